@@ -1,0 +1,419 @@
+package com.Belnolia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.Belnolia.fragment.LocalPhotoFragment;
+import com.Belnolia.entity.Config;
+import com.Belnolia.utils.FileUtils;
+import com.Belnolia.utils.StorageUtil;
+import com.umeye.PVMSPRO.R;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AcVideoPlayback2 extends Activity {
+	private SurfaceView surfaceView;
+	private boolean playing;
+	private ImageButton playButton;
+	private MediaPlayer mediaPlayer;
+	private boolean paused = false;
+	private SeekBar seekBar;
+	private String fileName;
+	private boolean seeking = false;
+	private int savedPosition;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		playing = true;
+		setContentView(R.layout.ac_videoview);
+		playButton = (ImageButton) findViewById(R.id.iv_play);
+		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		surfaceView = (SurfaceView) findViewById(R.id.sv_main_surface);
+		timeText = (TextView) findViewById(R.id.tv_time);
+		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer
+				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+					@Override
+					public void onPrepared(MediaPlayer paramMediaPlayer) {
+						if (!paused)
+							mediaPlayer.start();
+					}
+				});
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
+					int paramInt2) {
+				// Returning false makes MediaPlayer call the completion listener after an error.
+				return false;
+			}
+		});
+		mediaPlayer
+				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+					@Override
+					public void onCompletion(MediaPlayer paramMediaPlayer) {
+						// playing stays true here, so the progress thread keeps running after a
+						// non-looping finish.
+						if (looping) {
+							mediaPlayer.seekTo(0);
+							mediaPlayer.start();
+						} else {
+							mediaPlayer.seekTo(0);
+							playButton.setImageResource(R.drawable.btn_play_normal);
+						}
+					}
+				});
+		mediaPlayer
+				.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+
+					@Override
+					public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+						seeking = false;
+					}
+				});
+		mediaPlayer
+				.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+					@Override
+					public void onVideoSizeChanged(MediaPlayer mp, int arg1,
+							int arg2) {
+						updateVideoLayout(surfaceWidth, surfaceHeight);
+					}
+				});
+
+		// The stream type must be set before prepare() for it to take effect.
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+		playButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				togglePlay();
+			}
+		});
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		SurfaceHolder localSurfaceHolder = surfaceView.getHolder();
+		localSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+
+			@Override
+			public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+				mediaPlayer.setDisplay(surfaceView.getHolder());
+				// surfaceDestroyed stops the player, so it has to be reset and prepared again
+				// before it can be reused.
+				if (!mediaPlayer.isPlaying()) {
+					try {
+						mediaPlayer.reset();
+						mediaPlayer.setDataSource(fileName);
+						// prepare() is synchronous, so onPrepared runs and starts playback unless
+						// the user had paused.
+						mediaPlayer.prepare();
+						// Restores the position saved in surfaceDestroyed, for example after
+						// returning from the background.
+						mediaPlayer.seekTo(savedPosition);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+
+					int totalDuration = mediaPlayer.getDuration();
+					seekBar.setMax(totalDuration);
+
+					if (!paused) {
+						playButton.setImageResource(R.drawable.btn_pause);
+						playing = true;
+						new ProgressThread().start();
+					}
+				}
+			}
+
+			@Override
+			public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
+					int paramInt1, int width, int height) {
+				surfaceWidth = width;
+				surfaceHeight = height;
+			}
+
+			@Override
+			public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					playing = false;
+					savedPosition = mediaPlayer.getCurrentPosition();
+				}
+			}
+		});
+		// The surface callbacks fire after onCreate returns, so fileName is set before
+		// surfaceCreated reads it.
+		fileName = getIntent().getStringExtra("fileName");
+		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar paramSeekBar,
+					int paramInt1, boolean paramBoolean) {
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar paramSeekBar) {
+				seeking = true;
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar paramSeekBar) {
+				int progress = paramSeekBar.getProgress();
+				mediaPlayer.seekTo(progress);
+			}
+		});
+		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(fileName);
+		snapButton = (ImageButton) findViewById(R.id.btn_snap);
+		snapButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!StorageUtil.isSdCardAvailable()) {
+					Toast.makeText(AcVideoPlayback2.this,
+							R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
+				if (!FileUtils.ensureDirExists(Config.UserImageDir)) {
+					Toast.makeText(AcVideoPlayback2.this,
+							R.string.snap_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Toast.makeText(
+						AcVideoPlayback2.this,
+						getString(R.string.image_save_in)
+								+ Config.UserImageDir, Toast.LENGTH_SHORT)
+						.show();
+				// Flags the photo list so it reloads and shows the new snapshot.
+				LocalPhotoFragment.needsReload = true;
+				// time is in microseconds; option 3 takes the closest frame
+				Bitmap bm = retriever.getFrameAtTime(
+						mediaPlayer.getCurrentPosition() * 1000L, 3);
+				BufferedOutputStream bos = null;
+				try {
+					SimpleDateFormat sDateFormat = new SimpleDateFormat(
+							"yyyyMMddHHmmssSSS");
+					// The millisecond timestamp keeps file names distinct for snaps taken in the
+					// same second.
+					String date = sDateFormat.format(new Date());
+					String filePath = Config.UserImageDir + date + ".jpeg";
+					bos = new BufferedOutputStream(new FileOutputStream(
+							filePath));
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+					// The media scan makes the new JPEG visible to gallery apps.
+					Uri data = Uri.parse("file://" + filePath);
+					sendBroadcast(new Intent(
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						if (bos != null)
+							bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	private int surfaceWidth;
+	private int surfaceHeight;
+
+	public void togglePlay() {
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+			playButton.setImageResource(R.drawable.btn_play_normal);
+			paused = true;
+		} else {
+			if (!playing) {
+				playing = true;
+				new ProgressThread().start();
+			}
+			mediaPlayer.start();
+			playButton.setImageResource(R.drawable.btn_pause);
+			paused = false;
+
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.mediaPlayer != null) {
+			// stop() can throw when the player is not in a started or prepared state; catching it
+			// ensures release() still runs.
+			try {
+				this.mediaPlayer.stop();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			this.mediaPlayer.release();
+			this.mediaPlayer = null;
+		}
+		playing = false;
+	}
+
+	class ProgressThread extends Thread {
+		@Override
+		public void run() {
+			super.run();
+			// Posts every 100 ms until playing is cleared by surfaceDestroyed or onDestroy.
+			// togglePlay starts a new thread when playback resumes.
+			while (playing) {
+				progressHandler.sendEmptyMessage(0);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private Handler progressHandler = new Handler() {
+		public void handleMessage(Message paramMessage) {
+			if (isFinishing())
+				return;
+			// Skip updates while the user drags the bar; onSeekComplete clears the flag once the
+			// chosen position has been reached.
+			if (seeking)
+				return;
+			if (seekBar.getProgress() <= seekBar.getMax()) {
+				int currentTime = mediaPlayer.getCurrentPosition();
+				int totalDuration = mediaPlayer.getDuration();
+				// Progress is truncated to whole seconds, so 65432 ms shows as 65000.
+				seekBar.setProgress(currentTime / 1000 * 1000);
+				timeText.setText(formatTime(currentTime) + "/"
+						+ formatTime(totalDuration));
+			}
+		}
+	};
+
+	public static String formatTime(long paramLong) {
+		// This variable holds the seconds within the minute. Example: 3725000 ms gives "01:02:05",
+		// and anything under an hour drops the hour field, as in "02:05".
+		int ms = (int) (paramLong / 1000);
+		ms %= 60;
+		int minute = (int) (paramLong / 1000 / 60);
+		minute %= 60;
+		int hour = (int) (paramLong / 1000 / 3600);
+		String timeStr = "";
+		if (hour > 0)
+			timeStr = String.format("%02d:%02d:%02d", hour, minute, ms);
+		else
+			timeStr = String.format("%02d:%02d", minute, ms);
+		return timeStr;
+	}
+
+	private ImageButton snapButton;
+	private ImageButton backButton;
+	private TextView timeText;
+	private RelativeLayout titleLayout;
+	private LinearLayout bottomLayout;
+	private boolean looping = false;
+	private boolean keepAspectRatio = true;
+
+	public void updateVideoLayout(int width, int height) {
+		int realWidth;
+		int realHeight;
+		int mVideoWidth = mediaPlayer.getVideoWidth();
+		int mVideoHeight = mediaPlayer.getVideoHeight();
+		// Orientation 1 is portrait. Only portrait with keepAspectRatio letterboxes; landscape
+		// always fills the display.
+		if (getResources().getConfiguration().orientation == 1) {
+			if (this.keepAspectRatio) {
+				// The larger of the two ratios scales the video to fit inside the surface.
+				// Example: a 1280x720 video on a 1080x1920 surface gives max(1.185, 0.375) =
+				// 1.185, so the view becomes 1080x608.
+				float ratio = Math.max((float) mVideoWidth / width,
+						(float) mVideoHeight / height);
+				realWidth = (int) Math.ceil((float) mVideoWidth / ratio);
+				realHeight = (int) Math.ceil((float) mVideoHeight / ratio);
+			} else {
+				// 1024 is the window's fullscreen flag, which hides the status bar when the view
+				// is stretched to the display.
+				getWindow().addFlags(1024);
+				realWidth = getResources().getDisplayMetrics().widthPixels;
+				realHeight = getResources().getDisplayMetrics().heightPixels;
+			}
+		} else {
+			realWidth = getResources().getDisplayMetrics().widthPixels;
+			realHeight = getResources().getDisplayMetrics().heightPixels;
+		}
+		FrameLayout.LayoutParams surface = new FrameLayout.LayoutParams(
+				realWidth, realHeight);
+		surface.gravity = Gravity.CENTER;
+		surfaceView.setLayoutParams(surface);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			Log.d("Changel", "横屏" + newConfig);
+			// 8 is GONE, which hides the title and bottom bars in landscape; 0 shows them again in
+			// portrait.
+			titleLayout.setVisibility(8);
+			updateVideoLayout(surfaceWidth, surfaceHeight);
+			bottomLayout.setVisibility(8);
+		} else {
+			Log.d("Changel", "竖屏" + newConfig);
+			titleLayout.setVisibility(0);
+			updateVideoLayout(surfaceWidth, surfaceHeight);
+			bottomLayout.setVisibility(0);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (getResources().getConfiguration().orientation == 1) {
+			super.onBackPressed();
+			return;
+		}
+		// In landscape, back does not leave the activity. It forces portrait and then hands
+		// orientation back to the sensor, so the user can rotate again later.
+		setRequestedOrientation(1);
+		setRequestedOrientation(4);
+	}
+
+}

@@ -1,0 +1,161 @@
+package com.Belnolia.task;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.Belnolia.entity.Show;
+import com.Belnolia.utils.LoadingDialog;
+import com.Player.Core.PlayerClient;
+import com.Player.Source.TFileListNode;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.umeye.PVMSPRO.R;
+
+/**
+ * Adds one device node to the account through ClientCore. The first constructor is LAN mode, with
+ * the vendor and connection mode given; the second is remote mode, where the vendor comes from the
+ * UID.
+ */
+public class AddDeviceTask {
+	private Activity activity;
+	String devId;
+	int devType;
+	String devUser;
+	String devPwd;
+	int channel;
+	TFileListNode node;
+
+	String devUid;
+	boolean pending;
+
+	boolean localMode;
+	String devName;
+	int connMode;
+	int vendorId;
+	LoadingDialog dialog;
+
+
+	/**
+	 * 局域网添加
+	 * @param activity
+	 * @param devId
+	 * @param devName
+	 * @param connMode
+	 * @param vendorId
+	 * @param devType
+	 * @param devUser
+	 * @param devPwd
+	 * @param channel
+	 */
+	public AddDeviceTask(Activity activity, String devId,String devName,int connMode, int vendorId,int devType, String devUser, String devPwd, int channel) {
+		this.activity = activity;
+		this.devId = devId;
+		this.devType = devType;
+		this.devUser = devUser;
+		this.devPwd = devPwd;
+		this.channel = channel;
+		this.devName=devName;
+		this.connMode=connMode;
+		this.vendorId=vendorId;
+		localMode = true;
+	}
+
+	/**
+	 * 外网添加
+	 * @param activity
+	 * @param devId
+	 * @param devUid
+	 * @param devType
+	 * @param devUser
+	 * @param devPwd
+	 * @param channel
+	 */
+	public AddDeviceTask(Activity activity, String devId,String devUid,int devType, String devUser, String devPwd, int channel) {
+		this.activity = activity;
+		this.devId = devId;
+		this.devType = devType;
+		this.devUser = devUser;
+		this.devPwd = devPwd;
+		this.channel = channel;
+		localMode = false;
+		this.devUid=devUid;
+	}
+
+	//	通过uid确定vendorId
+	int getVendorId(String devUId){
+		int vid = PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
+
+		//		通过UID长度区分
+		if(devUId.length()==16)
+		{
+			vid=PlayerClient.NPC_D_MON_VENDOR_ID_HZXM; //uid长度是16位
+			return vid;
+		}
+
+		String tmp = devUId.substring(0,2);
+		if(tmp.contains("xm")||tmp.contains("Xm") || tmp.contains("xM"))
+		{
+			vid = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
+		}
+
+		return vid;
+	}
+
+	public void addDevice() {
+		// The dialog is built once and reused if addDevice runs again.
+		if (dialog == null) {
+			dialog = new LoadingDialog(activity);
+			dialog.setMessageText(R.string.Add);
+		}
+		dialog.show();
+		// These locals shadow the fields. Remote mode sends 2 and the derived vendor; LAN mode
+		// sends 0 and the given vendorId. The constructor's devType is passed separately below.
+		int devType;
+		int vendorId;
+		if (!localMode) {
+			vendorId = getVendorId(devUid);
+			devType = 2;
+		} else {
+			vendorId = this.vendorId;
+			devType = 0;
+		}
+		// With no parent node, an empty parent id is sent.
+		String parentNodeId="";
+		if(node!=null )
+			parentNodeId=node.dwNodeId;
+
+		// Remote mode sends a null devName and connMode 0, while LAN mode sends a null devUid.
+		ClientCore.getInstance().addNodeInfo(devId,   parentNodeId, 1, devType, vendorId, devUid, devName, connMode,  devUser,                 devPwd, this.devType, this.devType, channel, 0,0,  new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				dialog.dismiss();
+				ResponseCommon result=(ResponseCommon)msg.obj;
+				if(result!=null && result.h!=null)
+				{
+					// Only header code 200 is success, and the activity then closes with
+					// RESULT_OK. A missing response or header logs msg.what instead.
+					if(result.h.e==200)
+					{
+						Show.toast(activity, R.string.add_dev_s);
+						activity.setResult(Activity.RESULT_OK);
+						activity.finish();
+					}
+					else
+					{
+						Log.e("addNodeInfo", "添加设备失败!code="+result.h.e);
+						Show.toast(activity, R.string.add_dev_f);
+					}
+				}
+				else
+				{
+					Log.e("addNodeInfo", "添加设备失败! error="+msg.what);
+					Show.toast(activity, R.string.add_dev_f);
+				}
+
+				super.handleMessage(msg);
+			}
+		});
+	}
+}

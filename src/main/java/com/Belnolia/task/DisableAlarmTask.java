@@ -1,0 +1,86 @@
+package com.Belnolia.task;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.Belnolia.AppMain;
+import com.Belnolia.entity.PlayNode;
+import com.Player.Source.TDevNodeInfor;
+import com.Player.web.request.P2pConnectInfo;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+
+/**
+ * Turns alarm push off for one device and reports to the caller's handler: 0 on success, 1 on
+ * failure.
+ */
+public class DisableAlarmTask {
+    String devId;
+    PlayNode node;
+    Handler callback;
+    String devUid;
+    AppMain app ;
+
+    public DisableAlarmTask(Context context, String devId, String devUid,PlayNode node, Handler callback) {
+        this.devId = devId;
+        this.node=node;
+        this.callback = callback;
+        this.devUid=devUid;
+    }
+
+    @SuppressLint("HandlerLeak")
+    public void disableAlarm()	{
+        int [] types = {1,2,3,4,5,6};
+        ClientCore core = ClientCore.getInstance();
+
+        // When a PlayNode is given, its connection info is passed to alarmSettings before the
+        // per-device request.
+        if(node!=null)
+        	core.alarmSettings(new P2pConnectInfo[]{buildConnectInfo(core, node)});
+        
+        String [] devs = {devId};
+
+
+        // Disabling sends 1 where EnableAlarmTask sends 2, with the same six alarm types and a
+        // single device id.
+        core.alarmSettings(1, devUid,types,new Handler(){
+        	@Override
+        	public void handleMessage(Message msg) {
+				ResponseCommon result=(ResponseCommon)msg.obj;
+				if(result!=null && result.h.e==200)
+				{
+					callback.sendEmptyMessage(0);
+				}
+				else
+					callback.sendEmptyMessage(1);
+
+        	}
+        },devs);
+
+    }
+
+	/**
+	 * Returns an empty P2pConnectInfo when node is null or its device id cannot be converted.
+	 * Otherwise dev_id is encrypted from the node id, device id and channel.
+	 */
+	public P2pConnectInfo buildConnectInfo(ClientCore core, PlayNode node) {
+
+			P2pConnectInfo connInfo = new P2pConnectInfo();
+			if(node!=null) {
+				TDevNodeInfor tDevNodeInfor= TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
+				if(tDevNodeInfor!=null) {
+					connInfo = new P2pConnectInfo();
+					connInfo.umid 		= tDevNodeInfor.pDevId ;		// 设备ID号
+					connInfo.user 		= tDevNodeInfor.pDevUser ;		// 设备用户名
+					connInfo.passwd 	= tDevNodeInfor.pDevPwd;		// 设备密码
+					connInfo.dev_name 	= node.getName(); // 设备名
+					connInfo.dev_id 	= core.encryptDevId(node.node.dwNodeId,tDevNodeInfor.pDevId, tDevNodeInfor.iChNo);	// 根据设备NodeId和通道号加密的设备ID号
+					connInfo.channel 	= tDevNodeInfor.iChNo;			// 通道号
+				}
+			}
+		return connInfo;
+	}
+    
+}

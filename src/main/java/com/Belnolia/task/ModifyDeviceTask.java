@@ -1,0 +1,136 @@
+package com.Belnolia.task;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.Belnolia.entity.Show;
+import com.Belnolia.utils.LoadingDialog;
+import com.Player.Source.TFileListNode;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.umeye.PVMSPRO.R;
+
+/**
+ * Edits an existing device node. Node id, node type, id type and vendor id always come from
+ * listNode, and the rest from the constructor.
+ */
+public class ModifyDeviceTask {
+	private int modifyType;
+	private Activity activity;
+	
+	String devId;
+	String devUser;
+	String devPwd;
+	int channel;
+
+	TFileListNode listNode;
+	boolean useIntFields;
+	
+	TFileListNode node;
+	boolean unusedFlag;
+	LoadingDialog dialog;
+	String devName;
+	int connMode;
+	int vendorId;
+	String devIp;
+
+
+	/**
+	 * 局域网修改
+	 * @param activity
+	 * @param listNode
+	 * @param devId
+	 * @param devName
+	 * @param connMode
+	 * @param vendorId
+	 * @param devUser
+	 * @param devPwd
+	 * @param channel
+	 * @param modifyType
+     */
+	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devId,String devName,int connMode, int vendorId,
+							String devUser, String devPwd, int channel,int modifyType) {
+		this.modifyType = modifyType;
+		this.activity = activity;
+
+		this.devId = devId;
+		this.devUser = devUser;
+		this.devPwd = devPwd;
+		this.channel = channel;
+
+		this.devName=devName;
+		this.connMode=connMode;
+		this.vendorId=vendorId;
+		this.node=listNode;
+		useIntFields=true;
+	}
+
+	/**
+	 * 外网修改
+	 * @param activity
+	 * @param listNode
+     */
+	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devId, String devIp,
+							String devUser, String devPwd, int channel,int modifyType) {
+		this.modifyType = modifyType;
+		this.activity = activity;
+
+		this.devId = devId;
+		this.devUser = devUser;
+		this.devPwd = devPwd;
+		this.channel = channel;
+		useIntFields=false;
+
+		this.node=listNode;
+		this.devIp=devIp;
+	}
+	
+	public void modifyDevice() {
+		// The dialog is built once and reused on later calls.
+		if (dialog == null) {
+			dialog = new LoadingDialog(activity);
+			dialog.setMessageText(R.string.modify_dev_n);
+		}
+
+		dialog.show();
+
+		ClientCore core = ClientCore.getInstance();
+
+		// listNode must be non-null; its numeric id is sent as a string. modifyType is passed
+		// through unchanged, and the last two arguments are always "" and 0.
+		core.modifyNodeInfo(String.valueOf(node.dwNodeId), devId, node.iNodeType,
+				node.id_type, node.usVendorId, devIp, devName, connMode, devUser,
+				devPwd, modifyType, channel, "", 0, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				dialog.dismiss();
+				ResponseCommon result=(ResponseCommon)msg.obj;
+				if(result!=null && result.h!=null)
+				{
+					// Only header code 200 is success, and the activity then closes with
+					// RESULT_OK. A missing response or header logs msg.what.
+					if(result.h.e==200)
+					{
+						Show.toast(activity, R.string.modify_dev_s);
+						activity.setResult(Activity.RESULT_OK);
+						activity.finish();
+					}
+					else
+					{
+						Log.e("modifyNodeInfo", " 修改设备设备失败!code="+result.h.e);
+						Show.toast(activity, R.string.modify_dev_f);
+					}
+				}
+				else
+				{
+					Log.e("modifyNodeInfo", " 修改设备设备失败! error="+msg.what);
+					Show.toast(activity, R.string.modify_dev_f);
+				}
+				super.handleMessage(msg);
+			}
+		});
+
+	}
+}

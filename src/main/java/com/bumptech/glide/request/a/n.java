@@ -1,0 +1,35 @@
+package com.bumptech.glide.request.a;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.ae;
+
+/**
+ * Receives a loaded resource, the placeholder drawables and the request bound to it.
+ */
+public interface n<R> extends com.bumptech.glide.d.i {
+
+  /**
+   * Holds Integer.MIN_VALUE, the smallest int, so it cannot match any non-negative value.
+   */
+  int c = Integer.MIN_VALUE;
+
+  @ae
+  com.bumptech.glide.request.c a();
+
+  void a(@ae Drawable drawable);
+
+  void a(m callback);
+
+  void a(@ae com.bumptech.glide.request.c request);
+
+  /**
+   * Hands over the loaded resource together with the transition to apply to it.
+   */
+  void a(R resource, com.bumptech.glide.request.b.f<? super R> transition);
+
+  void b(@ae Drawable drawable);
+
+  void b(m callback);
+
+  void c(@ae Drawable drawable);
+}
