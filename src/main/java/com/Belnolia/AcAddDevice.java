@@ -39,7 +39,6 @@ import com.Belnolia.view.CustomDialog;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.umeye.PVMSPRO.R;
-import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import io.reactivex.functions.Consumer;
 
@@ -349,7 +348,7 @@ public class AcAddDevice
             case R.id.ib_core_btn:
                 Log.d("PermissionResult", "CameraPermissionCheck State = " + ((cameraPermission == 1) ? "已授权" : "未授权" + cameraPermission));
                 if (cameraPermission == 1) {
-                    startActivityForResult(new Intent(this, CaptureActivity.class), scanRequestCode);
+                    startActivityForResult(new Intent(this, AcScanCode.class), scanRequestCode);
                 } else if (cameraPermission == 0) {
                     new com.e.b.b(this)
                             .c(Manifest.permission.CAMERA)
@@ -361,7 +360,7 @@ public class AcAddDevice
                                         // Record the grant so later taps go straight to the
                                         // scanner.
                                         cameraPermission = 1;
-                                        AcAddDevice.this.startActivityForResult(new Intent(AcAddDevice.this, CaptureActivity.class), scanRequestCode);
+                                        AcAddDevice.this.startActivityForResult(new Intent(AcAddDevice.this, AcScanCode.class), scanRequestCode);
                                     } else {
                                         Show.toast(getApplicationContext(), R.string.permission_camera_note_2);
                                     }
@@ -387,7 +386,7 @@ public class AcAddDevice
                     fillFromSearchInfo(info, isIp);
                 }
             } else if (requestCode == scanRequestCode) {
-                String serial = data.getStringExtra("serianumber");
+                String serial = data.getStringExtra("resultCode");
                 snSerialNumber.setText("" + serial);
                 // Scanned serials starting with "um" reset the user name to the default "admin".
                 if (!TextUtils.isEmpty(serial) && serial.startsWith("um")) {

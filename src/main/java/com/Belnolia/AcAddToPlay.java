@@ -345,7 +345,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                             // An empty name means no file matched this channel, and nothing is
                             // loaded.
                             if (!TextUtils.isEmpty(chnFile)) {
-                                childrenBm = StorageUtil.loadBitmap(chnFile);
+                                childrenBm = StorageUtil.decodeBitmap(chnFile);
                                 if (childrenBm != null) {
                                     listAdapter.putBitmap(index, childrenBm);//放到缓存
                                     publishProgress();
@@ -696,7 +696,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                         PlayNodes.add(node);
                     }
                 }
-                DeviceListCache.setNodes(PlayNodes);
+                DeviceListCache.saveNodes(PlayNodes);
                 appMain.setPlayNodes(PlayNodes);
                 refreshList(false);
                 pollHandler.removeCallbacks(devStateTask);

@@ -84,7 +84,7 @@ public class AcAlertSettings extends Activity {
 		// findNode may return null, in which case the name label stays unset, but the channel list
 		// is still built from findNodes.
 		this.currentId = this.getIntent().getStringExtra("currentId");
-		PlayNode node = DeviceListCache.findNode(this.currentId,
+		PlayNode node = DeviceListCache.findNodeById(this.currentId,
 				app.getPlayNodes());
 		List<PlayNode>  nodes = DeviceListCache.findNodes(this.currentId,
 				app.getPlayNodes());
@@ -194,7 +194,7 @@ public class AcAlertSettings extends Activity {
 			if(playerCore.CameraSetAlarmMotion(selectedDeviceId,
 					AcAlertSettings.this.motionDetect) == 0L){
 				Log.d("CameraSetAlarmMotion", "CameraSetAlarmMotion: 设置移动侦测报警成功");
-				DeviceListCache.saveNodes(app.getPlayerClient(),
+				DeviceListCache.refreshDeviceList(app.getPlayerClient(),
 						AcAlertSettings.this.app);	
 			}
 			else {

@@ -157,7 +157,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 								}
 
 								@Override
-								public void onResult(boolean success) {
+								public void onConnectResult(boolean success) {
 									loadingDialog.dismiss();
 									if (!success) {
 										Show.toast(
@@ -171,7 +171,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 								}
 
 								@Override
-								public void onFailed() {
+								public void onConnectFailed() {
 									loadingDialog.dismiss();
 									Show.toast(AcApList.this,R.string.connect_ap_device_failed);
 								}
@@ -201,8 +201,8 @@ public class AcApList extends Activity implements View.OnClickListener,
 	public void openDeviceSettings(final String ssid) {
 		// Creation is retried once if it returns 0; the retry's result is not checked.
 		RtsCustomClient rtsCustomClient = app.getRtsClient();
-		String serverAddr = AppConfig.RTS_SERVER_ADDR;
-		int serverPort = AppConfig.RTS_SERVER_PORT;
+		String serverAddr = AppConfig.rtsServerIp;
+		int serverPort = AppConfig.rtsServerPort;
 		long createdClient = rtsCustomClient.PlayerClient_RTS_CreateClient(
 				serverAddr, serverPort);
 		if (createdClient == 0L) {
@@ -302,8 +302,8 @@ public class AcApList extends Activity implements View.OnClickListener,
 		protected SearchDeviceInfo doInBackground(Void... params) {
 			devices = new ArrayList<SearchDeviceInfo>();
 			RtsCustomClient rtsCustomClient = app.getRtsClient();
-			String serverAddr = AppConfig.RTS_SERVER_ADDR;
-			int serverPort = AppConfig.RTS_SERVER_PORT;
+			String serverAddr = AppConfig.rtsServerIp;
+			int serverPort = AppConfig.rtsServerPort;
 			long createdClient = rtsCustomClient
 					.PlayerClient_RTS_CreateClient(serverAddr, serverPort);
 			if (createdClient == 0L) {

@@ -123,8 +123,8 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			ssidSpinner = (Spinner) findViewById(R.id.sp_ssid);
 			titleText = (TextView) findViewById(R.id.title_name);
 			if(deviceInfo != null) {
-				deviceInfo.getDeviceId ();
-				String serialNumber = deviceInfo.getSerialNumber ();
+				deviceInfo.getUmid ();
+				String serialNumber = deviceInfo.getUmid ();
 				// With no serial number the SSID row is hidden.
 				if(!TextUtils.isEmpty(serialNumber)) {
 					deviceSnUsernameEdit.setText(serialNumber);
@@ -314,7 +314,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			@Override
 			protected List<ScanResult> doInBackground(Void... params) {
 				scanResults = wifiAdmin.getScanResults();
-				connectedSsid = wifiAdmin.getConnectedSsid();
+				connectedSsid = wifiAdmin.getCurrentSsid();
 				cipherType = wifiAdmin.getCipherType();
 				return scanResults;
 			}

@@ -167,7 +167,7 @@ public class AcLive extends Activity implements View.OnClickListener {
             dvrId = playNodes.get(0).node.dwParentNodeId;
         }
 
-        recordAudioPermission = StorageUtil.checkPermission(this,
+        recordAudioPermission = StorageUtil.getPermissionState(this,
 
                 Manifest.permission.RECORD_AUDIO);
 

@@ -420,7 +420,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					playNodes.add(PlayNode.ChangeData(devItem));
 				}
 				
-				DeviceListCache.save(playNodes);
+				DeviceListCache.saveNodes(playNodes);
 				
 				appMain.setPlayNodes(playNodes);
 

@@ -33,7 +33,7 @@ import com.Player.web.response.ResponseDevList;
 import com.Player.web.response.ResponseServer;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
-import com.app.utils.common.a;
+import com.app.utils.common.AppUtils;
 import com.igexin.sdk.PushManager;
 import com.umeye.PVMSPRO.R;
 import com.umeye.privacypolicy.widget.GenericDialog;
@@ -134,7 +134,7 @@ public class AcLogo extends Activity {
 			permissionResultCount = 0;
 			requestPermissions(requiredPermissions);
 		} else {
-			a.a(this);
+			AppUtils.initPush(this);
 			connectBestServer(clientCore);
 			LogOut.IniteWriteLog(this, null);
 		}
@@ -264,7 +264,7 @@ public class AcLogo extends Activity {
 			//所有权限申请都有回复后,连接服务器
 			if (permissionResultCount >= requiredPermissions.length) {
 				ClientCore clientCore = ClientCore.getInstance();
-				a.a(AcLogo.this);
+				AppUtils.initPush(AcLogo.this);
 				connectBestServer(clientCore);
 			}
 		}

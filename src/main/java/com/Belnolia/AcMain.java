@@ -63,8 +63,8 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
     /**
      * Holds the most recently created instance of this activity; set in onCreate.
      */
-    public static Context context;
-    public static boolean statusFlag;
+    public static Context instance;
+    public static boolean isAppRunning;
     protected static final int MSG_REFRESH = 0x0;
 
     LoadingDialog loadingDialog;
@@ -98,7 +98,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
         }
 
         Log.i("onCreate", "onCreate------->");
-        context = AcMain.this;
+        instance = AcMain.this;
         // initLayout must run first. It fills slidingMenu and titleButtons, which initFragments
         // hands to every fragment and then reads in selectTab(0).
         initLayout();

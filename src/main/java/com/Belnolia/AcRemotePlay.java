@@ -109,7 +109,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 
 		startTimeText = getIntent().getStringExtra("startTime");
 		liveView = (ImageView) findViewById(R.id.imgLive);
-		zoomHelper = ViewHelper.create(liveView);
+		zoomHelper = ViewHelper.attach(liveView);
 		liveView.setOnTouchListener(new PreviewTouchListener());
 
 		recordButton.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 			}
 			// When zoomHelper reports true, the view goes back to FIT_XY, which discards the zoom.
 			if (liveView.getScaleType() == ScaleType.MATRIX
-					&& zoomHelper.handleTouch(liveView, event, null)) {
+					&& zoomHelper.onTouch(liveView, event, null)) {
 				liveView.setScaleType(ScaleType.FIT_XY);
 			}
 			// Every event is consumed, since a view that rejects ACTION_DOWN gets no later events
@@ -349,7 +349,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 	 * videoDir cannot be created. Otherwise it flips recording and returns true.
 	 */
 	public boolean toggleRecord() throws Exception {
-		if (!StorageUtil.isAvailable()) {
+		if (!StorageUtil.isSdCardAvailable()) {
 			Toast.makeText(this, R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
 					.show();
 			return false;
@@ -382,7 +382,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 	 * capture into that folder.
 	 */
 	public void takeSnapshot() throws Exception {
-		if (!StorageUtil.isAvailable()) {
+		if (!StorageUtil.isSdCardAvailable()) {
 			Toast.makeText(this, R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -534,7 +534,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		else {
 			this.videoFiles.clear();
 		}
-		DeviceListCache.currentId = deviceId;
+		DeviceListCache.currentDeviceId = deviceId;
 		PlayerSearchCore psc = new PlayerSearchCore(this);
 		Date_Time sdate = toDateTime(startTime);
 		Date_Time edate = toDateTime(endTime);

@@ -161,7 +161,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		findViewById(R.id.back_btn).setOnClickListener(this);
 
 		TDateTime[] times = buildSearchTimes();
-		PlayNode node = DeviceListCache.getPlayNode(app.getPlayNodes(), currentNodeId);
+		PlayNode node = DeviceListCache.findNode(app.getPlayNodes(), currentNodeId);
 		// Finishes without searching when currentId is absent from the app's cached node list.
 		// buildSearchTimes has already run by then, so the date label and startTimeMillis are set.
 		if (node == null) {

@@ -443,7 +443,7 @@ public class AcVideoPlayback extends Activity {
 		if (!StorageUtil.isSdCardAvailable()) {
 			Toast.makeText(this, R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
 					.show();
-		} else if (!FileUtils.ensureDirExists(Config.UserImageDir)) {
+		} else if (!FileUtils.ensureDir(Config.UserImageDir)) {
 			Toast.makeText(this, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 		} else {
 			player.SetAlbumPath(Config.UserImageDir);

@@ -211,7 +211,7 @@ public class AcVideoPlayback2 extends Activity {
 							.show();
 					return;
 				}
-				if (!FileUtils.ensureDirExists(Config.UserImageDir)) {
+				if (!FileUtils.ensureDir(Config.UserImageDir)) {
 					Toast.makeText(AcVideoPlayback2.this,
 							R.string.snap_fail, Toast.LENGTH_SHORT).show();
 					return;

@@ -71,6 +71,8 @@ public class AppMain extends Application
 		b.a(getApplicationContext());
 		clientCore = ClientCore.getInstance();
 		clientCore.init(this);
+		defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
 		PlayerCore.isNewRecordMode = true;
 		ClientCore.isSuportLocalAlarmPush = true;

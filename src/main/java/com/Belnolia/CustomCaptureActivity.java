@@ -42,26 +42,26 @@ public class CustomCaptureActivity extends Activity {
         captureManager = new CaptureManager(this, barcodeView);
         // Intent extras and any saved state configure the capture.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.b();
+        captureManager.decode();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        captureManager.c();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PushService extends Service
 							sleep(1000);
 							continue;
 						}
-						networkConnected = NetworkUtils.isNetworkConnected(PushService.this); // 判断此刻网络
+						networkConnected = NetworkUtils.isNetworkAvailable(PushService.this); // 判断此刻网络
 						pc.CLTSetNetState(networkConnected ? 1 : 0);
 						Log.i("PushServiceWhile", "PushServiceWhile~~~~~~~~~~~~~~~~~~~~~~~~" + "网络: " + networkConnected
 								+ ",服务：" + pc.IsLogin());

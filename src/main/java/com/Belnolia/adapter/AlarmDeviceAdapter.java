@@ -219,7 +219,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             if (alarmInfors[position].bIfSetAlarm == 1) {
                 // This passes currentAlarmInfo, the last answer received, not
                 // alarmInfors[position].
-                bIfSetAlarm = SettingsLoader.isAlarmPushEnabled(context, currentAlarmInfo);
+                bIfSetAlarm = SettingsLoader.isPushEnabled(context, currentAlarmInfo);
             } else {
                 Log.e("AlarmInfo", "在position=" + position + " 处camera没有设置推送");
             }

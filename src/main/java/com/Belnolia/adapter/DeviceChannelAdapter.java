@@ -184,7 +184,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
             }
 
             sImageView.setVisibility(View.VISIBLE);
-            if (node.isExanble2) {
+            if (node.isExanble3) {
                 sImageView.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
                 sImageView.setBackgroundResource(R.drawable.list_arrow_away);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class DeviceGroupAdapter extends BaseAdapter {
         TextView stateView;
         ImageButton editButton;
         ImageView deviceIcon;
+        Button selectBtn;
     }
 
     AppMain app;
@@ -52,6 +54,11 @@ public class DeviceGroupAdapter extends BaseAdapter {
     private Bitmap[] bitmaps;
     int unusedIndex;
     DeviceListFragment host;
+    private TextView startLiveView;
+
+    public void setStartLiveView(TextView startLiveView) {
+        this.startLiveView = startLiveView;
+    }
     /**
      * Shared field, reassigned on every getView call.
      */
@@ -182,6 +189,8 @@ public class DeviceGroupAdapter extends BaseAdapter {
                     .findViewById(R.id.btn_edit);
             holder.deviceIcon = (ImageView) convertView
                     .findViewById(R.id.img_device);
+            holder.selectBtn = (Button) convertView
+                    .findViewById(R.id.item_select);
             convertView.setTag(holder);
 
         } else {
@@ -190,7 +199,82 @@ public class DeviceGroupAdapter extends BaseAdapter {
         bindNode(node, holder.txtDevice, holder.txtIp, holder.txtSn,
                 holder.deviceIcon, holder.stateView, position);
         holder.editButton.setOnClickListener(new DeviceEditClickListener(node));
+        bindSelect(node, holder.selectBtn);
+        holder.selectBtn.setOnClickListener(new SelectClickListener(node));
         return convertView;
+    }
+
+    /**
+     * A camera shows checked for selectState 1; a DVR shows 0 none, 1 some and 2 all of its
+     * channels chosen. The button shows on cameras, expanded DVRs and DVRs with a choice.
+     */
+    void bindSelect(PlayNode node, Button selBtn) {
+        if (node.IsDvr()) {
+            selBtn.setBackgroundResource(node.selectState == 2 ? R.drawable.list_checkbox_btn_sel
+                    : node.selectState == 1 ? R.drawable.list_rabiobox_btn_sel : R.drawable.list_checkbox_btn);
+        } else {
+            selBtn.setBackgroundResource(node.selectState == 1 ? R.drawable.list_checkbox_btn_sel
+                    : R.drawable.list_checkbox_btn);
+        }
+        selBtn.setVisibility(node.isCamera() || node.isExanble || node.selectState != 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Chooses channels for live view in the app-wide list, which the fragment's start button
+     * reads. A DVR with all its channels chosen clears them, otherwise it chooses them all.
+     */
+    public class SelectClickListener implements View.OnClickListener {
+        PlayNode node;
+
+        public SelectClickListener(PlayNode node) {
+            this.node = node;
+        }
+
+        @Override
+        public void onClick(View v) {
+            List<PlayNode> playNodes = app.getPlayNodes();
+            if (node.isCamera()) {
+                node.selectState = node.selectState == 1 ? 0 : 1;
+            } else {
+                int state = node.selectState == 2 ? 0 : 1;
+                for (PlayNode child : playNodes) {
+                    if (child.isCamera() && child.getParentId().equals(node.getNode().dwNodeId)) {
+                        child.selectState = state;
+                    }
+                }
+            }
+            updateSelection(playNodes);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Sets each DVR's selectState from its channels and writes the count of chosen cameras into
+     * the live-view label, for example "(3)" for three.
+     */
+    void updateSelection(List<PlayNode> playNodes) {
+        int count = 0;
+        for (PlayNode item : playNodes) {
+            if (item.IsDvr()) {
+                int children = 0;
+                int chosen = 0;
+                for (PlayNode child : playNodes) {
+                    if (child.isCamera() && child.getParentId().equals(item.getNode().dwNodeId)) {
+                        children++;
+                        if (child.selectState == 1) {
+                            chosen++;
+                        }
+                    }
+                }
+                item.selectState = chosen == 0 ? 0 : (chosen == children ? 2 : 1);
+            } else if (item.isCamera() && item.selectState == 1) {
+                count++;
+            }
+        }
+        if (startLiveView != null) {
+            String label = context.getString(R.string.help_monitor);
+            startLiveView.setText(count > 0 ? label + "(" + count + ")" : label);
+        }
     }
 
     void bindNode(PlayNode node, TextView txtDevice, TextView txtIp,

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.Belnolia.adapter.PlayPagerAdapter;
+import com.Belnolia.adapter.ViewPagerAdapter;
 import com.Belnolia.utils.NetworkUtils;
 import com.Belnolia.utils.SettingsLoader;
 import com.Belnolia.view.CustomDialog;
@@ -242,7 +242,7 @@ public class PlayLayout extends ViewPager implements Runnable {
             canvas[i].ci = new CanvasInfo();
         }
 
-        playViewPagerAdapter = new PlayPagerAdapter(contentViews);
+        playViewPagerAdapter = new ViewPagerAdapter(contentViews);
         
         // A smaller page count can leave index past the end of the array, and selectCanvas and the
         // page calculation below both read canvas[index].
@@ -1061,7 +1061,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 	}
 
-	PlayPagerAdapter playViewPagerAdapter;
+	ViewPagerAdapter playViewPagerAdapter;
 	public boolean fragmentIsStop = false;
 
 	private int preOnePageNums = 1; //上一次一页多少个画面

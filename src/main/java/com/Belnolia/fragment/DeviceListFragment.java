@@ -25,7 +25,7 @@ import com.Belnolia.AcAddDevice;
 import com.Belnolia.AcLive;
 import com.Belnolia.AcMain;
 import com.Belnolia.AppMain;
-import com.Belnolia.adapter.NodeAdapter;
+import com.Belnolia.adapter.DeviceGroupAdapter;
 import com.Belnolia.entity.Config;
 import com.Belnolia.entity.OnClickItemToAddListener;
 import com.Belnolia.entity.PlayNode;
@@ -56,7 +56,7 @@ import java.util.List;
  */
 @SuppressLint("HandlerLeak") public class DeviceListFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
-    public NodeAdapter adapter;
+    public DeviceGroupAdapter adapter;
     private View rootView;
     private ListView listView;
     public int count;
@@ -147,7 +147,7 @@ import java.util.List;
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        adapter = new NodeAdapter(activity, false, this);
+        adapter = new DeviceGroupAdapter(activity, this);
         adapter.setStartLiveView(startLiveView);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -251,9 +251,8 @@ import java.util.List;
         protected void handleListLoaded() {
             if (swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(false);
-            // The adapter gets the filtered list plus the total count of all play nodes in
-            // appMain.
-            adapter.setNodes(nodes,appMain.getPlayNodes().size());
+            // The adapter gets the filtered list and keeps one thumbnail slot per row.
+            adapter.setNodes(nodes);
             // Thumbnails are loaded only after the adapter holds the new nodes, because they are
             // set by the same positions.
             new ThumbnailTask().execute();
@@ -502,7 +501,7 @@ import java.util.List;
                         dialog.dismiss();
                         // The index is looked up in nodes when the user confirms, not when the row
                         // was pressed.
-                        new DeleteDeviceTask(activity, nodes.get(i), DeviceListFragment.this).start();
+                        new DeleteDeviceTask(activity, nodes.get(i), DeviceListFragment.this).deleteDevice();
                     }
                 })
                 .setNegativeButton(R.string.negative, null)
@@ -558,7 +557,7 @@ import java.util.List;
                             if (fileList.length > 0)
                                 bitmap = StorageUtil.mergeThumbnails(fileList, iconFile, temp);
                             if (bitmap != null) {
-                                adapter.setThumbnail(i, bitmap);
+                                adapter.setBitmap(i, bitmap);
                                 publishProgress();
                             }
                         }
@@ -588,7 +587,7 @@ import java.util.List;
                             if (!TextUtils.isEmpty(find)) {
                                 Bitmap temp = StorageUtil.decodeBitmap(find);
                                 if (temp != null) {
-                                    adapter.setThumbnail(i, temp);
+                                    adapter.setBitmap(i, temp);
                                     publishProgress();
                                 }
                             }

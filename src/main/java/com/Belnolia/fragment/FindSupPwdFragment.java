@@ -95,7 +95,7 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
                 if (cameraPermission == 1) {
                     // IntentIntegrator starts the scan from the activity given here, so that
                     // activity receives the scan result.
-                    new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
+                    new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
                 } else if (cameraPermission == 0) {
                     com.e.b.b requester = new com.e.b.b(getActivity());
                     requester.c(Manifest.permission.CAMERA).j(new io.reactivex.c.g<Boolean>() {
@@ -108,7 +108,7 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
                                 // Caching 1 makes later taps scan directly. A denial keeps 0, so
                                 // the next tap asks again.
                                 cameraPermission = 1;
-                                new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
+                                new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
                             } else {
 
                                 Show.toast(getActivity(), getResources().getString(R.string.permission_camera_note_3));

@@ -89,7 +89,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     private void initViews() {
         // Options must be loaded into Config before the buttons below are checked from them. The
         // read path must stay equal to the write path used in onCheckedChanged and onClick.
-        Config.optionInfos = SettingsLoader.readOption("/sdcard/PVMS PRO/setting.dat");
+        Config.optionInfos = SettingsLoader.load("/sdcard/PVMS PRO/setting.dat");
         stepText = (TextView) rootView.findViewById(R.id.tv_step);
         multiScreenOneButton = (RadioButton) rootView.findViewById(R.id.rg_1);
         multiScreenFourButton = (RadioButton) rootView.findViewById(R.id.rg_2);

@@ -107,7 +107,7 @@ public class AddDeviceTask {
 		// The dialog is built once and reused if addDevice runs again.
 		if (dialog == null) {
 			dialog = new LoadingDialog(activity);
-			dialog.setMessageText(R.string.Add);
+			dialog.setMessage(R.string.Add);
 		}
 		dialog.show();
 		// These locals shadow the fields. Remote mode sends 2 and the derived vendor; LAN mode

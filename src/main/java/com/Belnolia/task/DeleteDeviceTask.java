@@ -35,7 +35,7 @@ public class DeleteDeviceTask {
 	
 	public void deleteDevice() {
 		dialog = new LoadingDialog(activity);
-		dialog.setMessageText(R.string.Delete);
+		dialog.setMessage(R.string.Delete);
 		dialog.show();
 
 		dialog.dismiss();

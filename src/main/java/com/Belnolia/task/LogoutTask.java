@@ -46,7 +46,7 @@ public class LogoutTask {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			dialog = new LoadingDialog(activity);
-			dialog.setMessageText(R.string.wait);
+			dialog.setMessage(R.string.wait);
 			dialog.show();
 
 			AppMain app = (AppMain) activity.getApplication();
@@ -54,14 +54,14 @@ public class LogoutTask {
 			// Cached play nodes are cleared before the server logout starts.
 			app.getPlayNodes().clear();
 
-			String data = FileUtils.readFile(AppConfig.USER_INFO_FILE);
+			String data = FileUtils.readFile(AppConfig.configPath);
 			// A missing or empty user info file goes straight to the server logout.
 			if(!TextUtils.isEmpty(data)) {
 				UserInfo user = JSON.parseObject(data, UserInfo.class);
 				if(user!=null) {
 					if(user.isLocalMode())// 本地模式删除用户信息文件
 					{
-						File f = new File(AppConfig.USER_INFO_FILE);
+						File f = new File(AppConfig.configPath);
 						try {
 							f.delete();
 						} catch (Exception e) {
@@ -91,7 +91,7 @@ public class LogoutTask {
 
 	private void saveUserInfo(UserInfo userInfo) {
 		String userJson = JSON.toJSONString(userInfo);
-		FileUtils.writeFile(AppConfig.USER_INFO_FILE, userJson);
+		FileUtils.writeFile(AppConfig.configPath, userJson);
 	}
 
 }

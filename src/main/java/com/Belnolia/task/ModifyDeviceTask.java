@@ -91,7 +91,7 @@ public class ModifyDeviceTask {
 		// The dialog is built once and reused on later calls.
 		if (dialog == null) {
 			dialog = new LoadingDialog(activity);
-			dialog.setMessageText(R.string.modify_dev_n);
+			dialog.setMessage(R.string.modify_dev_n);
 		}
 
 		dialog.show();

@@ -1,0 +1,153 @@
+package com.Belnolia.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.Belnolia.entity.MediaListItem;
+import com.umeye.PVMSPRO.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Grid of local recordings: thumbnail, file name and folder. While the items' isShowDelete is
+ * set, each shows its selection mark (isSelected).
+ */
+public class LocalVideoAdapter extends BaseAdapter {
+
+    class LocalVideoHolder {
+        ImageView image;
+        ImageView check;
+        TextView name;
+        TextView folder;
+    }
+
+    public List<MediaListItem> items;
+    private Context context;
+    /** The user's video folder; a recording's folder is shown relative to it. */
+    private String rootDir;
+
+    public LocalVideoAdapter(List<MediaListItem> items, Context context, String rootDir) {
+        super();
+        this.items = items;
+        this.context = context;
+        this.rootDir = rootDir;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void showDeleteAll() {
+        setShowDelete(true);
+    }
+
+    public void hideDelete() {
+        setShowDelete(false);
+    }
+
+    /**
+     * Sets the delete flag on every item, then redraws.
+     */
+    public void setShowDelete(boolean showDelete) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).isShowDelete = showDelete;
+        }
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LocalVideoHolder holder;
+        if (convertView == null) {
+            holder = new LocalVideoHolder();
+            convertView = createItemView(holder);
+            convertView.setTag(holder);
+        } else {
+            holder = (LocalVideoHolder) convertView.getTag();
+        }
+
+        MediaListItem item = items.get(position);
+        if (item.bmp != null) {
+            holder.image.setImageBitmap(item.bmp);
+        } else {
+            holder.image.setImageDrawable(null);
+        }
+        holder.name.setText(item.name);
+        holder.folder.setText(getFolder(item));
+        if (item.isShowDelete) {
+            holder.check.setImageResource(item.isSelected ? R.drawable.icon_selected : R.drawable.trans);
+            holder.check.setVisibility(View.VISIBLE);
+        } else {
+            holder.check.setVisibility(View.GONE);
+        }
+        return convertView;
+    }
+
+    /**
+     * The folder below the user's video folder, for example "dvr/cam1"; the item's own
+     * description when the file lies elsewhere or directly in it.
+     */
+    String getFolder(MediaListItem item) {
+        if (!TextUtils.isEmpty(rootDir) && item.fileName != null && item.fileName.startsWith(rootDir)) {
+            String parent = new File(item.fileName.substring(rootDir.length())).getParent();
+            if (!TextUtils.isEmpty(parent)) {
+                return parent;
+            }
+        }
+        return item.description;
+    }
+
+    View createItemView(LocalVideoHolder holder) {
+        float density = context.getResources().getDisplayMetrics().density;
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (4 * density);
+        root.setPadding(pad, pad, pad, pad);
+
+        FrameLayout frame = new FrameLayout(context);
+        holder.image = new ImageView(context);
+        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.image.setBackgroundColor(Color.DKGRAY);
+        frame.addView(holder.image, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, (int) (80 * density)));
+        holder.check = new ImageView(context);
+        frame.addView(holder.check, new FrameLayout.LayoutParams(
+                (int) (24 * density), (int) (24 * density), Gravity.TOP | Gravity.RIGHT));
+        root.addView(frame, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        holder.name = new TextView(context);
+        holder.name.setSingleLine();
+        holder.name.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        holder.name.setTextSize(12);
+        root.addView(holder.name);
+        holder.folder = new TextView(context);
+        holder.folder.setSingleLine();
+        holder.folder.setEllipsize(TextUtils.TruncateAt.START);
+        holder.folder.setTextSize(10);
+        holder.folder.setTextColor(Color.GRAY);
+        root.addView(holder.folder);
+        return root;
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity (repackaged as
+// com.Belnolia.slidingmenu.lib.app): a FragmentActivity whose content sits above a sliding menu.
+package com.Belnolia.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.Belnolia.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity
+{
+	private SlidingMenu slidingMenu;
+	private boolean attached;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		slidingMenu = new SlidingMenu(this);
+	}
+
+	public SlidingMenu getSlidingMenu()
+	{
+		return slidingMenu;
+	}
+
+	@Override
+	public void setContentView(int layoutResID)
+	{
+		slidingMenu.setContent(layoutResID);
+		attach();
+	}
+
+	@Override
+	public void setContentView(View view)
+	{
+		slidingMenu.setContent(view);
+		attach();
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params)
+	{
+		view.setLayoutParams(params);
+		setContentView(view);
+	}
+
+	/** The menu shown behind the content. */
+	public void setBehindContentView(View view)
+	{
+		slidingMenu.setMenu(view);
+		attach();
+	}
+
+	/** showContent: closes the menu. */
+	public void c()
+	{
+		slidingMenu.e();
+	}
+
+	private void attach()
+	{
+		if (!attached)
+		{
+			attached = true;
+			super.setContentView(slidingMenu);
+		}
+	}
+}

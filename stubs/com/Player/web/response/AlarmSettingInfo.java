@@ -1,0 +1,9 @@
+// Stand-in for the closed camera SDK class AlarmSettingInfo: the alarm push settings of one device.
+package com.Player.web.response;
+
+public class AlarmSettingInfo
+{
+	public String dev_id;
+	public String[] client_ids;		// the phones (push client ids) that get its alarms
+	public int[] alarm_types;
+}

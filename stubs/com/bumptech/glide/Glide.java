@@ -1,0 +1,30 @@
+// Stand-in for the Glide image library's Glide entry point, under the obfuscated member names
+// that the library classes in this project call.
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.e;
+
+public class Glide
+{
+	private static Glide glide;
+
+	private final e bitmapPool = new e();
+
+	/** get: the one instance. */
+	public static synchronized Glide b(Context context)
+	{
+		if (glide == null)
+		{
+			glide = new Glide();
+		}
+		return glide;
+	}
+
+	/** getBitmapPool */
+	public e b()
+	{
+		return bitmapPool;
+	}
+}
