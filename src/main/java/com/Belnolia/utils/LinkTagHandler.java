@@ -25,6 +25,9 @@ public class LinkTagHandler implements Html.TagHandler {
 		// Only the mxgsa tag is handled, matched case-insensitively. Every other unknown tag is
 		// ignored here.
 		if (tag.toLowerCase().equals("mxgsa")) {
+			if (opening) {
+				startIndex = output.length();
+			}
 			if (!opening) {
 				endIndex = output.length();
 				// The span ends at the text length reached when the closing tag is seen. Exclusive
