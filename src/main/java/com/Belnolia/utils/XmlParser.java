@@ -115,7 +115,7 @@ public class XmlParser {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(is);
 			Element root = document.getDocumentElement();
-			NodeList eventNodes = root.getElementsByTagName("LocalConfig");
+			NodeList eventNodes = document.getElementsByTagName("LocalConfig");
 			// Later ptzStep elements overwrite earlier ones across all LocalConfig elements. For
 			// example, steps 3 and then 8 give 8.
 			int ptzStep = 5;
