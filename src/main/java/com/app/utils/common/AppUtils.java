@@ -79,7 +79,7 @@ public class AppUtils {
 		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 		if (tasks.size() > 0) {
 			//判断应用是否的处于前台
-			String className = tasks.get(0).topActivity.getShortClassName();
+			String className = tasks.get(0).topActivity.getPackageName();
 			Log.i("isAppOnForeground1", className);
 			if (context.getPackageName().contains(className)) {
 				Log.i("isBackground","处于前台");
