@@ -99,6 +99,7 @@ public class AcForgetPassword extends Activity implements View.OnClickListener{
 						new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
+								progressDialog.dismiss();
 								ResponseCommon responseCommon = (ResponseCommon) msg.obj;
 								// A missing response or header is a failure; only code 200 opens
 								// the email dialog.
