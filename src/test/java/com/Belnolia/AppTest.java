@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.Player.SimulatedCameras;
 import com.Player.web.websocket.ClientCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -60,6 +62,16 @@ public abstract class AppTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		AcMain.instance = null;
+	}
+
+	/** Puts back the handler that this test's AppMain wrapped, so apps don't pile up. */
+	@After
+	public void restoreCrashHandler() throws Exception
+	{
+		Field kept = AppMain.class.getDeclaredField("defaultCrashHandler");
+		kept.setAccessible(true);
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof AppMain.CrashHandler)
+			Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) kept.get(app));
 	}
 
 	protected static void delete(File f)
