@@ -23,6 +23,7 @@ import com.Belnolia.entity.VideoListResult;
 import com.Belnolia.utils.PlayBackLayout2;
 import com.Belnolia.utils.DeviceListCache;
 import com.Belnolia.utils.LoadingDialog;
+import com.Belnolia.view.DatePickerDialog;
 import com.Belnolia.view.SeekTimeBar;
 import com.Player.Core.PlayerSearchCore;
 import com.Player.Source.Date_Time;
@@ -57,6 +58,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	/** 当前节点ID **/
 	private String currentNodeId;
 	private TextView timePickView;
+	private DatePickerDialog datePicker;
 	// 标题
 	private TextView titleView;
 	// 语音
@@ -254,7 +256,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.btn_play:
-			playLayout.togglePlay();
+			playLayout.playOrPause();
 			break;
 		case R.id.btn_record:
 			try {
@@ -287,6 +289,30 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			break;
+		case R.id.time_pick:
+			if (datePicker == null) {
+				// Picking a day searches the whole day again for the camera this screen opened with.
+				datePicker = new DatePickerDialog(this, R.style.MMTheme_DataSheet, 2015,
+						Calendar.getInstance().get(Calendar.YEAR), getString(R.string.select_date),
+						new DatePickerDialog.TimePickerCallback() {
+							@Override
+							public void onTimeSet(int y, int m, int d, int hour, int minute) {
+								timePickView.setText(y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d));
+								TDateTime start = new TDateTime();
+								TDateTime end = new TDateTime();
+								start.iYear = end.iYear = y;
+								start.iMonth = end.iMonth = m;
+								start.iDay = end.iDay = d;
+								start.iSecond = 4;
+								end.iHour = 23;
+								end.iMinute = 59;
+								end.iSecond = 59;
+								startSearch(start, end, DeviceListCache.findNode(app.getPlayNodes(), currentNodeId));
+							}
+						});
+			}
+			datePicker.show();
 			break;
 		default:
 			break;
@@ -323,7 +349,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		if (playLayout != null) {
 			// Unpauses before resumeVideo, matching the pause set in onPause.
 			playLayout.setPaused(false, 0);
-			playLayout.resumeVideo();
+			playLayout.resumePlay();
 		}
 		super.onResume();
 	}
@@ -536,9 +562,12 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * @param node
 	 */
 	public void playSingleNode(PlayNode node, TDateTime startTime, TDateTime endTime, VideoListResult result) {
-		playLayout.setPlayNode(node, startTime, endTime, seekBar, result);
+		imageDir = buildImageDir(node.getRoute());
+		videoDir = buildVideoDir(node.getRoute());
+		playLayout.setSaveDirs(imageDir, videoDir);
+		playLayout.setPlayData(node, startTime, endTime, seekBar, result);
 		titleView.setText(node.getName());
-		playLayout.play();
+		playLayout.startPlay();
 		playLayout.setIsAudio(false);
 	}
 

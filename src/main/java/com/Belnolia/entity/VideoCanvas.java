@@ -9,6 +9,9 @@ import android.content.Context;
  */
 public class VideoCanvas extends VideoCanvasPlayBack
 {
+	private String imageDir;
+	private String videoDir;
+
 	public VideoCanvas(int width, int height, Context context, boolean isScale)
 	{
 		super(width, height, context, isScale);
@@ -22,5 +25,27 @@ public class VideoCanvas extends VideoCanvasPlayBack
 	public void setStartTime()
 	{
 		super.setStartTime();
+	}
+
+	/**
+	 * The folders for this tile's snapshots and recordings, taken by the next Prepare in place of
+	 * those built from the route; null keeps the route's.
+	 */
+	public void setDirs(String imageDir, String videoDir)
+	{
+		this.imageDir = imageDir;
+		this.videoDir = videoDir;
+	}
+
+	@Override
+	public String getCurrentImageDir(String route)
+	{
+		return imageDir != null ? imageDir : super.getCurrentImageDir(route);
+	}
+
+	@Override
+	public String getCurrentVideoDir(String route)
+	{
+		return videoDir != null ? videoDir : super.getCurrentVideoDir(route);
 	}
 }

@@ -22,6 +22,7 @@ import com.Belnolia.AppMain;
 import com.Belnolia.entity.Config;
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.entity.StateChangeListener2;
+import com.Belnolia.entity.VideoCanvas;
 import com.Belnolia.entity.VideoListResult;
 import com.Belnolia.slidingmenu.lib.SlidingMenu;
 import com.Belnolia.utils.LoadingDialog;
@@ -320,6 +321,33 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
         String videoDir = Config.UserImageDir + deviceName.replace("###", "/") + "/";
         System.out.println("图片地址：" + videoDir);
         return videoDir;
+    }
+
+    /**
+     * Request 3 (add to playback) hands back the chosen cameras with their recordings, which are
+     * played in four views.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            List<PlayNode> nodes = (List<PlayNode>) data.getSerializableExtra("playNode");
+            if (nodes != null && nodes.size() > 0) {
+                setPlayNodes(nodes);
+                if (onePageMode) {
+                    frameTransferView.performClick();
+                }
+                playbackLayout.setPlayNodes(playNodes, (TDateTime) data.getSerializableExtra("startDateTime"),
+                        (TDateTime) data.getSerializableExtra("endTDateTime"), seekBar,
+                        (List<VideoListResult>) data.getSerializableExtra("vedioList"), new VideoCanvasCallback() {
+                            @Override
+                            public void onVideoCanvasReady(VideoCanvas vc) {
+                                playbackLayout.playAll();
+                            }
+                        });
+            }
+        }
     }
 
     @Override

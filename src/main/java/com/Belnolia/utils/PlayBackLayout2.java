@@ -47,6 +47,8 @@ public class PlayBackLayout2 extends RelativeLayout
 	private boolean polling;
 	private long lastClickTime;
 	private int lastClickIndex = -1;
+	private String imageDir;
+	private String videoDir;
 	private final Handler handler = new Handler();
 
 	public interface OnDoubleClickListener
@@ -75,7 +77,7 @@ public class PlayBackLayout2 extends RelativeLayout
 		this.isScreenScale = isScreenScale;
 		for (int i = 0; i < MAX_TILES; i++)
 		{
-			setTile(i, null, null, null, null);
+			setTile(i, null, null, null, null, null, null);
 		}
 		select(0);
 	}
@@ -99,7 +101,8 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * Puts a new tile at index i; the tile that was there is stopped. A null node leaves the
 	 * tile empty.
 	 */
-	private void setTile(int i, PlayNode node, TDateTime start, TDateTime end, VideoListResult result)
+	private void setTile(int i, PlayNode node, TDateTime start, TDateTime end, VideoListResult result,
+			String imageDir, String videoDir)
 	{
 		VideoCanvas old = canvas[i];
 		if (old != null)
@@ -113,6 +116,7 @@ public class PlayBackLayout2 extends RelativeLayout
 		VideoCanvas vc = new VideoCanvas(0, 0, activity, isScreenScale);
 		if (node != null)
 		{
+			vc.setDirs(imageDir, videoDir);
 			vc.Prepare(node.getName(), node.getDeviceId(), node.getRoute(), false);
 			vc.initePlayBackTime(start, end);
 			vc.vediodData = result;
@@ -261,18 +265,23 @@ public class PlayBackLayout2 extends RelativeLayout
 	}
 
 	/**
-	 * Gives the selected tile a node and a range to play; play() starts it.
+	 * The folders for the snapshots and recordings of the node that setPlayData gives next; null
+	 * keeps those of its route.
+	 */
+	public void setSaveDirs(String imageDir, String videoDir)
+	{
+		this.imageDir = imageDir;
+		this.videoDir = videoDir;
+	}
+
+	/**
+	 * Gives the selected tile a node and a range to play; startPlay() starts it.
 	 */
 	public void setPlayData(PlayNode node, TDateTime start, TDateTime end, SeekTimeBar seekBar, VideoListResult result)
 	{
 		this.seekBar = seekBar;
-		setTile(selectedIndex, node, start, end, result);
+		setTile(selectedIndex, node, start, end, result, imageDir, videoDir);
 		select(selectedIndex);
-	}
-
-	public void setPlayNode(PlayNode node, TDateTime start, TDateTime end, SeekTimeBar seekBar, VideoListResult result)
-	{
-		setPlayData(node, start, end, seekBar, result);
 	}
 
 	/**
@@ -288,10 +297,10 @@ public class PlayBackLayout2 extends RelativeLayout
 			if (i < playNodes.size())
 			{
 				VideoListResult result = results != null && i < results.size() ? results.get(i) : null;
-				setTile(i, playNodes.get(i), start, end, result);
+				setTile(i, playNodes.get(i), start, end, result, null, null);
 			} else
 			{
-				setTile(i, null, null, null, null);
+				setTile(i, null, null, null, null, null, null);
 			}
 		}
 		select(0);
@@ -309,11 +318,6 @@ public class PlayBackLayout2 extends RelativeLayout
 			canvas[selectedIndex].PlayBack();
 		}
 		startPolling();
-	}
-
-	public void play()
-	{
-		startPlay();
 	}
 
 	public void playAll()
@@ -350,11 +354,6 @@ public class PlayBackLayout2 extends RelativeLayout
 			vc.PlayBack();
 		}
 		startPolling();
-	}
-
-	public void togglePlay()
-	{
-		playOrPause();
 	}
 
 	/**
@@ -428,11 +427,6 @@ public class PlayBackLayout2 extends RelativeLayout
 			}
 		}
 		startPolling();
-	}
-
-	public void resumeVideo()
-	{
-		resumePlay();
 	}
 
 	private final Runnable stopAllRunnable = new Runnable()
