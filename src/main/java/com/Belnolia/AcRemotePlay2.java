@@ -347,7 +347,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		if (playLayout != null) {
-			// Unpauses before resumeVideo, matching the pause set in onPause.
+			// Unpauses before resumePlay, matching the pause set in onPause.
 			playLayout.setPaused(false, 0);
 			playLayout.resumePlay();
 		}

@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,10 +207,20 @@ public class RemotePlaybackTest extends AppTest
 		assertEquals(DOOR, text(play, R.id.tv_title));
 		assertTrue(waitFor(() -> framesShown(play.findViewById(R.id.play_layout)) == 1));
 		assertEquals(R.drawable.btn_pause, icon(play, R.id.btn_play));
-		drag(play.findViewById(R.id.seekbar), 3);
+	}
+
+	@Test
+	public void alarmEventPlaysFromItsTimeSeeksPausesAndSounds()
+	{
+		startWithCameras();
+		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
+		assertEquals(day(-1, "yyyy-MM-dd"), text(play, R.id.time_pick));
+		assertTrue(clockAt(play, -1, "07:40:0[1-9]"));
+		// yesterday's alarm recording at 12:00
+		drag(play.findViewById(R.id.seekbar), 12);
 		String sought = clock(play);
-		assertTrue(sought, sought.matches(".* 03:00:3."));
-		assertTrue(waitFor(() -> !clock(play).equals(sought) && clock(play).matches(".* 03:00:..")));
+		assertTrue(sought, sought.matches(".* 12:00:3."));
+		assertTrue(waitFor(() -> !clock(play).equals(sought) && clock(play).matches(".* 12:00:..")));
 		click(play, R.id.btn_play);
 		idle(600);
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.btn_play));
@@ -227,11 +236,10 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void alarmEventPlaysFromItsTimeAndCaptures()
+	public void snapshotAndRecordLandInTheUsersFolders()
 	{
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
-		assertEquals(day(-1, "yyyy-MM-dd"), text(play, R.id.time_pick));
 		assertTrue(clockAt(play, -1, "07:40:0[1-9]"));
 		String route = camera(DOOR).getRoute().replace("###", "/");
 		File snap = new File("/sdcard/PVMS PRO/Snap/127.0.0.1_" + USER + "/" + route);
