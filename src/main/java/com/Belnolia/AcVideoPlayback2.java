@@ -173,9 +173,9 @@ public class AcVideoPlayback2 extends Activity {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
 				if (mediaPlayer != null) {
+					savedPosition = mediaPlayer.getCurrentPosition();
 					mediaPlayer.stop();
 					playing = false;
-					savedPosition = mediaPlayer.getCurrentPosition();
 				}
 			}
 		});

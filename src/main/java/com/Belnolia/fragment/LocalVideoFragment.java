@@ -415,6 +415,7 @@ public class LocalVideoFragment extends Fragment {
 					// Clearing normalMode makes the next edit tap leave selection mode instead of
 					// entering it.
 					normalMode=false;
+					justDeleted=false;
 				}
 				loadingDialog.dismiss();
 			} else if (msg.what == msgNoSdcard) {
