@@ -62,6 +62,9 @@ public abstract class AppTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		AcMain.instance = null;
+		// a new process starts with these set
+		com.Belnolia.fragment.LocalVideoFragment.needsReload = true;
+		com.Belnolia.fragment.LocalPhotoFragment.needsReload = true;
 	}
 
 	/** Puts back the handler that this test's AppMain wrapped, so apps don't pile up. */
