@@ -833,7 +833,7 @@ public class ClientCore
 
 	/**
 	 * Type 0 answers the super password derived from the device's MAC and the code's time; types
-	 * 1 and 2 send it to the mail address or the phone number.
+	 * 1 and 2 send it to the mail address or the phone number. The MAC is asked as 12 hex digits.
 	 */
 	public synchronized void getDeviceSuperPasswordInfo(int type, String mac, String time, String email, String area,
 			String phone, Handler h)
@@ -844,10 +844,10 @@ public class ClientCore
 			return;
 		}
 		ResponseDeviceSuperPasswordInfo r = new ResponseDeviceSuperPasswordInfo();
-		String m = mac == null ? "" : mac.replaceAll("[-:]", "").toUpperCase(Locale.US);
+		String m = mac == null ? "" : mac.toUpperCase(Locale.US);
 		int code = 200;
 		r.b = new ResponseDeviceSuperPasswordInfo.Body();
-		if (m.isEmpty())
+		if (!m.matches("[0-9A-F]{12}"))
 			code = 400;
 		else if (type == 0)
 			r.b.super_password = superPassword(m, time);

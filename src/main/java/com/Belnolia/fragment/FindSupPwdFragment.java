@@ -152,8 +152,8 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
             LogUtil.LOGE("dealScanResult decryptResult: " + decryptResult);
             final DevQRCodeInfo qrCodeInfo = JsonParser.getInstance().fromJson(decryptResult, DevQRCodeInfo.class);
 
-            qrCodeInfo.getMac().replaceAll("-", "");
-            qrCodeInfo.getMac().replaceAll(":", "");
+            qrCodeInfo.setMac(qrCodeInfo.getMac().replaceAll("-", ""));
+            qrCodeInfo.setMac(qrCodeInfo.getMac().replaceAll(":", ""));
 
             /**
              * 获取管理员密码，或者发送到邮箱或者手机
