@@ -256,6 +256,9 @@ public class AcAddDevice
         nodes = DeviceListCache.filterDevices(nodes);
         for (int i = 0; i < nodes.size(); i++) {
             PlayNode node = nodes.get(i);
+            if (modifyMode && node.getDeviceId().equals(editedNode.getDeviceId())) {
+                continue;
+            }
             if (devname.equals(node.getName()) || devip.equals(node.ip)) {
                 Show.toast(this, R.string.dev_existent);
                 return;

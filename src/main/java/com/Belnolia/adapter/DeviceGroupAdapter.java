@@ -149,10 +149,10 @@ public class DeviceGroupAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Opens the edit screen in modify mode with this node; the result returns to the
-            // fragment with request code 0.
+            // fragment with request code 10001, which makes it fetch the list again.
             host.startActivityForResult(new Intent(context,
                     AcAddDevice.class).putExtra("isModify", true).putExtra(
-                    "node", node), 0);
+                    "node", node), 10001);
         }
     }
 

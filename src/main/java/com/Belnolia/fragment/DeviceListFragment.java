@@ -505,15 +505,15 @@ import java.util.List;
                     }
                 })
                 .setNegativeButton(R.string.negative, null)
-                .create();
+                .show();
         return true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("FgListManagerNew", "fgListonActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // -1 is Activity.RESULT_OK. Only a completed add from AcAddDevice triggers a fresh list
-        // request.
+        // -1 is Activity.RESULT_OK. Only a completed add, change or delete in AcAddDevice triggers
+        // a fresh list request.
         if (requestCode == 10001 && resultCode == -1) requestNodeList();
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,0 +1,483 @@
+package com.Belnolia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.Belnolia.entity.Config;
+import com.Belnolia.entity.PlayNode;
+import com.Belnolia.view.MessageDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.Belnolia.fragment.DeviceListFragment;
+import com.Player.SimulatedCameras;
+import com.Player.web.websocket.ClientCore;
+import com.umeye.PVMSPRO.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue: main screen and device management. */
+public class DeviceManagementTest extends AppTest
+{
+	static final String DOOR = "um20f1c3a9d84e7b06", DVR = "um5b7e92d0c4a1f388", YARD = "um3e8a51f70b96c2d4";
+
+	AcMain main;
+
+	/** Waits for the app to start the activity, brings it up and keeps the intent it was started with. */
+	<T extends Activity> T open(Class<T> cls)
+	{
+		final Intent[] found = new Intent[1];
+		assertTrue("expected " + cls.getSimpleName(), waitFor(() ->
+		{
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+				{
+					found[0] = i;
+					return true;
+				}
+			return false;
+		}));
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** Hands a finished activity's result back to the one that started it. */
+	void returnTo(Activity parent, Activity child)
+	{
+		assertTrue(waitFor(child::isFinishing));
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle(300);
+	}
+
+	DeviceListFragment list()
+	{
+		return (DeviceListFragment) main.fragments.get(0);
+	}
+
+	List<String> rows()
+	{
+		List<String> names = new ArrayList<String>();
+		for (PlayNode n : list().adapter.getNodes())
+			names.add(n.getName());
+		return names;
+	}
+
+	void assertRows(String expected)
+	{
+		waitFor(() -> rows().toString().equals(expected));
+		assertEquals(expected, rows().toString());
+	}
+
+	int row(String name)
+	{
+		int i = rows().indexOf(name);
+		assertTrue(name + " in " + rows(), i >= 0);
+		return i;
+	}
+
+	View rowView(String name)
+	{
+		ListView lv = main.findViewById(R.id.lvLive);
+		return lv.getAdapter().getView(row(name), null, lv);
+	}
+
+	void tapRow(String name)
+	{
+		ListView lv = main.findViewById(R.id.lvLive);
+		int i = row(name);
+		lv.performItemClick(rowView(name), i, i);
+		idle(300);
+	}
+
+	/** Logs in with an account that holds the given cloud devices (name;umid;user;password;channels). */
+	void mainWith(String... devices)
+	{
+		main = startToMain();
+		for (String d : devices)
+		{
+			String[] f = d.split(";", -1);
+			int ch = Integer.parseInt(f[4]);
+			if (f[1].contains(":"))
+			{
+				int port = Integer.parseInt(f[1].split(":")[1]);
+				ClientCore.getInstance().addNodeInfo(f[0], "", 1, 0, port == 34567 ? 2060 : 1009, null, f[1].split(":")[0],
+						port, f[2], f[3], ch, ch, 1, 0, 0, new android.os.Handler());
+			} else
+				ClientCore.getInstance().addNodeInfo(f[0], "", 1, 2, 0, f[1], null, 0, f[2], f[3], ch, ch, 1, 0, 0,
+						new android.os.Handler());
+		}
+		list().onRefresh();
+		idle(500);
+	}
+
+	void clickButton(int which)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		((AlertDialog) d).getButton(which).performClick();
+		idle(300);
+	}
+
+	AcAddDevice openAdd()
+	{
+		click(main, R.id.btn_add);
+		return open(AcAddDevice.class);
+	}
+
+	static void fill(View page, Object... idText)
+	{
+		for (int i = 0; i < idText.length; i += 2)
+			((android.widget.EditText) page.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+	}
+
+	void submitPage(View page)
+	{
+		assertTrue(page.findViewById(R.id.submit_btn).performClick());
+		idle(500);
+	}
+
+	@Test
+	public void menuButtonOpensEveryPage()
+	{
+		main = startToMain();
+		idle(300);
+		assertTrue(main.fragments.get(0).isVisible());
+		int[] entries = {R.id.title1, R.id.title2, R.id.title3, R.id.title6, R.id.title8, R.id.title5, R.id.title4};
+		for (int i = 0; i < entries.length; i++)
+		{
+			click(main, R.id.menu_btn);
+			assertTrue("menu shown on page " + i, main.findViewById(R.id.title1).isShown());
+			click(main, entries[(i + 1) % entries.length]);
+			idle(300);
+			int page = (i + 1) % entries.length;
+			assertTrue("page " + page, main.fragments.get(page).isVisible());
+			assertFalse(main.findViewById(R.id.title1).isShown());
+			for (int j = 0; j < entries.length; j++)
+				assertEquals(j == page, ((RadioButton) main.findViewById(entries[j])).isChecked());
+		}
+	}
+
+	@Test
+	public void deviceListExpandsRefreshesPollsAndShowsThumbnails()
+	{
+		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4", "Wrong;" + DOOR + ";admin;nope;1");
+		assertRows("[Warehouse DVR, Wrong]");
+		tapRow("Warehouse DVR");
+		assertRows("[Warehouse DVR, Warehouse DVR CH1, Warehouse DVR CH2, Warehouse DVR CH3, Warehouse DVR CH4, Wrong]");
+		// thumbnails from the thumb folder: a DVR shows them merged, a channel its own
+		PlayNode dvr = list().adapter.getNodes().get(0);
+		File folder = new File(Config.ThumbDir + dvr.node.dwNodeId);
+		folder.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "DevChNo=1.jpg")))
+		{
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		list().loadList();
+		assertTrue(waitFor(() -> thumb("Warehouse DVR CH2")));
+		assertTrue(thumb("Warehouse DVR"));
+		assertFalse(thumb("Warehouse DVR CH1"));
+		tapRow("Warehouse DVR");
+		assertRows("[Warehouse DVR, Wrong]");
+
+		tapRow("Wrong");
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(string(R.string.password_error3), shadowOf(d).getTitle().toString());
+		assertRows("[Warehouse DVR, Wrong]");
+
+		// pull-down: a device added elsewhere shows
+		ClientCore.getInstance().addNodeInfo("Back Yard", "", 1, 2, 0, YARD, null, 0, "guard", "yard9753", 1, 1, 1, 0, 0,
+				new android.os.Handler());
+		list().onRefresh();
+		idle(500);
+		assertRows("[Warehouse DVR, Wrong, Back Yard]");
+		PlayNode yard = list().adapter.getNodes().get(2);
+		assertFalse(yard.isOnline());
+		assertTrue(list().adapter.getNodes().get(0).isOnline());
+
+		// the state poll
+		SimulatedCameras.setOnline(YARD, true);
+		SimulatedCameras.setOnline(DVR, false);
+		idle(31000);
+		assertTrue(list().adapter.getNodes().get(2).isOnline());
+		assertFalse(list().adapter.getNodes().get(0).isOnline());
+	}
+
+	/** Whether the row shows a thumbnail rather than the no-connection icon. */
+	boolean thumb(String name)
+	{
+		Drawable d = ((ImageView) rowView(name).findViewById(R.id.img_device)).getDrawable();
+		Bitmap shown = list().adapter.getBitmaps()[row(name)];
+		return shown != null && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == shown;
+	}
+
+	@Test
+	public void cameraFromListAndChosenChannelsOpenLiveView()
+	{
+		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4");
+		tapRow("Warehouse DVR");
+		tapRow("Warehouse DVR CH2");
+		open(AcLive.class);
+		assertEquals("Warehouse DVR CH2", AcLive.playNodes.get(0).getName());
+		assertEquals(1, AcLive.playNodes.size());
+
+		rowView("Warehouse DVR CH1").findViewById(R.id.item_select).performClick();
+		rowView("Warehouse DVR CH3").findViewById(R.id.item_select).performClick();
+		assertEquals(string(R.string.help_monitor) + "(2)", text(main, R.id.start_liveview));
+		click(main, R.id.start_liveview);
+		open(AcLive.class);
+		assertEquals(2, AcLive.playNodes.size());
+		assertEquals("Warehouse DVR CH3", AcLive.playNodes.get(1).getName());
+	}
+
+	@Test
+	public void addBySerial()
+	{
+		main = startToMain();
+		AcAddDevice add = openAdd();
+		View sn = add.snPage;
+		submitPage(sn);
+		assertEquals(string(R.string.NameEmpty), toast());
+		fill(sn, R.id.et_device_sn_name, "Door");
+		submitPage(sn);
+		assertEquals(string(R.string.UserNameEmpty), toast());
+		fill(sn, R.id.et_device_sn_sn, DOOR, R.id.et_device_sn_username, "");
+		submitPage(sn);
+		assertEquals(string(R.string.UserNameEmpty), toast());
+		fill(sn, R.id.et_device_sn_username, "admin", R.id.et_device_sn_password, "wrong");
+		submitPage(sn);
+		assertTrue(waitFor(() -> string(R.string.password_error3).equals(toast())));
+		fill(sn, R.id.et_device_sn_password, "door2468");
+		submitPage(sn);
+		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		returnTo(main, add);
+		assertRows("[Door]");
+		tapRow("Door");
+		assertRows("[Door, Door CH1]");
+
+		add = openAdd();
+		sn = add.snPage;
+		fill(sn, R.id.et_device_sn_name, "Door", R.id.et_device_sn_sn, YARD);
+		submitPage(sn);
+		assertEquals(string(R.string.dev_existent), toast());
+		fill(sn, R.id.et_device_sn_name, "Yard", R.id.et_device_sn_sn, DOOR);
+		submitPage(sn);
+		assertEquals(string(R.string.dev_existent), toast());
+
+		// an offline camera does not answer: the channel count is picked by hand
+		fill(sn, R.id.et_device_sn_sn, YARD, R.id.et_device_sn_username, "guard", R.id.et_device_sn_password, "yard9753");
+		submitPage(sn);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+		assertEquals(string(R.string.alarminfo_equipment), toast());
+		ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		picker.performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		returnTo(main, add);
+		assertRows("[Door, Yard]");
+		List<String> all = new ArrayList<String>();
+		for (PlayNode n : app.getPlayNodes())
+			all.add(n.getName());
+		assertEquals("[Door, Door CH1, Yard, Yard CH1, Yard CH2, Yard CH3, Yard CH4]", all.toString());
+	}
+
+	@Test
+	public void addByAddress()
+	{
+		main = startToMain();
+		AcAddDevice add = openAdd();
+		click(add, R.id.ip_btn);
+		View ip = add.ipPage;
+		fill(ip, R.id.et_device_ip, "127.0.0.1");
+		submitPage(ip);
+		assertEquals(string(R.string.NameEmpty), toast());
+		fill(ip, R.id.et_device_name, "Store");
+		submitPage(ip);
+		assertEquals(string(R.string.Enter_Device_Port), toast());
+		fill(ip, R.id.et_device_port, "34567", R.id.et_device_username, "");
+		submitPage(ip);
+		assertEquals(string(R.string.UserNameEmpty), toast());
+		fill(ip, R.id.et_device_username, "admin", R.id.et_device_password, "store1357");
+		submitPage(ip);
+		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		returnTo(main, add);
+		assertRows("[Store]");
+		assertEquals(2060, list().adapter.getNodes().get(0).node.usVendorId);
+
+		add = openAdd();
+		click(add, R.id.ip_btn);
+		ip = add.ipPage;
+		fill(ip, R.id.et_device_name, "Store", R.id.et_device_ip, "127.0.0.2", R.id.et_device_port, "5800");
+		submitPage(ip);
+		assertEquals(string(R.string.dev_existent), toast());
+		fill(ip, R.id.et_device_name, "Door", R.id.et_device_ip, "127.0.0.1");
+		submitPage(ip);
+		assertEquals(string(R.string.dev_existent), toast());
+		fill(ip, R.id.et_device_name, "Yard", R.id.et_device_ip, "127.0.0.2", R.id.et_device_username, "guard",
+				R.id.et_device_password, "yard9753");
+		submitPage(ip);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		returnTo(main, add);
+		assertRows("[Store, Yard]");
+		assertEquals(1009, list().adapter.getNodes().get(1).node.usVendorId);
+	}
+
+	@Test
+	public void searchAndScanFillTheAddPage() throws Exception
+	{
+		main = startToMain();
+		AcAddDevice add = openAdd();
+		add.snPage.findViewById(R.id.search_btn).performClick();
+		AcSearchDevice search = open(AcSearchDevice.class);
+		ListView found = search.findViewById(R.id.lv_search_device);
+		assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
+		found.performItemClick(null, 0, 0);
+		returnTo(add, search);
+		String umid = ((EditText) add.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString();
+		assertTrue(umid, SimulatedCameras.byUmid(umid) != null);
+
+		click(add, R.id.ip_btn);
+		add.ipPage.findViewById(R.id.search_btn).performClick();
+		search = open(AcSearchDevice.class);
+		ListView found2 = search.findViewById(R.id.lv_search_device);
+		assertTrue(waitFor(() -> found2.getAdapter().getCount() > 0));
+		found2.performItemClick(null, 0, 0);
+		returnTo(add, search);
+		String address = ((EditText) add.ipPage.findViewById(R.id.et_device_ip)).getText().toString();
+		String port = ((EditText) add.ipPage.findViewById(R.id.et_device_port)).getText().toString();
+		assertTrue(address + ":" + port, SimulatedCameras.byAddress(address, Integer.parseInt(port)) != null);
+
+		click(add, R.id.sn_btn);
+		fill(add.snPage, R.id.et_device_sn_username, "guest");
+		add.snPage.findViewById(R.id.ib_core_btn).performClick();
+		AcScanCode scan = open(AcScanCode.class);
+		java.lang.reflect.Field f = AcScanCode.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) f.get(scan);
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(YARD, BarcodeFormat.QR_CODE, Math.min(size.width, size.height) - 20,
+				Math.min(size.width, size.height) - 20);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < qr.getHeight(); y++)
+			for (int x = 0; x < qr.getWidth(); x++)
+				if (qr.get(x, y))
+					frame[(y + 10) * size.width + x + 10] = 0;
+		scan.previewCallback.onPreviewFrame(frame, camera);
+		returnTo(add, scan);
+		assertEquals(YARD, ((EditText) add.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		assertEquals("admin", ((EditText) add.snPage.findViewById(R.id.et_device_sn_username)).getText().toString());
+	}
+
+	@Test
+	public void modifyDevice()
+	{
+		mainWith("Store;127.0.0.1:34567;admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
+		rowView("Store").findViewById(R.id.btn_edit).performClick();
+		AcAddDevice edit = open(AcAddDevice.class);
+		assertEquals(string(R.string.modify_dev_n), text(edit, R.id.title_view));
+		assertEquals("Store", ((EditText) edit.ipPage.findViewById(R.id.et_device_name)).getText().toString());
+		assertEquals("127.0.0.1", ((EditText) edit.ipPage.findViewById(R.id.et_device_ip)).getText().toString());
+		assertEquals("34567", ((EditText) edit.ipPage.findViewById(R.id.et_device_port)).getText().toString());
+		assertEquals("store1357", ((EditText) edit.ipPage.findViewById(R.id.et_device_password)).getText().toString());
+		// another device's name is still refused
+		fill(edit.ipPage, R.id.et_device_name, "Door");
+		submitPage(edit.ipPage);
+		assertEquals(string(R.string.dev_existent), toast());
+		// the device's own address is kept, its name changed
+		fill(edit.ipPage, R.id.et_device_name, "Warehouse");
+		submitPage(edit.ipPage);
+		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
+		returnTo(main, edit);
+		assertRows("[Warehouse, Door]");
+
+		rowView("Door").findViewById(R.id.btn_edit).performClick();
+		edit = open(AcAddDevice.class);
+		assertEquals(DOOR, ((EditText) edit.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		fill(edit.snPage, R.id.et_device_sn_name, "Front Door");
+		submitPage(edit.snPage);
+		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
+		returnTo(main, edit);
+		assertRows("[Warehouse, Front Door]");
+	}
+
+	@Test
+	public void deleteDevice()
+	{
+		mainWith("Store;" + DVR + ";admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
+		tapRow("Store");
+		assertRows("[Store, Store CH1, Store CH2, Store CH3, Store CH4, Door]");
+		ListView lv = main.findViewById(R.id.lvLive);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, rowView("Store"), 0, 0);
+		idle(100);
+		assertEquals(string(R.string.Delete_selected2), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> string(R.string.delete_dev_s).equals(toast())));
+		assertRows("[Door]");
+		assertEquals(1, app.getPlayNodes().size() - 1);
+
+		rowView("Door").findViewById(R.id.btn_edit).performClick();
+		AcAddDevice edit = open(AcAddDevice.class);
+		edit.snPage.findViewById(R.id.delete_btn).performClick();
+		idle(100);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> string(R.string.delete_dev_s).equals(toast())));
+		returnTo(main, edit);
+		assertRows("[]");
+		assertTrue(app.getPlayNodes().isEmpty());
+	}
+
+	@Test
+	public void deviceMenuOpensAlarmAndWifiSettings()
+	{
+		mainWith("Door;" + DOOR + ";admin;door2468;1");
+		tapRow("Door");
+		String id = list().adapter.getNodes().get(0).node.dwNodeId;
+		tapRow("Door CH1");
+		AcLive live = open(AcLive.class);
+		click(live, R.id.btn_menu);
+		AcMenu menu = open(AcMenu.class);
+		ListView entries = menu.findViewById(R.id.lvLive);
+		entries.performItemClick(null, 0, 0);
+		Intent alarm = shadowOf(app).getNextStartedActivity();
+		assertEquals(AcAlertSettings.class.getName(), alarm.getComponent().getClassName());
+		assertEquals(id, alarm.getStringExtra("currentId"));
+		entries.performItemClick(null, 1, 1);
+		Intent wifi = shadowOf(app).getNextStartedActivity();
+		assertEquals(AcWifiList.class.getName(), wifi.getComponent().getClassName());
+		assertEquals(id, wifi.getStringExtra("currentId"));
+		click(menu, R.id.back_btn);
+		assertTrue(menu.isFinishing());
+	}
+}
