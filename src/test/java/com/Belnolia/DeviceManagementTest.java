@@ -36,7 +36,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,24 +45,6 @@ public class DeviceManagementTest extends AppTest
 	static final String DOOR = "um20f1c3a9d84e7b06", DVR = "um5b7e92d0c4a1f388", YARD = "um3e8a51f70b96c2d4";
 
 	AcMain main;
-
-	/** Waits for the app to start the activity, brings it up and keeps the intent it was started with. */
-	<T extends Activity> T open(Class<T> cls)
-	{
-		final Intent[] found = new Intent[1];
-		assertTrue("expected " + cls.getSimpleName(), waitFor(() ->
-		{
-			Intent i;
-			while ((i = shadowOf(app).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				{
-					found[0] = i;
-					return true;
-				}
-			return false;
-		}));
-		return Robolectric.buildActivity(cls, found[0]).setup().get();
-	}
 
 	/** Hands a finished activity's result back to the one that started it. */
 	void returnTo(Activity parent, Activity child)
@@ -78,25 +59,23 @@ public class DeviceManagementTest extends AppTest
 		return (DeviceListFragment) main.fragments.get(0);
 	}
 
-	List<String> rows()
+	String rows()
 	{
-		List<String> names = new ArrayList<String>();
-		for (PlayNode n : list().adapter.getNodes())
-			names.add(n.getName());
-		return names;
+		return names(list().adapter.getNodes());
 	}
 
 	void assertRows(String expected)
 	{
-		waitFor(() -> rows().toString().equals(expected));
-		assertEquals(expected, rows().toString());
+		waitFor(() -> rows().equals(expected));
+		assertEquals(expected, rows());
 	}
 
 	int row(String name)
 	{
-		int i = rows().indexOf(name);
-		assertTrue(name + " in " + rows(), i >= 0);
-		return i;
+		for (int i = 0; i < list().adapter.getNodes().size(); i++)
+			if (list().adapter.getNodes().get(i).getName().equals(name))
+				return i;
+		throw new AssertionError(name + " not in " + rows());
 	}
 
 	View rowView(String name)
@@ -145,13 +124,18 @@ public class DeviceManagementTest extends AppTest
 	AcAddDevice openAdd()
 	{
 		click(main, R.id.btn_add);
-		return open(AcAddDevice.class);
+		return next(AcAddDevice.class);
 	}
 
 	static void fill(View page, Object... idText)
 	{
 		for (int i = 0; i < idText.length; i += 2)
-			((android.widget.EditText) page.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+			((EditText) page.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+	}
+
+	static String value(View page, int id)
+	{
+		return ((EditText) page.findViewById(id)).getText().toString();
 	}
 
 	void submitPage(View page)
@@ -184,10 +168,11 @@ public class DeviceManagementTest extends AppTest
 	@Test
 	public void deviceListExpandsRefreshesPollsAndShowsThumbnails()
 	{
-		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4", "Wrong;" + DOOR + ";admin;nope;1");
-		assertRows("[Warehouse DVR, Wrong]");
+		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4", "Wrong;" + DOOR + ";admin;nope;1",
+				"Stranger;um9c04d6e2b17a5f21;nobody;;1");
+		assertRows("[Warehouse DVR, Wrong, Stranger]");
 		tapRow("Warehouse DVR");
-		assertRows("[Warehouse DVR, Warehouse DVR CH1, Warehouse DVR CH2, Warehouse DVR CH3, Warehouse DVR CH4, Wrong]");
+		assertRows("[Warehouse DVR, Warehouse DVR CH1, Warehouse DVR CH2, Warehouse DVR CH3, Warehouse DVR CH4, Wrong, Stranger]");
 		// thumbnails from the thumb folder: a DVR shows them merged, a channel its own
 		PlayNode dvr = list().adapter.getNodes().get(0);
 		File folder = new File(Config.ThumbDir + dvr.node.dwNodeId);
@@ -204,31 +189,32 @@ public class DeviceManagementTest extends AppTest
 		assertTrue(thumb("Warehouse DVR"));
 		assertFalse(thumb("Warehouse DVR CH1"));
 		tapRow("Warehouse DVR");
-		assertRows("[Warehouse DVR, Wrong]");
+		assertRows("[Warehouse DVR, Wrong, Stranger]");
 
 		tapRow("Wrong");
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(string(R.string.password_error3), shadowOf(d).getTitle().toString());
-		assertRows("[Warehouse DVR, Wrong]");
+		tapRow("Stranger");
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != d));
+		assertEquals(string(R.string.Invaled_UserName), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertRows("[Warehouse DVR, Wrong, Stranger]");
 
 		// pull-down: a device added elsewhere shows
 		ClientCore.getInstance().addNodeInfo("Back Yard", "", 1, 2, 0, YARD, null, 0, "guard", "yard9753", 1, 1, 1, 0, 0,
 				new android.os.Handler());
 		list().onRefresh();
 		idle(500);
-		assertRows("[Warehouse DVR, Wrong, Back Yard]");
-		PlayNode yard = list().adapter.getNodes().get(2);
-		assertFalse(yard.isOnline());
+		assertRows("[Warehouse DVR, Wrong, Stranger, Back Yard]");
+		assertFalse(list().adapter.getNodes().get(3).isOnline());
 		assertTrue(list().adapter.getNodes().get(0).isOnline());
 
 		// the state poll
 		SimulatedCameras.setOnline(YARD, true);
 		SimulatedCameras.setOnline(DVR, false);
-		idle(31000);
-		assertTrue(list().adapter.getNodes().get(2).isOnline());
-		assertFalse(list().adapter.getNodes().get(0).isOnline());
+		idle(30000);
+		assertTrue(waitFor(() -> list().adapter.getNodes().get(3).isOnline() && !list().adapter.getNodes().get(0).isOnline()));
 	}
 
 	/** Whether the row shows a thumbnail rather than the no-connection icon. */
@@ -245,7 +231,7 @@ public class DeviceManagementTest extends AppTest
 		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4");
 		tapRow("Warehouse DVR");
 		tapRow("Warehouse DVR CH2");
-		open(AcLive.class);
+		next(AcLive.class);
 		assertEquals("Warehouse DVR CH2", AcLive.playNodes.get(0).getName());
 		assertEquals(1, AcLive.playNodes.size());
 
@@ -253,7 +239,7 @@ public class DeviceManagementTest extends AppTest
 		rowView("Warehouse DVR CH3").findViewById(R.id.item_select).performClick();
 		assertEquals(string(R.string.help_monitor) + "(2)", text(main, R.id.start_liveview));
 		click(main, R.id.start_liveview);
-		open(AcLive.class);
+		next(AcLive.class);
 		assertEquals(2, AcLive.playNodes.size());
 		assertEquals("Warehouse DVR CH3", AcLive.playNodes.get(1).getName());
 	}
@@ -303,10 +289,7 @@ public class DeviceManagementTest extends AppTest
 		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
 		returnTo(main, add);
 		assertRows("[Door, Yard]");
-		List<String> all = new ArrayList<String>();
-		for (PlayNode n : app.getPlayNodes())
-			all.add(n.getName());
-		assertEquals("[Door, Door CH1, Yard, Yard CH1, Yard CH2, Yard CH3, Yard CH4]", all.toString());
+		assertEquals("[Door, Door CH1, Yard, Yard CH1, Yard CH2, Yard CH3, Yard CH4]", names(app.getPlayNodes()));
 	}
 
 	@Test
@@ -359,29 +342,29 @@ public class DeviceManagementTest extends AppTest
 		main = startToMain();
 		AcAddDevice add = openAdd();
 		add.snPage.findViewById(R.id.search_btn).performClick();
-		AcSearchDevice search = open(AcSearchDevice.class);
+		AcSearchDevice search = next(AcSearchDevice.class);
 		ListView found = search.findViewById(R.id.lv_search_device);
 		assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
 		found.performItemClick(null, 0, 0);
 		returnTo(add, search);
-		String umid = ((EditText) add.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString();
+		String umid = value(add.snPage, R.id.et_device_sn_sn);
 		assertTrue(umid, SimulatedCameras.byUmid(umid) != null);
 
 		click(add, R.id.ip_btn);
 		add.ipPage.findViewById(R.id.search_btn).performClick();
-		search = open(AcSearchDevice.class);
+		search = next(AcSearchDevice.class);
 		ListView found2 = search.findViewById(R.id.lv_search_device);
 		assertTrue(waitFor(() -> found2.getAdapter().getCount() > 0));
 		found2.performItemClick(null, 0, 0);
 		returnTo(add, search);
-		String address = ((EditText) add.ipPage.findViewById(R.id.et_device_ip)).getText().toString();
-		String port = ((EditText) add.ipPage.findViewById(R.id.et_device_port)).getText().toString();
+		String address = value(add.ipPage, R.id.et_device_ip);
+		String port = value(add.ipPage, R.id.et_device_port);
 		assertTrue(address + ":" + port, SimulatedCameras.byAddress(address, Integer.parseInt(port)) != null);
 
 		click(add, R.id.sn_btn);
 		fill(add.snPage, R.id.et_device_sn_username, "guest");
 		add.snPage.findViewById(R.id.ib_core_btn).performClick();
-		AcScanCode scan = open(AcScanCode.class);
+		AcScanCode scan = next(AcScanCode.class);
 		java.lang.reflect.Field f = AcScanCode.class.getDeclaredField("camera");
 		f.setAccessible(true);
 		android.hardware.Camera camera = (android.hardware.Camera) f.get(scan);
@@ -396,8 +379,8 @@ public class DeviceManagementTest extends AppTest
 					frame[(y + 10) * size.width + x + 10] = 0;
 		scan.previewCallback.onPreviewFrame(frame, camera);
 		returnTo(add, scan);
-		assertEquals(YARD, ((EditText) add.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString());
-		assertEquals("admin", ((EditText) add.snPage.findViewById(R.id.et_device_sn_username)).getText().toString());
+		assertEquals(YARD, value(add.snPage, R.id.et_device_sn_sn));
+		assertEquals("admin", value(add.snPage, R.id.et_device_sn_username));
 	}
 
 	@Test
@@ -405,12 +388,12 @@ public class DeviceManagementTest extends AppTest
 	{
 		mainWith("Store;127.0.0.1:34567;admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
 		rowView("Store").findViewById(R.id.btn_edit).performClick();
-		AcAddDevice edit = open(AcAddDevice.class);
+		AcAddDevice edit = next(AcAddDevice.class);
 		assertEquals(string(R.string.modify_dev_n), text(edit, R.id.title_view));
-		assertEquals("Store", ((EditText) edit.ipPage.findViewById(R.id.et_device_name)).getText().toString());
-		assertEquals("127.0.0.1", ((EditText) edit.ipPage.findViewById(R.id.et_device_ip)).getText().toString());
-		assertEquals("34567", ((EditText) edit.ipPage.findViewById(R.id.et_device_port)).getText().toString());
-		assertEquals("store1357", ((EditText) edit.ipPage.findViewById(R.id.et_device_password)).getText().toString());
+		assertEquals("Store", value(edit.ipPage, R.id.et_device_name));
+		assertEquals("127.0.0.1", value(edit.ipPage, R.id.et_device_ip));
+		assertEquals("34567", value(edit.ipPage, R.id.et_device_port));
+		assertEquals("store1357", value(edit.ipPage, R.id.et_device_password));
 		// another device's name is still refused
 		fill(edit.ipPage, R.id.et_device_name, "Door");
 		submitPage(edit.ipPage);
@@ -421,10 +404,11 @@ public class DeviceManagementTest extends AppTest
 		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
 		returnTo(main, edit);
 		assertRows("[Warehouse, Door]");
+		assertEquals("[Warehouse, Warehouse CH1, Warehouse CH2, Warehouse CH3, Warehouse CH4, Door, Door CH1]", names(app.getPlayNodes()));
 
 		rowView("Door").findViewById(R.id.btn_edit).performClick();
-		edit = open(AcAddDevice.class);
-		assertEquals(DOOR, ((EditText) edit.snPage.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		edit = next(AcAddDevice.class);
+		assertEquals(DOOR, value(edit.snPage, R.id.et_device_sn_sn));
 		fill(edit.snPage, R.id.et_device_sn_name, "Front Door");
 		submitPage(edit.snPage);
 		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
@@ -445,10 +429,10 @@ public class DeviceManagementTest extends AppTest
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(waitFor(() -> string(R.string.delete_dev_s).equals(toast())));
 		assertRows("[Door]");
-		assertEquals(1, app.getPlayNodes().size() - 1);
+		assertEquals("[Door, Door CH1]", names(app.getPlayNodes()));
 
 		rowView("Door").findViewById(R.id.btn_edit).performClick();
-		AcAddDevice edit = open(AcAddDevice.class);
+		AcAddDevice edit = next(AcAddDevice.class);
 		edit.snPage.findViewById(R.id.delete_btn).performClick();
 		idle(100);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
@@ -465,9 +449,9 @@ public class DeviceManagementTest extends AppTest
 		tapRow("Door");
 		String id = list().adapter.getNodes().get(0).node.dwNodeId;
 		tapRow("Door CH1");
-		AcLive live = open(AcLive.class);
+		AcLive live = next(AcLive.class);
 		click(live, R.id.btn_menu);
-		AcMenu menu = open(AcMenu.class);
+		AcMenu menu = next(AcMenu.class);
 		ListView entries = menu.findViewById(R.id.lvLive);
 		entries.performItemClick(null, 0, 0);
 		Intent alarm = shadowOf(app).getNextStartedActivity();
@@ -479,5 +463,65 @@ public class DeviceManagementTest extends AppTest
 		assertEquals(id, wifi.getStringExtra("currentId"));
 		click(menu, R.id.back_btn);
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void addToPlayChoosesCamerasInItsOwnList()
+	{
+		mainWith("Store;" + DVR + ";admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
+		tapRow("Door");
+		tapRow("Door CH1");
+		AcLive live = next(AcLive.class);
+		click(live, R.id.playback);
+		AcRemotePlay2 playback = next(AcRemotePlay2.class);
+		click(playback, R.id.menu_btn1);
+		AcAddToPlay add = next(AcAddToPlay.class);
+		// the device list's expansion does not carry over
+		assertTrue(waitFor(() -> "[Store, Door]".equals(names(add.nodes))));
+		ClientCore.getInstance().addNodeInfo("Yard", "", 1, 2, 0, YARD, null, 0, "guard", "yard9753", 1, 1, 1, 0, 0,
+				new android.os.Handler());
+		add.onRefresh();
+		assertTrue(waitFor(() -> "[Store, Door, Yard]".equals(names(add.nodes))));
+		ListView lv = add.findViewById(R.id.lvLive);
+		lv.performItemClick(null, 0, 0);
+		assertTrue(waitFor(() -> names(add.nodes).equals("[Store, Store CH1, Store CH2, Store CH3, Store CH4, Door, Yard]")));
+		assertEquals(R.drawable.list_arrow_open, shadowOf(addRow(add, 0).findViewById(R.id.item_img1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.list_equipment_dis, shadowOf(((ImageView) addRow(add, 6).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId());
+		SimulatedCameras.setOnline(YARD, true);
+		idle(30000);
+		assertTrue(waitFor(() -> R.drawable.list_equipment
+				== shadowOf(((ImageView) addRow(add, 6).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId()));
+
+		addRow(add, 1).findViewById(R.id.item_select).performClick();
+		addRow(add, 3).findViewById(R.id.item_select).performClick();
+		assertEquals(string(R.string.Remote_View) + "(2)", text(add, R.id.start_liveview));
+		click(add, R.id.start_liveview);
+		assertTrue(waitFor(add::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertEquals("[Store CH1, Store CH3]", names((List<PlayNode>) shadowOf(add).getResultIntent().getSerializableExtra("playNode")));
+
+		// the single-choice form hands back the camera tapped
+		AcAddToPlay single = Robolectric.buildActivity(AcAddToPlay.class,
+				new Intent(app, AcAddToPlay.class).putExtra("isSingleSelect", true)).setup().get();
+		assertTrue(waitFor(() -> single.nodes.size() == 3));
+		((ListView) single.findViewById(R.id.lvLive)).performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> single.nodes.size() == 4));
+		((ListView) single.findViewById(R.id.lvLive)).performItemClick(null, 2, 2);
+		assertTrue(single.isFinishing());
+		assertEquals("Door CH1", ((PlayNode) shadowOf(single).getResultIntent().getSerializableExtra("playNode")).getName());
+	}
+
+	static String names(List<PlayNode> nodes)
+	{
+		List<String> names = new ArrayList<String>();
+		for (PlayNode n : nodes)
+			names.add(n.getName());
+		return names.toString();
+	}
+
+	static View addRow(AcAddToPlay add, int i)
+	{
+		ListView lv = add.findViewById(R.id.lvLive);
+		return lv.getAdapter().getView(i, null, lv);
 	}
 }
