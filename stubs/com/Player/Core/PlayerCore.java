@@ -351,9 +351,9 @@ public class PlayerCore
 				return;
 			}
 			long shown = timePlay ? clock : System.currentTimeMillis();
-			String status = (stream == 0 ? "HD" : "SD") + (audioOn ? "  AUDIO" : "") + (talking ? "  TALK" : "")
+			String status = (stream == 1 ? "HD" : "SD") + (audioOn ? "  AUDIO" : "") + (talking ? "  TALK" : "")
 					+ (timePlay ? "  PLAYBACK" : "");
-			show(SimulatedCameras.drawFrame(camera, channel, stream == 0, shown, status), null);
+			show(SimulatedCameras.drawFrame(camera, channel, stream == 1, shown, status), null);
 		}
 		main.postDelayed(tickTask, FRAME_MS);
 	}
@@ -442,7 +442,7 @@ public class PlayerCore
 			tDevNodeInfor.streamtype = stream;
 	}
 
-	/** Switches a playing channel to the main (0) or sub (1) stream: 0, or < 0 when not playing. */
+	/** Switches a playing channel to the HD (1) or SD (0) stream: 0, or < 0 when not playing. */
 	public synchronized int CameraSwitchChannel(int stream)
 	{
 		if (state != PLAYING)

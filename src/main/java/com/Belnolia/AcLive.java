@@ -637,7 +637,7 @@ public class AcLive extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_record:
                 try {
-                    if (!playLayout.record()) {
+                    if (playLayout.record()) {
                         recordButton.setImageResource(R.drawable.btn_recording);
                     }
                 } catch (Exception e) {

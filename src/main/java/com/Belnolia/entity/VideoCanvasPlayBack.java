@@ -569,7 +569,7 @@ public boolean setIsAudio(boolean enable){
 					return;
 				}
 				isStoping = true;
-				stop();
+				VideoCanvasPlayBack.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
@@ -616,7 +616,7 @@ public boolean setIsAudio(boolean enable){
 			public void run()
 			{
 				isStoping = true;
-				stop();
+				VideoCanvasPlayBack.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(STATE);
 			}
@@ -1033,7 +1033,7 @@ public boolean setIsAudio(boolean enable){
 			public void run()
 			{
 				isStoping = true;
-				stop();
+				VideoCanvasPlayBack.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(RESET);
 			}
@@ -1058,7 +1058,7 @@ public boolean setIsAudio(boolean enable){
 					return;
 				}
 				isStoping = true;
-				stop();
+				VideoCanvasPlayBack.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(PlayBack_RECONENT);
 			}
