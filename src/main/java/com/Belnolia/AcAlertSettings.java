@@ -241,8 +241,10 @@ public class AcAlertSettings extends Activity {
 												+ "开关 ："
 												+ localTAlarmMotionDetect.bIfEnable);
 								motionDetect = localTAlarmMotionDetect;
+								handler.sendEmptyMessage(MSG_LEVEL_LOADED);
 							} else {
 								motionDetect = null;
+								handler.sendEmptyMessage(MSG_HIDE_SENSOR);
 							}
 							super.run();
 						}

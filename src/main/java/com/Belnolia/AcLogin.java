@@ -441,6 +441,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					saveUserInfo(storedInfo);
 				}
 				Config.InitUserDir(AppConfig.serverAddress, userName, "");
+				enterHandler.sendEmptyMessage(RESULT_START_PUSH);
 				
 				startActivity(new Intent(AcLogin.this, AcMain.class));
 				finish();

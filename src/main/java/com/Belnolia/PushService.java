@@ -96,12 +96,12 @@ public class PushService extends Service
 			{
 				PlayerClient pc = appContext.getPlayerClient();
 				pc.RealseClient();
-				showLoginErrorNotification();
 				PushService.this.onDestroy();
+				showLoginErrorNotification();
 			} else if (msg.what == MSG_RELOGIN)
 			{
-				showLoginErrorNotification();
 				PushService.this.onDestroy();
+				showLoginErrorNotification();
 			}
 		}
 	};

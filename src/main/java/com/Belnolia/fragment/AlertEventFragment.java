@@ -288,12 +288,14 @@ public class AlertEventFragment extends Fragment {
                     ResponseCommon response = (ResponseCommon) msg.obj;
                     if (response != null && response.h != null) {
                         if (response.h.e == 200) {
-                            for (int i = 0; i < app.getCachedMessages().size(); i++) {
+                            for (int i = app.getCachedMessages().size() - 1; i >= 0; i--) {
                                 for (String alarmId : alarmIds) {
                                     if (alarmId.equals(app
                                             .getCachedMessages().get(i)
-                                            .getAlarmId()))
+                                            .getAlarmId())) {
                                         app.getCachedMessages().remove(i);
+                                        break;
+                                    }
                                 }
                             }
                             deleteHandler.sendEmptyMessage(MSG_DELETE_SUCCESS);
