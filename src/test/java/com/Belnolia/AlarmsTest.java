@@ -22,6 +22,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Belnolia.entity.MessageInfo;
+import com.Belnolia.entity.PlayNode;
+import com.Belnolia.fragment.AlertEventFragment;
+import com.Belnolia.view.PullListView;
 import com.Belnolia.utils.XmlFileUtil;
 import com.Player.SimulatedCameras;
 import com.Player.web.response.ResponseQueryAlarmSettings;
@@ -216,6 +219,7 @@ public class AlarmsTest extends AppTest
 		sw.performClick();
 		idle(300);
 		assertEquals(string(R.string.set_ok), toast());
+		assertTrue(pushOn(devId("Front Door CH1")));
 
 		// collapsed and expanded again, the row asks the cloud anew and shows it on
 		tapRow(lv, "Front Door");
@@ -226,6 +230,7 @@ public class AlarmsTest extends AppTest
 		sw.performClick();
 		idle(300);
 		assertEquals(string(R.string.set_ok), toast());
+		assertFalse(pushOn(devId("Front Door CH1")));
 		tapRow(lv, "Front Door");
 		tapRow(lv, "Front Door");
 		assertFalse(((ToggleButton) row(lv, "Front Door CH1").findViewById(R.id.item_toggle_switch)).isChecked());
@@ -278,13 +283,14 @@ public class AlarmsTest extends AppTest
 		assertEquals(string(R.string.wifi_device_name) + "Front Door CH1", rowText(r, R.id.show_name));
 		assertEquals(string(R.string.alarm_type) + "Motion detected", rowText(r, R.id.tv_message));
 		MessageInfo alarm = app.getCachedMessages().get(0);
+		assertTrue(alarm.getTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(alarm.getTime(), rowText(r, R.id.show_time));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.item_new).getVisibility());
 
 		events.performItemClick(r, 1, 1);
 		Intent play = nextIntent();
 		assertEquals(AcRemotePlay2.class.getName(), play.getComponent().getClassName());
-		assertEquals(alarm.getId(), play.getStringExtra("currentId"));
+		assertEquals(devId("Front Door CH1"), play.getStringExtra("currentId"));
 		assertEquals(alarm.getTime(), play.getStringExtra("startTime"));
 		assertEquals(View.GONE, rows(events).get(0).findViewById(R.id.item_new).getVisibility());
 		assertFalse(XmlFileUtil.readAlarmList("//data//data//com.umeye.PVMSPRO//AlarmList.xml").get(0).isNew());
@@ -298,20 +304,19 @@ public class AlarmsTest extends AppTest
 	public void deletingAlarmsOneChosenAndAll()
 	{
 		AcMain main = mainWith(FRONT);
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 6; i++)
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 		openAlerts(main);
 		click(main, R.id.btnSwitch);
 		idle(500);
-		ListView events = main.findViewById(R.id.lv_event_list);
-		assertEquals(4, rows(events).size());
+		PullListView events = main.findViewById(R.id.lv_event_list);
+		assertEquals(6, count(events));
 
 		// a long press deletes one after asking
-		View first = rows(events).get(0);
-		events.getOnItemLongClickListener().onItemLongClick(events, first, 1, 1);
+		longPress(rows(events).get(0));
 		confirm();
 		assertEquals(string(R.string.delete_success), toast());
-		assertEquals(3, rows(events).size());
+		assertEquals(5, count(events));
 
 		// edit mode: the two chosen next to each other both go
 		click(main, R.id.edit_btn);
@@ -320,17 +325,43 @@ public class AlarmsTest extends AppTest
 		idle(100);
 		click(main, R.id.deletebtn);
 		confirm();
-		assertEquals(1, app.getCachedMessages().size());
-		assertEquals(1, rows(events).size());
+		assertEquals(3, count(events));
 
-		// everything chosen deletes all
+		// ids that come in another order than the list's all go too
+		List<MessageInfo> cached = app.getCachedMessages();
+		AlertEventFragment f = (AlertEventFragment) main.getSupportFragmentManager().findFragmentById(R.id.alert_container);
+		f.confirmDelete(cached.get(1).getAlarmId(), cached.get(0).getAlarmId());
+		confirm();
+		assertEquals(1, count(events));
+
+		// everything chosen deletes all, in the cloud too
 		click(main, R.id.selectallbtn);
 		click(main, R.id.deletebtn);
 		assertEquals(string(R.string.delete_all_tips), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		confirm();
-		assertEquals(0, rows(events).size());
+		assertEquals(0, count(events));
 		pullDown(events);
-		assertEquals(0, rows(events).size());
+		assertEquals(string(R.string.nodataerro), toast());
+		assertEquals(0, count(events));
+	}
+
+	static int count(ListView lv)
+	{
+		return lv.getCount() - lv.getHeaderViewsCount();
+	}
+
+	/** A finger held on the view past the long-press time. */
+	void longPress(View v)
+	{
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(800);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
 	}
 
 	@Test
@@ -368,7 +399,7 @@ public class AlarmsTest extends AppTest
 		assertEquals(string(R.string.modify_dev_s), toast());
 		assertEquals(2, SimulatedCameras.byUmid(DVR).motion(1)[1]);
 		assertEquals(1, SimulatedCameras.byUmid(DVR).motion(1)[0]);
-		assertTrue(pushOn(app.getPlayNodes().get(2).node.sDevId));
+		assertTrue(pushOn(devId("Warehouse DVR CH2")));
 
 		// the cloud out of reach: the save fails and the switch goes back
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -390,6 +421,15 @@ public class AlarmsTest extends AppTest
 				if (l != null)
 					return l;
 			}
+		return null;
+	}
+
+	/** The device id of the node with this name. */
+	String devId(String name)
+	{
+		for (PlayNode n : app.getPlayNodes())
+			if (n.getName().equals(name))
+				return n.getDeviceId();
 		return null;
 	}
 
