@@ -65,6 +65,8 @@ public abstract class AppTest
 		// a new process starts with these set
 		com.Belnolia.fragment.LocalVideoFragment.needsReload = true;
 		com.Belnolia.fragment.LocalPhotoFragment.needsReload = true;
+		com.Belnolia.fragment.LocalPhotoFragment.mediaList = null;
+		com.Belnolia.fragment.LocalVideoFragment.justDeleted = false;
 	}
 
 	/** Puts back the handler that this test's AppMain wrapped, so apps don't pile up. */
