@@ -515,7 +515,8 @@ public class LiveViewTest extends AppTest
 	public void cameraThatStopsAnsweringIsReconnected() throws Exception
 	{
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		// the tile shows its frame rate once the poll has seen it playing
+		assertTrue(waitFor(() -> playing(0) && status(0).contains("fps")));
 		PlayerCore first = tile(0).player;
 		SimulatedCameras.setOnline(DOOR, false);
 		assertTrue(within(5, () -> status(0).trim().equals(string(R.string.alarminfo_equipment))));

@@ -271,6 +271,7 @@ public class PlayLayout extends ViewPager implements Runnable {
             		 if (!canvas[i].isPlayed() && canvas[i].isPrepared() && !canvas[i].tempbCleanLastView){
                              //播放
                          canvas[i].iPlayFlowState = CONNECTTING;
+                         canvas[i].reconnectTime = System.currentTimeMillis();
                          canvas[i].Play();
             		 }
             	}else{
