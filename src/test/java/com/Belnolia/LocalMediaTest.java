@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.umeye.PVMSPRO.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSeekBar;
@@ -429,6 +431,20 @@ public class LocalMediaTest extends AppTest
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
 		assertEquals(string(R.string.delete_file_s), toast());
 		assertEquals(snaps.subList(1, 2), files(Config.UserImageDir, "jpeg"));
+	}
+
+	/** Drawn for real, the photos page shows the snapshot's thumbnail in its cell. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photosPageShowsSnapshotWithNativeGraphics()
+	{
+		ActivityController<AcLive> live = openLive();
+		click(live.get(), R.id.btn_capture);
+		idle(300);
+		back(live, R.id.back_btn);
+		ImageView image = row(mediaPage(R.id.title3, 1), 0).findViewById(R.id.photogp_img);
+		assertTrue(waitFor(() -> image.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getBackground()).getBitmap() != null));
 	}
 
 	/** Two fingers that spread from gap to gap2 pixels apart. */
