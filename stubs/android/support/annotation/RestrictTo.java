@@ -16,6 +16,6 @@ public @interface RestrictTo
 
 	enum Scope
 	{
-		LIBRARY, LIBRARY_GROUP, GROUP_ID, TESTS, SUBCLASSES
+		LIBRARY_GROUP
 	}
 }

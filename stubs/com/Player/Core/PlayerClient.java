@@ -37,7 +37,6 @@ public class PlayerClient
 	private String user = "";
 	private String password = "";
 	private int saveMode;
-	private String saveDir;
 	private int netState = 1;
 	private volatile String account;
 	private volatile int lastError;
@@ -61,7 +60,6 @@ public class PlayerClient
 
 	public void SetSaveDirName(String dir)
 	{
-		saveDir = dir;
 	}
 
 	/** 1 when the phone has a network, 0 when not. */

@@ -64,7 +64,7 @@ public class PlayerCore
 	private String albumPath = "";
 	private String albumName;
 	private String videoPath = "";
-	private boolean audioOn, talking, pptMode = true, snapPicture, snapVideo, cleanLastView = true;
+	private boolean audioOn, talking, snapPicture, snapVideo, cleanLastView = true;
 	private Bitmap frame;
 	private long dataCount;
 	private final ArrayDeque<long[]> recent = new ArrayDeque<long[]>();	// {uptime, bytes} of the last second
@@ -126,7 +126,6 @@ public class PlayerCore
 
 	public void SetPPtMode(boolean ppt)
 	{
-		pptMode = ppt;
 	}
 
 	public void SetOpenLog(boolean open)

@@ -5,6 +5,7 @@ package com.Player.Core;
 
 import com.Player.SimulatedCameras;
 import com.Player.Source.TSearchDev;
+import com.Player.web.websocket.ClientCore;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -22,10 +23,10 @@ public class RtsCustomClient
 		return created ? 1 : 0;
 	}
 
-	/** 2 once connected to the relay server, else 0. */
+	/** 2 while connected to the relay server, which the network must reach (as the cloud's), else 0. */
 	public int QueryP2pServerConnState()
 	{
-		return created ? 2 : 0;
+		return created && ClientCore.getInstance().reachable() ? 2 : 0;
 	}
 
 	/** Searches the LAN: the number of devices that answered. */

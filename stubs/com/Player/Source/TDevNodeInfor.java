@@ -18,7 +18,7 @@ public class TDevNodeInfor
 	public String pDevId = "";	// umid (serial) for a cloud device
 	public String pAddress = "";
 	public int iConnMode;
-	public int streamtype = 1;	// 0 main (HD), 1 sub (SD)
+	public int streamtype = 1;	// 1 HD, 0 SD
 	public int iChNo;			// a camera's channel (from 0); a DVR's channel count
 	public int devport;
 

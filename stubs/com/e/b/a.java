@@ -16,10 +16,4 @@ public class a
 		this.b = granted;
 		this.c = showRationale;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "Permission{" + a + ", granted=" + b + ", rationale=" + c + "}";
-	}
 }

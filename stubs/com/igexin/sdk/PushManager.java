@@ -13,8 +13,6 @@ public class PushManager
 	private static final String PREFS = "push_sdk";
 
 	private String clientId;
-	private Class<?> pushService;
-	private Class<?> intentService;
 
 	public static PushManager getInstance()
 	{
@@ -24,7 +22,6 @@ public class PushManager
 	/** Starts the client: the id made on the first run of this install is kept in preferences. */
 	public synchronized void initialize(Context context, Class<?> pushServiceClass)
 	{
-		pushService = pushServiceClass;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		clientId = prefs.getString("clientid", null);
 		if (clientId == null)
@@ -36,7 +33,6 @@ public class PushManager
 
 	public synchronized void registerPushIntentService(Context context, Class<?> intentServiceClass)
 	{
-		intentService = intentServiceClass;
 	}
 
 	/** The client id, or null before initialize. */

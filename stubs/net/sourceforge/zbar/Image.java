@@ -6,7 +6,6 @@ public class Image
 {
 	final int width;
 	final int height;
-	final String format;
 	byte[] data;
 	int cropX, cropY, cropWidth, cropHeight;
 
@@ -14,7 +13,6 @@ public class Image
 	{
 		this.width = width;
 		this.height = height;
-		this.format = format;
 		setCrop(0, 0, width, height);
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -401,13 +402,17 @@ public class AlarmsTest extends AppTest
 		assertEquals(1, SimulatedCameras.byUmid(DVR).motion(1)[0]);
 		assertTrue(pushOn(devId("Warehouse DVR CH2")));
 
-		// the cloud out of reach: the save fails and the switch goes back
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// the cloud out of reach: the save fails, the switch goes back and the cloud keeps push on
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		push.performClick();
 		click(settings, R.id.save_btn);
 		idle(500);
 		assertEquals(string(R.string.modify_dev_f), toast());
 		assertTrue(push.isChecked());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(pushOn(devId("Warehouse DVR CH2")));
 	}
 
 	static ListView findList(View v)
@@ -449,6 +454,19 @@ public class AlarmsTest extends AppTest
 		return java.util.Arrays.asList(ids[0]).contains(PushManager.getInstance().getClientid(app));
 	}
 
+	/** Flips the alarm push switch of the camera's channel in the alerts page, then shows the device list again. */
+	void switchPush(AcMain main, String camera)
+	{
+		openAlerts(main);
+		ListView lv = main.findViewById(R.id.lvAlertDevList);
+		tapRow(lv, camera);
+		row(lv, camera + " CH1").findViewById(R.id.item_toggle_switch).performClick();
+		idle(300);
+		assertEquals(string(R.string.set_ok), toast());
+		tapRow(lv, camera);
+		click(main, R.id.title1);
+	}
+
 	/** Waits in real time for the service's thread, which sleeps a second between its rounds. */
 	boolean waitReal(Callable<Boolean> condition) throws Exception
 	{
@@ -473,8 +491,9 @@ public class AlarmsTest extends AppTest
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		try
 		{
+			switchPush(main, "Front Door");
 			assertTrue(waitReal(() -> app.getPlayerClient().IsLogin()));
-			// a camera's alarm: notification, vibration, sound, broadcast, first in the list
+			// a camera whose push is switched on: its alarm brings a notification, vibration, sound, broadcast, first in the list
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 			assertTrue(waitReal(() -> shadowOf(nm).size() == 1));
 			Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -496,11 +515,18 @@ public class AlarmsTest extends AppTest
 			assertTrue(waitReal(() -> app.getCachedMessages().size() == 2));
 			assertEquals(0, shadowOf(nm).size());
 
+			// push switched off in the alerts page: the alarm reaches no notification
+			app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("ckwurao", 0).commit();
+			switchPush(main, "Front Door");
+			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
+
 			// a device added elsewhere: the main screen's list follows
 			addToAccount(false, GARDEN);
 			ListView list = main.findViewById(R.id.lvLive);
 			assertEquals(1, list.getAdapter().getCount());
 			assertTrue(waitReal(() -> list.getAdapter().getCount() == 2));
+			assertEquals(0, shadowOf(nm).size());
+			assertEquals(2, app.getCachedMessages().size());
 
 			// the password changed elsewhere: the login error shows and the service stops
 			ClientCore.getInstance().modifyUserPassword(USER, PASSWORD, "changed9", null);

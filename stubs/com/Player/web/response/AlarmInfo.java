@@ -6,8 +6,6 @@ public class AlarmInfo
 	public String alarm_id;
 	public String dev_id;			// the sDevId of the account's camera node
 	public String dev_name;
-	public String umid;
-	public int channel;
 	public int alarm_type;			// 1 motion detection
 	public String alarm_msg;
 	public String alarm_time;		// "yyyy-MM-dd HH:mm:ss"

@@ -3,7 +3,5 @@ package com.Player.web.response;
 
 public class AlarmSettingInfo
 {
-	public String dev_id;
 	public String[] client_ids;		// the phones (push client ids) that get its alarms
-	public int[] alarm_types;
 }

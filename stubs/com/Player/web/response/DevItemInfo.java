@@ -17,6 +17,6 @@ public class DevItemInfo
 	public String user;
 	public String passwd;
 	public int channel;				// a camera's channel (from 0); a device's channel count
-	public int stream;				// 0 main (HD), 1 sub (SD)
+	public int stream;				// 1 HD, 0 SD
 	public int state;				// 1 online, 0 offline
 }

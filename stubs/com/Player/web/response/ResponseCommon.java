@@ -7,9 +7,9 @@ public class ResponseCommon
 	public ResponseHeader header;	// the same header, read under this name by some callers
 	public boolean isLocalLogin;	// a login reply: true for the local list's user
 
-	public ResponseCommon(int code, String msg)
+	public ResponseCommon(int code)
 	{
-		h = new ResponseHeader(code, msg);
+		h = new ResponseHeader(code);
 		header = h;
 	}
 }

@@ -9,6 +9,5 @@ public class ResponseDeviceSuperPasswordInfo
 	public static class Body
 	{
 		public String super_password;	// set for type 0
-		public String sent_to;			// the mail or phone it went to, for types 1 and 2
 	}
 }

@@ -5,12 +5,10 @@ public class ResponseHeader
 {
 	public int e;
 	public int code;
-	public String msg;
 
-	public ResponseHeader(int code, String msg)
+	public ResponseHeader(int code)
 	{
 		this.e = code;
 		this.code = code;
-		this.msg = msg;
 	}
 }

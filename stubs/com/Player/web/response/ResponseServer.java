@@ -9,6 +9,5 @@ public class ResponseServer
 	public static class Body
 	{
 		public String ust_ip;
-		public int ust_port;
 	}
 }

@@ -62,7 +62,6 @@ public class ClientCore
 	private String host;
 	private int hostPort;
 	private final List<PlayerClient> clients = new ArrayList<PlayerClient>();
-	private final Map<String, P2pConnectInfo> connections = new HashMap<String, P2pConnectInfo>();
 
 	/** What the file holds. */
 	public static class Store
@@ -78,7 +77,6 @@ public class ClientCore
 	public static class Account
 	{
 		public String password;
-		public String email;
 	}
 
 	public static synchronized ClientCore getInstance()
@@ -96,7 +94,6 @@ public class ClientCore
 		localList = false;
 		host = null;
 		clients.clear();
-		connections.clear();
 		store = new Store();
 		File f = file();
 		if (f != null && f.exists())
@@ -151,7 +148,7 @@ public class ClientCore
 		}
 	}
 
-	boolean reachable()
+	public boolean reachable()
 	{
 		if (context == null)
 			return true;
@@ -168,7 +165,16 @@ public class ClientCore
 
 	static ResponseCommon common(int code)
 	{
-		return new ResponseCommon(code, code == 200 ? "OK" : "error " + code);
+		return new ResponseCommon(code);
+	}
+
+	/** When the cloud cannot be reached, answers null and tells the caller to change nothing. */
+	boolean offline(Handler h)
+	{
+		if (reachable())
+			return false;
+		reply(h, null);
+		return true;
 	}
 
 	/** Answers a request that carries only its result; null when the cloud cannot be reached. */
@@ -193,16 +199,17 @@ public class ClientCore
 
 	public synchronized void getCurrentBestServer(Handler h)
 	{
-		if (!reachable() || host == null)
+		if (offline(h))
+			return;
+		if (host == null)
 		{
 			reply(h, null);
 			return;
 		}
 		ResponseServer r = new ResponseServer();
-		r.h = new ResponseHeader(200, "OK");
+		r.h = new ResponseHeader(200);
 		r.b = new ResponseServer.Body();
 		r.b.ust_ip = host;
-		r.b.ust_port = hostPort;
 		reply(h, r);
 	}
 
@@ -220,11 +227,8 @@ public class ClientCore
 
 	public synchronized void loginServerAtUserId(String userId, String name, String pwd, Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		ResponseCommon r;
 		Account a = store.accounts.get(name);
 		if (localList && LOCAL_USER.equals(name))
@@ -254,6 +258,8 @@ public class ClientCore
 	public synchronized void registeredUser(String name, String pwd, String email, String extra1, String extra2,
 			String extra3, Handler h)
 	{
+		if (offline(h))
+			return;
 		int code;
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd) || LOCAL_USER.equals(name))
 			code = 400;
@@ -263,7 +269,6 @@ public class ClientCore
 		{
 			Account a = new Account();
 			a.password = pwd;
-			a.email = email;
 			store.accounts.put(name, a);
 			save();
 			code = 200;
@@ -279,6 +284,8 @@ public class ClientCore
 
 	public synchronized void modifyUserPassword(String name, String oldPwd, String newPwd, Handler h)
 	{
+		if (offline(h))
+			return;
 		Account a = store.accounts.get(name);
 		int code;
 		if (a == null)
@@ -313,6 +320,8 @@ public class ClientCore
 	public synchronized void setUserPush(int state, int netType, String clientId, int userId, int nodeId, int timeAdd,
 			Handler h)
 	{
+		if (offline(h))
+			return;
 		if (loggedUser == null)
 		{
 			answer(h, 401);
@@ -355,20 +364,17 @@ public class ClientCore
 
 	public synchronized void getNodeList(boolean local, String userId, int pageIndex, int pageSize, Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		List<DevItemInfo> list = currentList(local);
 		ResponseDevList r = new ResponseDevList();
 		if (list == null)
 		{
-			r.h = new ResponseHeader(401, "not signed in");
+			r.h = new ResponseHeader(401);
 			reply(h, r);
 			return;
 		}
-		r.h = new ResponseHeader(200, "OK");
+		r.h = new ResponseHeader(200);
 		r.b = new ResponseDevList.Body();
 		for (DevItemInfo d : list)
 		{
@@ -393,6 +399,8 @@ public class ClientCore
 			String umid, String ip, int port, String user, String pwd, int channels, int channels2, int stream,
 			int reserve1, int reserve2, Handler h)
 	{
+		if (offline(h))
+			return;
 		List<DevItemInfo> list = currentList(false);
 		if (list == null)
 		{
@@ -433,6 +441,8 @@ public class ClientCore
 			String umid, String ip, int port, String user, String pwd, int channels, int stream, String reserve1,
 			int reserve2, Handler h)
 	{
+		if (offline(h))
+			return;
 		List<DevItemInfo> list = currentList(false);
 		DevItemInfo dev = list == null ? null : find(list, nodeId);
 		if (dev == null)
@@ -474,6 +484,8 @@ public class ClientCore
 
 	public synchronized void deleteNodeInfo(String nodeId, int nodeType, int idType, Handler h)
 	{
+		if (offline(h))
+			return;
 		List<DevItemInfo> list = currentList(false);
 		DevItemInfo dev = list == null ? null : find(list, nodeId);
 		if (dev == null)
@@ -554,13 +566,10 @@ public class ClientCore
 
 	public synchronized void getDevState(List<String> umids, Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		ResponseDevState r = new ResponseDevState();
-		r.h = new ResponseHeader(200, "OK");
+		r.h = new ResponseHeader(200);
 		r.b = new ResponseDevState.Body();
 		for (String umid : umids)
 		{
@@ -591,13 +600,9 @@ public class ClientCore
 
 	// ---- alarm push settings ----
 
-	/** Tells the cloud how to reach the devices whose push is about to be set. */
-	public synchronized void alarmSettings(P2pConnectInfo[] infos)
+	/** Tells the cloud how to reach the devices whose push is about to be set; the stand-in needs none. */
+	public void alarmSettings(P2pConnectInfo[] infos)
 	{
-		if (infos != null)
-			for (P2pConnectInfo i : infos)
-				if (i != null && i.dev_id != null)
-					connections.put(i.dev_id, i);
 	}
 
 	/**
@@ -606,6 +611,8 @@ public class ClientCore
 	 */
 	public synchronized void alarmSettings(int action, String clientId, int[] types, Handler h, String... devIds)
 	{
+		if (offline(h))
+			return;
 		List<DevItemInfo> list = currentList(false);
 		if (list == null)
 		{
@@ -634,8 +641,6 @@ public class ClientCore
 					s.client_ids = without(s.client_ids, clientId);
 				else
 					s.client_ids = new String[] { clientId };
-				if (types != null)
-					s.alarm_types = types.clone();
 			}
 		} else
 		{
@@ -652,9 +657,7 @@ public class ClientCore
 		if (s == null)
 		{
 			s = new AlarmSettingInfo();
-			s.dev_id = devId;
 			s.client_ids = new String[0];
-			s.alarm_types = new int[0];
 			store.settings.put(devId, s);
 		}
 		return s;
@@ -672,24 +675,19 @@ public class ClientCore
 
 	public synchronized void queryAlarmSettings(String devId, Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		ResponseQueryAlarmSettings r = new ResponseQueryAlarmSettings();
 		if (TextUtils.isEmpty(devId))
 		{
-			r.h = new ResponseHeader(400, "no device");
+			r.h = new ResponseHeader(400);
 			reply(h, r);
 			return;
 		}
 		AlarmSettingInfo s = store.settings.get(devId);
 		AlarmSettingInfo copy = new AlarmSettingInfo();
-		copy.dev_id = devId;
 		copy.client_ids = s == null ? new String[0] : s.client_ids.clone();
-		copy.alarm_types = s == null || s.alarm_types == null ? new int[0] : s.alarm_types.clone();
-		r.h = new ResponseHeader(200, "OK");
+		r.h = new ResponseHeader(200);
 		r.b = new ResponseQueryAlarmSettings.Body();
 		r.b.devs = new AlarmSettingInfo[] { copy };
 		reply(h, r);
@@ -699,16 +697,13 @@ public class ClientCore
 
 	public synchronized void queryAlarmList(Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		ResponseQueryAlarm r = new ResponseQueryAlarm();
 		String key = currentKey();
 		if (key == null)
 		{
-			r.h = new ResponseHeader(401, "not signed in");
+			r.h = new ResponseHeader(401);
 			reply(h, r);
 			return;
 		}
@@ -724,7 +719,7 @@ public class ClientCore
 						a.dev_name = d.node_name;
 				out.add(a);
 			}
-		r.h = new ResponseHeader(200, "OK");
+		r.h = new ResponseHeader(200);
 		r.b = new ResponseQueryAlarm.Body();
 		r.b.alarms = out.toArray(new AlarmInfo[0]);
 		reply(h, r);
@@ -732,6 +727,8 @@ public class ClientCore
 
 	public synchronized void deleteAlarm(String[] alarmIds, Handler h)
 	{
+		if (offline(h))
+			return;
 		String key = currentKey();
 		List<AlarmInfo> list = key == null ? null : store.alarms.get(key);
 		if (key == null)
@@ -752,6 +749,8 @@ public class ClientCore
 
 	public synchronized void deleteAllAlarm(Handler h)
 	{
+		if (offline(h))
+			return;
 		String key = currentKey();
 		if (key == null)
 		{
@@ -765,7 +764,7 @@ public class ClientCore
 
 	/**
 	 * A camera raised a motion alarm on a channel: every list holding that channel gets it in its
-	 * alarm list, and the clients signed in to it are told.
+	 * alarm list, and the clients signed in to it are told when push is on for the user and the channel.
 	 */
 	public synchronized void onCameraAlarm(SimulatedCameras.Camera cam, int channel, long time)
 	{
@@ -780,8 +779,6 @@ public class ClientCore
 				a.alarm_id = String.valueOf(++store.nextId);
 				a.dev_id = d.dev_id;
 				a.dev_name = d.node_name;
-				a.umid = cam.umid;
-				a.channel = channel;
 				a.alarm_type = 1;
 				a.alarm_msg = "Motion detected";
 				a.alarm_time = when;
@@ -789,10 +786,19 @@ public class ClientCore
 				if (list == null)
 					store.alarms.put(e.getKey(), list = new ArrayList<AlarmInfo>());
 				list.add(a);
-				push(e.getKey(), PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEV_ALARM);
+				if (pushOn(e.getKey(), d.dev_id))
+					push(e.getKey(), PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEV_ALARM);
 			}
 		}
 		save();
+	}
+
+	/** Whether the user registered a phone for push (setUserPush) that the device's settings list. */
+	boolean pushOn(String user, String devId)
+	{
+		String client = store.pushClients.get(user);
+		AlarmSettingInfo s = store.settings.get(devId);
+		return client != null && s != null && Arrays.asList(s.client_ids).contains(client);
 	}
 
 	/** A camera went offline or came back: the lists holding it are asked to refresh. */
@@ -838,11 +844,8 @@ public class ClientCore
 	public synchronized void getDeviceSuperPasswordInfo(int type, String mac, String time, String email, String area,
 			String phone, Handler h)
 	{
-		if (!reachable())
-		{
-			reply(h, null);
+		if (offline(h))
 			return;
-		}
 		ResponseDeviceSuperPasswordInfo r = new ResponseDeviceSuperPasswordInfo();
 		String m = mac == null ? "" : mac.toUpperCase(Locale.US);
 		int code = 200;
@@ -851,15 +854,11 @@ public class ClientCore
 			code = 400;
 		else if (type == 0)
 			r.b.super_password = superPassword(m, time);
-		else if (type == 1 && !TextUtils.isEmpty(email))
-			r.b.sent_to = email;
-		else if (type == 2 && !TextUtils.isEmpty(phone))
-			r.b.sent_to = (area == null ? "" : area) + phone;
-		else
+		else if (TextUtils.isEmpty(type == 1 ? email : type == 2 ? phone : null))
 			code = 400;
 		if (code != 200)
 			r.b = null;
-		r.h = new ResponseHeader(code, code == 200 ? "OK" : "bad request");
+		r.h = new ResponseHeader(code);
 		reply(h, r);
 	}
 

@@ -5,7 +5,6 @@ package com.Belnolia.slidingmenu.lib.app;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.Belnolia.slidingmenu.lib.SlidingMenu;
 
@@ -31,20 +30,6 @@ public class SlidingFragmentActivity extends FragmentActivity
 	{
 		slidingMenu.setContent(layoutResID);
 		attach();
-	}
-
-	@Override
-	public void setContentView(View view)
-	{
-		slidingMenu.setContent(view);
-		attach();
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params)
-	{
-		view.setLayoutParams(params);
-		setContentView(view);
 	}
 
 	/** The menu shown behind the content. */
