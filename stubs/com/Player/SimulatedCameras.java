@@ -32,8 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class SimulatedCameras
-{
+public final class SimulatedCameras {
 	public static final int OK = 0;
 	public static final int ERR_UNKNOWN = -1;		// no such camera answers
 	public static final int ERR_USER = -101;		// wrong user name
@@ -42,13 +41,11 @@ public final class SimulatedCameras
 
 	private static List<Camera> cameras;
 
-	private SimulatedCameras()
-	{
+	private SimulatedCameras() {
 	}
 
 	/** One simulated camera (or DVR) with the state it keeps. */
-	public static class Camera
-	{
+	public static class Camera {
 		public final String umid;
 		public final String name;
 		public final String address;	// "" for a camera reached through the cloud alone
@@ -65,8 +62,7 @@ public final class SimulatedCameras
 		final List<TWifiApInfor> seenAps = new ArrayList<TWifiApInfor>();
 		final Chan[] chans;
 
-		Camera(String[] f)
-		{
+		Camera(String[] f) {
 			umid = f[0].trim();
 			name = f[1].trim();
 			address = f[2].trim();
@@ -76,16 +72,13 @@ public final class SimulatedCameras
 			password = f[6].trim();
 			channels = Math.max(1, parse(f[7], 1));
 			online = parse(f[8], 1) == 1;
-			for (String span : split(f[9]))
-			{
+			for (String span : split(f[9])) {
 				String[] p = span.split("[-/]");
 				daily.add(new int[] { seconds(p[0]), seconds(p[1]), p.length > 2 ? parse(p[2], 1) : 1 });
 			}
 			apSsid = f.length > 10 ? f[10].trim() : "";
-			if (f.length > 11)
-			{
-				for (String ap : split(f[11]))
-				{
+			if (f.length > 11) {
+				for (String ap : split(f[11])) {
 					TWifiApInfor w = new TWifiApInfor();
 					w.sSSID = ap.substring(0, ap.lastIndexOf(':'));
 					w.iRSSI = parse(ap.substring(ap.lastIndexOf(':') + 1), 50);
@@ -97,30 +90,25 @@ public final class SimulatedCameras
 				chans[i] = new Chan();
 		}
 
-		public String getUser()
-		{
+		public String getUser() {
 			return user;
 		}
 
-		public String getPassword()
-		{
+		public String getPassword() {
 			return password;
 		}
 
-		public synchronized boolean isOnline()
-		{
+		public synchronized boolean isOnline() {
 			return online;
 		}
 
 		/** The Wi-Fi network the camera was told to join, or null. */
-		public synchronized TDevWifiInfor getWifi()
-		{
+		public synchronized TDevWifiInfor getWifi() {
 			return wifi;
 		}
 
 		/** 0 when the user and password are the camera's, else ERR_USER or ERR_PWD. */
-		public synchronized int checkLogin(String u, String p)
-		{
+		public synchronized int checkLogin(String u, String p) {
 			if (!user.equals(u == null ? "" : u))
 				return ERR_USER;
 			if (!password.equals(p == null ? "" : p))
@@ -129,56 +117,47 @@ public final class SimulatedCameras
 		}
 
 		/** 0, or why a client with these credentials cannot reach the camera now. */
-		public synchronized int connect(String u, String p)
-		{
+		public synchronized int connect(String u, String p) {
 			return online ? checkLogin(u, p) : ERR_OFFLINE;
 		}
 
-		Chan chan(int ch)
-		{
+		Chan chan(int ch) {
 			return chans[Math.max(0, Math.min(channels - 1, ch))];
 		}
 
 		/** {pan, tilt, zoom} of a channel now. */
-		public synchronized float[] ptzPosition(int ch)
-		{
+		public synchronized float[] ptzPosition(int ch) {
 			Chan c = chan(ch);
 			c.settle(SystemClock.uptimeMillis());
 			return new float[] { c.pan, c.tilt, c.zoom };
 		}
 
-		public synchronized int ptz(int ch, int code, int param)
-		{
+		public synchronized int ptz(int ch, int code, int param) {
 			return online ? chan(ch).ptz(code, param, SystemClock.uptimeMillis()) : ERR_OFFLINE;
 		}
 
-		public synchronized int ptzEx(int ch, int code, int route, int point, int data)
-		{
+		public synchronized int ptzEx(int ch, int code, int route, int point, int data) {
 			return online ? chan(ch).ptzEx(code, route, point, data, SystemClock.uptimeMillis()) : ERR_OFFLINE;
 		}
 
 		/** {enable, level, region} of a channel's motion detection. */
-		public synchronized int[] motion(int ch)
-		{
+		public synchronized int[] motion(int ch) {
 			Chan c = chan(ch);
 			return new int[] { c.motionEnable, c.motionLevel, c.motionRegion };
 		}
 
-		public synchronized void setMotion(int ch, int enable, int level, int region)
-		{
+		public synchronized void setMotion(int ch, int enable, int level, int region) {
 			Chan c = chan(ch);
 			c.motionEnable = enable;
 			c.motionLevel = Math.max(1, Math.min(6, level));
 			c.motionRegion = region;
 		}
 
-		public synchronized void setPassword(String p)
-		{
+		public synchronized void setPassword(String p) {
 			password = p == null ? "" : p;
 		}
 
-		public synchronized void setWifi(TDevWifiInfor w)
-		{
+		public synchronized void setWifi(TDevWifiInfor w) {
 			TDevWifiInfor copy = new TDevWifiInfor();
 			copy.bEnable = w.bEnable;
 			copy.bDhcpEnable = w.bDhcpEnable;
@@ -189,21 +168,17 @@ public final class SimulatedCameras
 		}
 
 		/** The Wi-Fi networks the camera sees now, strongest first. */
-		public synchronized List<TWifiApInfor> scanWifi()
-		{
+		public synchronized List<TWifiApInfor> scanWifi() {
 			List<TWifiApInfor> list = new ArrayList<TWifiApInfor>();
-			for (TWifiApInfor a : seenAps)
-			{
+			for (TWifiApInfor a : seenAps) {
 				TWifiApInfor w = new TWifiApInfor();
 				w.sSSID = a.sSSID;
 				w.iRSSI = a.iRSSI;
 				list.add(w);
 			}
-			Collections.sort(list, new Comparator<TWifiApInfor>()
-			{
+			Collections.sort(list, new Comparator<TWifiApInfor>() {
 				@Override
-				public int compare(TWifiApInfor a, TWifiApInfor b)
-				{
+				public int compare(TWifiApInfor a, TWifiApInfor b) {
 					return b.iRSSI - a.iRSSI;
 				}
 			});
@@ -214,8 +189,7 @@ public final class SimulatedCameras
 		 * The recordings a channel holds that overlap [from, to] (ms), up to now: the daily spans
 		 * of each day in the window and the alarm recordings, sorted by start.
 		 */
-		public synchronized List<TVideoFile> recordings(int ch, long from, long to)
-		{
+		public synchronized List<TVideoFile> recordings(int ch, long from, long to) {
 			List<long[]> spans = new ArrayList<long[]>();
 			long now = System.currentTimeMillis();
 			Calendar day = Calendar.getInstance();
@@ -224,8 +198,7 @@ public final class SimulatedCameras
 			day.set(Calendar.MINUTE, 0);
 			day.set(Calendar.SECOND, 0);
 			day.set(Calendar.MILLISECOND, 0);
-			while (day.getTimeInMillis() <= to)
-			{
+			while (day.getTimeInMillis() <= to) {
 				for (int[] d : daily)
 					spans.add(new long[] { day.getTimeInMillis() + d[0] * 1000L, day.getTimeInMillis() + d[1] * 1000L, d[2] });
 				day.add(Calendar.DAY_OF_MONTH, 1);
@@ -234,27 +207,23 @@ public final class SimulatedCameras
 				if (a[2] == ch)
 					spans.add(new long[] { a[0], a[1], 2 });
 			List<TVideoFile> files = new ArrayList<TVideoFile>();
-			for (long[] s : spans)
-			{
+			for (long[] s : spans) {
 				long start = s[0];
 				long end = Math.min(s[1], now);
 				if (start >= end || end <= from || start > to)
 					continue;
 				files.add(videoFile(ch, start, end, (int) s[2]));
 			}
-			Collections.sort(files, new Comparator<TVideoFile>()
-			{
+			Collections.sort(files, new Comparator<TVideoFile>() {
 				@Override
-				public int compare(TVideoFile a, TVideoFile b)
-				{
+				public int compare(TVideoFile a, TVideoFile b) {
 					return Long.compare(startOf(a), startOf(b));
 				}
 			});
 			return files;
 		}
 
-		TVideoFile videoFile(int ch, long start, long end, int type)
-		{
+		TVideoFile videoFile(int ch, long start, long end, int type) {
 			TVideoFile f = new TVideoFile();
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(start);
@@ -284,8 +253,7 @@ public final class SimulatedCameras
 	}
 
 	/** The side of one channel: where it points and what it keeps. */
-	static class Chan
-	{
+	static class Chan {
 		float pan = 180, tilt = 0, zoom = 1, focus = 50, iris = 50;
 		int moveCode;
 		float speed;
@@ -296,17 +264,14 @@ public final class SimulatedCameras
 		final Map<Integer, TreeMap<Integer, int[]>> routes = new HashMap<Integer, TreeMap<Integer, int[]>>();
 		int motionEnable = 1, motionLevel = 3, motionRegion = 0;
 
-		void settle(long now)
-		{
-			if (cruiseRoute != 0)
-			{
+		void settle(long now) {
+			if (cruiseRoute != 0) {
 				cruise(now);
 				return;
 			}
 			float d = speed * (now - since) / 1000f;
 			since = now;
-			switch (moveCode)
-			{
+			switch (moveCode) {
 			case 0x9: tilt += d; break;
 			case 0xa: tilt -= d; break;
 			case 0xb: pan -= d; break;
@@ -328,26 +293,22 @@ public final class SimulatedCameras
 		}
 
 		/** On a cruise the channel stays at each point's preset for the point's time, in turn. */
-		void cruise(long now)
-		{
+		void cruise(long now) {
 			TreeMap<Integer, int[]> route = routes.get(cruiseRoute);
 			List<int[]> points = new ArrayList<int[]>();
 			int total = 0;
 			if (route != null)
 				for (int[] p : route.values())
-					if (presets.containsKey(p[0]))
-					{
+					if (presets.containsKey(p[0])) {
 						points.add(p);
 						total += Math.max(1, p[1]);
 					}
 			if (total == 0)
 				return;
 			long t = ((now - cruiseSince) / 1000) % total;
-			for (int[] p : points)
-			{
+			for (int[] p : points) {
 				t -= Math.max(1, p[1]);
-				if (t < 0)
-				{
+				if (t < 0) {
 					float[] at = presets.get(p[0]);
 					pan = at[0];
 					tilt = at[1];
@@ -357,11 +318,9 @@ public final class SimulatedCameras
 			}
 		}
 
-		int ptz(int code, int param, long now)
-		{
+		int ptz(int code, int param, long now) {
 			settle(now);
-			switch (code)
-			{
+			switch (code) {
 			case 0:
 				moveCode = 0;
 				return OK;
@@ -398,12 +357,10 @@ public final class SimulatedCameras
 			}
 		}
 
-		int ptzEx(int code, int route, int point, int data, long now)
-		{
+		int ptzEx(int code, int route, int point, int data, long now) {
 			settle(now);
 			TreeMap<Integer, int[]> r = routes.get(route);
-			switch (code)
-			{
+			switch (code) {
 			case 30:
 				if (r == null)
 					routes.put(route, r = new TreeMap<Integer, int[]>());
@@ -441,25 +398,20 @@ public final class SimulatedCameras
 		}
 	}
 
-	static synchronized List<Camera> cameras()
-	{
-		if (cameras == null)
-		{
+	static synchronized List<Camera> cameras() {
+		if (cameras == null) {
 			cameras = new ArrayList<Camera>();
-			try
-			{
+			try {
 				InputStream in = SimulatedCameras.class.getResourceAsStream("/com/Player/cameras.txt");
 				BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 				String line;
-				while ((line = r.readLine()) != null)
-				{
+				while ((line = r.readLine()) != null) {
 					if (line.trim().isEmpty() || line.startsWith("#"))
 						continue;
 					cameras.add(new Camera(line.split(";", -1)));
 				}
 				r.close();
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				throw new IllegalStateException("cameras.txt is missing or malformed", e);
 			}
 		}
@@ -469,14 +421,12 @@ public final class SimulatedCameras
 	// ---- the cameras' own side, for runs and tests ----
 
 	/** Every simulated camera. */
-	public static List<Camera> all()
-	{
+	public static List<Camera> all() {
 		return new ArrayList<Camera>(cameras());
 	}
 
 	/** The camera with this umid, or null. */
-	public static Camera byUmid(String umid)
-	{
+	public static Camera byUmid(String umid) {
 		for (Camera c : cameras())
 			if (c.umid.equalsIgnoreCase(umid == null ? "" : umid.trim()))
 				return c;
@@ -484,8 +434,7 @@ public final class SimulatedCameras
 	}
 
 	/** The camera that answers at this address and port, or null. */
-	public static Camera byAddress(String address, int port)
-	{
+	public static Camera byAddress(String address, int port) {
 		for (Camera c : cameras())
 			if (!c.address.isEmpty() && c.address.equals(address) && c.port == port)
 				return c;
@@ -493,8 +442,7 @@ public final class SimulatedCameras
 	}
 
 	/** The camera whose setup access point has this SSID, or null. */
-	public static Camera byApSsid(String ssid)
-	{
+	public static Camera byApSsid(String ssid) {
 		for (Camera c : cameras())
 			if (!c.apSsid.isEmpty() && c.apSsid.equals(ssid))
 				return c;
@@ -502,8 +450,7 @@ public final class SimulatedCameras
 	}
 
 	/** The camera a device id (TFileListNode.sDevId) points at, or null. */
-	public static Camera byDevId(String devId)
-	{
+	public static Camera byDevId(String devId) {
 		TDevNodeInfor t = TDevNodeInfor.changeToTDevNodeInfor(devId, -1);
 		if (t == null)
 			return null;
@@ -511,13 +458,11 @@ public final class SimulatedCameras
 	}
 
 	/** Takes a camera offline or brings it back; the cloud tells the accounts holding it. */
-	public static void setOnline(String umid, boolean online)
-	{
+	public static void setOnline(String umid, boolean online) {
 		Camera c = byUmid(umid);
 		if (c == null)
 			throw new IllegalArgumentException("no simulated camera " + umid);
-		synchronized (c)
-		{
+		synchronized (c) {
 			if (c.online == online)
 				return;
 			c.online = online;
@@ -530,14 +475,12 @@ public final class SimulatedCameras
 	 * records the moment and raises an alarm, which the cloud lists for the accounts holding it
 	 * and pushes to their clients. Returns whether an alarm was raised.
 	 */
-	public static boolean raiseMotionAlarm(String umid, int channel)
-	{
+	public static boolean raiseMotionAlarm(String umid, int channel) {
 		Camera c = byUmid(umid);
 		if (c == null)
 			throw new IllegalArgumentException("no simulated camera " + umid);
 		long now = System.currentTimeMillis();
-		synchronized (c)
-		{
+		synchronized (c) {
 			if (!c.online || c.chan(channel).motionEnable != 1)
 				return false;
 			c.alarmRecs.add(new long[] { now - 5000, now + 55000, channel });
@@ -547,16 +490,14 @@ public final class SimulatedCameras
 	}
 
 	/** Puts every camera back as cameras.txt describes it (online, credentials, PTZ, settings). */
-	public static synchronized void reset()
-	{
+	public static synchronized void reset() {
 		cameras = null;
 	}
 
 	// ---- what the stand-in's clients use ----
 
 	/** Draws one frame of a channel: its scene as the PTZ points it, the name, channel and clock. */
-	public static Bitmap drawFrame(Camera c, int ch, boolean hd, long clock, String status)
-	{
+	public static Bitmap drawFrame(Camera c, int ch, boolean hd, long clock, String status) {
 		int w = hd ? 640 : 320;
 		int h = hd ? 360 : 180;
 		float[] p = c.ptzPosition(ch);
@@ -572,8 +513,7 @@ public final class SimulatedCameras
 		// a mark every 30 degrees of pan, spread by the zoom
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(h / 18f);
-		for (int a = 0; a < 360; a += 30)
-		{
+		for (int a = 0; a < 360; a += 30) {
 			float off = ((a - p[0] + 540) % 360) - 180;
 			float x = w / 2f + off * (w / 120f) * p[2];
 			if (x < 0 || x > w)
@@ -592,8 +532,7 @@ public final class SimulatedCameras
 		return bmp;
 	}
 
-	static List<String> split(String s)
-	{
+	static List<String> split(String s) {
 		List<String> list = new ArrayList<String>();
 		for (String part : s.split(","))
 			if (!part.trim().isEmpty())
@@ -601,25 +540,20 @@ public final class SimulatedCameras
 		return list;
 	}
 
-	static int parse(String s, int def)
-	{
-		try
-		{
+	static int parse(String s, int def) {
+		try {
 			return Integer.parseInt(s.trim());
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return def;
 		}
 	}
 
-	static int seconds(String hms)
-	{
+	static int seconds(String hms) {
 		String[] p = hms.trim().split(":");
 		return parse(p[0], 0) * 3600 + parse(p[1], 0) * 60 + (p.length > 2 ? parse(p[2], 0) : 0);
 	}
 
-	static long startOf(TVideoFile f)
-	{
+	static long startOf(TVideoFile f) {
 		Calendar c = Calendar.getInstance();
 		c.set(f.syear, f.smonth - 1, f.sday, f.shour, f.sminute, f.ssecond);
 		c.set(Calendar.MILLISECOND, 0);

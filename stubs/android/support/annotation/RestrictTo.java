@@ -10,12 +10,10 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.ANNOTATION_TYPE, ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR,
 		ElementType.FIELD, ElementType.PACKAGE})
-public @interface RestrictTo
-{
+public @interface RestrictTo {
 	Scope[] a();
 
-	enum Scope
-	{
+	enum Scope {
 		LIBRARY_GROUP
 	}
 }

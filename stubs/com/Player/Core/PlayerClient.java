@@ -16,8 +16,7 @@ import com.Player.web.websocket.ClientCore;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class PlayerClient
-{
+public class PlayerClient {
 	public static final int NPC_D_MON_VENDOR_ID_UMSP = 1009;
 	public static final int NPC_D_MON_VENDOR_ID_HZXM = 2060;
 
@@ -42,38 +41,31 @@ public class PlayerClient
 	private volatile int lastError;
 	private final ConcurrentLinkedQueue<Integer> pushes = new ConcurrentLinkedQueue<Integer>();
 
-	public void InitParam(String address, int port, String user, String password, String imsi, TLoginParam param)
-	{
+	public void InitParam(String address, int port, String user, String password, String imsi, TLoginParam param) {
 		this.user = user == null ? "" : user;
 		this.password = password == null ? "" : password;
 	}
 
 	/** 1 the local device list, 0 an account's. */
-	public void SetSaveMode(int mode)
-	{
+	public void SetSaveMode(int mode) {
 		saveMode = mode;
 	}
 
-	public void SetVendorClientFlag(String vendor, String clientFlag)
-	{
+	public void SetVendorClientFlag(String vendor, String clientFlag) {
 	}
 
-	public void SetSaveDirName(String dir)
-	{
+	public void SetSaveDirName(String dir) {
 	}
 
 	/** 1 when the phone has a network, 0 when not. */
-	public void CLTSetNetState(int state)
-	{
+	public void CLTSetNetState(int state) {
 		netState = state;
 	}
 
 	/** Signs in with the InitParam credentials: 1 on success, -1 with GetLastErrorEx set. */
-	public int LoginEx()
-	{
+	public int LoginEx() {
 		ClientCore cloud = ClientCore.getInstance();
-		if (netState == 0)
-		{
+		if (netState == 0) {
 			lastError = ERROR_NET;
 			return -1;
 		}
@@ -81,8 +73,7 @@ public class PlayerClient
 			account = ClientCore.LOCAL_USER;
 		else if (cloud.checkAccount(user, password) == 200)
 			account = user;
-		else
-		{
+		else {
 			lastError = ERROR_USER_PWD;
 			return -1;
 		}
@@ -92,25 +83,21 @@ public class PlayerClient
 		return 1;
 	}
 
-	public boolean IsLogin()
-	{
+	public boolean IsLogin() {
 		return account != null;
 	}
 
-	public int GetLastErrorEx()
-	{
+	public int GetLastErrorEx() {
 		return lastError;
 	}
 
 	/** The user whose pushes this client receives, or null before login. */
-	public String getAccount()
-	{
+	public String getAccount() {
 		return account;
 	}
 
 	/** Called by the cloud for the signed-in account. */
-	public void push(int type)
-	{
+	public void push(int type) {
 		pushes.add(type);
 	}
 
@@ -118,13 +105,11 @@ public class PlayerClient
 	 * The next push for the signed-in account (NPC_D_MPI_MON_PUSH_TYPE_*), or -1 when none is
 	 * left. A password changed since login is reported once and signs the client out.
 	 */
-	public int GetPushMsg()
-	{
+	public int GetPushMsg() {
 		String acc = account;
 		if (acc == null || netState == 0)
 			return -1;
-		if (!ClientCore.LOCAL_USER.equals(acc) && !password.equals(ClientCore.getInstance().passwordOf(acc)))
-		{
+		if (!ClientCore.LOCAL_USER.equals(acc) && !password.equals(ClientCore.getInstance().passwordOf(acc))) {
 			RealseClient();
 			lastError = ERROR_USER_PWD;
 			return NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED;
@@ -133,16 +118,14 @@ public class PlayerClient
 		return p == null ? -1 : p;
 	}
 
-	public void RealseClient()
-	{
+	public void RealseClient() {
 		ClientCore.getInstance().unregister(this);
 		account = null;
 		pushes.clear();
 	}
 
 	/** Channel count of the camera at address:port, -101/-102 for a wrong user/password, else < 0. */
-	public int CameraGetDevChNum(int vendorId, String address, int port, String user, String password)
-	{
+	public int CameraGetDevChNum(int vendorId, String address, int port, String user, String password) {
 		SimulatedCameras.Camera c = SimulatedCameras.byAddress(address, port);
 		if (c == null || c.vendorId != vendorId)
 			return SimulatedCameras.ERR_UNKNOWN;
@@ -151,8 +134,7 @@ public class PlayerClient
 	}
 
 	/** Channel count of the camera with this umid, -101/-102 for a wrong user/password, else < 0. */
-	public int CameraGetDevChNum(String umid, String user, String password)
-	{
+	public int CameraGetDevChNum(String umid, String user, String password) {
 		SimulatedCameras.Camera c = SimulatedCameras.byUmid(umid);
 		if (c == null)
 			return SimulatedCameras.ERR_UNKNOWN;
@@ -165,8 +147,7 @@ public class PlayerClient
 	 * setup mode, which answers at its access point's address to a phone joined to that access
 	 * point. {camera, 0} or {camera or null, the error}.
 	 */
-	static Object[] reach(String address, int port, String user, String password, boolean setup)
-	{
+	static Object[] reach(String address, int port, String user, String password, boolean setup) {
 		SimulatedCameras.Camera c = SimulatedCameras.byAddress(address, port);
 		if (c == null)
 			c = SimulatedCameras.byUmid(address);
@@ -178,8 +159,7 @@ public class PlayerClient
 
 	/** Tells the camera which Wi-Fi to join: 1 on success, else < 0. */
 	public long CameraSetWIFIConfig(String address, int port, int vendorId, String user, String password,
-			TDevWifiInfor wifi)
-	{
+			TDevWifiInfor wifi) {
 		Object[] r = reach(address, port, user, password, true);
 		if ((Integer) r[1] != SimulatedCameras.OK)
 			return (Integer) r[1];
@@ -190,16 +170,14 @@ public class PlayerClient
 	}
 
 	/** The Wi-Fi networks the camera sees, strongest first, or null when it cannot be reached. */
-	public List<TWifiApInfor> CameraGetWIFIApList(String address, int port, int vendorId, String user, String password)
-	{
+	public List<TWifiApInfor> CameraGetWIFIApList(String address, int port, int vendorId, String user, String password) {
 		Object[] r = reach(address, port, user, password, false);
 		return (Integer) r[1] == SimulatedCameras.OK ? ((SimulatedCameras.Camera) r[0]).scanWifi() : null;
 	}
 
 	/** Sets the camera's user password (none when newPassword is empty): 1 on success, else < 0. */
 	public long CameraSetUserPwd(String address, int port, int vendorId, String user, String password,
-			String newPassword)
-	{
+			String newPassword) {
 		Object[] r = reach(address, port, user, password, true);
 		if ((Integer) r[1] != SimulatedCameras.OK)
 			return (Integer) r[1];
@@ -207,8 +185,7 @@ public class PlayerClient
 		return 1;
 	}
 
-	static String currentSsid()
-	{
+	static String currentSsid() {
 		Context ctx = ClientCore.getInstance().getContext();
 		if (ctx == null)
 			return "";

@@ -13,13 +13,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class PlayerSearchCore
-{
+public class PlayerSearchCore {
 	private List<TVideoFile> found = new ArrayList<TVideoFile>();
 	private int next;
 
-	public PlayerSearchCore(Context context)
-	{
+	public PlayerSearchCore(Context context) {
 	}
 
 	/**
@@ -27,19 +25,16 @@ public class PlayerSearchCore
 	 * the mask (bit 0 scheduled, bit 1 alarm; 0xFF all): their count, or < 0 (-101/-102 wrong
 	 * user/password, -112 offline, -1 unknown device).
 	 */
-	public int SearchRecFileEx(String devId, Date_Time start, Date_Time end, int typeMask)
-	{
+	public int SearchRecFileEx(String devId, Date_Time start, Date_Time end, int typeMask) {
 		return search(devId, start, end, -1, typeMask);
 	}
 
 	/** The same, on the given channel of a DVR's device id, of one type (0 all). */
-	public long SearchRecFile(String devId, Date_Time start, Date_Time end, int channel, int type, int reserve)
-	{
+	public long SearchRecFile(String devId, Date_Time start, Date_Time end, int channel, int type, int reserve) {
 		return search(devId, start, end, channel, type == 0 ? 0xFF : type);
 	}
 
-	int search(String devId, Date_Time start, Date_Time end, int dvrChannel, int typeMask)
-	{
+	int search(String devId, Date_Time start, Date_Time end, int dvrChannel, int typeMask) {
 		found = new ArrayList<TVideoFile>();
 		next = 0;
 		TDevNodeInfor t = TDevNodeInfor.changeToTDevNodeInfor(devId, -1);
@@ -57,24 +52,20 @@ public class PlayerSearchCore
 	}
 
 	/** The next recording found, or null when none is left. */
-	public TVideoFile GetNextRecFile()
-	{
+	public TVideoFile GetNextRecFile() {
 		return next < found.size() ? found.get(next++) : null;
 	}
 
-	public TVideoFile Camera_GetNextFile()
-	{
+	public TVideoFile Camera_GetNextFile() {
 		return GetNextRecFile();
 	}
 
-	public void Release()
-	{
+	public void Release() {
 		found = new ArrayList<TVideoFile>();
 		next = 0;
 	}
 
-	static long millis(Date_Time t)
-	{
+	static long millis(Date_Time t) {
 		Calendar c = Calendar.getInstance();
 		c.set(t.year, t.month - 1, t.day, t.hour, t.minute, t.second);
 		c.set(Calendar.MILLISECOND, 0);

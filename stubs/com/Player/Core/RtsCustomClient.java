@@ -11,30 +11,25 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RtsCustomClient
-{
+public class RtsCustomClient {
 	private volatile boolean created;
 	private List<TSearchDev> found = new ArrayList<TSearchDev>();
 
 	/** Connects to the relay server at ip:port: nonzero once connected, 0 when not. */
-	public long PlayerClient_RTS_CreateClient(String ip, int port)
-	{
+	public long PlayerClient_RTS_CreateClient(String ip, int port) {
 		created = ip != null && !ip.isEmpty() && port > 0 && port < 65536;
 		return created ? 1 : 0;
 	}
 
 	/** 2 while connected to the relay server, which the network must reach (as the cloud's), else 0. */
-	public int QueryP2pServerConnState()
-	{
+	public int QueryP2pServerConnState() {
 		return created && ClientCore.getInstance().reachable() ? 2 : 0;
 	}
 
 	/** Searches the LAN: the number of devices that answered. */
-	public int StartSearchDev(int timeout)
-	{
+	public int StartSearchDev(int timeout) {
 		List<TSearchDev> list = new ArrayList<TSearchDev>();
-		for (SimulatedCameras.Camera c : SimulatedCameras.all())
-		{
+		for (SimulatedCameras.Camera c : SimulatedCameras.all()) {
 			if (c.address.isEmpty() || !c.isOnline())
 				continue;
 			TSearchDev d = new TSearchDev();
@@ -59,25 +54,20 @@ public class RtsCustomClient
 		return list.size();
 	}
 
-	public TSearchDev SearchDevByIndex(int index)
-	{
+	public TSearchDev SearchDevByIndex(int index) {
 		List<TSearchDev> list = found;
 		return index >= 0 && index < list.size() ? list.get(index) : null;
 	}
 
-	public void StopSearchDev()
-	{
+	public void StopSearchDev() {
 	}
 
 	/** A locally administered MAC address derived from the serial. */
-	static String mac(String umid)
-	{
-		try
-		{
+	static String mac(String umid) {
+		try {
 			byte[] d = MessageDigest.getInstance("MD5").digest(umid.getBytes("UTF-8"));
 			return String.format("02:%02X:%02X:%02X:%02X:%02X", d[0], d[1], d[2], d[3], d[4]);
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return "02:00:00:00:00:00";
 		}
 	}

@@ -3,13 +3,11 @@ package com.Player.Source;
 
 import com.Player.web.response.AlarmSettingInfo;
 
-public class TAlarmSetInfor
-{
+public class TAlarmSetInfor {
 	public int bIfSetAlarm;		// 1 when some phone gets this device's alarm pushes
 	public String[] sClientIds;	// the push client ids of the phones that get them
 
-	public static TAlarmSetInfor toTAlarmSetInfor(AlarmSettingInfo info)
-	{
+	public static TAlarmSetInfor toTAlarmSetInfor(AlarmSettingInfo info) {
 		TAlarmSetInfor t = new TAlarmSetInfor();
 		if (info == null)
 			return t;

@@ -3,8 +3,7 @@ package com.Player.Source;
 
 import java.io.Serializable;
 
-public class TDateTime implements Serializable
-{
+public class TDateTime implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public int iYear;
 	public int iMonth;		// 1..12
@@ -14,8 +13,7 @@ public class TDateTime implements Serializable
 	public int iSecond;
 
 	@Override
-	public String toString()
-	{
+	public String toString() {
 		return String.format("%04d-%02d-%02d %02d:%02d:%02d", iYear, iMonth, iDay, iHour, iMinute, iSecond);
 	}
 }

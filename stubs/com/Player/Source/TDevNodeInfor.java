@@ -8,8 +8,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TDevNodeInfor
-{
+public class TDevNodeInfor {
 	public String sNodeName = "";
 	public int dwVendorId;
 	public int devicetype;		// 1 a device (DVR), 2 a camera
@@ -23,13 +22,11 @@ public class TDevNodeInfor
 	public int devport;
 
 	/** Reads a device id back into its parameters; null when it is not one. */
-	public static TDevNodeInfor changeToTDevNodeInfor(String devId, int connMode)
-	{
+	public static TDevNodeInfor changeToTDevNodeInfor(String devId, int connMode) {
 		if (devId == null || !devId.contains("DevChNo="))
 			return null;
 		Map<String, String> m = new HashMap<String, String>();
-		for (String pair : devId.split("&"))
-		{
+		for (String pair : devId.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 				m.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
@@ -49,48 +46,37 @@ public class TDevNodeInfor
 	}
 
 	/** The device id of these parameters (the inverse of changeToTDevNodeInfor). */
-	public String toDevId()
-	{
+	public String toDevId() {
 		return "DevType=" + devicetype + "&DevConn=" + iConnMode + "&DevVendor=" + dwVendorId
 				+ "&DevId=" + encode(pDevId) + "&DevIp=" + encode(pAddress) + "&DevPort=" + devport
 				+ "&DevUser=" + encode(pDevUser) + "&DevPwd=" + encode(pDevPwd)
 				+ "&DevStream=" + streamtype + "&DevChNo=" + iChNo;
 	}
 
-	static String str(String s)
-	{
+	static String str(String s) {
 		return s == null ? "" : s;
 	}
 
-	static int toInt(String s, int def)
-	{
-		try
-		{
+	static int toInt(String s, int def) {
+		try {
 			return Integer.parseInt(s);
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return def;
 		}
 	}
 
-	static String encode(String s)
-	{
-		try
-		{
+	static String encode(String s) {
+		try {
 			return URLEncoder.encode(str(s), "UTF-8");
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return "";
 		}
 	}
 
-	static String decode(String s)
-	{
-		try
-		{
+	static String decode(String s) {
+		try {
 			return URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return s;
 		}
 	}

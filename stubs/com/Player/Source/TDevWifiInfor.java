@@ -1,8 +1,7 @@
 // Stand-in for the closed camera SDK class TDevWifiInfor: the Wi-Fi network a camera joins.
 package com.Player.Source;
 
-public class TDevWifiInfor
-{
+public class TDevWifiInfor {
 	public int bEnable;
 	public int bDhcpEnable;
 	public int bFieldEnable_AuthType;

@@ -3,8 +3,7 @@ package com.Player.Source;
 
 import java.io.Serializable;
 
-public class TFileListNode implements Serializable
-{
+public class TFileListNode implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public String dwNodeId = "";
 	public String dwParentNodeId = "";	// "" for a top node, else the DVR's dwNodeId

@@ -1,8 +1,7 @@
 // Stand-in for the closed camera SDK class TLoginParam: who the client says it is at login.
 package com.Player.Source;
 
-public class TLoginParam
-{
+public class TLoginParam {
 	public int iClientType;
 	public String sDevModel;
 	public String sDevVersion;

@@ -1,8 +1,7 @@
 // Stand-in for the closed camera SDK class TSearchDev: one device that a LAN search found.
 package com.Player.Source;
 
-public class TSearchDev
-{
+public class TSearchDev {
 	public int dwVendorId;
 	public int iDevPort;
 	public String sDevName;

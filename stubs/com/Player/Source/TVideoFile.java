@@ -3,8 +3,7 @@ package com.Player.Source;
 
 import java.io.Serializable;
 
-public class TVideoFile implements Serializable
-{
+public class TVideoFile implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public int Channel;
 	public String FileName;

@@ -6,25 +6,21 @@ import android.content.Context;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.e;
 
-public class Glide
-{
+public class Glide {
 	private static Glide glide;
 
 	private final e bitmapPool = new e();
 
 	/** get: the one instance. */
-	public static synchronized Glide b(Context context)
-	{
-		if (glide == null)
-		{
+	public static synchronized Glide b(Context context) {
+		if (glide == null) {
 			glide = new Glide();
 		}
 		return glide;
 	}
 
 	/** getBitmapPool */
-	public e b()
-	{
+	public e b() {
 		return bitmapPool;
 	}
 }

@@ -1,8 +1,7 @@
 // Stand-in for the RxPermissions library's Permission result (obfuscated com.e.b.a).
 package com.e.b;
 
-public class a
-{
+public class a {
 	/** The permission's name. */
 	public final String a;
 	/** Whether it is granted. */
@@ -10,8 +9,7 @@ public class a
 	/** Denied, and Android would show a rationale before asking again. */
 	public final boolean c;
 
-	public a(String name, boolean granted, boolean showRationale)
-	{
+	public a(String name, boolean granted, boolean showRationale) {
 		this.a = name;
 		this.b = granted;
 		this.c = showRationale;

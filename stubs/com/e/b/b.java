@@ -15,65 +15,51 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
 import io.reactivex.c.Stream;
 
-public class b
-{
+public class b {
 	/** Tag of the headless fragment that waits for the answers. */
 	public static final String TAG = "com.e.b.b";
 
 	private final Activity activity;
 
-	public b(Activity activity)
-	{
+	public b(Activity activity) {
 		this.activity = activity;
 	}
 
 	/** request: one Boolean, true when every permission is granted. */
-	public Stream<Boolean> c(String... permissions)
-	{
+	public Stream<Boolean> c(String... permissions) {
 		return new Stream<Boolean>(allGranted(ask(permissions)));
 	}
 
 	/** requestEach: one result per permission, in the order given. */
-	public Stream<a> d(String... permissions)
-	{
+	public Stream<a> d(String... permissions) {
 		return new Stream<a>(ask(permissions));
 	}
 
 	/** ensure: asks for the permissions on every upstream item and emits whether all are granted. */
-	public <T> ObservableTransformer<T, Boolean> a(final String... permissions)
-	{
+	public <T> ObservableTransformer<T, Boolean> a(final String... permissions) {
 		return upstream -> upstream.concatMap(item -> allGranted(ask(permissions)));
 	}
 
-	private static Observable<Boolean> allGranted(Observable<a> results)
-	{
+	private static Observable<Boolean> allGranted(Observable<a> results) {
 		return results.all(result -> result.b).toObservable();
 	}
 
-	private Observable<a> ask(final String... permissions)
-	{
-		return Observable.defer(() ->
-		{
+	private Observable<a> ask(final String... permissions) {
+		return Observable.defer(() -> {
 			List<String> missing = new ArrayList<String>();
-			for (String permission : permissions)
-			{
-				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
-				{
+			for (String permission : permissions) {
+				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(permission);
 				}
 			}
 			Single<List<a>> answers = missing.isEmpty() ? Single.just((List<a>) new ArrayList<a>())
 					: host().request(missing.toArray(new String[0]));
-			return answers.flatMapObservable(answered ->
-			{
+			return answers.flatMapObservable(answered -> {
 				List<a> all = new ArrayList<a>();
-				for (String permission : permissions)
-				{
+				for (String permission : permissions) {
 					a found = new a(permission, true, false);
-					for (a result : answered)
-					{
-						if (result.a.equals(permission))
-						{
+					for (a result : answered) {
+						if (result.a.equals(permission)) {
 							found = result;
 						}
 					}
@@ -85,12 +71,10 @@ public class b
 	}
 
 	/** The activity's headless fragment, added on first use. */
-	private c host()
-	{
+	private c host() {
 		FragmentManager manager = activity.getFragmentManager();
 		c fragment = (c) manager.findFragmentByTag(TAG);
-		if (fragment == null)
-		{
+		if (fragment == null) {
 			fragment = new c();
 			manager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
 		}

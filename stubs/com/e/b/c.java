@@ -14,13 +14,11 @@ import java.util.List;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-public class c extends Fragment
-{
+public class c extends Fragment {
 	private static final int FIRST_REQUEST_CODE = 0x4e00;
 
 	/** A request that has not been answered yet. */
-	private static class Pending
-	{
+	private static class Pending {
 		int code;
 		String[] permissions;
 		SingleEmitter<List<a>> emitter;
@@ -31,15 +29,12 @@ public class c extends Fragment
 	private final List<Pending> pending = new ArrayList<Pending>();
 	private int nextCode = FIRST_REQUEST_CODE;
 
-	public c()
-	{
+	public c() {
 		setRetainInstance(true);
 	}
 
-	Single<List<a>> request(final String[] permissions)
-	{
-		return Single.create(emitter ->
-		{
+	Single<List<a>> request(final String[] permissions) {
+		return Single.create(emitter -> {
 			Pending request = new Pending();
 			request.code = nextCode;
 			nextCode = nextCode == FIRST_REQUEST_CODE + 0xff ? FIRST_REQUEST_CODE : nextCode + 1;
@@ -52,20 +47,15 @@ public class c extends Fragment
 
 	/** The answer to a request made here; the results follow the order of permissions. */
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-	{
-		for (Pending request : new ArrayList<Pending>(pending))
-		{
-			if (request.code == requestCode)
-			{
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		for (Pending request : new ArrayList<Pending>(pending)) {
+			if (request.code == requestCode) {
 				List<String> names = new ArrayList<String>();
-				for (String permission : permissions)
-				{
+				for (String permission : permissions) {
 					names.add(permission);
 				}
 				List<a> results = new ArrayList<a>();
-				for (String permission : request.permissions)
-				{
+				for (String permission : request.permissions) {
 					int i = names.indexOf(permission);
 					boolean granted = i >= 0 && i < grantResults.length
 							? grantResults[i] == PackageManager.PERMISSION_GRANTED : isGranted(permission);
@@ -77,27 +67,21 @@ public class c extends Fragment
 	}
 
 	@Override
-	public void onPause()
-	{
+	public void onPause() {
 		super.onPause();
-		for (Pending request : pending)
-		{
+		for (Pending request : pending) {
 			request.paused = true;
 		}
 	}
 
 	/** Coming back after the permission dialog: the answer is the permissions' state now. */
 	@Override
-	public void onResume()
-	{
+	public void onResume() {
 		super.onResume();
-		for (Pending request : new ArrayList<Pending>(pending))
-		{
-			if (request.paused)
-			{
+		for (Pending request : new ArrayList<Pending>(pending)) {
+			if (request.paused) {
 				List<a> results = new ArrayList<a>();
-				for (String permission : request.permissions)
-				{
+				for (String permission : request.permissions) {
 					results.add(result(permission, isGranted(permission)));
 				}
 				answer(request, results);
@@ -105,19 +89,16 @@ public class c extends Fragment
 		}
 	}
 
-	private void answer(Pending request, List<a> results)
-	{
+	private void answer(Pending request, List<a> results) {
 		pending.remove(request);
 		request.emitter.onSuccess(results);
 	}
 
-	private boolean isGranted(String permission)
-	{
+	private boolean isGranted(String permission) {
 		return ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	private a result(String permission, boolean granted)
-	{
+	private a result(String permission, boolean granted) {
 		Activity activity = getActivity();
 		boolean rationale = !granted && activity != null
 				&& ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);

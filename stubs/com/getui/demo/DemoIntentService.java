@@ -6,11 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class DemoIntentService extends Service
-{
+public class DemoIntentService extends Service {
 	@Override
-	public IBinder onBind(Intent intent)
-	{
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }

@@ -3,13 +3,10 @@ package com.umeng.commonsdk;
 
 import android.content.Context;
 
-public class UMConfigure
-{
-	public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret)
-	{
+public class UMConfigure {
+	public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
 	}
 
-	public static void setLogEnabled(boolean enabled)
-	{
+	public static void setLogEnabled(boolean enabled) {
 	}
 }

@@ -7,24 +7,20 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-public final class Stream<T>
-{
+public final class Stream<T> {
 	private final Observable<T> source;
 
-	public Stream(Observable<T> source)
-	{
+	public Stream(Observable<T> source) {
 		this.source = source;
 	}
 
 	/** compose: applies a transformer to this stream. */
-	public <R> Stream<R> a(ObservableTransformer<? super T, ? extends R> transformer)
-	{
+	public <R> Stream<R> a(ObservableTransformer<? super T, ? extends R> transformer) {
 		return new Stream<R>(source.compose(transformer));
 	}
 
 	/** subscribe: takes a Consumer, the obfuscated g included. */
-	public Disposable j(Consumer<? super T> onNext)
-	{
+	public Disposable j(Consumer<? super T> onNext) {
 		return source.subscribe(onNext);
 	}
 }

@@ -4,13 +4,11 @@ package io.reactivex.c;
 
 import io.reactivex.functions.Consumer;
 
-public interface g<T> extends Consumer<T>
-{
+public interface g<T> extends Consumer<T> {
 	void a(T t) throws Exception;
 
 	@Override
-	default void accept(T t) throws Exception
-	{
+	default void accept(T t) throws Exception {
 		a(t);
 	}
 }

@@ -13,62 +13,48 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class ImageScanner
-{
+public class ImageScanner {
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private int xDensity = 1;
 	private int yDensity = 1;
 	private SymbolSet results = new SymbolSet();
 
-	public ImageScanner()
-	{
+	public ImageScanner() {
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		reader.setHints(hints);
 	}
 
 	/** A density of 0 turns scanning in that direction off; zxing reads every line otherwise. */
-	public void setConfig(int symbology, int key, int value)
-	{
-		if (key == Config.X_DENSITY)
-		{
+	public void setConfig(int symbology, int key, int value) {
+		if (key == Config.X_DENSITY) {
 			xDensity = value;
-		}
-		else if (key == Config.Y_DENSITY)
-		{
+		} else if (key == Config.Y_DENSITY) {
 			yDensity = value;
 		}
 	}
 
 	/** Scans the image's crop; answers the number of codes found. */
-	public int scanImage(Image image)
-	{
+	public int scanImage(Image image) {
 		results = new SymbolSet();
 		if ((xDensity == 0 && yDensity == 0) || image.data == null || image.cropWidth == 0 || image.cropHeight == 0
-				|| image.data.length < image.width * image.height)
-		{
+				|| image.data.length < image.width * image.height) {
 			return 0;
 		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.data, image.width, image.height,
 				image.cropX, image.cropY, image.cropWidth, image.cropHeight, false);
-		try
-		{
+		try {
 			Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 			results.add(new Symbol(result.getText()));
-		}
-		catch (ReaderException e)
-		{
+		} catch (ReaderException e) {
 			// No code in this frame.
-		}
-		finally
-		{
+		} finally {
 			reader.reset();
 		}
 		return results.size();
 	}
 
-	public SymbolSet getResults()
-	{
+	public SymbolSet getResults() {
 		return results;
 	}
 }

@@ -1,17 +1,14 @@
 // Stand-in for the ZBar barcode library's Symbol (net.sourceforge.zbar): one decoded code.
 package net.sourceforge.zbar;
 
-public class Symbol
-{
+public class Symbol {
 	private final String data;
 
-	Symbol(String data)
-	{
+	Symbol(String data) {
 		this.data = data;
 	}
 
-	public String getData()
-	{
+	public String getData() {
 		return data;
 	}
 }

@@ -5,23 +5,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class SymbolSet implements Iterable<Symbol>
-{
+public class SymbolSet implements Iterable<Symbol> {
 	private final List<Symbol> symbols = new ArrayList<Symbol>();
 
-	void add(Symbol symbol)
-	{
+	void add(Symbol symbol) {
 		symbols.add(symbol);
 	}
 
-	public int size()
-	{
+	public int size() {
 		return symbols.size();
 	}
 
 	@Override
-	public Iterator<Symbol> iterator()
-	{
+	public Iterator<Symbol> iterator() {
 		return symbols.iterator();
 	}
 }

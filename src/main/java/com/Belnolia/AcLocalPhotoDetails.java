@@ -23,37 +23,31 @@ import java.util.List;
  * Shows the local photos of the "photos" path list full screen, starting at "pos". A swipe goes
  * to the next photo, a pinch zooms the one shown.
  */
-public class AcLocalPhotoDetails extends Activity
-{
+public class AcLocalPhotoDetails extends Activity {
 	private ViewPager pager;
 	private TextView indexText;
 	private List<String> photos;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_local_photo_details);
 		pager = (ViewPager) findViewById(R.id.photo_pager);
 		indexText = (TextView) findViewById(R.id.tv_photo_index);
 
 		photos = getIntent().getStringArrayListExtra("photos");
-		if (photos == null)
-		{
+		if (photos == null) {
 			photos = new ArrayList<String>();
 		}
 		int pos = getIntent().getIntExtra("pos", 0);
 
 		pager.setAdapter(new PhotoPagerAdapter());
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
-		{
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int position)
-			{
+			public void onPageSelected(int position) {
 				showIndex(position);
 				// A photo that was zoomed comes back at its normal size.
-				for (int i = 0; i < pager.getChildCount(); i++)
-				{
+				for (int i = 0; i < pager.getChildCount(); i++) {
 					MyImageView image = (MyImageView) pager.getChildAt(i);
 					image.setScaleMode(false);
 					image.setScaleX(1);
@@ -67,24 +61,21 @@ public class AcLocalPhotoDetails extends Activity
 		showIndex(pager.getCurrentItem());
 	}
 
-	void showIndex(int position)
-	{
+	void showIndex(int position) {
 		indexText.setText(photos.isEmpty() ? "" : (position + 1) + "/" + photos.size());
 	}
 
 	/**
 	 * Decodes a photo no larger than about twice the screen.
 	 */
-	Bitmap decodePhoto(String path)
-	{
+	Bitmap decodePhoto(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int max = 2 * Math.max(dm.widthPixels, dm.heightPixels);
 		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sample > max)
-		{
+		while (Math.max(options.outWidth, options.outHeight) / sample > max) {
 			sample *= 2;
 		}
 		options.inJustDecodeBounds = false;
@@ -92,36 +83,29 @@ public class AcLocalPhotoDetails extends Activity
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	class PhotoPagerAdapter extends PagerAdapter
-	{
+	class PhotoPagerAdapter extends PagerAdapter {
 		@Override
-		public int getCount()
-		{
+		public int getCount() {
 			return photos.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object object)
-		{
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
-		public Object instantiateItem(ViewGroup container, int position)
-		{
+		public Object instantiateItem(ViewGroup container, int position) {
 			final MyImageView image = new MyImageView(AcLocalPhotoDetails.this);
 			image.setImageBitmap(decodePhoto(photos.get(position)));
 			// The view must take the gesture for MyImageView to see the moves of a pinch.
 			image.setClickable(true);
-			image.setOnTouchListener(new View.OnTouchListener()
-			{
+			image.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent event)
-				{
+				public boolean onTouch(View v, MotionEvent event) {
 					// While zoomed or pinched, a drag pans the photo instead of turning the page.
-					if (image.isScaleMode() || event.getPointerCount() > 1)
-					{
+					if (image.isScaleMode() || event.getPointerCount() > 1) {
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 					return false;
@@ -132,8 +116,7 @@ public class AcLocalPhotoDetails extends Activity
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object object)
-		{
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 	}

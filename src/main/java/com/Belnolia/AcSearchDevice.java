@@ -24,8 +24,7 @@ import java.util.List;
  * Lists the devices that a search of the local network finds. The one tapped goes back to the
  * add screen as "searchInfo", with the "isIp" flag it was opened with.
  */
-public class AcSearchDevice extends Activity implements AdapterView.OnItemClickListener
-{
+public class AcSearchDevice extends Activity implements AdapterView.OnItemClickListener {
 	private AppMain app;
 	private boolean isIp;
 	private ArrayAdapter<String> adapter;
@@ -34,8 +33,7 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 	private SearchTask searchTask;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_search_device);
 		app = (AppMain) getApplicationContext();
@@ -45,29 +43,23 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 		ListView listView = (ListView) findViewById(R.id.lv_search_device);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener()
-		{
+		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
+			public void onClick(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener()
-		{
+		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
+			public void onClick(View v) {
 				search();
 			}
 		});
 		search();
 	}
 
-	void search()
-	{
-		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED)
-		{
+	void search() {
+		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
 			return;
 		}
 		searchTask = new SearchTask();
@@ -75,8 +67,7 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-	{
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent data = new Intent();
 		data.putExtra("searchInfo", devices.get(position));
 		data.putExtra("isIp", isIp);
@@ -85,31 +76,25 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	protected void onDestroy()
-	{
-		if (loadingDialog != null)
-		{
+	protected void onDestroy() {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
 	/** One row: the address first when adding by IP, the serial first otherwise. */
-	String label(SearchDeviceInfo info)
-	{
+	String label(SearchDeviceInfo info) {
 		return isIp ? info.getIp() + "\n" + info.getUmid() : info.getUmid() + "\n" + info.getIp();
 	}
 
 	/**
 	 * Searches the local network through the RTS client and lists every device found.
 	 */
-	class SearchTask extends AsyncTask<Void, Void, List<SearchDeviceInfo>>
-	{
+	class SearchTask extends AsyncTask<Void, Void, List<SearchDeviceInfo>> {
 		@Override
-		protected void onPreExecute()
-		{
-			if (loadingDialog == null)
-			{
+		protected void onPreExecute() {
+			if (loadingDialog == null) {
 				loadingDialog = new LoadingDialog(AcSearchDevice.this);
 				loadingDialog.setCanceledOnTouchOutside(false);
 			}
@@ -118,23 +103,19 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		protected List<SearchDeviceInfo> doInBackground(Void... params)
-		{
+		protected List<SearchDeviceInfo> doInBackground(Void... params) {
 			List<SearchDeviceInfo> found = new ArrayList<SearchDeviceInfo>();
 			RtsCustomClient rtsCustomClient = app.getRtsClient();
 			String serverAddr = AppConfig.rtsServerIp;
 			int serverPort = AppConfig.rtsServerPort;
 			// A failed creation is tried once more, as the other search screens do.
-			if (rtsCustomClient.PlayerClient_RTS_CreateClient(serverAddr, serverPort) == 0L)
-			{
+			if (rtsCustomClient.PlayerClient_RTS_CreateClient(serverAddr, serverPort) == 0L) {
 				rtsCustomClient.PlayerClient_RTS_CreateClient(serverAddr, serverPort);
 			}
 			int count = rtsCustomClient.StartSearchDev(40);
-			for (int i = 0; i < count; i++)
-			{
+			for (int i = 0; i < count; i++) {
 				TSearchDev dev = rtsCustomClient.SearchDevByIndex(i);
-				if (dev == null)
-				{
+				if (dev == null) {
 					continue;
 				}
 				found.add(new SearchDeviceInfo(dev.dwVendorId, dev.iDevPort, dev.sDevName, dev.sDevId,
@@ -147,18 +128,15 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		protected void onPostExecute(List<SearchDeviceInfo> found)
-		{
+		protected void onPostExecute(List<SearchDeviceInfo> found) {
 			loadingDialog.dismiss();
 			devices = found;
 			adapter.clear();
-			for (SearchDeviceInfo info : found)
-			{
+			for (SearchDeviceInfo info : found) {
 				adapter.add(label(info));
 			}
 			adapter.notifyDataSetChanged();
-			if (found.isEmpty())
-			{
+			if (found.isEmpty()) {
 				Show.toast(AcSearchDevice.this, R.string.No_device);
 			}
 		}

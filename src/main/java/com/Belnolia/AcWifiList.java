@@ -28,8 +28,7 @@ import java.util.List;
  * The Wi-Fi networks that the camera of "currentId" sees. Tapping one asks for its password and
  * sets it as the camera's Wi-Fi.
  */
-public class AcWifiList extends Activity implements AdapterView.OnItemClickListener
-{
+public class AcWifiList extends Activity implements AdapterView.OnItemClickListener {
 	private AppMain app;
 	private WifiListAdapter2 adapter;
 	private LoadingDialog loadingDialog;
@@ -38,8 +37,7 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 	private String address;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_wifi_list);
 		app = (AppMain) getApplicationContext();
@@ -48,19 +46,15 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		ListView listView = (ListView) findViewById(R.id.lv_wifi);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener()
-		{
+		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
+			public void onClick(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener()
-		{
+		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
+			public void onClick(View v) {
 				new WifiListTask().execute();
 			}
 		});
@@ -69,17 +63,14 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		// through its channels.
 		String currentId = getIntent().getStringExtra("currentId");
 		PlayNode node = DeviceListCache.findNodeById(currentId, app.getPlayNodes());
-		if (node == null)
-		{
+		if (node == null) {
 			List<PlayNode> channels = DeviceListCache.findNodes(currentId, app.getPlayNodes());
 			node = channels.isEmpty() ? null : channels.get(0);
 		}
-		if (node != null)
-		{
+		if (node != null) {
 			devInfo = TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
 		}
-		if (devInfo == null)
-		{
+		if (devInfo == null) {
 			Show.toast(this, R.string.get_device_failed);
 			finish();
 			return;
@@ -89,33 +80,27 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		new WifiListTask().execute();
 	}
 
-	void showProgress(int messageId)
-	{
-		if (loadingDialog == null)
-		{
+	void showProgress(int messageId) {
+		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setCanceledOnTouchOutside(false);
 		}
 		loadingDialog.setMessage(getString(messageId));
-		if (!loadingDialog.isShowing())
-		{
+		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
 	}
 
 	@Override
-	protected void onDestroy()
-	{
-		if (loadingDialog != null)
-		{
+	protected void onDestroy() {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-	{
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final TWifiApInfor ap = adapter.getWifiList().get(position);
 		final EditText passwordEdit = new EditText(this);
 		passwordEdit.setHint(R.string.wifi_password);
@@ -124,11 +109,9 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		new AlertDialog.Builder(this)
 				.setTitle(ap.sSSID)
 				.setView(passwordEdit)
-				.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener()
-				{
+				.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which)
-					{
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						new SetWifiTask(ap.sSSID, passwordEdit.getText().toString().trim()).execute();
 					}
@@ -140,31 +123,25 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 	/**
 	 * Asks the camera for the networks it sees.
 	 */
-	class WifiListTask extends AsyncTask<Void, Void, List<TWifiApInfor>>
-	{
+	class WifiListTask extends AsyncTask<Void, Void, List<TWifiApInfor>> {
 		@Override
-		protected void onPreExecute()
-		{
+		protected void onPreExecute() {
 			showProgress(R.string.wifi_searching);
 		}
 
 		@Override
-		protected List<TWifiApInfor> doInBackground(Void... params)
-		{
+		protected List<TWifiApInfor> doInBackground(Void... params) {
 			PlayerClient playerClient = app.getPlayerClient();
 			return playerClient.CameraGetWIFIApList(address, devInfo.devport, devInfo.dwVendorId,
 					devInfo.pDevUser, devInfo.pDevPwd);
 		}
 
 		@Override
-		protected void onPostExecute(List<TWifiApInfor> result)
-		{
+		protected void onPostExecute(List<TWifiApInfor> result) {
 			loadingDialog.dismiss();
-			if (result == null || result.isEmpty())
-			{
+			if (result == null || result.isEmpty()) {
 				Show.toast(AcWifiList.this, R.string.wifi_get_failre);
-			} else
-			{
+			} else {
 				adapter.setWifiList(result);
 			}
 		}
@@ -173,25 +150,21 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 	/**
 	 * Sets the chosen network as the camera's Wi-Fi; only a positive answer counts as success.
 	 */
-	class SetWifiTask extends AsyncTask<Void, Void, Long>
-	{
+	class SetWifiTask extends AsyncTask<Void, Void, Long> {
 		String ssid, password;
 
-		SetWifiTask(String ssid, String password)
-		{
+		SetWifiTask(String ssid, String password) {
 			this.ssid = ssid;
 			this.password = password;
 		}
 
 		@Override
-		protected void onPreExecute()
-		{
+		protected void onPreExecute() {
 			showProgress(R.string.wait);
 		}
 
 		@Override
-		protected Long doInBackground(Void... params)
-		{
+		protected Long doInBackground(Void... params) {
 			TDevWifiInfor wifi = new TDevWifiInfor();
 			wifi.bEnable = 1;
 			wifi.bDhcpEnable = 1;
@@ -204,15 +177,12 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		}
 
 		@Override
-		protected void onPostExecute(Long result)
-		{
+		protected void onPostExecute(Long result) {
 			loadingDialog.dismiss();
-			if (result > 0)
-			{
+			if (result > 0) {
 				Show.toast(AcWifiList.this, R.string.set_ok);
 				finish();
-			} else
-			{
+			} else {
 				Show.toast(AcWifiList.this, R.string.set_fail);
 			}
 		}

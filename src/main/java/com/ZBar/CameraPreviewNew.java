@@ -14,21 +14,18 @@ import android.view.SurfaceView;
  * the given frame callback and asks for the first autofocus, whose callback keeps focusing. When
  * the surface goes, the preview stops and the camera is released.
  */
-public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callback
-{
+public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callback {
 	private Camera camera;
 	private PreviewCallback previewCallback;
 	private AutoFocusCallback autoFocusCallback;
 
-	public CameraPreviewNew(Context context, AttributeSet attrs)
-	{
+	public CameraPreviewNew(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);
 	}
 
 	public CameraPreviewNew(Context context, Camera camera, PreviewCallback previewCallback,
-			AutoFocusCallback autoFocusCallback)
-	{
+			AutoFocusCallback autoFocusCallback) {
 		super(context);
 		this.camera = camera;
 		this.previewCallback = previewCallback;
@@ -37,63 +34,49 @@ public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder holder)
-	{
-		if (camera == null)
-		{
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (camera == null) {
 			return;
 		}
-		try
-		{
+		try {
 			camera.setPreviewDisplay(holder);
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			Log.e("CameraPreviewNew", "setPreviewDisplay failed", e);
 		}
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
-	{
-		if (camera == null || holder.getSurface() == null)
-		{
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if (camera == null || holder.getSurface() == null) {
 			return;
 		}
-		try
-		{
+		try {
 			camera.stopPreview();
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			// No preview was running yet.
 		}
-		try
-		{
+		try {
 			// The scan screen stays in portrait.
 			camera.setDisplayOrientation(90);
 			camera.setPreviewDisplay(holder);
 			camera.setPreviewCallback(previewCallback);
 			camera.startPreview();
 			camera.autoFocus(autoFocusCallback);
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			Log.e("CameraPreviewNew", "starting the preview failed", e);
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder)
-	{
-		if (camera == null)
-		{
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null) {
 			return;
 		}
-		try
-		{
+		try {
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
 			camera.release();
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			Log.e("CameraPreviewNew", "releasing the camera failed", e);
 		}
 		camera = null;

@@ -50,30 +50,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: alarms and push. */
-public class AlarmsTest extends AppTest
-{
+public class AlarmsTest extends AppTest {
 	static final String FRONT = "um20f1c3a9d84e7b06";	// 1 channel, online
 	static final String DVR = "um5b7e92d0c4a1f388";		// 4 channels, online
 	static final String YARD = "um3e8a51f70b96c2d4";		// 1 channel, offline
 	static final String GARDEN = "um9c04d6e2b17a5f21";	// 1 channel, online
 
 	/** Adds the cameras to the account the way AddDeviceTask adds them. */
-	void addToAccount(boolean signIn, String... umids)
-	{
+	void addToAccount(boolean signIn, String... umids) {
 		ClientCore cloud = ClientCore.getInstance();
 		final int[] n = {0};
-		Handler h = new Handler(Looper.getMainLooper())
-		{
+		Handler h = new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg)
-			{
+			public void handleMessage(android.os.Message msg) {
 				n[0]++;
 			}
 		};
 		if (signIn)
 			cloud.loginServerAtUserId("", USER, PASSWORD, h);
-		for (String umid : umids)
-		{
+		for (String umid : umids) {
 			SimulatedCameras.Camera c = SimulatedCameras.byUmid(umid);
 			cloud.addNodeInfo(c.name, "", 1, 2, c.vendorId, umid, null, 0, c.getUser(), c.getPassword(),
 					c.channels, c.channels, 1, 0, 0, h);
@@ -85,22 +80,19 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** An account holding the cameras, logged in on AcMain. */
-	AcMain mainWith(String... umids)
-	{
+	AcMain mainWith(String... umids) {
 		account(USER, PASSWORD);
 		addToAccount(true, umids);
 		return login(startToLogin(), USER, PASSWORD);
 	}
 
 	/** The menu's alerts entry: the alerts page with the device list first. */
-	void openAlerts(AcMain main)
-	{
+	void openAlerts(AcMain main) {
 		click(main, R.id.title6);
 		idle(500);
 	}
 
-	static List<View> rows(ListView lv)
-	{
+	static List<View> rows(ListView lv) {
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < lv.getChildCount(); i++)
 			if (lv.getChildAt(i).findViewById(R.id.show_name) != null)
@@ -108,22 +100,19 @@ public class AlarmsTest extends AppTest
 		return rows;
 	}
 
-	static String rowText(View row, int id)
-	{
+	static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row of the list whose name shows the text. */
-	static View row(ListView lv, String name)
-	{
+	static View row(ListView lv, String name) {
 		for (View r : rows(lv))
 			if (rowText(r, R.id.show_name).endsWith(name))
 				return r;
 		return null;
 	}
 
-	void tapRow(ListView lv, String name)
-	{
+	void tapRow(ListView lv, String name) {
 		View r = row(lv, name);
 		assertNotNull(name, r);
 		int pos = lv.getPositionForView(r);
@@ -132,8 +121,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** A finger drags down from the top of the view and lets go. */
-	void pullDown(View v)
-	{
+	void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -147,8 +135,7 @@ public class AlarmsTest extends AppTest
 	 * A pull-down on the alerts' device list. The layout hands the pull to its listener when its
 	 * spinner's animation ends, which Robolectric does not run: the test hands it on.
 	 */
-	void swipeDown(AcMain main)
-	{
+	void swipeDown(AcMain main) {
 		SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
 		pullDown(swipe);
 		assertTrue(swipe.isRefreshing());
@@ -157,8 +144,7 @@ public class AlarmsTest extends AppTest
 		assertFalse(swipe.isRefreshing());
 	}
 
-	void confirm()
-	{
+	void confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -166,8 +152,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void alertsPageSwitchesPagesAndEditMode()
-	{
+	public void alertsPageSwitchesPagesAndEditMode() {
 		AcMain main = mainWith(FRONT);
 		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
@@ -203,8 +188,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void alarmPushSwitchPerCamera()
-	{
+	public void alarmPushSwitchPerCamera() {
 		AcMain main = mainWith(FRONT, YARD);
 		openAlerts(main);
 		ListView lv = main.findViewById(R.id.lvAlertDevList);
@@ -246,8 +230,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void alarmListRefreshAndStatePoll()
-	{
+	public void alarmListRefreshAndStatePoll() {
 		AcMain main = mainWith(FRONT);
 		openAlerts(main);
 		ListView lv = main.findViewById(R.id.lvAlertDevList);
@@ -268,8 +251,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void motionAlarmIsListedReadAndPlayedBack()
-	{
+	public void motionAlarmIsListedReadAndPlayedBack() {
 		AcMain main = mainWith(FRONT);
 		openAlerts(main);
 		click(main, R.id.btnSwitch);
@@ -302,8 +284,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void deletingAlarmsOneChosenAndAll()
-	{
+	public void deletingAlarmsOneChosenAndAll() {
 		AcMain main = mainWith(FRONT);
 		for (int i = 0; i < 6; i++)
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
@@ -346,14 +327,12 @@ public class AlarmsTest extends AppTest
 		assertEquals(0, count(events));
 	}
 
-	static int count(ListView lv)
-	{
+	static int count(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount();
 	}
 
 	/** A finger held on the view past the long-press time. */
-	void longPress(View v)
-	{
+	void longPress(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		View root = v.getRootView();
@@ -366,8 +345,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void alarmSettingsOfAChannel()
-	{
+	public void alarmSettingsOfAChannel() {
 		SimulatedCameras.byUmid(DVR).setMotion(1, 1, 5, 0);
 		mainWith(DVR);
 		// AcMenu as the live view's menu button starts it, with the DVR's node id
@@ -415,13 +393,11 @@ public class AlarmsTest extends AppTest
 		assertTrue(pushOn(devId("Warehouse DVR CH2")));
 	}
 
-	static ListView findList(View v)
-	{
+	static ListView findList(View v) {
 		if (v instanceof ListView)
 			return (ListView) v;
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				ListView l = findList(((ViewGroup) v).getChildAt(i));
 				if (l != null)
 					return l;
@@ -430,8 +406,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** The device id of the node with this name. */
-	String devId(String name)
-	{
+	String devId(String name) {
 		for (PlayNode n : app.getPlayNodes())
 			if (n.getName().equals(name))
 				return n.getDeviceId();
@@ -439,14 +414,11 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** Whether the cloud pushes the device's alarms to this phone. */
-	boolean pushOn(String devId)
-	{
+	boolean pushOn(String devId) {
 		final String[][] ids = {null};
-		ClientCore.getInstance().queryAlarmSettings(devId, new Handler(Looper.getMainLooper())
-		{
+		ClientCore.getInstance().queryAlarmSettings(devId, new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg)
-			{
+			public void handleMessage(android.os.Message msg) {
 				ids[0] = ((ResponseQueryAlarmSettings) msg.obj).b.devs[0].client_ids;
 			}
 		});
@@ -455,8 +427,7 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** Flips the alarm push switch of the camera's channel in the alerts page, then shows the device list again. */
-	void switchPush(AcMain main, String camera)
-	{
+	void switchPush(AcMain main, String camera) {
 		openAlerts(main);
 		ListView lv = main.findViewById(R.id.lvAlertDevList);
 		tapRow(lv, camera);
@@ -468,10 +439,8 @@ public class AlarmsTest extends AppTest
 	}
 
 	/** Waits in real time for the service's thread, which sleeps a second between its rounds. */
-	boolean waitReal(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 150; i++)
-		{
+	boolean waitReal(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150; i++) {
 			if (condition.call())
 				return true;
 			idle(50);
@@ -481,16 +450,14 @@ public class AlarmsTest extends AppTest
 	}
 
 	@Test
-	public void pushServiceAfterLogin() throws Exception
-	{
+	public void pushServiceAfterLogin() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AcMain main = mainWith(FRONT);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		try
-		{
+		try {
 			switchPush(main, "Front Door");
 			assertTrue(waitReal(() -> app.getPlayerClient().IsLogin()));
 			// a camera whose push is switched on: its alarm brings a notification, vibration, sound, broadcast, first in the list
@@ -534,8 +501,7 @@ public class AlarmsTest extends AppTest
 			idle(200);
 			assertEquals(1, shadowOf(nm).size());
 			assertEquals(string(R.string.re_login_error), shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		} finally
-		{
+		} finally {
 			service.destroy();
 		}
 	}

@@ -30,16 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class AppStart
-{
+public class AppStart {
 	@Test
-	public void start() throws Exception
-	{
+	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity showing = Robolectric.buildActivity(AcLogo.class, launch).setup().get();
-		for (int i = 0; i < 20; i++)
-		{
+		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null)
@@ -55,8 +52,7 @@ public class AppStart
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		draw(decor, canvas);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-		{
+		if (dialog != null && dialog.isShowing()) {
 			canvas.drawColor(0x80000000);
 			View view = dialog.getWindow().getDecorView();
 			view.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
@@ -65,15 +61,13 @@ public class AppStart
 			draw(view, canvas);
 		}
 		String png = System.getProperty("start.png", "target/start.png");
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen: " + png);
 	}
 
-	private static void draw(View view, Canvas canvas)
-	{
+	private static void draw(View view, Canvas canvas) {
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.draw(canvas);
 	}

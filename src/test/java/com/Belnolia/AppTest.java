@@ -41,8 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public abstract class AppTest
-{
+public abstract class AppTest {
 	public static final String USER = "alice";
 	public static final String PASSWORD = "secret1";
 	public static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
@@ -52,8 +51,7 @@ public abstract class AppTest
 	protected AppMain app;
 
 	@Before
-	public void clearApp()
-	{
+	public void clearApp() {
 		delete(new File("/sdcard/PVMS PRO"));
 		delete(new File("//data//data//com.umeye.PVMSPRO"));
 		new File("//data//data//com.umeye.PVMSPRO").mkdirs();
@@ -71,16 +69,14 @@ public abstract class AppTest
 
 	/** Puts back the handler that this test's AppMain wrapped, so apps don't pile up. */
 	@After
-	public void restoreCrashHandler() throws Exception
-	{
+	public void restoreCrashHandler() throws Exception {
 		Field kept = AppMain.class.getDeclaredField("defaultCrashHandler");
 		kept.setAccessible(true);
 		if (Thread.getDefaultUncaughtExceptionHandler() instanceof AppMain.CrashHandler)
 			Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) kept.get(app));
 	}
 
-	protected static void delete(File f)
-	{
+	protected static void delete(File f) {
 		File[] children = f.listFiles();
 		if (children != null)
 			for (File c : children)
@@ -89,37 +85,28 @@ public abstract class AppTest
 	}
 
 	/** Lets the main looper run for ms, giving the app's worker threads time too. */
-	protected void idle(long ms)
-	{
-		for (long t = 0; t < ms; t += 50)
-		{
+	protected void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			sleep(2);
 		}
 	}
 
-	protected static void sleep(long ms)
-	{
-		try
-		{
+	protected static void sleep(long ms) {
+		try {
 			Thread.sleep(ms);
-		} catch (InterruptedException e)
-		{
+		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	/** Runs the looper until the condition holds, for at most 20 s of looper time. */
-	protected boolean waitFor(Callable<Boolean> condition)
-	{
-		for (int i = 0; i < 400; i++)
-		{
-			try
-			{
+	protected boolean waitFor(Callable<Boolean> condition) {
+		for (int i = 0; i < 400; i++) {
+			try {
 				if (condition.call())
 					return true;
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -129,15 +116,12 @@ public abstract class AppTest
 	}
 
 	/** Waits for the app to start an activity of the class and brings it up. */
-	protected <T extends Activity> T next(Class<T> cls)
-	{
+	protected <T extends Activity> T next(Class<T> cls) {
 		final Intent[] found = new Intent[1];
-		assertTrue("expected " + cls.getSimpleName(), waitFor(() ->
-		{
+		assertTrue("expected " + cls.getSimpleName(), waitFor(() -> {
 			Intent i;
 			while ((i = shadowOf(app).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				{
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
 					found[0] = i;
 					return true;
 				}
@@ -147,21 +131,18 @@ public abstract class AppTest
 	}
 
 	/** The next activity the app starts, of whatever class, or null. */
-	protected Intent nextIntent()
-	{
+	protected Intent nextIntent() {
 		idle(200);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** Starts the app at AcLogo, as the launcher does. */
-	protected AcLogo launch()
-	{
+	protected AcLogo launch() {
 		return Robolectric.buildActivity(AcLogo.class).setup().get();
 	}
 
 	/** First start: agree to the privacy dialog, then the app goes on to AcLogin. */
-	protected AcLogin startToLogin()
-	{
+	protected AcLogin startToLogin() {
 		launch();
 		Dialog privacy = ShadowDialog.getLatestDialog();
 		if (privacy != null && privacy.isShowing())
@@ -170,14 +151,11 @@ public abstract class AppTest
 	}
 
 	/** An account that exists in the cloud, as made by registering. */
-	protected void account(String user, String password)
-	{
+	protected void account(String user, String password) {
 		final int[] code = {0};
-		ClientCore.getInstance().registeredUser(user, password, user + "@example.com", "", "", "", new Handler(Looper.getMainLooper())
-		{
+		ClientCore.getInstance().registeredUser(user, password, user + "@example.com", "", "", "", new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg)
-			{
+			public void handleMessage(android.os.Message msg) {
 				code[0] = msg.obj == null ? -1 : ((com.Player.web.response.ResponseCommon) msg.obj).h.e;
 			}
 		});
@@ -185,8 +163,7 @@ public abstract class AppTest
 	}
 
 	/** Logs in on AcLogin with the account's name and password and returns AcMain. */
-	protected AcMain login(AcLogin login, String user, String password)
-	{
+	protected AcMain login(AcLogin login, String user, String password) {
 		type(login, R.id.etUser, user);
 		type(login, R.id.etPwd, password);
 		click(login, R.id.btnLogin);
@@ -194,39 +171,33 @@ public abstract class AppTest
 	}
 
 	/** From the first start to AcMain, logged in with a new account. */
-	protected AcMain startToMain()
-	{
+	protected AcMain startToMain() {
 		account(USER, PASSWORD);
 		return login(startToLogin(), USER, PASSWORD);
 	}
 
-	protected static void type(Activity a, int id, String text)
-	{
+	protected static void type(Activity a, int id, String text) {
 		EditText e = a.findViewById(id);
 		assertNotNull(e);
 		e.setText(text);
 	}
 
-	protected void click(Activity a, int id)
-	{
+	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		assertTrue(v.performClick());
 		idle(100);
 	}
 
-	protected static String text(Activity a, int id)
-	{
+	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	protected String toast()
-	{
+	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	protected String string(int id)
-	{
+	protected String string(int id) {
 		return app.getString(id);
 	}
 }

@@ -40,52 +40,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: main screen and device management. */
-public class DeviceManagementTest extends AppTest
-{
+public class DeviceManagementTest extends AppTest {
 	static final String DOOR = "um20f1c3a9d84e7b06", DVR = "um5b7e92d0c4a1f388", YARD = "um3e8a51f70b96c2d4";
 
 	AcMain main;
 
 	/** Hands a finished activity's result back to the one that started it. */
-	void returnTo(Activity parent, Activity child)
-	{
+	void returnTo(Activity parent, Activity child) {
 		assertTrue(waitFor(child::isFinishing));
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle(300);
 	}
 
-	DeviceListFragment list()
-	{
+	DeviceListFragment list() {
 		return (DeviceListFragment) main.fragments.get(0);
 	}
 
-	String rows()
-	{
+	String rows() {
 		return names(list().adapter.getNodes());
 	}
 
-	void assertRows(String expected)
-	{
+	void assertRows(String expected) {
 		waitFor(() -> rows().equals(expected));
 		assertEquals(expected, rows());
 	}
 
-	int row(String name)
-	{
+	int row(String name) {
 		for (int i = 0; i < list().adapter.getNodes().size(); i++)
 			if (list().adapter.getNodes().get(i).getName().equals(name))
 				return i;
 		throw new AssertionError(name + " not in " + rows());
 	}
 
-	View rowView(String name)
-	{
+	View rowView(String name) {
 		ListView lv = main.findViewById(R.id.lvLive);
 		return lv.getAdapter().getView(row(name), null, lv);
 	}
 
-	void tapRow(String name)
-	{
+	void tapRow(String name) {
 		ListView lv = main.findViewById(R.id.lvLive);
 		int i = row(name);
 		lv.performItemClick(rowView(name), i, i);
@@ -93,15 +85,12 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	/** Logs in with an account that holds the given cloud devices (name;umid;user;password;channels). */
-	void mainWith(String... devices)
-	{
+	void mainWith(String... devices) {
 		main = startToMain();
-		for (String d : devices)
-		{
+		for (String d : devices) {
 			String[] f = d.split(";", -1);
 			int ch = Integer.parseInt(f[4]);
-			if (f[1].contains(":"))
-			{
+			if (f[1].contains(":")) {
 				int port = Integer.parseInt(f[1].split(":")[1]);
 				ClientCore.getInstance().addNodeInfo(f[0], "", 1, 0, port == 34567 ? 2060 : 1009, null, f[1].split(":")[0],
 						port, f[2], f[3], ch, ch, 1, 0, 0, new android.os.Handler());
@@ -113,46 +102,39 @@ public class DeviceManagementTest extends AppTest
 		idle(500);
 	}
 
-	void clickButton(int which)
-	{
+	void clickButton(int which) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing());
 		((AlertDialog) d).getButton(which).performClick();
 		idle(300);
 	}
 
-	AcAddDevice openAdd()
-	{
+	AcAddDevice openAdd() {
 		click(main, R.id.btn_add);
 		return next(AcAddDevice.class);
 	}
 
-	static void fill(View page, Object... idText)
-	{
+	static void fill(View page, Object... idText) {
 		for (int i = 0; i < idText.length; i += 2)
 			((EditText) page.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
 	}
 
-	static String value(View page, int id)
-	{
+	static String value(View page, int id) {
 		return ((EditText) page.findViewById(id)).getText().toString();
 	}
 
-	void submitPage(View page)
-	{
+	void submitPage(View page) {
 		assertTrue(page.findViewById(R.id.submit_btn).performClick());
 		idle(500);
 	}
 
 	@Test
-	public void menuButtonOpensEveryPage()
-	{
+	public void menuButtonOpensEveryPage() {
 		main = startToMain();
 		idle(300);
 		assertTrue(main.fragments.get(0).isVisible());
 		int[] entries = {R.id.title1, R.id.title2, R.id.title3, R.id.title6, R.id.title8, R.id.title5, R.id.title4};
-		for (int i = 0; i < entries.length; i++)
-		{
+		for (int i = 0; i < entries.length; i++) {
 			click(main, R.id.menu_btn);
 			assertTrue("menu shown on page " + i, main.findViewById(R.id.title1).isShown());
 			click(main, entries[(i + 1) % entries.length]);
@@ -166,8 +148,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void deviceListExpandsRefreshesPollsAndShowsThumbnails()
-	{
+	public void deviceListExpandsRefreshesPollsAndShowsThumbnails() {
 		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4", "Wrong;" + DOOR + ";admin;nope;1",
 				"Stranger;um9c04d6e2b17a5f21;nobody;;1");
 		assertRows("[Warehouse DVR, Wrong, Stranger]");
@@ -177,11 +158,9 @@ public class DeviceManagementTest extends AppTest
 		PlayNode dvr = list().adapter.getNodes().get(0);
 		File folder = new File(Config.ThumbDir + dvr.node.dwNodeId);
 		folder.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(folder, "DevChNo=1.jpg")))
-		{
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "DevChNo=1.jpg"))) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		list().loadList();
@@ -218,16 +197,14 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	/** Whether the row shows a thumbnail rather than the no-connection icon. */
-	boolean thumb(String name)
-	{
+	boolean thumb(String name) {
 		Drawable d = ((ImageView) rowView(name).findViewById(R.id.img_device)).getDrawable();
 		Bitmap shown = list().adapter.getBitmaps()[row(name)];
 		return shown != null && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == shown;
 	}
 
 	@Test
-	public void cameraFromListAndChosenChannelsOpenLiveView()
-	{
+	public void cameraFromListAndChosenChannelsOpenLiveView() {
 		mainWith("Warehouse DVR;" + DVR + ";admin;store1357;4");
 		tapRow("Warehouse DVR");
 		tapRow("Warehouse DVR CH2");
@@ -245,8 +222,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void addBySerial()
-	{
+	public void addBySerial() {
 		main = startToMain();
 		AcAddDevice add = openAdd();
 		View sn = add.snPage;
@@ -293,8 +269,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void addByAddress()
-	{
+	public void addByAddress() {
 		main = startToMain();
 		AcAddDevice add = openAdd();
 		click(add, R.id.ip_btn);
@@ -337,8 +312,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void searchAndScanFillTheAddPage() throws Exception
-	{
+	public void searchAndScanFillTheAddPage() throws Exception {
 		main = startToMain();
 		AcAddDevice add = openAdd();
 		add.snPage.findViewById(R.id.search_btn).performClick();
@@ -384,8 +358,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void modifyDevice()
-	{
+	public void modifyDevice() {
 		mainWith("Store;127.0.0.1:34567;admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
 		rowView("Store").findViewById(R.id.btn_edit).performClick();
 		AcAddDevice edit = next(AcAddDevice.class);
@@ -417,8 +390,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void deleteDevice()
-	{
+	public void deleteDevice() {
 		mainWith("Store;" + DVR + ";admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
 		tapRow("Store");
 		assertRows("[Store, Store CH1, Store CH2, Store CH3, Store CH4, Door]");
@@ -443,8 +415,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void deviceMenuOpensAlarmAndWifiSettings()
-	{
+	public void deviceMenuOpensAlarmAndWifiSettings() {
 		mainWith("Door;" + DOOR + ";admin;door2468;1");
 		tapRow("Door");
 		String id = list().adapter.getNodes().get(0).node.dwNodeId;
@@ -466,8 +437,7 @@ public class DeviceManagementTest extends AppTest
 	}
 
 	@Test
-	public void addToPlayChoosesCamerasInItsOwnList()
-	{
+	public void addToPlayChoosesCamerasInItsOwnList() {
 		mainWith("Store;" + DVR + ";admin;store1357;4", "Door;" + DOOR + ";admin;door2468;1");
 		tapRow("Door");
 		tapRow("Door CH1");
@@ -511,16 +481,14 @@ public class DeviceManagementTest extends AppTest
 		assertEquals("Door CH1", ((PlayNode) shadowOf(single).getResultIntent().getSerializableExtra("playNode")).getName());
 	}
 
-	static String names(List<PlayNode> nodes)
-	{
+	static String names(List<PlayNode> nodes) {
 		List<String> names = new ArrayList<String>();
 		for (PlayNode n : nodes)
 			names.add(n.getName());
 		return names.toString();
 	}
 
-	static View addRow(AcAddToPlay add, int i)
-	{
+	static View addRow(AcAddToPlay add, int i) {
 		ListView lv = add.findViewById(R.id.lvLive);
 		return lv.getAdapter().getView(i, null, lv);
 	}

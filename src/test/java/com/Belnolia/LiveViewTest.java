@@ -40,8 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: live view. */
-public class LiveViewTest extends AppTest
-{
+public class LiveViewTest extends AppTest {
 	static final String DOOR = "um20f1c3a9d84e7b06";
 	static final String DVR = "um5b7e92d0c4a1f388";
 	static final String SNAP = "/sdcard/PVMS PRO/Snap/127.0.0.1_" + USER + "/";
@@ -54,14 +53,12 @@ public class LiveViewTest extends AppTest
 	PlayLayout play;
 
 	@Before
-	public void freshSettings()
-	{
+	public void freshSettings() {
 		Config.optionInfos = null;
 	}
 
 	/** Logs in and adds a simulated camera to the account as AddDeviceTask does. */
-	void loginWith(String umid)
-	{
+	void loginWith(String umid) {
 		main = startToMain();
 		SimulatedCameras.Camera c = SimulatedCameras.byUmid(umid);
 		ClientCore.getInstance().addNodeInfo(c.name, "", 1, 2, 1009, umid, null, 0, c.getUser(), c.getPassword(), c.channels,
@@ -72,12 +69,10 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** Taps the device list's row that shows this name. */
-	void tapRow(String name)
-	{
+	void tapRow(String name) {
 		ListView lv = main.findViewById(R.id.lvLive);
 		for (int i = 0; i < list.nodes.size(); i++)
-			if (name.equals(list.nodes.get(i).getName()))
-			{
+			if (name.equals(list.nodes.get(i).getName())) {
 				lv.performItemClick(null, i, i);
 				idle(200);
 				return;
@@ -86,15 +81,13 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** From the app's start to the live view of a camera's first channel. */
-	void watch(String umid)
-	{
+	void watch(String umid) {
 		loginWith(umid);
 		openFirstChannel(umid);
 	}
 
 	/** Expands the camera's row in the device list and taps its first channel. */
-	void openFirstChannel(String umid)
-	{
+	void openFirstChannel(String umid) {
 		String name = SimulatedCameras.byUmid(umid).name;
 		tapRow(name);
 		tapRow(name + " CH1");
@@ -102,11 +95,9 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** Brings up the AcLive that the app started. */
-	void openLive()
-	{
+	void openLive() {
 		final Intent[] found = new Intent[1];
-		assertTrue(waitFor(() ->
-		{
+		assertTrue(waitFor(() -> {
 			Intent i;
 			while ((i = shadowOf(app).getNextStartedActivity()) != null)
 				if (AcLive.class.getName().equals(i.getComponent().getClassName()))
@@ -118,35 +109,29 @@ public class LiveViewTest extends AppTest
 		play = live.findViewById(R.id.play_layout);
 	}
 
-	VideoCanvas tile(int i)
-	{
+	VideoCanvas tile(int i) {
 		return play.canvas[i];
 	}
 
-	boolean playing(int i)
-	{
+	boolean playing(int i) {
 		return tile(i).getState() == PlayLayout.PLAYING;
 	}
 
 	/** The text of a tile's status line, the bar at its bottom. */
-	String status(int i)
-	{
+	String status(int i) {
 		return ((TextView) tile(i).getView().getChildAt(0)).getText().toString();
 	}
 
-	int frameWidth(int i)
-	{
+	int frameWidth(int i) {
 		return ((BitmapDrawable) tile(i).imgVideo.getDrawable()).getBitmap().getWidth();
 	}
 
-	int icon(int id)
-	{
+	int icon(int id) {
 		return shadowOf(((ImageView) live.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The page indicator under the tiles: one dot a page up to four pages, none for one. */
-	void assertPages(int pages, int current)
-	{
+	void assertPages(int pages, int current) {
 		PageIndicatorView v = live.findViewById(R.id.pageindicator);
 		assertEquals(pages, v.getPageTotal());
 		assertEquals(current, v.getCurrentPage());
@@ -154,8 +139,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** Swipes the control bar under the tiles to its page, where the page's buttons show. */
-	View control(int page, int id)
-	{
+	View control(int page, int id) {
 		live.bannerPager.setCurrentItem(page);
 		idle(100);
 		View v = live.findViewById(id);
@@ -163,8 +147,7 @@ public class LiveViewTest extends AppTest
 		return v;
 	}
 
-	static void touch(View v, int action)
-	{
+	static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, 5, 5, 0);
 		v.dispatchTouchEvent(e);
@@ -175,10 +158,8 @@ public class LiveViewTest extends AppTest
 	 * Runs the looper until the condition holds, at most for the seconds of looper time given,
 	 * letting the live poll (every 500 ms of real time) tick about once a looper second.
 	 */
-	boolean within(int seconds, java.util.concurrent.Callable<Boolean> condition) throws Exception
-	{
-		for (int t = 0; t < seconds * 1000; t += 50)
-		{
+	boolean within(int seconds, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int t = 0; t < seconds * 1000; t += 50) {
 			if (condition.call())
 				return true;
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -188,8 +169,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** The system's permission dialog covers the screen for a while and is answered. */
-	void dialogShown()
-	{
+	void dialogShown() {
 		liveCtl.pause();
 		idle(300);
 		liveCtl.resume();
@@ -197,8 +177,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** Back, then the system takes the screen down. */
-	void back()
-	{
+	void back() {
 		click(live, R.id.back_btn);
 		assertTrue(live.isFinishing());
 		liveCtl.pause().stop().destroy();
@@ -206,8 +185,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void watchCameraFromTheList()
-	{
+	public void watchCameraFromTheList() {
 		watch(DOOR);
 		assertEquals(1, play.canvas.length);
 		assertEquals("Front Door CH1", text(live, R.id.wndno_title));
@@ -229,8 +207,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void severalCamerasSplitsPagesAndDoubleTap()
-	{
+	public void severalCamerasSplitsPagesAndDoubleTap() {
 		loginWith(DVR);
 		tapRow("Warehouse DVR");
 		ListView lv = main.findViewById(R.id.lvLive);
@@ -284,8 +261,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void snapshotLandsInTheUsersSnapFolder()
-	{
+	public void snapshotLandsInTheUsersSnapFolder() {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		click(live, R.id.btn_capture);
@@ -311,8 +287,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void recordingStartsAndStops()
-	{
+	public void recordingStartsAndStops() {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		View rec = tile(0).tvisRecordingStatus;
@@ -343,16 +318,14 @@ public class LiveViewTest extends AppTest
 
 		// the local recordings page lists it
 		assertTrue(main.findViewById(R.id.title2).performClick());
-		assertTrue(waitFor(() ->
-		{
+		assertTrue(waitFor(() -> {
 			GridView g = main.findViewById(R.id.videolv);
 			return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1;
 		}));
 	}
 
 	@Test
-	public void soundAndTalk()
-	{
+	public void soundAndTalk() {
 		loginWith(DOOR);
 		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
 		openFirstChannel(DOOR);
@@ -392,8 +365,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void streamSwitchAndRefresh()
-	{
+	public void streamSwitchAndRefresh() {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0) && icon(R.id.btn_play) == R.drawable.pause_sel));
 		assertEquals(R.drawable.btn_hd, icon(R.id.stream));
@@ -413,8 +385,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void ptzMovesWhileHeldPresetsAndCruise() throws Exception
-	{
+	public void ptzMovesWhileHeldPresetsAndCruise() throws Exception {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		SimulatedCameras.Camera cam = SimulatedCameras.byUmid(DOOR);
@@ -422,8 +393,7 @@ public class LiveViewTest extends AppTest
 		int[] axis = {1, 1, 0, 0, 2, 2};
 		float[] speed = {18, -18, -18, 18, 0.6f, -0.6f};	// the default step 3: 18 degrees a second
 		control(2, R.id.ptz_up);
-		for (int k = 0; k < ids.length; k++)
-		{
+		for (int k = 0; k < ids.length; k++) {
 			View b = live.findViewById(ids[k]);
 			float before = cam.ptzPosition(0)[axis[k]];
 			touch(b, MotionEvent.ACTION_DOWN);
@@ -472,8 +442,7 @@ public class LiveViewTest extends AppTest
 		assertTrue(d.findViewById(R.id.Preset_cruise_add_preset).performClick());
 		assertTrue(d.findViewById(R.id.Preset_cruise_start).performClick());
 		boolean[] seen = new boolean[2];
-		for (int t = 0; t < 12; t++)
-		{
+		for (int t = 0; t < 12; t++) {
 			float pan = cam.ptzPosition(0)[0];
 			seen[0] |= Math.abs(pan - at[0]) < 0.01;
 			seen[1] |= Math.abs(pan - moved[0]) < 0.01;
@@ -495,8 +464,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void firstPlaySavesTheThumbnailThatTheListShows()
-	{
+	public void firstPlaySavesTheThumbnailThatTheListShows() {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		String dvrNode = list.nodes.get(0).node.dwNodeId;
@@ -512,8 +480,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void cameraThatStopsAnsweringIsReconnected() throws Exception
-	{
+	public void cameraThatStopsAnsweringIsReconnected() throws Exception {
 		watch(DOOR);
 		// the tile shows its frame rate once the poll has seen it playing
 		assertTrue(waitFor(() -> playing(0) && status(0).contains("fps")));
@@ -528,8 +495,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void wrongPasswordIsShownAndNotRetried() throws Exception
-	{
+	public void wrongPasswordIsShownAndNotRetried() throws Exception {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		SimulatedCameras.byUmid(DOOR).setPassword("changed1");
@@ -542,8 +508,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void livePollFollowsTheConnection() throws Exception
-	{
+	public void livePollFollowsTheConnection() throws Exception {
 		// the receiver as the manifest declares it
 		app.registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		watch(DOOR);
@@ -568,8 +533,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	@Test
-	public void playbackAndMenuFromTheLiveView()
-	{
+	public void playbackAndMenuFromTheLiveView() {
 		watch(DOOR);
 		assertTrue(waitFor(() -> playing(0)));
 		control(0, R.id.playback).performClick();
@@ -589,8 +553,7 @@ public class LiveViewTest extends AppTest
 	}
 
 	/** The started screen covers the live view, the tiles stop, then Back on it returns here. */
-	void comeBack(org.robolectric.shadows.ShadowActivity.IntentForResult started)
-	{
+	void comeBack(org.robolectric.shadows.ShadowActivity.IntentForResult started) {
 		liveCtl.pause().stop();
 		idle(300);
 		assertFalse(playing(0));

@@ -56,23 +56,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: local recordings and photos, made through the live view. */
-public class LocalMediaTest extends AppTest
-{
+public class LocalMediaTest extends AppTest {
 	static final String UMID = "um20f1c3a9d84e7b06";
 
 	AcMain main;
 
 	/** Logs in, adds Front Door to the account as AddDeviceTask does, and opens it from the device list. */
-	ActivityController<AcLive> openLive()
-	{
+	ActivityController<AcLive> openLive() {
 		main = startToMain();
 		final int[] code = {0};
 		ClientCore.getInstance().addNodeInfo("Front Door", "", 1, 2, 1009, UMID, null, 0, "admin", "door2468", 1, 1, 1, 0, 0,
-				new Handler(Looper.getMainLooper())
-				{
+				new Handler(Looper.getMainLooper()) {
 					@Override
-					public void handleMessage(Message msg)
-					{
+					public void handleMessage(Message msg) {
 						code[0] = ((ResponseCommon) msg.obj).h.e;
 					}
 				});
@@ -86,8 +82,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Taps the camera on the device list page and waits for its tile to play. */
-	ActivityController<AcLive> liveFromList()
-	{
+	ActivityController<AcLive> liveFromList() {
 		openPage(R.id.title1);
 		tapItem(main.findViewById(R.id.lvLive), 1);
 		ActivityController<AcLive> live = started(AcLive.class);
@@ -96,8 +91,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Records about ms of the selected tile with btn_record. */
-	void record(Activity live, long ms)
-	{
+	void record(Activity live, long ms) {
 		click(live, R.id.btn_record);
 		idle(ms);
 		click(live, R.id.btn_record);
@@ -105,11 +99,9 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Waits for the app to start an activity of the class and runs it up. */
-	<T extends Activity> ActivityController<T> started(Class<T> cls)
-	{
+	<T extends Activity> ActivityController<T> started(Class<T> cls) {
 		final Intent[] found = new Intent[1];
-		assertTrue(cls.getSimpleName(), waitFor(() ->
-		{
+		assertTrue(cls.getSimpleName(), waitFor(() -> {
 			Intent i;
 			while ((i = shadowOf(app).getNextStartedActivity()) != null)
 				if (cls.getName().equals(i.getComponent().getClassName()))
@@ -120,77 +112,65 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Taps the screen's back button; the finishing screen then goes through its end. */
-	void back(ActivityController<?> c, int id)
-	{
+	void back(ActivityController<?> c, int id) {
 		click(c.get(), id);
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 		idle(100);
 	}
 
-	void tapItem(AdapterView<?> list, int pos)
-	{
+	void tapItem(AdapterView<?> list, int pos) {
 		ListAdapter a = (ListAdapter) list.getAdapter();
 		assertTrue(list.performItemClick(a.getView(pos, null, list), pos, a.getItemId(pos)));
 		idle(100);
 	}
 
 	/** Opens a page from AcMain's sliding menu. */
-	void openPage(int entry)
-	{
+	void openPage(int entry) {
 		click(main, R.id.menu_btn);
 		click(main, entry);
 		idle(200);
 	}
 
 	/** Opens the recordings (title2) or photos (title3) page and waits for its list. */
-	GridView mediaPage(int entry, int count)
-	{
+	GridView mediaPage(int entry, int count) {
 		openPage(entry);
 		GridView grid = main.findViewById(R.id.videolv);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count));
 		return grid;
 	}
 
-	View row(GridView grid, int pos)
-	{
+	View row(GridView grid, int pos) {
 		return grid.getAdapter().getView(pos, null, grid);
 	}
 
 	/** The selection mark of a recordings row: GONE, or the drawable shown. */
-	int mark(GridView grid, int pos)
-	{
+	int mark(GridView grid, int pos) {
 		ImageView check = (ImageView) ((ViewGroup) ((ViewGroup) row(grid, pos)).getChildAt(0)).getChildAt(1);
 		return check.getVisibility() != View.VISIBLE ? View.GONE : shadowOf(check.getDrawable()).getCreatedFromResId();
 	}
 
-	static String label(ViewGroup row, int i)
-	{
+	static String label(ViewGroup row, int i) {
 		return ((TextView) row.getChildAt(i)).getText().toString();
 	}
 
-	int icon(Activity a, int id)
-	{
+	int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	static List<String> files(String dir, String ext)
-	{
+	static List<String> files(String dir, String ext) {
 		return FileUtils.listFiles(dir, ext);
 	}
 
 	/** The snapshots straight in the user's Snap folder. */
-	static int topSnaps()
-	{
+	static int topSnaps() {
 		String[] names = new File(Config.UserImageDir).list((d, n) -> n.endsWith(".jpeg"));
 		return names == null ? 0 : names.length;
 	}
 
 	/** Runs the looper at the clock's pace (the screens' poll threads sleep in real time) until the condition holds, at most ms. */
-	boolean paced(Callable<Boolean> condition, long ms) throws Exception
-	{
-		for (long t = 0; t < ms && !condition.call(); t += 50)
-		{
+	boolean paced(Callable<Boolean> condition, long ms) throws Exception {
+		for (long t = 0; t < ms && !condition.call(); t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			sleep(50);
 		}
@@ -198,8 +178,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Drags a seek bar to progress, as the user's finger does. */
-	static void drag(SeekBar bar, int progress)
-	{
+	static void drag(SeekBar bar, int progress) {
 		SeekBar.OnSeekBarChangeListener l = ((ShadowSeekBar) shadowOf(bar)).getOnSeekBarChangeListener();
 		l.onStartTrackingTouch(bar);
 		bar.setProgress(progress);
@@ -207,8 +186,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	@Test
-	public void recordingsPageListsSelectsAndDeletes()
-	{
+	public void recordingsPageListsSelectsAndDeletes() {
 		ActivityController<AcLive> live = openLive();
 		record(live.get(), 1000);
 		record(live.get(), 1000);
@@ -248,8 +226,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	@Test
-	public void deleteMarksGoWhenEditModeIsLeft()
-	{
+	public void deleteMarksGoWhenEditModeIsLeft() {
 		ActivityController<AcLive> live = openLive();
 		record(live.get(), 500);
 		back(live, R.id.back_btn);
@@ -269,8 +246,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	@Test
-	public void sdkRecordingPlaysInVideoPlayback() throws Exception
-	{
+	public void sdkRecordingPlaysInVideoPlayback() throws Exception {
 		ActivityController<AcLive> live = openLive();
 		record(live.get(), 4000);
 		back(live, R.id.back_btn);
@@ -303,8 +279,7 @@ public class LocalMediaTest extends AppTest
 	}
 
 	@Test
-	public void newRecordingPlaysInVideoPlayback2() throws Exception
-	{
+	public void newRecordingPlaysInVideoPlayback2() throws Exception {
 		ActivityController<AcLive> live = openLive();
 		record(live.get(), 500);
 		back(live, R.id.back_btn);
@@ -366,34 +341,28 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** The surface's side, which the platform drives. */
-	static class Surface
-	{
+	static class Surface {
 		final ShadowSurfaceView.FakeSurfaceHolder holder;
 
-		Surface(SurfaceView v)
-		{
+		Surface(SurfaceView v) {
 			holder = shadowOf(v).getFakeSurfaceHolder();
 		}
 
-		void created()
-		{
-			for (SurfaceHolder.Callback cb : holder.getCallbacks())
-			{
+		void created() {
+			for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 				cb.surfaceCreated(holder);
 				cb.surfaceChanged(holder, 0, 320, 240);
 			}
 		}
 
-		void destroyed()
-		{
+		void destroyed() {
 			for (SurfaceHolder.Callback cb : holder.getCallbacks())
 				cb.surfaceDestroyed(holder);
 		}
 	}
 
 	@Test
-	public void photosPageListsOpensAndDeletes()
-	{
+	public void photosPageListsOpensAndDeletes() {
 		ActivityController<AcLive> live = openLive();
 		click(live.get(), R.id.btn_capture);
 		assertEquals(string(R.string.image_save_in) + Config.UserImageDir + "1001/Front Door CH1/", toast());
@@ -436,8 +405,7 @@ public class LocalMediaTest extends AppTest
 	/** Drawn for real, the photos page shows the snapshot's thumbnail in its cell. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void photosPageShowsSnapshotWithNativeGraphics()
-	{
+	public void photosPageShowsSnapshotWithNativeGraphics() {
 		ActivityController<AcLive> live = openLive();
 		click(live.get(), R.id.btn_capture);
 		idle(300);
@@ -448,16 +416,14 @@ public class LocalMediaTest extends AppTest
 	}
 
 	/** Two fingers that spread from gap to gap2 pixels apart. */
-	static void pinch(View v, float gap, float gap2)
-	{
+	static void pinch(View v, float gap, float gap2) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		p[1].id = 1;
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
 		for (float[] step : new float[][] {{MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), gap},
-				{MotionEvent.ACTION_MOVE, (gap + gap2) / 2}, {MotionEvent.ACTION_MOVE, gap2}})
-		{
+				{MotionEvent.ACTION_MOVE, (gap + gap2) / 2}, {MotionEvent.ACTION_MOVE, gap2}}) {
 			MotionEvent.PointerCoords[] xy = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
 			xy[0].x = cx - step[1] / 2;
 			xy[1].x = cx + step[1] / 2;

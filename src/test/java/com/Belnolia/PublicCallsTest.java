@@ -66,14 +66,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: public calls that nothing in the app starts, called the way their callers would. */
-public class PublicCallsTest extends AppTest
-{
+public class PublicCallsTest extends AppTest {
 	private static final String FRONT_DOOR = "um20f1c3a9d84e7b06";
 	private static final String GARDEN = "um9c04d6e2b17a5f21";
 
 	@Test
-	public void umeyeApplicationPrintsDeviceInfoAndWritesOneLogOfEachKind() throws Exception
-	{
+	public void umeyeApplicationPrintsDeviceInfoAndWritesOneLogOfEachKind() throws Exception {
 		UmeyeApplication umeye = new UmeyeApplication();
 		umeye.printDeviceInfo(app);
 		List<ShadowLog.LogItem> info = ShadowLog.getLogsForTag("examplecorp");
@@ -105,8 +103,7 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void appUtilsSetsUpPushAndTellsForegroundAndActivities() throws Exception
-	{
+	public void appUtilsSetsUpPushAndTellsForegroundAndActivities() throws Exception {
 		AppUtils.initPush(app);
 		String id = PushManager.getInstance().getClientid(app);
 		assertNotNull(id);
@@ -137,17 +134,14 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void logUtil2LogsOnlyWhenEnabledAndLinkTagSpansItsText()
-	{
-		try
-		{
+	public void logUtil2LogsOnlyWhenEnabledAndLinkTagSpansItsText() {
+		try {
 			LogUtil2.debug("Lu2", "one");
 			LogUtil2.warn(app, "two");
 			LogUtil2.enabled = false;
 			LogUtil2.error("Lu2", "three");
 			LogUtil2.info(app, "four");
-		} finally
-		{
+		} finally {
 			LogUtil2.enabled = true;
 		}
 		assertEquals(1, ShadowLog.getLogsForTag("Lu2").size());
@@ -163,8 +157,7 @@ public class PublicCallsTest extends AppTest
 
 	/** Loads the native GalroMex library: keep on the default configuration. */
 	@Test
-	public void qyJniApiAnswersFromItsNativeLibrary()
-	{
+	public void qyJniApiAnswersFromItsNativeLibrary() {
 		String root = qyJniApi.getRootPath(app, qyJniApi.sRootDir);
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GalroMex", root);
 		qyJniApi.Initialize(root);
@@ -187,13 +180,11 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void xmlHelpersWriteAndReadBackAlarmsAndPtzStep()
-	{
+	public void xmlHelpersWriteAndReadBackAlarmsAndPtzStep() {
 		String alarms = "//data//data//com.umeye.PVMSPRO//AlarmList.xml";
 		assertTrue(XmlFileUtil.readAlarmList(alarms).isEmpty());
 		List<MessageInfo> list = new ArrayList<MessageInfo>();
-		for (int i = 1; i <= 2; i++)
-		{
+		for (int i = 1; i <= 2; i++) {
 			MessageInfo m = new MessageInfo();
 			m.setId("id" + i);
 			m.setAlarmId("a" + i);
@@ -207,8 +198,7 @@ public class PublicCallsTest extends AppTest
 		assertTrue(XmlWriter.saveAlarmList(alarms, list));
 		List<MessageInfo> read = XmlFileUtil.readAlarmList(alarms);
 		assertEquals(2, read.size());
-		for (int i = 0; i < 2; i++)
-		{
+		for (int i = 0; i < 2; i++) {
 			MessageInfo a = list.get(i), b = read.get(i);
 			assertEquals(Arrays.asList(a.getId(), a.getAlarmId(), a.getName(), a.getType(), a.getMessage(), a.getTime(), a.isNew()),
 					Arrays.asList(b.getId(), b.getAlarmId(), b.getName(), b.getType(), b.getMessage(), b.getTime(), b.isNew()));
@@ -221,8 +211,7 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void deviceThreadsReportTheirCodes()
-	{
+	public void deviceThreadsReportTheirCodes() {
 		cloudLogin();
 		assertEquals(CameraAddTask.MODE_CLOUD, run(new CameraAddTask(app, app.getPlayerClient(), false, null, handler(),
 				"Warehouse", "127.0.0.1", "34567", 0, 0, "admin", "store1357", 0)));
@@ -251,21 +240,17 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void keepConnectionAliveReconnectsOnTheThirdMissInARow()
-	{
+	public void keepConnectionAliveReconnectsOnTheThirdMissInARow() {
 		final AtomicInteger creates = new AtomicInteger(), polls = new AtomicInteger();
 		final Thread[] poller = new Thread[1];
-		app.rtsClient = new RtsCustomClient()
-		{
+		app.rtsClient = new RtsCustomClient() {
 			@Override
-			public long PlayerClient_RTS_CreateClient(String ip, int port)
-			{
+			public long PlayerClient_RTS_CreateClient(String ip, int port) {
 				return creates.incrementAndGet() == 1 ? 0 : super.PlayerClient_RTS_CreateClient(ip, port);
 			}
 
 			@Override
-			public int QueryP2pServerConnState()
-			{
+			public int QueryP2pServerConnState() {
 				poller[0] = Thread.currentThread();
 				polls.incrementAndGet();
 				return 0;
@@ -273,8 +258,7 @@ public class PublicCallsTest extends AppTest
 		};
 		app.retryCount = 0;
 		app.keepConnectionAlive();
-		try
-		{
+		try {
 			assertTrue(realWait(() -> polls.get() == 1, 2000));
 			assertEquals("a failed connect is tried again at once", 2, creates.get());
 			assertFalse(AppMain.p2pConnected);
@@ -282,16 +266,14 @@ public class PublicCallsTest extends AppTest
 			assertEquals(2, creates.get());
 			assertTrue(realWait(() -> polls.get() == 3 && creates.get() == 3, 7000));
 			assertEquals(3, app.retryCount);
-		} finally
-		{
+		} finally {
 			if (poller[0] != null)
 				poller[0].interrupt();
 		}
 	}
 
 	@Test
-	public void storagePathAndPlayNodesByMode()
-	{
+	public void storagePathAndPlayNodesByMode() {
 		assertEquals(Environment.getExternalStorageDirectory().toString(), app.getStoragePath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertNull(app.getStoragePath());
@@ -314,12 +296,10 @@ public class PublicCallsTest extends AppTest
 	}
 
 	@Test
-	public void dumpLogcatToFileOnlyWhenLoggingIsOn()
-	{
+	public void dumpLogcatToFileOnlyWhenLoggingIsOn() {
 		File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "_LocatLog");
 		delete(dir);
-		try
-		{
+		try {
 			LogUtils.logEnabled = false;
 			app.dumpLogcatToFile();
 			sleep(300);
@@ -331,15 +311,13 @@ public class PublicCallsTest extends AppTest
 			assertTrue(dir.list()[0].endsWith(".txt"));
 			sleep(300);
 			assertEquals(0, new File(dir, dir.list()[0]).length());
-		} finally
-		{
+		} finally {
 			LogUtils.logEnabled = false;
 		}
 	}
 
 	@Test
-	public void libraryClassesOfTheFirstCommit()
-	{
+	public void libraryClassesOfTheFirstCommit() {
 		Configuration tr = new Configuration(app.getResources().getConfiguration());
 		tr.setLocale(new Locale("tr"));
 		assertEquals("İSTANBUL", new android.support.v7.d.a(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
@@ -369,36 +347,29 @@ public class PublicCallsTest extends AppTest
 
 	private final List<Integer> codes = new ArrayList<Integer>();
 
-	private Handler handler()
-	{
-		return new Handler(Looper.getMainLooper())
-		{
+	private Handler handler() {
+		return new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(Message msg)
-			{
+			public void handleMessage(Message msg) {
 				codes.add(msg.what);
 			}
 		};
 	}
 
 	/** Starts the thread and returns the code it sends to its handler. */
-	private int run(Thread t)
-	{
+	private int run(Thread t) {
 		codes.clear();
 		t.start();
 		assertTrue(waitFor(() -> !codes.isEmpty()));
 		return codes.get(0);
 	}
 
-	private void cloudLogin()
-	{
+	private void cloudLogin() {
 		account(USER, PASSWORD);
 		final boolean[] done = {false};
-		ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, new Handler(Looper.getMainLooper())
-		{
+		ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(Message msg)
-			{
+			public void handleMessage(Message msg) {
 				done[0] = true;
 			}
 		});
@@ -406,8 +377,7 @@ public class PublicCallsTest extends AppTest
 		assertTrue(ClientCore.getInstance().IsLogin());
 	}
 
-	private static String names(List<PlayNode> nodes)
-	{
+	private static String names(List<PlayNode> nodes) {
 		StringBuilder s = new StringBuilder();
 		for (PlayNode n : nodes)
 			s.append(s.length() == 0 ? "" : ",").append(n.getName());
@@ -415,16 +385,12 @@ public class PublicCallsTest extends AppTest
 	}
 
 	/** Waits in real time (for the app's own threads that sleep), for at most ms. */
-	private boolean realWait(Callable<Boolean> condition, long ms) throws RuntimeException
-	{
-		for (long t = 0; t < ms; t += 50)
-		{
-			try
-			{
+	private boolean realWait(Callable<Boolean> condition, long ms) throws RuntimeException {
+		for (long t = 0; t < ms; t += 50) {
+			try {
 				if (condition.call())
 					return true;
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -433,13 +399,11 @@ public class PublicCallsTest extends AppTest
 		return false;
 	}
 
-	private static String read(File f) throws Exception
-	{
+	private static String read(File f) throws Exception {
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
 	}
 
-	private static int count(String text, String part)
-	{
+	private static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 }

@@ -42,13 +42,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: remote playback of a camera's recordings. */
-public class RemotePlaybackTest extends AppTest
-{
+public class RemotePlaybackTest extends AppTest {
 	static final String DOOR = "Front Door CH1";
 
 	/** Logs in, puts the cameras on the account as AddDeviceTask does, and pulls the list down. */
-	AcMain startWithCameras()
-	{
+	AcMain startWithCameras() {
 		AcMain main = startToMain();
 		addDevice("Front Door", "um20f1c3a9d84e7b06", "door2468", 1);
 		addDevice("Warehouse DVR", "um5b7e92d0c4a1f388", "store1357", 4);
@@ -60,24 +58,20 @@ public class RemotePlaybackTest extends AppTest
 		return main;
 	}
 
-	void addDevice(String name, String umid, String pwd, int channels)
-	{
+	void addDevice(String name, String umid, String pwd, int channels) {
 		final boolean[] done = {false};
 		ClientCore.getInstance().addNodeInfo(name, "", 1, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD,
 				PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, umid, "", 0, "admin", pwd, channels, channels, 1, 0, 0,
-				new Handler(Looper.getMainLooper())
-				{
+				new Handler(Looper.getMainLooper()) {
 					@Override
-					public void handleMessage(android.os.Message msg)
-					{
+					public void handleMessage(android.os.Message msg) {
 						done[0] = true;
 					}
 				});
 		assertTrue(waitFor(() -> done[0]));
 	}
 
-	PlayNode camera(String name)
-	{
+	PlayNode camera(String name) {
 		for (PlayNode n : app.getPlayNodes())
 			if (n.isCamera() && n.getName().equals(name))
 				return n;
@@ -85,39 +79,33 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	/** AcRemotePlay2 as an alarm event opens it: the camera and the alarm's time. */
-	AcRemotePlay2 playAt(String name, String time)
-	{
+	AcRemotePlay2 playAt(String name, String time) {
 		return Robolectric.buildActivity(AcRemotePlay2.class, new Intent(app, AcRemotePlay2.class)
 				.putExtra("currentId", camera(name).getDeviceId()).putExtra("startTime", time)).setup().get();
 	}
 
-	static String day(int offset, String pattern)
-	{
+	static String day(int offset, String pattern) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
 	}
 
 	/** The seek bar's label: the day and the playing clock. */
-	static String clock(Activity a)
-	{
+	static String clock(Activity a) {
 		return String.valueOf(a.findViewById(R.id.seekbar).getContentDescription());
 	}
 
 	/** Waits for the playing clock to show the day at a time that matches the pattern. */
-	boolean clockAt(Activity a, int offset, String time)
-	{
+	boolean clockAt(Activity a, int offset, String time) {
 		return waitFor(() -> clock(a).matches(day(offset, "yyyy-M-d") + " " + time));
 	}
 
-	static int icon(Activity a, int id)
-	{
+	static int icon(Activity a, int id) {
 		return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The tiles of the grid that are shown and hold a frame. */
-	static int framesShown(ViewGroup grid)
-	{
+	static int framesShown(ViewGroup grid) {
 		int n = 0;
 		for (int i = 0; i < grid.getChildCount(); i++)
 			if (grid.getChildAt(i).getVisibility() == View.VISIBLE && hasFrame(grid.getChildAt(i)))
@@ -125,8 +113,7 @@ public class RemotePlaybackTest extends AppTest
 		return n;
 	}
 
-	static boolean hasFrame(View v)
-	{
+	static boolean hasFrame(View v) {
 		if (v instanceof ImageView)
 			return ((ImageView) v).getDrawable() != null;
 		if (v instanceof ViewGroup)
@@ -136,8 +123,7 @@ public class RemotePlaybackTest extends AppTest
 		return false;
 	}
 
-	void drag(SeekTimeBar bar, int hour)
-	{
+	void drag(SeekTimeBar bar, int hour) {
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (hour + 0.01f) / 24;
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -145,8 +131,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	/** Picks a day in the date picker that time_pick opens. */
-	void pickDay(Activity a, int offset)
-	{
+	void pickDay(Activity a, int offset) {
 		click(a, R.id.time_pick);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -158,13 +143,11 @@ public class RemotePlaybackTest extends AppTest
 		idle(100);
 	}
 
-	static <T extends View> T find(View v, Class<T> cls)
-	{
+	static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v))
 			return cls.cast(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				T t = find(((ViewGroup) v).getChildAt(i), cls);
 				if (t != null)
 					return t;
@@ -173,8 +156,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	/** In AcAddToPlay's list, taps the select button of the row with this name. */
-	static void select(AcAddToPlay add, String name)
-	{
+	static void select(AcAddToPlay add, String name) {
 		ListView lv = add.findViewById(R.id.lvLive);
 		for (int i = 0; i < add.nodes.size(); i++)
 			if (add.nodes.get(i).getName().equals(name))
@@ -182,16 +164,14 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	/** Hands AcAddToPlay's result back to the screen that started it. */
-	void handBack(Activity caller, AcAddToPlay add)
-	{
+	void handBack(Activity caller, AcAddToPlay add) {
 		assertTrue(waitFor(add::isFinishing));
 		shadowOf(caller).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		idle(100);
 	}
 
 	@Test
-	public void playsCameraFromLiveView()
-	{
+	public void playsCameraFromLiveView() {
 		AcMain main = startWithCameras();
 		ListView lv = main.findViewById(R.id.lvLive);
 		lv.performItemClick(null, 0, 0);
@@ -210,8 +190,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void alarmEventPlaysFromItsTimeSeeksPausesAndSounds()
-	{
+	public void alarmEventPlaysFromItsTimeSeeksPausesAndSounds() {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		assertEquals(day(-1, "yyyy-MM-dd"), text(play, R.id.time_pick));
@@ -236,8 +215,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void snapshotAndRecordLandInTheUsersFolders()
-	{
+	public void snapshotAndRecordLandInTheUsersFolders() {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		assertTrue(clockAt(play, -1, "07:40:0[1-9]"));
@@ -257,8 +235,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void timePickSearchesAnotherDay()
-	{
+	public void timePickSearchesAnotherDay() {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		assertTrue(clockAt(play, -1, "07:40:0[1-9]"));
@@ -271,8 +248,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void frameTransferAndDoubleTapSwitchViews()
-	{
+	public void frameTransferAndDoubleTapSwitchViews() {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		PlayBackLayout2 grid = play.findViewById(R.id.play_layout);
@@ -290,8 +266,7 @@ public class RemotePlaybackTest extends AppTest
 		assertEquals("4", text(play, R.id.tv_frame_transfer));
 	}
 
-	static int visibleTiles(ViewGroup grid)
-	{
+	static int visibleTiles(ViewGroup grid) {
 		int n = 0;
 		for (int i = 0; i < grid.getChildCount(); i++)
 			n += grid.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -299,8 +274,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void addToPlayPlaysSeveralCameras()
-	{
+	public void addToPlayPlaysSeveralCameras() {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		click(play, R.id.menu_btn1);
@@ -333,8 +307,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void acRemotePlayPlaysSearchesAndCaptures()
-	{
+	public void acRemotePlayPlaysSearchesAndCaptures() {
 		startWithCameras();
 		ActivityController<AcRemotePlay> c = Robolectric.buildActivity(AcRemotePlay.class,
 				new Intent(app, AcRemotePlay.class).putExtra("currentId", camera(DOOR).getDeviceId())
@@ -368,8 +341,7 @@ public class RemotePlaybackTest extends AppTest
 	}
 
 	@Test
-	public void playbackFragmentPlaysInItsHost()
-	{
+	public void playbackFragmentPlaysInItsHost() {
 		startWithCameras();
 		TDateTime start = new TDateTime();
 		TDateTime end = new TDateTime();

@@ -56,16 +56,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: settings, super password, version and Wi-Fi setup. */
-public class SettingsAndSetupTest extends AppTest
-{
+public class SettingsAndSetupTest extends AppTest {
 	static final String GARDEN = "um9c04d6e2b17a5f21", GARDEN_AP = "cctv-9c04d6";
 	static final String DVR = "um5b7e92d0c4a1f388", FRONT = "um20f1c3a9d84e7b06";
 
 	WifiManager wifi;
 
 	@Before
-	public void phone()
-	{
+	public void phone() {
 		Config.optionInfos = null;
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	}
@@ -73,8 +71,7 @@ public class SettingsAndSetupTest extends AppTest
 	// ---- settings ----
 
 	@Test
-	public void settingsAreSavedShownAfterRestartAndUsedByLiveView()
-	{
+	public void settingsAreSavedShownAfterRestartAndUsedByLiveView() {
 		cameraInAccount("Warehouse DVR", DVR, "admin", "store1357", 4);
 		AcMain main = startToMain();
 		page(main, R.id.title5);
@@ -123,8 +120,7 @@ public class SettingsAndSetupTest extends AppTest
 	}
 
 	@Test
-	public void deniedStorageShowsItsNote()
-	{
+	public void deniedStorageShowsItsNote() {
 		ActivityController<AcMain> c = mainController();
 		AcMain main = c.get();
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,8 +133,7 @@ public class SettingsAndSetupTest extends AppTest
 	// ---- super password ----
 
 	@Test
-	public void scannedCodeShowsTheSuperPassword()
-	{
+	public void scannedCodeShowsTheSuperPassword() {
 		AcMain main = startToMain();
 		page(main, R.id.title8);
 		String withColons = scan(main, "{\"type\":0,\"mac\":\"9C:04:D6:E2:B1:7A\",\"time\":\"20260101120000\"}");
@@ -154,8 +149,7 @@ public class SettingsAndSetupTest extends AppTest
 	}
 
 	@Test
-	public void deniedCameraGetsItsNoteAndNoScan()
-	{
+	public void deniedCameraGetsItsNoteAndNoScan() {
 		ActivityController<AcMain> c = mainController();
 		AcMain main = c.get();
 		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
@@ -170,8 +164,7 @@ public class SettingsAndSetupTest extends AppTest
 	// ---- version ----
 
 	@Test
-	public void versionPageShowsVersionServerAndProtocol()
-	{
+	public void versionPageShowsVersionServerAndProtocol() {
 		AcMain main = startToMain();
 		page(main, R.id.title4);
 		assertTrue(text(main, R.id.version).endsWith("v1.0"));
@@ -185,8 +178,7 @@ public class SettingsAndSetupTest extends AppTest
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = SpinnerSelectsOnLayout.class)
-	public void apSetupSendsHomeNetworkToCamera()
-	{
+	public void apSetupSendsHomeNetworkToCamera() {
 		scan(ap("Office-5G", "[WPA2-PSK-CCMP][ESS]"), ap(GARDEN_AP, "[ESS]"), ap("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
 		phoneOn("HomeNet");
 		AcLogin login = startToLogin();
@@ -221,8 +213,7 @@ public class SettingsAndSetupTest extends AppTest
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = SpinnerSelectsOnLayout.class)
-	public void apSetupWithoutCameraOrConnectionFails()
-	{
+	public void apSetupWithoutCameraOrConnectionFails() {
 		scan(ap("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
 		phoneOn("HomeNet");
 		AcLogin login = startToLogin();
@@ -254,8 +245,7 @@ public class SettingsAndSetupTest extends AppTest
 	// ---- a camera's Wi-Fi ----
 
 	@Test
-	public void cameraWifiListSetsNetworkOnCamera()
-	{
+	public void cameraWifiListSetsNetworkOnCamera() {
 		cameraInAccount("Front Door", FRONT, "admin", "door2468", 1);
 		startToMain();
 		PlayNode channel = null;
@@ -299,37 +289,32 @@ public class SettingsAndSetupTest extends AppTest
 
 	/** A spinner tells its listener of a selection at its next layout, as on a phone, not at once. */
 	@Implements(Spinner.class)
-	public static class SpinnerSelectsOnLayout extends ShadowAbsSpinner
-	{
+	public static class SpinnerSelectsOnLayout extends ShadowAbsSpinner {
 		@RealObject
 		Spinner spinner;
 
 		@Implementation
-		protected void setSelection(int position)
-		{
+		protected void setSelection(int position) {
 			spinner.setSelection(position, false);
 		}
 	}
 
 	/** Opens a page of AcMain through its sliding menu. */
-	void page(AcMain main, int title)
-	{
+	void page(AcMain main, int title) {
 		click(main, R.id.menu_btn);
 		click(main, title);
 		idle(200);
 	}
 
 	/** The system's permission dialog: the activity is paused while it shows and resumed after. */
-	void permissionDialog(ActivityController<AcMain> c)
-	{
+	void permissionDialog(ActivityController<AcMain> c) {
 		c.pause();
 		c.resume();
 		idle(200);
 	}
 
 	/** startToMain, keeping AcMain's controller for its pause and resume. */
-	ActivityController<AcMain> mainController()
-	{
+	ActivityController<AcMain> mainController() {
 		account(USER, PASSWORD);
 		AcLogin login = startToLogin();
 		type(login, R.id.etUser, USER);
@@ -342,13 +327,11 @@ public class SettingsAndSetupTest extends AppTest
 	}
 
 	/** Taps the scan button and hands in the code as the scanning activity does; the result text. */
-	String scan(AcMain main, String json)
-	{
+	String scan(AcMain main, String json) {
 		return handIn(main, QrcodeEncUtil.encrypt(json));
 	}
 
-	String handIn(AcMain main, String contents)
-	{
+	String handIn(AcMain main, String contents) {
 		click(main, R.id.bt_find_sup_pwd);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(CustomCaptureActivity.class.getName(), started.getComponent().getClassName());
@@ -360,15 +343,12 @@ public class SettingsAndSetupTest extends AppTest
 	}
 
 	/** A camera in the account's list, added as the add screen adds it (by its serial). */
-	void cameraInAccount(String name, String umid, String user, String pwd, int channels)
-	{
+	void cameraInAccount(String name, String umid, String user, String pwd, int channels) {
 		account(USER, PASSWORD);
 		final int[] code = {0};
-		Handler h = new Handler(Looper.getMainLooper())
-		{
+		Handler h = new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(Message msg)
-			{
+			public void handleMessage(Message msg) {
 				code[0] = msg.obj == null ? -1 : ((com.Player.web.response.ResponseCommon) msg.obj).h.e;
 			}
 		};
@@ -383,8 +363,7 @@ public class SettingsAndSetupTest extends AppTest
 		assertTrue(waitFor(() -> code[0] != 0));
 	}
 
-	ScanResult ap(String ssid, String capabilities)
-	{
+	ScanResult ap(String ssid, String capabilities) {
 		ScanResult r = new ScanResult();
 		r.SSID = ssid;
 		r.BSSID = "02:00:00:00:00:" + Integer.toHexString(ssid.length() + 16);
@@ -393,48 +372,41 @@ public class SettingsAndSetupTest extends AppTest
 		return r;
 	}
 
-	void scan(ScanResult... results)
-	{
+	void scan(ScanResult... results) {
 		shadowOf(wifi).setScanResults(Arrays.asList(results));
 	}
 
-	void phoneOn(String ssid)
-	{
+	void phoneOn(String ssid) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
 	/** The network the app set up on the phone to join, or null. */
-	android.net.wifi.WifiConfiguration network(String ssid)
-	{
+	android.net.wifi.WifiConfiguration network(String ssid) {
 		for (android.net.wifi.WifiConfiguration c : wifi.getConfiguredNetworks())
 			if (c.SSID.equals("\"" + ssid + "\""))
 				return c;
 		return null;
 	}
 
-	void positive()
-	{
+	void positive() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 	}
 
-	void check(Activity a, int radio)
-	{
+	void check(Activity a, int radio) {
 		((RadioButton) a.findViewById(radio)).performClick();
 		idle(100);
 	}
 
-	boolean dialogSays(int message)
-	{
+	boolean dialogSays(int message) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing()
 				&& string(message).equals(shadowOf((AlertDialog) d).getMessage().toString());
 	}
 
-	static void touch(View v, int action)
-	{
+	static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
 		v.dispatchTouchEvent(e);

@@ -58,19 +58,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue: start-up and account. */
-public class StartAndAccountTest extends AppTest
-{
+public class StartAndAccountTest extends AppTest {
 	private static final String PAGES = "http://www.vendor.example/privacy/";
 
 	/** Makes a call of the cloud and waits for its reply. */
-	private Object cloud(Consumer<Handler> call)
-	{
+	private Object cloud(Consumer<Handler> call) {
 		final Object[] reply = {this};
-		call.accept(new Handler(Looper.getMainLooper())
-		{
+		call.accept(new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg)
-			{
+			public void handleMessage(android.os.Message msg) {
 				reply[0] = msg.obj;
 			}
 		});
@@ -79,15 +75,13 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	/** Puts the camera Front Door in the list of the signed-in user, or the local list. */
-	private void frontDoor()
-	{
+	private void frontDoor() {
 		cloud(h -> ClientCore.getInstance().addNodeInfo("Front Door", "", 2, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD,
 				1009, "um20f1c3a9d84e7b06", "", 0, "admin", "door2468", 1, 1, 0, 0, 0, h));
 	}
 
 	/** The names that the device list shows. */
-	private List<String> listed(AcMain main)
-	{
+	private List<String> listed(AcMain main) {
 		idle(300);
 		DeviceGroupAdapter a = (DeviceGroupAdapter) ((ListView) main.findViewById(R.id.lvLive)).getAdapter();
 		List<String> names = new ArrayList<String>();
@@ -96,14 +90,12 @@ public class StartAndAccountTest extends AppTest
 		return names;
 	}
 
-	private UserInfo savedUser()
-	{
+	private UserInfo savedUser() {
 		return JSON.parseObject(FileUtils.readFile(AppConfig.configPath), UserInfo.class);
 	}
 
 	/** The app's process ends and starts again: the SDK client starts afresh, then the launcher. */
-	private Intent restart()
-	{
+	private Intent restart() {
 		ClientCore.getInstance().init(app);
 		launch();
 		final Intent[] started = new Intent[1];
@@ -111,31 +103,26 @@ public class StartAndAccountTest extends AppTest
 		return started[0];
 	}
 
-	private AlertDialog dialog()
-	{
+	private AlertDialog dialog() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing());
 		return d;
 	}
 
-	private void press(int which)
-	{
+	private void press(int which) {
 		dialog().getButton(which).performClick();
 		idle(300);
 	}
 
-	private static String error(Activity a, int id)
-	{
+	private static String error(Activity a, int id) {
 		CharSequence e = ((EditText) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
 	}
 
-	private static TextView withLink(View v)
-	{
+	private static TextView withLink(View v) {
 		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned)
 			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			TextView t = withLink(((ViewGroup) v).getChildAt(i));
 			if (t != null)
 				return t;
@@ -144,8 +131,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void crashIsWrittenToCrashLogAndHandedOn() throws Exception
-	{
+	public void crashIsWrittenToCrashLogAndHandedOn() throws Exception {
 		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(installed instanceof AppMain.CrashHandler);
 		Field previous = AppMain.class.getDeclaredField("defaultCrashHandler");
@@ -153,16 +139,13 @@ public class StartAndAccountTest extends AppTest
 		Object kept = previous.get(app);
 		final Throwable[] reached = new Throwable[1];
 		previous.set(app, (Thread.UncaughtExceptionHandler) (t, e) -> reached[0] = e);
-		try
-		{
-			Thread t = new Thread(() ->
-			{
+		try {
+			Thread t = new Thread(() -> {
 				throw new IllegalStateException("lens cap on");
 			});
 			t.start();
 			t.join();
-		} finally
-		{
+		} finally {
 			previous.set(app, kept);
 		}
 		assertEquals("lens cap on", reached[0].getMessage());
@@ -171,8 +154,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void firstStartAsksPrivacyThenPermissionsThenShowsLogin()
-	{
+	public void firstStartAsksPrivacyThenPermissionsThenShowsLogin() {
 		shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		AcLogo logo = launch();
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -209,8 +191,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void loginChecksTheAccountAndShowsItsDevices()
-	{
+	public void loginChecksTheAccountAndShowsItsDevices() {
 		account(USER, PASSWORD);
 		cloud(h -> ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, h));
 		frontDoor();
@@ -240,8 +221,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void localLoginShowsTheLocalList()
-	{
+	public void localLoginShowsTheLocalList() {
 		ClientCore.getInstance().setLocalList(true);
 		frontDoor();
 		ClientCore.getInstance().setLocalList(false);
@@ -254,8 +234,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void savedUserLogsInOnNextStartUntilLogout()
-	{
+	public void savedUserLogsInOnNextStartUntilLogout() {
 		startToMain();
 		assertTrue(savedUser().isAuto);
 		assertEquals(PASSWORD, savedUser().password);
@@ -274,8 +253,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void logoutAndExitAskFirst()
-	{
+	public void logoutAndExitAskFirst() {
 		AcMain main = startToMain();
 		click(main, R.id.menu_btn);
 		click(main, R.id.btn_logout);
@@ -292,8 +270,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void registerChecksInOrderThenMakesTheAccount()
-	{
+	public void registerChecksInOrderThenMakesTheAccount() {
 		account(USER, PASSWORD);
 		AcLogin login = startToLogin();
 		click(login, R.id.btnReg);
@@ -332,8 +309,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void forgottenPasswordSendsMailToAKnownUser()
-	{
+	public void forgottenPasswordSendsMailToAKnownUser() {
 		account(USER, PASSWORD);
 		AcLogin login = startToLogin();
 		type(login, R.id.etUser, "");
@@ -354,8 +330,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void changedPasswordIsTheOnlyOneThatLogsIn()
-	{
+	public void changedPasswordIsTheOnlyOneThatLogsIn() {
 		AcMain main = startToMain();
 		// The login-error notification opens the login screen over the main screen.
 		AcLogin login = Robolectric.buildActivity(AcLogin.class, new Intent(app, AcLogin.class)
@@ -391,8 +366,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	/** The page is handed to the WebView; the web server cannot be reached, so the load fails. */
-	private void pageFailsAndCloses(Activity page, String lang)
-	{
+	private void pageFailsAndCloses(Activity page, String lang) {
 		WebView web = page.findViewById(R.id.web_protocol);
 		String url = PAGES + lang + "/index.html";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -403,8 +377,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void protocolAndPrivacyPagesShowTheLoadError()
-	{
+	public void protocolAndPrivacyPagesShowTheLoadError() {
 		account(USER, PASSWORD);
 		AcLogin login = startToLogin();
 		click(login, R.id.btnReg);
@@ -423,8 +396,7 @@ public class StartAndAccountTest extends AppTest
 	}
 
 	@Test
-	public void connectivityChangeIsLearntAndAsksForTheBestServer() throws Exception
-	{
+	public void connectivityChangeIsLearntAndAsksForTheBestServer() throws Exception {
 		startToLogin();
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName());
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(change, 0);

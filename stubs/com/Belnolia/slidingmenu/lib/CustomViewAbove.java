@@ -7,23 +7,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class CustomViewAbove extends FrameLayout
-{
+public class CustomViewAbove extends FrameLayout {
 	/** OnPageChangeListener: page 0 is the menu, page 1 the content. */
-	public interface a
-	{
+	public interface a {
 		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
 		void onPageSelected(int position);
 	}
 
-	public CustomViewAbove(Context context)
-	{
+	public CustomViewAbove(Context context) {
 		this(context, null);
 	}
 
-	public CustomViewAbove(Context context, AttributeSet attrs)
-	{
+	public CustomViewAbove(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 }

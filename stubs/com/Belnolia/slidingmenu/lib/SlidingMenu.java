@@ -12,8 +12,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class SlidingMenu extends FrameLayout
-{
+public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
@@ -32,13 +31,11 @@ public class SlidingMenu extends FrameLayout
 	private int downOffset;
 	private boolean canDrag, dragging;
 
-	public SlidingMenu(Context context)
-	{
+	public SlidingMenu(Context context) {
 		this(context, null);
 	}
 
-	public SlidingMenu(Context context, AttributeSet attrs)
-	{
+	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		marginThreshold = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -49,52 +46,43 @@ public class SlidingMenu extends FrameLayout
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setContent(int layoutResId)
-	{
+	public void setContent(int layoutResId) {
 		setContent(LayoutInflater.from(getContext()).inflate(layoutResId, above, false));
 	}
 
-	public void setContent(View content)
-	{
+	public void setContent(View content) {
 		above.removeAllViews();
 		above.addView(content, content.getLayoutParams() != null ? content.getLayoutParams()
 				: new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setMenu(View menu)
-	{
+	public void setMenu(View menu) {
 		behind.removeAllViews();
 		behind.addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/** Only LEFT, the menu at the left edge, is supported. */
-	public void setMode(int mode)
-	{
-		if (mode != LEFT)
-		{
+	public void setMode(int mode) {
+		if (mode != LEFT) {
 			throw new IllegalArgumentException("Only SlidingMenu.LEFT is supported");
 		}
 	}
 
 	/** How much the menu fades while it is half shown, 0 (none) to 1. */
-	public void setFadeDegree(float degree)
-	{
+	public void setFadeDegree(float degree) {
 		fadeDegree = Math.max(0f, Math.min(1f, degree));
 	}
 
 	/** Where a drag on the content may open the menu: its left margin, anywhere, or nowhere. */
-	public void setTouchModeAbove(int mode)
-	{
+	public void setTouchModeAbove(int mode) {
 		touchMode = mode;
 	}
 
-	public void setTouchmodeMarginThreshold(int pixels)
-	{
+	public void setTouchmodeMarginThreshold(int pixels) {
 		marginThreshold = pixels;
 	}
 
-	public void setBehindWidth(int pixels)
-	{
+	public void setBehindWidth(int pixels) {
 		behindWidth = pixels;
 		ViewGroup.LayoutParams params = behind.getLayoutParams();
 		params.width = pixels;
@@ -103,39 +91,31 @@ public class SlidingMenu extends FrameLayout
 	}
 
 	/** Whether a drag may open or close the menu; c() and e() work either way. */
-	public void setSlidingEnabled(boolean enabled)
-	{
+	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
 	}
 
 	/** toggle: shows the menu, or the content when the menu is showing. */
-	public void c()
-	{
-		if (open)
-		{
+	public void c() {
+		if (open) {
 			e();
-		}
-		else
-		{
+		} else {
 			open = true;
 			setOffset(menuWidth());
 		}
 	}
 
 	/** showContent: the content covers the menu again. */
-	public void e()
-	{
+	public void e() {
 		open = false;
 		setOffset(0);
 	}
 
-	private int menuWidth()
-	{
+	private int menuWidth() {
 		return behindWidth >= 0 ? behindWidth : (int) (getWidth() * 0.7f);
 	}
 
-	private void setOffset(int offset)
-	{
+	private void setOffset(int offset) {
 		above.setTranslationX(offset);
 		int width = menuWidth();
 		float shown = width > 0 ? Math.min(1f, offset / (float) width) : (offset > 0 ? 1f : 0f);
@@ -144,17 +124,14 @@ public class SlidingMenu extends FrameLayout
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event)
-	{
-		switch (event.getActionMasked())
-		{
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = event.getX();
 				downY = event.getY();
 				downOffset = (int) above.getTranslationX();
 				dragging = false;
-				if (open)
-				{
+				if (open) {
 					// A touch on the shifted content belongs to the menu: it closes or drags it.
 					canDrag = downX >= downOffset;
 					return canDrag;
@@ -164,8 +141,7 @@ public class SlidingMenu extends FrameLayout
 				return false;
 			case MotionEvent.ACTION_MOVE:
 				float dx = event.getX() - downX;
-				if (canDrag && slidingEnabled && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY))
-				{
+				if (canDrag && slidingEnabled && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY)) {
 					dragging = true;
 				}
 				return dragging;
@@ -175,41 +151,30 @@ public class SlidingMenu extends FrameLayout
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
-		if (!canDrag)
-		{
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!canDrag) {
 			return super.onTouchEvent(event);
 		}
 		float dx = event.getX() - downX;
-		switch (event.getActionMasked())
-		{
+		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_MOVE:
-				if (!dragging && slidingEnabled && Math.abs(dx) > touchSlop)
-				{
+				if (!dragging && slidingEnabled && Math.abs(dx) > touchSlop) {
 					dragging = true;
 				}
-				if (dragging)
-				{
+				if (dragging) {
 					setOffset((int) Math.max(0, Math.min(menuWidth(), downOffset + dx)));
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
-				if (dragging)
-				{
+				if (dragging) {
 					// The menu stays open when it was dragged more than half out.
-					if (above.getTranslationX() > menuWidth() / 2f)
-					{
+					if (above.getTranslationX() > menuWidth() / 2f) {
 						open = false;
 						c();
-					}
-					else
-					{
+					} else {
 						e();
 					}
-				}
-				else if (open)
-				{
+				} else if (open) {
 					e();
 				}
 				dragging = false;

@@ -4,11 +4,9 @@ package com.Player.Core.Utils;
 import android.content.Context;
 import android.os.Environment;
 
-public class CommenUtil
-{
+public class CommenUtil {
 	/** The external storage folder, or the app's own files folder when none is mounted. */
-	public static String getExternalStorageFile(Context context)
-	{
+	public static String getExternalStorageFile(Context context) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		return context.getFilesDir().getAbsolutePath();

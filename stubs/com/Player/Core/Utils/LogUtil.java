@@ -5,12 +5,10 @@ import android.util.Log;
 
 import com.Player.Source.LogOut;
 
-public class LogUtil
-{
+public class LogUtil {
 	public static final String TAG = "PlayerSdk";
 
-	public static void LOGE(String msg)
-	{
+	public static void LOGE(String msg) {
 		LogOut.write(Log.ERROR, TAG, msg);
 	}
 }

@@ -11,72 +11,59 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-abstract class LogWriterThread extends Thread
-{
+abstract class LogWriterThread extends Thread {
 	private final BlockingQueue<Object[]> queue = new LinkedBlockingQueue<Object[]>();
 	private volatile boolean run = true;
 	private final File file;
 	private final int minPriority;
 	private final boolean flushEachLine;
 
-	LogWriterThread(File file, int minPriority, boolean flushEachLine)
-	{
+	LogWriterThread(File file, int minPriority, boolean flushEachLine) {
 		this.file = file;
 		this.minPriority = minPriority;
 		this.flushEachLine = flushEachLine;
 		LogOut.addSink(queue);
 	}
 
-	public void setRun(boolean run)
-	{
+	public void setRun(boolean run) {
 		this.run = run;
 		if (!run)
 			LogOut.removeSink(queue);
 	}
 
 	@Override
-	public void run()
-	{
+	public void run() {
 		Writer out = null;
-		try
-		{
+		try {
 			file.getParentFile().mkdirs();
 			out = new FileWriter(file, true);
-			while (run || !queue.isEmpty())
-			{
+			while (run || !queue.isEmpty()) {
 				Object[] item = queue.poll(200, TimeUnit.MILLISECONDS);
-				if (item == null)
-				{
+				if (item == null) {
 					out.flush();
 					continue;
 				}
-				if ((Integer) item[0] >= minPriority)
-				{
+				if ((Integer) item[0] >= minPriority) {
 					out.write((String) item[1]);
 					out.write("\n");
 					if (flushEachLine)
 						out.flush();
 				}
 			}
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			e.printStackTrace();
-		} finally
-		{
+		} finally {
 			LogOut.removeSink(queue);
-			try
-			{
+			try {
 				if (out != null)
 					out.close();
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	static File dir(android.content.Context context, String path)
-	{
+	static File dir(android.content.Context context, String path) {
 		if (path != null)
 			return new File(path);
 		if (LogOut.getLogDir() != null)

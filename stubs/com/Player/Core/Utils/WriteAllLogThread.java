@@ -7,11 +7,9 @@ import android.util.Log;
 
 import java.io.File;
 
-public class WriteAllLogThread extends LogWriterThread
-{
+public class WriteAllLogThread extends LogWriterThread {
 	/** realTime: each line is flushed to the file at once, else about every 200 ms. */
-	public WriteAllLogThread(Context context, String path, boolean realTime)
-	{
+	public WriteAllLogThread(Context context, String path, boolean realTime) {
 		super(new File(dir(context, path), "AllLog.txt"), Log.VERBOSE, realTime);
 	}
 }

@@ -7,10 +7,8 @@ import android.content.Context;
 
 import java.io.File;
 
-public class WriteDeepLogThread extends LogWriterThread
-{
-	public WriteDeepLogThread(Context context, String path, String fileName, int logType)
-	{
+public class WriteDeepLogThread extends LogWriterThread {
+	public WriteDeepLogThread(Context context, String path, String fileName, int logType) {
 		super(new File(dir(context, path), fileName == null ? "DeepLog.txt" : fileName), logType, true);
 	}
 }

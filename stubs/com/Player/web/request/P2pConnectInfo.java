@@ -2,8 +2,7 @@
 // channel to arm its alarm push.
 package com.Player.web.request;
 
-public class P2pConnectInfo
-{
+public class P2pConnectInfo {
 	public String umid;
 	public String user;
 	public String passwd;

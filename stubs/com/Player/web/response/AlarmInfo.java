@@ -1,8 +1,7 @@
 // Stand-in for the closed camera SDK class AlarmInfo: one alarm in the cloud's alarm list.
 package com.Player.web.response;
 
-public class AlarmInfo
-{
+public class AlarmInfo {
 	public String alarm_id;
 	public String dev_id;			// the sDevId of the account's camera node
 	public String dev_name;

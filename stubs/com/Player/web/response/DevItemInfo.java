@@ -1,8 +1,7 @@
 // Stand-in for the closed camera SDK class DevItemInfo: one node of a device list as the cloud sends it.
 package com.Player.web.response;
 
-public class DevItemInfo
-{
+public class DevItemInfo {
 	public String node_id;
 	public String parent_node_id;	// "" for a top node
 	public String node_name;

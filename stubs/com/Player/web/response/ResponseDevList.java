@@ -4,13 +4,11 @@ package com.Player.web.response;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResponseDevList
-{
+public class ResponseDevList {
 	public ResponseHeader h;
 	public Body b;
 
-	public static class Body
-	{
+	public static class Body {
 		public List<DevItemInfo> nodes = new ArrayList<DevItemInfo>();
 	}
 }

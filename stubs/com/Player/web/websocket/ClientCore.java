@@ -45,8 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class ClientCore
-{
+public class ClientCore {
 	public static final String FILE_NAME = "simulated_cloud.json";
 	/** The user that the app logs in as for its local device list. */
 	public static final String LOCAL_USER = "nologinuser";
@@ -64,8 +63,7 @@ public class ClientCore
 	private final List<PlayerClient> clients = new ArrayList<PlayerClient>();
 
 	/** What the file holds. */
-	public static class Store
-	{
+	public static class Store {
 		public Map<String, Account> accounts = new HashMap<String, Account>();
 		public Map<String, List<DevItemInfo>> lists = new HashMap<String, List<DevItemInfo>>();
 		public Map<String, List<AlarmInfo>> alarms = new HashMap<String, List<AlarmInfo>>();
@@ -74,21 +72,18 @@ public class ClientCore
 		public int nextId = 1000;
 	}
 
-	public static class Account
-	{
+	public static class Account {
 		public String password;
 	}
 
-	public static synchronized ClientCore getInstance()
-	{
+	public static synchronized ClientCore getInstance() {
 		if (instance == null)
 			instance = new ClientCore();
 		return instance;
 	}
 
 	/** The app starts: reads the stored cloud, with nobody signed in. */
-	public synchronized void init(Context ctx)
-	{
+	public synchronized void init(Context ctx) {
 		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 		loggedUser = null;
 		localList = false;
@@ -96,15 +91,12 @@ public class ClientCore
 		clients.clear();
 		store = new Store();
 		File f = file();
-		if (f != null && f.exists())
-		{
-			try
-			{
+		if (f != null && f.exists()) {
+			try {
 				FileInputStream in = new FileInputStream(f);
 				byte[] data = new byte[(int) f.length()];
 				int n = 0;
-				while (n < data.length)
-				{
+				while (n < data.length) {
 					int r = in.read(data, n, data.length - n);
 					if (r < 0)
 						break;
@@ -114,42 +106,35 @@ public class ClientCore
 				Store s = JSON.parseObject(new String(data, 0, n, "UTF-8"), Store.class);
 				if (s != null)
 					store = s;
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public Context getContext()
-	{
+	public Context getContext() {
 		return context;
 	}
 
-	File file()
-	{
+	File file() {
 		return context == null ? null : new File(context.getFilesDir(), FILE_NAME);
 	}
 
-	synchronized void save()
-	{
+	synchronized void save() {
 		File f = file();
 		if (f == null)
 			return;
-		try
-		{
+		try {
 			f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(JSON.toJSONString(store).getBytes("UTF-8"));
 			out.close();
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public boolean reachable()
-	{
+	public boolean reachable() {
 		if (context == null)
 			return true;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -157,20 +142,17 @@ public class ClientCore
 		return info != null && info.isConnected();
 	}
 
-	static void reply(Handler h, Object obj)
-	{
+	static void reply(Handler h, Object obj) {
 		if (h != null)
 			h.sendMessage(Message.obtain(h, obj == null ? -1 : 0, obj));
 	}
 
-	static ResponseCommon common(int code)
-	{
+	static ResponseCommon common(int code) {
 		return new ResponseCommon(code);
 	}
 
 	/** When the cloud cannot be reached, answers null and tells the caller to change nothing. */
-	boolean offline(Handler h)
-	{
+	boolean offline(Handler h) {
 		if (reachable())
 			return false;
 		reply(h, null);
@@ -178,31 +160,26 @@ public class ClientCore
 	}
 
 	/** Answers a request that carries only its result; null when the cloud cannot be reached. */
-	void answer(Handler h, int code)
-	{
+	void answer(Handler h, int code) {
 		reply(h, reachable() ? common(code) : null);
 	}
 
 	// ---- server ----
 
 	public synchronized void setupHost(String host, int port, String deviceId, int netType, String customName,
-			String deviceInfo, String reserve1, String reserve2)
-	{
+			String deviceInfo, String reserve1, String reserve2) {
 		this.host = host;
 		this.hostPort = port > 0 ? port : 8300;
 	}
 
-	public synchronized String[] getCurrentServer()
-	{
+	public synchronized String[] getCurrentServer() {
 		return host == null ? null : new String[] { host, String.valueOf(hostPort) };
 	}
 
-	public synchronized void getCurrentBestServer(Handler h)
-	{
+	public synchronized void getCurrentBestServer(Handler h) {
 		if (offline(h))
 			return;
-		if (host == null)
-		{
+		if (host == null) {
 			reply(h, null);
 			return;
 		}
@@ -215,24 +192,20 @@ public class ClientCore
 
 	// ---- accounts ----
 
-	public synchronized void setLocalList(boolean local)
-	{
+	public synchronized void setLocalList(boolean local) {
 		localList = local;
 	}
 
-	public synchronized boolean IsLogin()
-	{
+	public synchronized boolean IsLogin() {
 		return loggedUser != null;
 	}
 
-	public synchronized void loginServerAtUserId(String userId, String name, String pwd, Handler h)
-	{
+	public synchronized void loginServerAtUserId(String userId, String name, String pwd, Handler h) {
 		if (offline(h))
 			return;
 		ResponseCommon r;
 		Account a = store.accounts.get(name);
-		if (localList && LOCAL_USER.equals(name))
-		{
+		if (localList && LOCAL_USER.equals(name)) {
 			loggedUser = LOCAL_USER;
 			r = common(200);
 			r.isLocalLogin = true;
@@ -240,8 +213,7 @@ public class ClientCore
 			r = common(406);
 		else if (!a.password.equals(pwd))
 			r = common(512);
-		else
-		{
+		else {
 			loggedUser = name;
 			localList = false;
 			r = common(200);
@@ -249,15 +221,13 @@ public class ClientCore
 		reply(h, r);
 	}
 
-	public synchronized void logoutServer(int type, Handler h)
-	{
+	public synchronized void logoutServer(int type, Handler h) {
 		loggedUser = null;
 		answer(h, 200);
 	}
 
 	public synchronized void registeredUser(String name, String pwd, String email, String extra1, String extra2,
-			String extra3, Handler h)
-	{
+			String extra3, Handler h) {
 		if (offline(h))
 			return;
 		int code;
@@ -265,8 +235,7 @@ public class ClientCore
 			code = 400;
 		else if (store.accounts.containsKey(name))
 			code = 409;
-		else
-		{
+		else {
 			Account a = new Account();
 			a.password = pwd;
 			store.accounts.put(name, a);
@@ -277,13 +246,11 @@ public class ClientCore
 	}
 
 	/** A known user is sent a mail to set a new password. */
-	public synchronized void resetUserPassword(String name, int language, Handler h)
-	{
+	public synchronized void resetUserPassword(String name, int language, Handler h) {
 		answer(h, store.accounts.containsKey(name) ? 200 : 406);
 	}
 
-	public synchronized void modifyUserPassword(String name, String oldPwd, String newPwd, Handler h)
-	{
+	public synchronized void modifyUserPassword(String name, String oldPwd, String newPwd, Handler h) {
 		if (offline(h))
 			return;
 		Account a = store.accounts.get(name);
@@ -294,8 +261,7 @@ public class ClientCore
 			code = 512;
 		else if (TextUtils.isEmpty(newPwd))
 			code = 400;
-		else
-		{
+		else {
 			a.password = newPwd;
 			save();
 			code = 200;
@@ -304,26 +270,22 @@ public class ClientCore
 	}
 
 	/** The password of an account now, or null (used by PlayerClient). */
-	public synchronized String passwordOf(String name)
-	{
+	public synchronized String passwordOf(String name) {
 		Account a = store.accounts.get(name);
 		return a == null ? null : a.password;
 	}
 
 	/** 200, 406 or 512 for a client signing in with these credentials. */
-	public synchronized int checkAccount(String name, String pwd)
-	{
+	public synchronized int checkAccount(String name, String pwd) {
 		Account a = store.accounts.get(name);
 		return a == null ? 406 : a.password.equals(pwd) ? 200 : 512;
 	}
 
 	public synchronized void setUserPush(int state, int netType, String clientId, int userId, int nodeId, int timeAdd,
-			Handler h)
-	{
+			Handler h) {
 		if (offline(h))
 			return;
-		if (loggedUser == null)
-		{
+		if (loggedUser == null) {
 			answer(h, 401);
 			return;
 		}
@@ -338,46 +300,39 @@ public class ClientCore
 	// ---- device lists ----
 
 	/** The list the session works on: the local one, or the signed-in account's; null if none. */
-	List<DevItemInfo> currentList(boolean local)
-	{
+	List<DevItemInfo> currentList(boolean local) {
 		String key = local || localList || LOCAL_USER.equals(loggedUser) ? LOCAL_USER : loggedUser;
 		if (key == null)
 			return null;
 		List<DevItemInfo> list = store.lists.get(key);
-		if (list == null)
-		{
+		if (list == null) {
 			list = new ArrayList<DevItemInfo>();
 			store.lists.put(key, list);
 		}
 		return list;
 	}
 
-	String currentKey()
-	{
+	String currentKey() {
 		return localList || LOCAL_USER.equals(loggedUser) ? LOCAL_USER : loggedUser;
 	}
 
-	public void getNodeList(String userId, int pageIndex, int pageSize, Handler h)
-	{
+	public void getNodeList(String userId, int pageIndex, int pageSize, Handler h) {
 		getNodeList(false, userId, pageIndex, pageSize, h);
 	}
 
-	public synchronized void getNodeList(boolean local, String userId, int pageIndex, int pageSize, Handler h)
-	{
+	public synchronized void getNodeList(boolean local, String userId, int pageIndex, int pageSize, Handler h) {
 		if (offline(h))
 			return;
 		List<DevItemInfo> list = currentList(local);
 		ResponseDevList r = new ResponseDevList();
-		if (list == null)
-		{
+		if (list == null) {
 			r.h = new ResponseHeader(401);
 			reply(h, r);
 			return;
 		}
 		r.h = new ResponseHeader(200);
 		r.b = new ResponseDevList.Body();
-		for (DevItemInfo d : list)
-		{
+		for (DevItemInfo d : list) {
 			DevItemInfo c = JSON.parseObject(JSON.toJSONString(d), DevItemInfo.class);
 			SimulatedCameras.Camera cam = SimulatedCameras.byDevId(d.dev_id);
 			c.state = cam != null && cam.isOnline() ? 1 : 0;
@@ -387,8 +342,7 @@ public class ClientCore
 	}
 
 	/** Warms up connections to the listed devices; the stand-in needs none. */
-	public void preConnectDev(List<DevItemInfo> nodes, int count)
-	{
+	public void preConnectDev(List<DevItemInfo> nodes, int count) {
 	}
 
 	/**
@@ -397,19 +351,16 @@ public class ClientCore
 	 */
 	public synchronized void addNodeInfo(String name, String parentId, int nodeType, int connMode, int vendorId,
 			String umid, String ip, int port, String user, String pwd, int channels, int channels2, int stream,
-			int reserve1, int reserve2, Handler h)
-	{
+			int reserve1, int reserve2, Handler h) {
 		if (offline(h))
 			return;
 		List<DevItemInfo> list = currentList(false);
-		if (list == null)
-		{
+		if (list == null) {
 			answer(h, 401);
 			return;
 		}
 		boolean cloud = connMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
-		if (TextUtils.isEmpty(name) || (cloud ? TextUtils.isEmpty(umid) : TextUtils.isEmpty(ip)))
-		{
+		if (TextUtils.isEmpty(name) || (cloud ? TextUtils.isEmpty(umid) : TextUtils.isEmpty(ip))) {
 			answer(h, 400);
 			return;
 		}
@@ -439,27 +390,23 @@ public class ClientCore
 
 	public synchronized void modifyNodeInfo(String nodeId, String name, int nodeType, int idType, int vendorId,
 			String umid, String ip, int port, String user, String pwd, int channels, int stream, String reserve1,
-			int reserve2, Handler h)
-	{
+			int reserve2, Handler h) {
 		if (offline(h))
 			return;
 		List<DevItemInfo> list = currentList(false);
 		DevItemInfo dev = list == null ? null : find(list, nodeId);
-		if (dev == null)
-		{
+		if (dev == null) {
 			answer(h, list == null ? 401 : 404);
 			return;
 		}
 		if (!TextUtils.isEmpty(name))
 			dev.node_name = name;
-		if (!TextUtils.isEmpty(umid))
-		{
+		if (!TextUtils.isEmpty(umid)) {
 			dev.conn_mode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
 			dev.umid = umid.trim();
 			dev.ip = "";
 			dev.port = 0;
-		} else if (!TextUtils.isEmpty(ip))
-		{
+		} else if (!TextUtils.isEmpty(ip)) {
 			dev.conn_mode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER;
 			dev.umid = "";
 			dev.ip = ip.trim();
@@ -470,8 +417,7 @@ public class ClientCore
 		dev.user = user == null ? "" : user;
 		dev.passwd = pwd == null ? "" : pwd;
 		dev.stream = stream == 0 ? 0 : 1;
-		if (dev.node_type == 1)
-		{
+		if (dev.node_type == 1) {
 			dev.channel = Math.max(1, channels);
 			dev.dev_id = devIdOf(dev);
 			setChildren(list, dev);
@@ -482,14 +428,12 @@ public class ClientCore
 		push(currentKey(), PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE);
 	}
 
-	public synchronized void deleteNodeInfo(String nodeId, int nodeType, int idType, Handler h)
-	{
+	public synchronized void deleteNodeInfo(String nodeId, int nodeType, int idType, Handler h) {
 		if (offline(h))
 			return;
 		List<DevItemInfo> list = currentList(false);
 		DevItemInfo dev = list == null ? null : find(list, nodeId);
-		if (dev == null)
-		{
+		if (dev == null) {
 			answer(h, list == null ? 401 : 404);
 			return;
 		}
@@ -501,8 +445,7 @@ public class ClientCore
 		push(currentKey(), PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE);
 	}
 
-	static DevItemInfo find(List<DevItemInfo> list, String nodeId)
-	{
+	static DevItemInfo find(List<DevItemInfo> list, String nodeId) {
 		for (DevItemInfo d : list)
 			if (d.node_id.equals(nodeId))
 				return d;
@@ -510,8 +453,7 @@ public class ClientCore
 	}
 
 	/** Gives a DVR exactly its channel count of camera children, keeping the ones it had. */
-	void setChildren(List<DevItemInfo> list, DevItemInfo dvr)
-	{
+	void setChildren(List<DevItemInfo> list, DevItemInfo dvr) {
 		List<DevItemInfo> kids = new ArrayList<DevItemInfo>();
 		for (DevItemInfo d : list)
 			if (dvr.node_id.equals(d.parent_node_id))
@@ -519,14 +461,12 @@ public class ClientCore
 		for (DevItemInfo k : kids)
 			if (k.channel >= dvr.channel)
 				list.remove(k);
-		for (int ch = 0; ch < dvr.channel; ch++)
-		{
+		for (int ch = 0; ch < dvr.channel; ch++) {
 			DevItemInfo k = null;
 			for (DevItemInfo d : kids)
 				if (d.channel == ch)
 					k = d;
-			if (k == null)
-			{
+			if (k == null) {
 				k = new DevItemInfo();
 				k.node_id = String.valueOf(++store.nextId);
 				k.parent_node_id = dvr.node_id;
@@ -548,8 +488,7 @@ public class ClientCore
 		}
 	}
 
-	static String devIdOf(DevItemInfo d)
-	{
+	static String devIdOf(DevItemInfo d) {
 		TDevNodeInfor t = new TDevNodeInfor();
 		t.devicetype = d.node_type;
 		t.iConnMode = d.conn_mode;
@@ -564,15 +503,13 @@ public class ClientCore
 		return t.toDevId();
 	}
 
-	public synchronized void getDevState(List<String> umids, Handler h)
-	{
+	public synchronized void getDevState(List<String> umids, Handler h) {
 		if (offline(h))
 			return;
 		ResponseDevState r = new ResponseDevState();
 		r.h = new ResponseHeader(200);
 		r.b = new ResponseDevState.Body();
-		for (String umid : umids)
-		{
+		for (String umid : umids) {
 			SimulatedCameras.Camera c = SimulatedCameras.byUmid(umid);
 			DevState s = new DevState();
 			s.dev_id = umid;
@@ -583,17 +520,14 @@ public class ClientCore
 	}
 
 	/** The id under which the cloud knows one channel of a device. */
-	public String encryptDevId(String nodeId, String umid, int channel)
-	{
-		try
-		{
+	public String encryptDevId(String nodeId, String umid, int channel) {
+		try {
 			byte[] d = MessageDigest.getInstance("MD5").digest((nodeId + "/" + umid + "/" + channel).getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 8; i++)
 				sb.append(String.format("%02X", d[i]));
 			return sb.toString();
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return nodeId + "_" + channel;
 		}
 	}
@@ -601,39 +535,31 @@ public class ClientCore
 	// ---- alarm push settings ----
 
 	/** Tells the cloud how to reach the devices whose push is about to be set; the stand-in needs none. */
-	public void alarmSettings(P2pConnectInfo[] infos)
-	{
+	public void alarmSettings(P2pConnectInfo[] infos) {
 	}
 
 	/**
 	 * Push of the devices' alarms to the phone with clientId: action 1 on, 2 off, 3 this phone
 	 * alone; 4 clears this phone (every phone when clientId is empty) from all of the list's devices.
 	 */
-	public synchronized void alarmSettings(int action, String clientId, int[] types, Handler h, String... devIds)
-	{
+	public synchronized void alarmSettings(int action, String clientId, int[] types, Handler h, String... devIds) {
 		if (offline(h))
 			return;
 		List<DevItemInfo> list = currentList(false);
-		if (list == null)
-		{
+		if (list == null) {
 			answer(h, 401);
 			return;
 		}
-		if (action == 4)
-		{
-			for (DevItemInfo d : list)
-			{
+		if (action == 4) {
+			for (DevItemInfo d : list) {
 				AlarmSettingInfo s = store.settings.get(d.dev_id);
 				if (s != null)
 					s.client_ids = TextUtils.isEmpty(clientId) ? new String[0] : without(s.client_ids, clientId);
 			}
-		} else if ((action == 1 || action == 2 || action == 3) && !TextUtils.isEmpty(clientId) && devIds != null)
-		{
-			for (String id : devIds)
-			{
+		} else if ((action == 1 || action == 2 || action == 3) && !TextUtils.isEmpty(clientId) && devIds != null) {
+			for (String id : devIds) {
 				AlarmSettingInfo s = setting(id);
-				if (action == 1)
-				{
+				if (action == 1) {
 					Set<String> set = new LinkedHashSet<String>(Arrays.asList(s.client_ids));
 					set.add(clientId);
 					s.client_ids = set.toArray(new String[0]);
@@ -642,8 +568,7 @@ public class ClientCore
 				else
 					s.client_ids = new String[] { clientId };
 			}
-		} else
-		{
+		} else {
 			answer(h, 400);
 			return;
 		}
@@ -651,11 +576,9 @@ public class ClientCore
 		answer(h, 200);
 	}
 
-	AlarmSettingInfo setting(String devId)
-	{
+	AlarmSettingInfo setting(String devId) {
 		AlarmSettingInfo s = store.settings.get(devId);
-		if (s == null)
-		{
+		if (s == null) {
 			s = new AlarmSettingInfo();
 			s.client_ids = new String[0];
 			store.settings.put(devId, s);
@@ -663,8 +586,7 @@ public class ClientCore
 		return s;
 	}
 
-	static String[] without(String[] ids, String id)
-	{
+	static String[] without(String[] ids, String id) {
 		List<String> list = new ArrayList<String>();
 		if (ids != null)
 			for (String s : ids)
@@ -673,13 +595,11 @@ public class ClientCore
 		return list.toArray(new String[0]);
 	}
 
-	public synchronized void queryAlarmSettings(String devId, Handler h)
-	{
+	public synchronized void queryAlarmSettings(String devId, Handler h) {
 		if (offline(h))
 			return;
 		ResponseQueryAlarmSettings r = new ResponseQueryAlarmSettings();
-		if (TextUtils.isEmpty(devId))
-		{
+		if (TextUtils.isEmpty(devId)) {
 			r.h = new ResponseHeader(400);
 			reply(h, r);
 			return;
@@ -695,14 +615,12 @@ public class ClientCore
 
 	// ---- alarms ----
 
-	public synchronized void queryAlarmList(Handler h)
-	{
+	public synchronized void queryAlarmList(Handler h) {
 		if (offline(h))
 			return;
 		ResponseQueryAlarm r = new ResponseQueryAlarm();
 		String key = currentKey();
-		if (key == null)
-		{
+		if (key == null) {
 			r.h = new ResponseHeader(401);
 			reply(h, r);
 			return;
@@ -711,8 +629,7 @@ public class ClientCore
 		List<DevItemInfo> nodes = currentList(false);
 		List<AlarmInfo> out = new ArrayList<AlarmInfo>();
 		if (list != null)
-			for (int i = list.size() - 1; i >= 0; i--)
-			{
+			for (int i = list.size() - 1; i >= 0; i--) {
 				AlarmInfo a = JSON.parseObject(JSON.toJSONString(list.get(i)), AlarmInfo.class);
 				for (DevItemInfo d : nodes)
 					if (d.dev_id.equals(a.dev_id))
@@ -725,19 +642,16 @@ public class ClientCore
 		reply(h, r);
 	}
 
-	public synchronized void deleteAlarm(String[] alarmIds, Handler h)
-	{
+	public synchronized void deleteAlarm(String[] alarmIds, Handler h) {
 		if (offline(h))
 			return;
 		String key = currentKey();
 		List<AlarmInfo> list = key == null ? null : store.alarms.get(key);
-		if (key == null)
-		{
+		if (key == null) {
 			answer(h, 401);
 			return;
 		}
-		if (list != null && alarmIds != null)
-		{
+		if (list != null && alarmIds != null) {
 			List<String> ids = Arrays.asList(alarmIds);
 			for (int i = list.size() - 1; i >= 0; i--)
 				if (ids.contains(list.get(i).alarm_id))
@@ -747,13 +661,11 @@ public class ClientCore
 		answer(h, 200);
 	}
 
-	public synchronized void deleteAllAlarm(Handler h)
-	{
+	public synchronized void deleteAllAlarm(Handler h) {
 		if (offline(h))
 			return;
 		String key = currentKey();
-		if (key == null)
-		{
+		if (key == null) {
 			answer(h, 401);
 			return;
 		}
@@ -766,13 +678,10 @@ public class ClientCore
 	 * A camera raised a motion alarm on a channel: every list holding that channel gets it in its
 	 * alarm list, and the clients signed in to it are told when push is on for the user and the channel.
 	 */
-	public synchronized void onCameraAlarm(SimulatedCameras.Camera cam, int channel, long time)
-	{
+	public synchronized void onCameraAlarm(SimulatedCameras.Camera cam, int channel, long time) {
 		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
-		for (Map.Entry<String, List<DevItemInfo>> e : store.lists.entrySet())
-		{
-			for (DevItemInfo d : e.getValue())
-			{
+		for (Map.Entry<String, List<DevItemInfo>> e : store.lists.entrySet()) {
+			for (DevItemInfo d : e.getValue()) {
 				if (d.node_type != 2 || d.channel != channel || SimulatedCameras.byDevId(d.dev_id) != cam)
 					continue;
 				AlarmInfo a = new AlarmInfo();
@@ -794,20 +703,17 @@ public class ClientCore
 	}
 
 	/** Whether the user registered a phone for push (setUserPush) that the device's settings list. */
-	boolean pushOn(String user, String devId)
-	{
+	boolean pushOn(String user, String devId) {
 		String client = store.pushClients.get(user);
 		AlarmSettingInfo s = store.settings.get(devId);
 		return client != null && s != null && Arrays.asList(s.client_ids).contains(client);
 	}
 
 	/** A camera went offline or came back: the lists holding it are asked to refresh. */
-	public synchronized void onCameraStateChanged(SimulatedCameras.Camera cam)
-	{
+	public synchronized void onCameraStateChanged(SimulatedCameras.Camera cam) {
 		for (Map.Entry<String, List<DevItemInfo>> e : store.lists.entrySet())
 			for (DevItemInfo d : e.getValue())
-				if (SimulatedCameras.byDevId(d.dev_id) == cam)
-				{
+				if (SimulatedCameras.byDevId(d.dev_id) == cam) {
 					push(e.getKey(), PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST);
 					break;
 				}
@@ -815,19 +721,16 @@ public class ClientCore
 
 	// ---- clients that receive pushes (PlayerClient) ----
 
-	public synchronized void register(PlayerClient pc)
-	{
+	public synchronized void register(PlayerClient pc) {
 		if (!clients.contains(pc))
 			clients.add(pc);
 	}
 
-	public synchronized void unregister(PlayerClient pc)
-	{
+	public synchronized void unregister(PlayerClient pc) {
 		clients.remove(pc);
 	}
 
-	void push(String user, int type)
-	{
+	void push(String user, int type) {
 		if (user == null)
 			return;
 		for (PlayerClient pc : clients)
@@ -842,8 +745,7 @@ public class ClientCore
 	 * 1 and 2 send it to the mail address or the phone number. The MAC is asked as 12 hex digits.
 	 */
 	public synchronized void getDeviceSuperPasswordInfo(int type, String mac, String time, String email, String area,
-			String phone, Handler h)
-	{
+			String phone, Handler h) {
 		if (offline(h))
 			return;
 		ResponseDeviceSuperPasswordInfo r = new ResponseDeviceSuperPasswordInfo();
@@ -862,17 +764,14 @@ public class ClientCore
 		reply(h, r);
 	}
 
-	static String superPassword(String mac, String time)
-	{
-		try
-		{
+	static String superPassword(String mac, String time) {
+		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest((mac + "|" + time).getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 8; i++)
 				sb.append((d[i] & 0xff) % 10);
 			return sb.toString();
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return mac;
 		}
 	}

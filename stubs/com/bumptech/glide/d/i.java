@@ -1,6 +1,5 @@
 // Stand-in for Glide's LifecycleListener (obfuscated com.bumptech.glide.d.i).
 package com.bumptech.glide.d;
 
-public interface i
-{
+public interface i {
 }

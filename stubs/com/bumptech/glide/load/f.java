@@ -1,6 +1,5 @@
 // Stand-in for Glide's Options (obfuscated com.bumptech.glide.load.f).
 package com.bumptech.glide.load;
 
-public final class f
-{
+public final class f {
 }

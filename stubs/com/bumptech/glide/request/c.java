@@ -1,6 +1,5 @@
 // Stand-in for Glide's Request (obfuscated com.bumptech.glide.request.c).
 package com.bumptech.glide.request;
 
-public interface c
-{
+public interface c {
 }

@@ -4,10 +4,8 @@ package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 
-public class b
-{
+public class b {
 	/** init */
-	public static void a(Context context)
-	{
+	public static void a(Context context) {
 	}
 }

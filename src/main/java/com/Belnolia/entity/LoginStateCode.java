@@ -8,18 +8,15 @@ import com.umeye.PVMSPRO.R;
  * Texts for the codes that a login answers: the device errors (negative) and the cloud's reply
  * codes.
  */
-public class LoginStateCode
-{
+public class LoginStateCode {
 	private static final int USERID_ERROR = -101;
 	private static final int USERPWD_ERROR = -102;
 	private static final int REJECT_ACCESS = -111;
 	private static final int CLOUD_UNKNOWN_USER = 406;
 	private static final int CLOUD_WRONG_PASSWORD = 512;
 
-	public static String GetDes(int code, Context context)
-	{
-		switch (code)
-		{
+	public static String GetDes(int code, Context context) {
+		switch (code) {
 			case USERID_ERROR:
 			case CLOUD_UNKNOWN_USER:
 				return context.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);

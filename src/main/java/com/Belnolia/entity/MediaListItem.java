@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 /**
  * One local photo or recording in the album lists.
  */
-public class MediaListItem
-{
+public class MediaListItem {
 	/** The bare file name. */
 	public String name;
 	/** The full path, used to open and delete the file. */
@@ -17,8 +16,7 @@ public class MediaListItem
 	public boolean isSelected = false;
 	public boolean isShowDelete = false;
 
-	public String getFileName()
-	{
+	public String getFileName() {
 		return fileName;
 	}
 }

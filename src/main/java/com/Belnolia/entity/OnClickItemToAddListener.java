@@ -5,8 +5,7 @@ import java.util.List;
 /**
  * Hands the device list's chosen nodes to the screen that plays them.
  */
-public interface OnClickItemToAddListener
-{
+public interface OnClickItemToAddListener {
 	void playItemNode(PlayNode item);
 
 	void playAllItemNode(List<PlayNode> items);

@@ -10,8 +10,7 @@ import java.io.Serializable;
  * One node of the device list: a DVR (a device with channels) or a camera (one channel). It
  * wraps the SDK's list node and keeps the list screens' selection and expansion state.
  */
-public class PlayNode implements Serializable
-{
+public class PlayNode implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** Node types of the device list: a device added to the account, and one of its channels. */
@@ -35,16 +34,14 @@ public class PlayNode implements Serializable
 	public boolean isExanble3 = false;
 	public boolean parentIsDvr = false;
 
-	private PlayNode()
-	{
+	private PlayNode() {
 		node = new TFileListNode();
 	}
 
 	/**
 	 * Builds a node from an item of the cloud's device list.
 	 */
-	public static PlayNode ChangeData(DevItemInfo item)
-	{
+	public static PlayNode ChangeData(DevItemInfo item) {
 		PlayNode playNode = new PlayNode();
 		TFileListNode node = playNode.node;
 		node.dwNodeId = notNull(item.node_id);
@@ -61,52 +58,42 @@ public class PlayNode implements Serializable
 		return playNode;
 	}
 
-	private static String notNull(String value)
-	{
+	private static String notNull(String value) {
 		return value == null ? "" : value;
 	}
 
-	public TFileListNode getNode()
-	{
+	public TFileListNode getNode() {
 		return node;
 	}
 
-	public String getName()
-	{
+	public String getName() {
 		return node.sNodeName;
 	}
 
-	public String getDeviceId()
-	{
+	public String getDeviceId() {
 		return node.sDevId;
 	}
 
 	/** "" for a node that has no parent. */
-	public String getParentId()
-	{
+	public String getParentId() {
 		return node.dwParentNodeId == null ? "" : node.dwParentNodeId;
 	}
 
-	public boolean IsDvr()
-	{
+	public boolean IsDvr() {
 		return node.iNodeType == NODE_TYPE_DVR;
 	}
 
-	public boolean isCamera()
-	{
+	public boolean isCamera() {
 		return node.iNodeType == NODE_TYPE_CAMERA;
 	}
 
-	public boolean isOnline()
-	{
+	public boolean isOnline() {
 		return node.ucDevState == STATE_ONLINE;
 	}
 
 	/** A DVR's channel count, which its device info holds; 0 for any other node. */
-	public int getChildrenCount()
-	{
-		if (!IsDvr())
-		{
+	public int getChildrenCount() {
+		if (!IsDvr()) {
 			return 0;
 		}
 		TDevNodeInfor info = TDevNodeInfor.changeToTDevNodeInfor(node.sDevId, node.iConnMode);
@@ -118,11 +105,9 @@ public class PlayNode implements Serializable
 	 * name, under its parent's id for a channel, so that channels of two DVRs stay apart. For
 	 * example "1002###CH1" gives the folder "1002/CH1/".
 	 */
-	public String getRoute()
-	{
+	public String getRoute() {
 		String name = getName() == null ? "" : getName().replace("/", "_");
-		if (getParentId().length() > 0)
-		{
+		if (getParentId().length() > 0) {
 			return getParentId() + "###" + name;
 		}
 		return name;

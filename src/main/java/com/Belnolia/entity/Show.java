@@ -6,15 +6,12 @@ import android.widget.Toast;
 /**
  * Short toasts for the screens, from a text or a string resource.
  */
-public class Show
-{
-	public static void toast(Context context, String text)
-	{
+public class Show {
+	public static void toast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void toast(Context context, int resId)
-	{
+	public static void toast(Context context, int resId) {
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 }

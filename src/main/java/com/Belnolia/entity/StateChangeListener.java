@@ -3,8 +3,7 @@ package com.Belnolia.entity;
 /**
  * What a live view tile reports to its screen. which is the tile's index.
  */
-public interface StateChangeListener
-{
+public interface StateChangeListener {
 	void selectChannle(int which, String title);
 
 	void stateChange(int which, int state, String message);

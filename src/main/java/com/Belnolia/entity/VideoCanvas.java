@@ -7,13 +7,11 @@ import android.content.Context;
  * Its frame, player, snapshot, recording, audio, talk, stream and playback range are those of
  * VideoCanvasPlayBack.
  */
-public class VideoCanvas extends VideoCanvasPlayBack
-{
+public class VideoCanvas extends VideoCanvasPlayBack {
 	private String imageDir;
 	private String videoDir;
 
-	public VideoCanvas(int width, int height, Context context, boolean isScale)
-	{
+	public VideoCanvas(int width, int height, Context context, boolean isScale) {
 		super(width, height, context, isScale);
 	}
 
@@ -22,8 +20,7 @@ public class VideoCanvas extends VideoCanvasPlayBack
 	 * from there.
 	 */
 	@Override
-	public void setStartTime()
-	{
+	public void setStartTime() {
 		super.setStartTime();
 	}
 
@@ -31,21 +28,18 @@ public class VideoCanvas extends VideoCanvasPlayBack
 	 * The folders for this tile's snapshots and recordings, taken by the next Prepare in place of
 	 * those built from the route; null keeps the route's.
 	 */
-	public void setDirs(String imageDir, String videoDir)
-	{
+	public void setDirs(String imageDir, String videoDir) {
 		this.imageDir = imageDir;
 		this.videoDir = videoDir;
 	}
 
 	@Override
-	public String getCurrentImageDir(String route)
-	{
+	public String getCurrentImageDir(String route) {
 		return imageDir != null ? imageDir : super.getCurrentImageDir(route);
 	}
 
 	@Override
-	public String getCurrentVideoDir(String route)
-	{
+	public String getCurrentVideoDir(String route) {
 		return videoDir != null ? videoDir : super.getCurrentVideoDir(route);
 	}
 }

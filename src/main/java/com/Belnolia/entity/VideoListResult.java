@@ -8,8 +8,7 @@ import java.util.List;
 /**
  * The recordings that a search found for one channel, handed between screens in an Intent.
  */
-public class VideoListResult implements Serializable
-{
+public class VideoListResult implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public List<TVideoFile> multiData;

@@ -5,8 +5,7 @@ package com.Belnolia.utils;
  * id and the files it keeps. Every field may be set at run time; the host is this machine unless
  * it is set to another one.
  */
-public class AppConfig
-{
+public class AppConfig {
 	/** Host handed to the account cloud, which answers with the best server. */
 	public static String hostAddress = "127.0.0.1";
 	/** Account server: stored in the user info and used for the per-user folder name. */

@@ -30,8 +30,7 @@ import java.util.concurrent.TimeUnit;
  * account, the alarm behind a push, and the device calls that the worker threads make. The
  * methods that wait for a reply run on worker threads only.
  */
-public class DeviceListCache
-{
+public class DeviceListCache {
 	/** How long a worker thread waits for the cloud's reply, in ms. */
 	private static final long REPLY_TIMEOUT = 10 * 1000;
 
@@ -43,23 +42,18 @@ public class DeviceListCache
 	private static final Set<String> reportedAlarms = new HashSet<String>();
 
 	/** Keeps a copy of the list as the last one fetched. */
-	public static synchronized void saveNodes(List<PlayNode> nodes)
-	{
+	public static synchronized void saveNodes(List<PlayNode> nodes) {
 		cachedNodes = nodes == null ? new ArrayList<PlayNode>() : new ArrayList<PlayNode>(nodes);
 	}
 
-	private static synchronized List<PlayNode> orCached(List<PlayNode> nodes)
-	{
+	private static synchronized List<PlayNode> orCached(List<PlayNode> nodes) {
 		return nodes != null ? nodes : cachedNodes;
 	}
 
 	/** The node of a device or channel by its device id, or null. */
-	public static PlayNode findNode(List<PlayNode> nodes, String deviceId)
-	{
-		for (PlayNode node : orCached(nodes))
-		{
-			if (node.getDeviceId() != null && node.getDeviceId().equals(deviceId))
-			{
+	public static PlayNode findNode(List<PlayNode> nodes, String deviceId) {
+		for (PlayNode node : orCached(nodes)) {
+			if (node.getDeviceId() != null && node.getDeviceId().equals(deviceId)) {
 				return node;
 			}
 		}
@@ -67,12 +61,9 @@ public class DeviceListCache
 	}
 
 	/** The node with this node id (a DVR is named by it to its channels), or null. */
-	public static PlayNode findNodeById(String nodeId, List<PlayNode> nodes)
-	{
-		for (PlayNode node : orCached(nodes))
-		{
-			if (node.getNode() != null && TextUtils.equals(node.getNode().dwNodeId, nodeId))
-			{
+	public static PlayNode findNodeById(String nodeId, List<PlayNode> nodes) {
+		for (PlayNode node : orCached(nodes)) {
+			if (node.getNode() != null && TextUtils.equals(node.getNode().dwNodeId, nodeId)) {
 				return node;
 			}
 		}
@@ -80,13 +71,10 @@ public class DeviceListCache
 	}
 
 	/** The channels (cameras) of the DVR with this node id, in list order. */
-	public static List<PlayNode> findNodes(String nodeId, List<PlayNode> nodes)
-	{
+	public static List<PlayNode> findNodes(String nodeId, List<PlayNode> nodes) {
 		List<PlayNode> channels = new ArrayList<PlayNode>();
-		for (PlayNode node : orCached(nodes))
-		{
-			if (node.isCamera() && TextUtils.equals(node.getParentId(), nodeId))
-			{
+		for (PlayNode node : orCached(nodes)) {
+			if (node.isCamera() && TextUtils.equals(node.getParentId(), nodeId)) {
 				channels.add(node);
 			}
 		}
@@ -94,13 +82,10 @@ public class DeviceListCache
 	}
 
 	/** The devices of the list without their channels: DVRs and cameras of no DVR. */
-	public static List<PlayNode> filterDevices(List<PlayNode> nodes)
-	{
+	public static List<PlayNode> filterDevices(List<PlayNode> nodes) {
 		List<PlayNode> devices = new ArrayList<PlayNode>();
-		for (PlayNode node : orCached(nodes))
-		{
-			if (node.IsDvr() || (node.isCamera() && TextUtils.isEmpty(node.getParentId())))
-			{
+		for (PlayNode node : orCached(nodes)) {
+			if (node.IsDvr() || (node.isCamera() && TextUtils.isEmpty(node.getParentId()))) {
 				devices.add(node);
 			}
 		}
@@ -111,31 +96,24 @@ public class DeviceListCache
 	 * Fetches the device list of the account that the client is logged in to, keeps it and makes
 	 * it the app's list. Nothing changes when the fetch fails.
 	 */
-	public static void refreshDeviceList(PlayerClient client, AppMain app)
-	{
-		Object reply = await(new Request()
-		{
-			public void send(Handler handler)
-			{
+	public static void refreshDeviceList(PlayerClient client, AppMain app) {
+		Object reply = await(new Request() {
+			public void send(Handler handler) {
 				ClientCore.getInstance().getNodeList("", 0, 0, handler);
 			}
 		});
-		if (!(reply instanceof ResponseDevList))
-		{
+		if (!(reply instanceof ResponseDevList)) {
 			Log.e("refreshDeviceList", "no reply");
 			return;
 		}
 		ResponseDevList list = (ResponseDevList) reply;
-		if (list.h == null || list.h.e != 200 || list.b == null || list.b.nodes == null)
-		{
+		if (list.h == null || list.h.e != 200 || list.b == null || list.b.nodes == null) {
 			Log.e("refreshDeviceList", "failed: " + (list.h == null ? "no header" : "code=" + list.h.e));
 			return;
 		}
 		List<PlayNode> nodes = new ArrayList<PlayNode>();
-		for (DevItemInfo item : list.b.nodes)
-		{
-			if (item != null)
-			{
+		for (DevItemInfo item : list.b.nodes) {
+			if (item != null) {
 				nodes.add(PlayNode.ChangeData(item));
 			}
 		}
@@ -147,46 +125,35 @@ public class DeviceListCache
 	 * The alarm that a push announced: the newest alarm of the account's list that no earlier push
 	 * has reported, or null.
 	 */
-	public static MessageInfo fetchAlarmMessage(Context context, PlayerClient client)
-	{
-		Object reply = await(new Request()
-		{
-			public void send(Handler handler)
-			{
+	public static MessageInfo fetchAlarmMessage(Context context, PlayerClient client) {
+		Object reply = await(new Request() {
+			public void send(Handler handler) {
 				ClientCore.getInstance().queryAlarmList(handler);
 			}
 		});
-		if (!(reply instanceof ResponseQueryAlarm))
-		{
+		if (!(reply instanceof ResponseQueryAlarm)) {
 			return null;
 		}
 		ResponseQueryAlarm res = (ResponseQueryAlarm) reply;
-		if (res.h == null || res.h.e != 200 || res.b == null || res.b.alarms == null)
-		{
+		if (res.h == null || res.h.e != 200 || res.b == null || res.b.alarms == null) {
 			return null;
 		}
-		synchronized (reportedAlarms)
-		{
+		synchronized (reportedAlarms) {
 			MessageInfo newest = null;
-			for (int i = 0; i < res.b.alarms.length; i++)
-			{
-				if (res.b.alarms[i] == null)
-				{
+			for (int i = 0; i < res.b.alarms.length; i++) {
+				if (res.b.alarms[i] == null) {
 					continue;
 				}
 				MessageInfo info = new MessageInfo(context, res.b.alarms[i]);
-				if (reportedAlarms.contains(String.valueOf(info.getAlarmId())))
-				{
+				if (reportedAlarms.contains(String.valueOf(info.getAlarmId()))) {
 					continue;
 				}
 				// The time is "yyyy-MM-dd HH:mm:ss", so text order is time order.
-				if (newest == null || String.valueOf(info.getTime()).compareTo(String.valueOf(newest.getTime())) > 0)
-				{
+				if (newest == null || String.valueOf(info.getTime()).compareTo(String.valueOf(newest.getTime())) > 0) {
 					newest = info;
 				}
 			}
-			if (newest != null)
-			{
+			if (newest != null) {
 				reportedAlarms.add(String.valueOf(newest.getAlarmId()));
 			}
 			return newest;
@@ -199,16 +166,13 @@ public class DeviceListCache
 	 * the channel count, or the camera's failure code (0 or less), or 0 when the cloud refuses.
 	 */
 	public static int addCloudDevice(PlayerClient client, boolean useFlag, TFileListNode parent,
-			String name, String umid, int deviceType, String user, String password, int port)
-	{
+			String name, String umid, int deviceType, String user, String password, int port) {
 		int count = client.CameraGetDevChNum(umid, user, password);
-		if (count <= 0)
-		{
+		if (count <= 0) {
 			return count;
 		}
 		int vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
-		if (umid.length() == 16 || umid.toLowerCase().startsWith("xm"))
-		{
+		if (umid.length() == 16 || umid.toLowerCase().startsWith("xm")) {
 			vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
 		}
 		return addNode(name, parent, 2, vendorId, umid, null, 0, user, password, count) ? count : 0;
@@ -221,27 +185,23 @@ public class DeviceListCache
 	 */
 	public static int addDirectDevice(PlayerClient client, boolean useFlag, TFileListNode parent,
 			String name, String address, int devicePort, int channel, int deviceType, String user,
-			String password, int port)
-	{
+			String password, int port) {
 		// The vendor follows the port, as on the add screen.
 		int vendorId = devicePort == 34567 ? 2060 : 1009;
 		int count = channel > 0 ? channel : client.CameraGetDevChNum(vendorId, address, devicePort, user, password);
-		if (count <= 0)
-		{
+		if (count <= 0) {
 			return count;
 		}
 		return addNode(name, parent, 0, vendorId, null, address, devicePort, user, password, count) ? count : 0;
 	}
 
 	/** Logs in to a found device with the user alone (a device without a password). */
-	public static boolean login(PlayerClient client, SearchDeviceInfo info, String user)
-	{
+	public static boolean login(PlayerClient client, SearchDeviceInfo info, String user) {
 		return channelCount(client, info, user, "") > 0;
 	}
 
 	/** Logs in to a found device with the user and password; true when it answers. */
-	public static boolean operateDevice(PlayerClient client, SearchDeviceInfo info, String user, String password)
-	{
+	public static boolean operateDevice(PlayerClient client, SearchDeviceInfo info, String user, String password) {
 		return channelCount(client, info, user, password) > 0;
 	}
 
@@ -250,22 +210,18 @@ public class DeviceListCache
 	 * current password logs in.
 	 */
 	public static boolean modifyDevice(PlayerClient client, SearchDeviceInfo info, String user, String password,
-			String newPassword, boolean enabled)
-	{
+			String newPassword, boolean enabled) {
 		long ret = client.CameraSetUserPwd(info.sIpaddr_1, info.iDevPort, info.dwVendorId, user, password,
 				enabled ? newPassword : "");
-		if (ret > 0)
-		{
+		if (ret > 0) {
 			info.bIfSetPwd = enabled ? 1 : 0;
 			return true;
 		}
 		return false;
 	}
 
-	private static int channelCount(PlayerClient client, SearchDeviceInfo info, String user, String password)
-	{
-		if (TextUtils.isEmpty(info.sIpaddr_1) && !TextUtils.isEmpty(info.sDevId))
-		{
+	private static int channelCount(PlayerClient client, SearchDeviceInfo info, String user, String password) {
+		if (TextUtils.isEmpty(info.sIpaddr_1) && !TextUtils.isEmpty(info.sDevId)) {
 			return client.CameraGetDevChNum(info.sDevId, user, password);
 		}
 		return client.CameraGetDevChNum(info.dwVendorId, info.sIpaddr_1, info.iDevPort, user, password);
@@ -274,24 +230,19 @@ public class DeviceListCache
 	/** Adds one device node to the account, the way the add screen does, and waits for the answer. */
 	private static boolean addNode(final String name, TFileListNode parent, final int idType, final int vendorId,
 			final String umid, final String address, final int port, final String user, final String password,
-			final int count)
-	{
+			final int count) {
 		final String parentId = parent == null ? "" : parent.dwNodeId;
-		Object reply = await(new Request()
-		{
-			public void send(Handler handler)
-			{
+		Object reply = await(new Request() {
+			public void send(Handler handler) {
 				ClientCore.getInstance().addNodeInfo(name, parentId, 1, idType, vendorId, umid, address, port,
 						user, password, count, count, 1, 0, 0, handler);
 			}
 		});
-		if (!(reply instanceof ResponseCommon))
-		{
+		if (!(reply instanceof ResponseCommon)) {
 			return false;
 		}
 		ResponseCommon result = (ResponseCommon) reply;
-		if (result.h == null || result.h.e != 200)
-		{
+		if (result.h == null || result.h.e != 200) {
 			Log.e("addNodeInfo", "failed: " + (result.h == null ? "no header" : "code=" + result.h.e));
 			return false;
 		}
@@ -299,8 +250,7 @@ public class DeviceListCache
 	}
 
 	/** A cloud request whose reply goes to the given handler. */
-	interface Request
-	{
+	interface Request {
 		void send(Handler handler);
 	}
 
@@ -308,30 +258,24 @@ public class DeviceListCache
 	 * Sends the request with a handler on a looper of its own and waits for its reply; the
 	 * reply's obj, or null when none came in time.
 	 */
-	static Object await(Request request)
-	{
+	static Object await(Request request) {
 		HandlerThread thread = new HandlerThread("DeviceListCache");
 		thread.start();
 		final Object[] reply = new Object[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		Handler handler = new Handler(thread.getLooper())
-		{
+		Handler handler = new Handler(thread.getLooper()) {
 			@Override
-			public void handleMessage(Message msg)
-			{
+			public void handleMessage(Message msg) {
 				reply[0] = msg.obj;
 				done.countDown();
 			}
 		};
-		try
-		{
+		try {
 			request.send(handler);
 			done.await(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e)
-		{
+		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-		} finally
-		{
+		} finally {
 			thread.quit();
 		}
 		return reply[0];

@@ -15,12 +15,10 @@ import android.widget.TextView;
 /**
  * A small wait dialog: a spinning progress bar with a message under it.
  */
-public class LoadingDialog extends Dialog
-{
+public class LoadingDialog extends Dialog {
 	private final TextView messageView;
 
-	public LoadingDialog(Context context)
-	{
+	public LoadingDialog(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -46,24 +44,20 @@ public class LoadingDialog extends Dialog
 		layout.addView(messageView);
 
 		setContentView(layout);
-		if (getWindow() != null)
-		{
+		if (getWindow() != null) {
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 
-	public void setMessage(int resId)
-	{
+	public void setMessage(int resId) {
 		setMessage(getContext().getString(resId));
 	}
 
-	public void setMessage(CharSequence message)
-	{
+	public void setMessage(CharSequence message) {
 		messageView.setText(message);
 	}
 
-	private static int dp(Context context, float value)
-	{
+	private static int dp(Context context, float value) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				context.getResources().getDisplayMetrics());
 	}

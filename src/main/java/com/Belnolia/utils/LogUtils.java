@@ -13,13 +13,11 @@ import java.util.Locale;
 /**
  * The app's log switch and its crash log.
  */
-public class LogUtils
-{
+public class LogUtils {
 	/** Turns the app's own log copy (AppMain.dumpLogcatToFile) on. */
 	public static boolean logEnabled = false;
 
-	public static boolean isLogEnabled()
-	{
+	public static boolean isLogEnabled() {
 		return logEnabled;
 	}
 
@@ -27,31 +25,25 @@ public class LogUtils
 	 * Appends the time, the thread and the stack trace of a crash to the file at path, making its
 	 * folder when needed.
 	 */
-	public static synchronized boolean writeCrashLog(Throwable ex, String path)
-	{
+	public static synchronized boolean writeCrashLog(Throwable ex, String path) {
 		File file = new File(path);
 		File dir = file.getParentFile();
-		if (dir != null && !dir.exists())
-		{
+		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
 		PrintWriter out = null;
-		try
-		{
+		try {
 			out = new PrintWriter(new FileWriter(file, true));
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 			out.println("---- " + time + " " + Thread.currentThread().getName());
 			ex.printStackTrace(out);
 			out.flush();
 			return true;
-		} catch (IOException e)
-		{
+		} catch (IOException e) {
 			Log.e("LogUtils", "writeCrashLog " + path + ": " + e);
 			return false;
-		} finally
-		{
-			if (out != null)
-			{
+		} finally {
+			if (out != null) {
 				out.close();
 			}
 		}

@@ -7,8 +7,7 @@ import android.net.NetworkInfo;
 /**
  * The phone's connectivity.
  */
-public class NetworkUtils
-{
+public class NetworkUtils {
 	/**
 	 * The connection state found by the latest check (every isNetworkAvailable call, including
 	 * the one that ConnectionChangeReceiver makes on each change). The live view polls it. Until
@@ -16,12 +15,10 @@ public class NetworkUtils
 	 */
 	public static volatile boolean isConnected = true;
 
-	public static boolean isNetworkAvailable(Context context)
-	{
+	public static boolean isNetworkAvailable(Context context) {
 		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm != null)
-		{
+		if (cm != null) {
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			connected = info != null && info.isConnected();
 		}

@@ -26,8 +26,7 @@ import java.util.List;
  * It shows all four in a 2x2 grid or the selected one alone, keeps the seek bar and the title
  * on the selected tile, and polls the tiles' states every 500 ms.
  */
-public class PlayBackLayout2 extends RelativeLayout
-{
+public class PlayBackLayout2 extends RelativeLayout {
 	public static final int MAX_TILES = 4;
 	private static final int POLL_MS = 500;
 	private static final int DOUBLE_CLICK_MS = 500;
@@ -51,19 +50,16 @@ public class PlayBackLayout2 extends RelativeLayout
 	private String videoDir;
 	private final Handler handler = new Handler();
 
-	public interface OnDoubleClickListener
-	{
+	public interface OnDoubleClickListener {
 		/** singleView is true when the grid now shows one tile. */
 		void onDoubleClick(boolean singleView);
 	}
 
-	public PlayBackLayout2(Context context)
-	{
+	public PlayBackLayout2(Context context) {
 		super(context);
 	}
 
-	public PlayBackLayout2(Context context, AttributeSet attrs)
-	{
+	public PlayBackLayout2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -71,29 +67,24 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * Builds the four empty tiles. The nodes come later with their ranges (setPlayData,
 	 * setPlayNodes).
 	 */
-	public void init(Activity activity, List<PlayNode> playNodes, boolean isScreenScale)
-	{
+	public void init(Activity activity, List<PlayNode> playNodes, boolean isScreenScale) {
 		this.activity = activity;
 		this.isScreenScale = isScreenScale;
-		for (int i = 0; i < MAX_TILES; i++)
-		{
+		for (int i = 0; i < MAX_TILES; i++) {
 			setTile(i, null, null, null, null, null, null);
 		}
 		select(0);
 	}
 
-	public void setTitleView(TextView titleView)
-	{
+	public void setTitleView(TextView titleView) {
 		this.titleView = titleView;
 	}
 
-	public void setStateChangeListener(StateChangeListener2 stateChangeListener)
-	{
+	public void setStateChangeListener(StateChangeListener2 stateChangeListener) {
 		this.stateChangeListener = stateChangeListener;
 	}
 
-	public void setOnDoubleClickListener(OnDoubleClickListener onDoubleClickListener)
-	{
+	public void setOnDoubleClickListener(OnDoubleClickListener onDoubleClickListener) {
 		this.onDoubleClickListener = onDoubleClickListener;
 	}
 
@@ -102,20 +93,16 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * tile empty.
 	 */
 	private void setTile(int i, PlayNode node, TDateTime start, TDateTime end, VideoListResult result,
-			String imageDir, String videoDir)
-	{
+			String imageDir, String videoDir) {
 		VideoCanvas old = canvas[i];
-		if (old != null)
-		{
-			if (old.isPrepared())
-			{
+		if (old != null) {
+			if (old.isPrepared()) {
 				old.Stop();
 			}
 			removeView(old.getView());
 		}
 		VideoCanvas vc = new VideoCanvas(0, 0, activity, isScreenScale);
-		if (node != null)
-		{
+		if (node != null) {
 			vc.setDirs(imageDir, videoDir);
 			vc.Prepare(node.getName(), node.getDeviceId(), node.getRoute(), false);
 			vc.initePlayBackTime(start, end);
@@ -123,11 +110,9 @@ public class PlayBackLayout2 extends RelativeLayout
 			vc.setBtnAddVisible(false);
 		}
 		final int index = i;
-		vc.setClickListenser(new View.OnClickListener()
-		{
+		vc.setClickListenser(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
+			public void onClick(View v) {
 				onTileClick(index);
 			}
 		});
@@ -141,44 +126,35 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * A second click on the same tile within 500 ms switches between one tile and four.
 	 */
-	private void onTileClick(int i)
-	{
+	private void onTileClick(int i) {
 		long now = System.currentTimeMillis();
 		boolean doubleClick = i == lastClickIndex && now - lastClickTime < DOUBLE_CLICK_MS;
 		lastClickIndex = doubleClick ? -1 : i;
 		lastClickTime = now;
-		if (i != selectedIndex)
-		{
+		if (i != selectedIndex) {
 			select(i);
 		}
-		if (doubleClick)
-		{
+		if (doubleClick) {
 			changeLayout();
-			if (onDoubleClickListener != null)
-			{
+			if (onDoubleClickListener != null) {
 				onDoubleClickListener.onDoubleClick(onePageNums == 1);
 			}
 		}
 	}
 
-	private void select(int i)
-	{
+	private void select(int i) {
 		selectedIndex = i;
-		for (int j = 0; j < MAX_TILES; j++)
-		{
+		for (int j = 0; j < MAX_TILES; j++) {
 			canvas[j].setHightLight(j == i);
 		}
 		VideoCanvas vc = canvas[i];
-		if (titleView != null && nodes[i] != null)
-		{
+		if (titleView != null && nodes[i] != null) {
 			titleView.setText(nodes[i].getName());
 		}
-		if (seekBar != null && vc.isPrepared() && vc.startTime != null)
-		{
+		if (seekBar != null && vc.isPrepared() && vc.startTime != null) {
 			seekBar.setDate(vc.startTime.iYear + "-" + vc.startTime.iMonth + "-" + vc.startTime.iDay);
 			seekBar.setRange(vc.player, vc.startTime, vc.endTime, 0);
-			if (vc.vediodData != null && vc.vediodData.multiData != null)
-			{
+			if (vc.vediodData != null && vc.vediodData.multiData != null) {
 				seekBar.setTimeArea(vc.vediodData.multiData);
 			}
 		}
@@ -186,28 +162,22 @@ public class PlayBackLayout2 extends RelativeLayout
 	}
 
 	/** Switches between the 2x2 grid and the selected tile alone. */
-	public void changeLayout()
-	{
-		if (onePageNums == 1)
-		{
+	public void changeLayout() {
+		if (onePageNums == 1) {
 			setOnePageNum(MAX_TILES);
-		} else
-		{
+		} else {
 			setOnePageOneNum(selectedIndex);
 		}
 	}
 
 	/** 1 shows the selected tile alone; any other number shows the 2x2 grid. */
-	public void setOnePageNum(int num)
-	{
+	public void setOnePageNum(int num) {
 		onePageNums = num == 1 ? 1 : MAX_TILES;
 		arrange();
 	}
 
-	public void setOnePageOneNum(int index)
-	{
-		if (index >= 0 && index < MAX_TILES && index != selectedIndex)
-		{
+	public void setOnePageOneNum(int index) {
+		if (index >= 0 && index < MAX_TILES && index != selectedIndex) {
 			select(index);
 		}
 		setOnePageNum(1);
@@ -216,24 +186,19 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * Lays the tiles out over the current size of this view.
 	 */
-	private void arrange()
-	{
+	private void arrange() {
 		int w = getWidth();
 		int h = getHeight();
-		for (int i = 0; i < MAX_TILES; i++)
-		{
+		for (int i = 0; i < MAX_TILES; i++) {
 			VideoCanvas vc = canvas[i];
-			if (vc == null)
-			{
+			if (vc == null) {
 				continue;
 			}
-			if (onePageNums == 1)
-			{
+			if (onePageNums == 1) {
 				vc.setVisibility(i == selectedIndex ? View.VISIBLE : View.GONE);
 				vc.setSize(w, h);
 				vc.setPosition(0, 0);
-			} else
-			{
+			} else {
 				vc.setVisibility(View.VISIBLE);
 				vc.setSize(w / 2, h / 2);
 				vc.setPosition((i % 2) * (w / 2), (i / 2) * (h / 2));
@@ -242,15 +207,12 @@ public class PlayBackLayout2 extends RelativeLayout
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh)
-	{
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Tile sizes are layout params, which must not change inside this layout pass.
-		post(new Runnable()
-		{
+		post(new Runnable() {
 			@Override
-			public void run()
-			{
+			public void run() {
 				arrange();
 			}
 		});
@@ -259,8 +221,7 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * The grid fills its parent in both orientations; the tiles follow its new size.
 	 */
-	public void setLand(boolean isLand)
-	{
+	public void setLand(boolean isLand) {
 		requestLayout();
 	}
 
@@ -268,8 +229,7 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * The folders for the snapshots and recordings of the node that setPlayData gives next; null
 	 * keeps those of its route.
 	 */
-	public void setSaveDirs(String imageDir, String videoDir)
-	{
+	public void setSaveDirs(String imageDir, String videoDir) {
 		this.imageDir = imageDir;
 		this.videoDir = videoDir;
 	}
@@ -277,8 +237,7 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * Gives the selected tile a node and a range to play; startPlay() starts it.
 	 */
-	public void setPlayData(PlayNode node, TDateTime start, TDateTime end, SeekTimeBar seekBar, VideoListResult result)
-	{
+	public void setPlayData(PlayNode node, TDateTime start, TDateTime end, SeekTimeBar seekBar, VideoListResult result) {
 		this.seekBar = seekBar;
 		setTile(selectedIndex, node, start, end, result, imageDir, videoDir);
 		select(selectedIndex);
@@ -289,43 +248,33 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * rest, selects the first and then tells the callback.
 	 */
 	public void setPlayNodes(List<PlayNode> playNodes, TDateTime start, TDateTime end, SeekTimeBar seekBar,
-			List<VideoListResult> results, VideoCanvasCallback callback)
-	{
+			List<VideoListResult> results, VideoCanvasCallback callback) {
 		this.seekBar = seekBar;
-		for (int i = 0; i < MAX_TILES; i++)
-		{
-			if (i < playNodes.size())
-			{
+		for (int i = 0; i < MAX_TILES; i++) {
+			if (i < playNodes.size()) {
 				VideoListResult result = results != null && i < results.size() ? results.get(i) : null;
 				setTile(i, playNodes.get(i), start, end, result, null, null);
-			} else
-			{
+			} else {
 				setTile(i, null, null, null, null, null, null);
 			}
 		}
 		select(0);
-		if (callback != null)
-		{
+		if (callback != null) {
 			callback.onVideoCanvasReady(canvas[0]);
 		}
 	}
 
 	/** Plays the selected tile's range. */
-	public void startPlay()
-	{
-		if (canvas[selectedIndex].isPrepared())
-		{
+	public void startPlay() {
+		if (canvas[selectedIndex].isPrepared()) {
 			canvas[selectedIndex].PlayBack();
 		}
 		startPolling();
 	}
 
-	public void playAll()
-	{
-		for (int i = 0; i < MAX_TILES; i++)
-		{
-			if (canvas[i].isPrepared())
-			{
+	public void playAll() {
+		for (int i = 0; i < MAX_TILES; i++) {
+			if (canvas[i].isPrepared()) {
 				canvas[i].PlayBack();
 			}
 		}
@@ -335,22 +284,17 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * Pauses the selected tile while it plays, resumes it while paused, else plays its range.
 	 */
-	public void playOrPause()
-	{
+	public void playOrPause() {
 		VideoCanvas vc = canvas[selectedIndex];
-		if (!vc.isPrepared())
-		{
+		if (!vc.isPrepared()) {
 			return;
 		}
 		int state = vc.getState();
-		if (state == PlayLayout.PLAYING)
-		{
+		if (state == PlayLayout.PLAYING) {
 			vc.Pause();
-		} else if (state == 6)
-		{
+		} else if (state == 6) {
 			vc.Resume();
-		} else
-		{
+		} else {
 			vc.PlayBack();
 		}
 		startPolling();
@@ -359,15 +303,12 @@ public class PlayBackLayout2 extends RelativeLayout
 	/**
 	 * Starts or stops recording the selected tile; answers whether it records now.
 	 */
-	public boolean toggleRecord() throws Exception
-	{
+	public boolean toggleRecord() throws Exception {
 		VideoCanvas vc = canvas[selectedIndex];
-		if (!vc.isPrepared())
-		{
+		if (!vc.isPrepared()) {
 			return false;
 		}
-		if (!vc.isPlayed())
-		{
+		if (!vc.isPlayed()) {
 			Toast.makeText(getContext(), R.string.only_play_record, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -375,11 +316,9 @@ public class PlayBackLayout2 extends RelativeLayout
 		return vc.getVideoRecordState();
 	}
 
-	public void snapshot() throws Exception
-	{
+	public void snapshot() throws Exception {
 		VideoCanvas vc = canvas[selectedIndex];
-		if (vc.isPrepared())
-		{
+		if (vc.isPrepared()) {
 			if (vc.isPlayed())
 				vc.setSnap();
 			else
@@ -387,16 +326,13 @@ public class PlayBackLayout2 extends RelativeLayout
 		}
 	}
 
-	public boolean getAudio()
-	{
+	public boolean getAudio() {
 		return canvas[selectedIndex].IsAudio();
 	}
 
 	/** Sound comes from the selected tile alone. */
-	public void setIsAudio(boolean on)
-	{
-		for (int i = 0; i < MAX_TILES; i++)
-		{
+	public void setIsAudio(boolean on) {
+		for (int i = 0; i < MAX_TILES; i++) {
 			canvas[i].setIsAudio(on && i == selectedIndex);
 		}
 	}
@@ -405,23 +341,18 @@ public class PlayBackLayout2 extends RelativeLayout
 	 * Pausing stops the polling and, after delayMillis, the tiles; unpausing cancels a pending
 	 * stop.
 	 */
-	public void setPaused(boolean paused, int delayMillis)
-	{
+	public void setPaused(boolean paused, int delayMillis) {
 		handler.removeCallbacks(stopAllRunnable);
-		if (paused)
-		{
+		if (paused) {
 			stopPolling();
 			handler.postDelayed(stopAllRunnable, delayMillis);
 		}
 	}
 
 	/** Plays again, from where they were, the tiles that a pause stopped. */
-	public void resumePlay()
-	{
-		for (int i = 0; i < MAX_TILES; i++)
-		{
-			if (stoppedByPause[i])
-			{
+	public void resumePlay() {
+		for (int i = 0; i < MAX_TILES; i++) {
+			if (stoppedByPause[i]) {
 				stoppedByPause[i] = false;
 				canvas[i].PlayBack();
 			}
@@ -429,19 +360,15 @@ public class PlayBackLayout2 extends RelativeLayout
 		startPolling();
 	}
 
-	private final Runnable stopAllRunnable = new Runnable()
-	{
+	private final Runnable stopAllRunnable = new Runnable() {
 		@Override
-		public void run()
-		{
-			for (int i = 0; i < MAX_TILES; i++)
-			{
+		public void run() {
+			for (int i = 0; i < MAX_TILES; i++) {
 				VideoCanvas vc = canvas[i];
 				int state = vc.getState();
 				boolean active = state == PlayLayout.CONNECTTING || state == PlayLayout.PLAYING
 						|| state == 6 || state == PlayLayout.BUFFING;
-				if (vc.isPrepared() && active && !stoppedByPause[i])
-				{
+				if (vc.isPrepared() && active && !stoppedByPause[i]) {
 					vc.setStartTime();
 					vc.Stop();
 					stoppedByPause[i] = true;
@@ -450,43 +377,34 @@ public class PlayBackLayout2 extends RelativeLayout
 		}
 	};
 
-	private void startPolling()
-	{
-		if (!polling)
-		{
+	private void startPolling() {
+		if (!polling) {
 			polling = true;
 			handler.postDelayed(pollRunnable, POLL_MS);
 		}
 	}
 
-	private void stopPolling()
-	{
+	private void stopPolling() {
 		polling = false;
 		handler.removeCallbacks(pollRunnable);
 	}
 
-	private final Runnable pollRunnable = new Runnable()
-	{
+	private final Runnable pollRunnable = new Runnable() {
 		@Override
-		public void run()
-		{
-			if (activity == null || activity.isFinishing())
-			{
+		public void run() {
+			if (activity == null || activity.isFinishing()) {
 				polling = false;
 				return;
 			}
-			for (int i = 0; i < MAX_TILES; i++)
-			{
+			for (int i = 0; i < MAX_TILES; i++) {
 				VideoCanvas vc = canvas[i];
-				if (!vc.isPrepared())
-				{
+				if (!vc.isPrepared()) {
 					continue;
 				}
 				int state = vc.getState();
 				vc.setProgressVisible(state == PlayLayout.CONNECTTING || state == PlayLayout.BUFFING);
 				vc.setState(describe(state, vc));
-				if (i == selectedIndex)
-				{
+				if (i == selectedIndex) {
 					report(i, vc, state);
 				}
 			}
@@ -494,25 +412,20 @@ public class PlayBackLayout2 extends RelativeLayout
 		}
 	};
 
-	private void report(int i, VideoCanvas vc, int state)
-	{
-		if (seekBar != null && state == PlayLayout.PLAYING)
-		{
+	private void report(int i, VideoCanvas vc, int state) {
+		if (seekBar != null && state == PlayLayout.PLAYING) {
 			seekBar.setTime(vc.player.GetCurrentTime_Int());
 		}
-		if (stateChangeListener != null)
-		{
+		if (stateChangeListener != null) {
 			stateChangeListener.isPlaying(i, state == PlayLayout.PLAYING);
 			stateChangeListener.isRecord(i, vc.getVideoRecordState());
 			stateChangeListener.isAudio(i, vc.IsAudio());
 		}
 	}
 
-	private String describe(int state, VideoCanvas vc)
-	{
+	private String describe(int state, VideoCanvas vc) {
 		Context c = getContext();
-		switch (state)
-		{
+		switch (state) {
 		case PlayLayout.READY:
 			return c.getString(R.string.ready);
 		case PlayLayout.CONNECTTING:

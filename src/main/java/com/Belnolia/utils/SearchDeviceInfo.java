@@ -6,8 +6,7 @@ import java.io.Serializable;
  * A device found on the LAN (or reached through its access point): what the search reports of
  * it, handed between screens in an Intent.
  */
-public class SearchDeviceInfo implements Serializable
-{
+public class SearchDeviceInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int dwVendorId;
@@ -29,8 +28,7 @@ public class SearchDeviceInfo implements Serializable
 	/** A device known by its address only; its port is set afterwards. */
 	public SearchDeviceInfo(int dwVendorId, String sDevName, String sDevId, String sDevUserName,
 			int bIfSetPwd, int bIfEnableDhcp, String sAdapterName_1, String sAdapterMac_1,
-			String sIpaddr_1, String sNetmask_1, String sGateway_1, int usChNum)
-	{
+			String sIpaddr_1, String sNetmask_1, String sGateway_1, int usChNum) {
 		this(dwVendorId, 0, sDevName, sDevId, sDevUserName, bIfSetPwd, bIfEnableDhcp, sAdapterName_1,
 				sAdapterMac_1, sIpaddr_1, "", sNetmask_1, sGateway_1, usChNum);
 	}
@@ -39,8 +37,7 @@ public class SearchDeviceInfo implements Serializable
 	public SearchDeviceInfo(int dwVendorId, int iDevPort, String sDevName, String sDevId,
 			String sDevUserName, int bIfSetPwd, int bIfEnableDhcp, String sAdapterName_1,
 			String sAdapterMac_1, String sIpaddr_1, String sIpaddr_2, String sNetmask_1,
-			String sGateway_1, int usChNum)
-	{
+			String sGateway_1, int usChNum) {
 		this.dwVendorId = dwVendorId;
 		this.iDevPort = iDevPort;
 		this.sDevName = sDevName;
@@ -57,24 +54,20 @@ public class SearchDeviceInfo implements Serializable
 		this.usChNum = usChNum;
 	}
 
-	public String getIp()
-	{
+	public String getIp() {
 		return sIpaddr_1;
 	}
 
-	public int getVendorId()
-	{
+	public int getVendorId() {
 		return dwVendorId;
 	}
 
-	public String getUserName()
-	{
+	public String getUserName() {
 		return sDevUserName;
 	}
 
 	/** The device's id, which is also its serial number. */
-	public String getUmid()
-	{
+	public String getUmid() {
 		return sDevId;
 	}
 }

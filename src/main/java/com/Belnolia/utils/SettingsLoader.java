@@ -27,8 +27,7 @@ import java.util.UUID;
  * The phone's identity (device id, description, imsi), permission checks, the OptionInfos
  * settings file and the push state of this phone in a device's alarm settings.
  */
-public class SettingsLoader
-{
+public class SettingsLoader {
 	private static final String PREFS = "device_identity";
 	private static final String KEY_DEVICE_ID = "device_id";
 
@@ -37,17 +36,14 @@ public class SettingsLoader
 	 * so the phone keeps the same id across starts.
 	 */
 	@SuppressLint("HardwareIds")
-	public static String getDeviceId(Context context)
-	{
+	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (!TextUtils.isEmpty(id))
-		{
+		if (!TextUtils.isEmpty(id)) {
 			return id;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		id = prefs.getString(KEY_DEVICE_ID, "");
-		if (TextUtils.isEmpty(id))
-		{
+		if (TextUtils.isEmpty(id)) {
 			id = UUID.randomUUID().toString().replace("-", "");
 			prefs.edit().putString(KEY_DEVICE_ID, id).apply();
 		}
@@ -55,33 +51,27 @@ public class SettingsLoader
 	}
 
 	/** Maker, model and Android version of the phone, as sent to the server. */
-	public static String getDeviceInfo(Context context)
-	{
+	public static String getDeviceInfo(Context context) {
 		return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
 	}
 
 	/** The SIM's subscriber id, or "" without a SIM or without READ_PHONE_STATE. */
 	@SuppressLint({"MissingPermission", "HardwareIds"})
-	public static String getImsi(Context context)
-	{
-		if (!hasPermission(context, Manifest.permission.READ_PHONE_STATE))
-		{
+	public static String getImsi(Context context) {
+		if (!hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 			return "";
 		}
-		try
-		{
+		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String imsi = tm == null ? null : tm.getSubscriberId();
 			return imsi == null ? "" : imsi;
-		} catch (SecurityException e)
-		{
+		} catch (SecurityException e) {
 			Log.w("SettingsLoader", "getImsi: " + e.getMessage());
 			return "";
 		}
 	}
 
-	public static boolean hasPermission(Context context, String permission)
-	{
+	public static boolean hasPermission(Context context, String permission) {
 		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -89,25 +79,19 @@ public class SettingsLoader
 	 * Reads the settings written by writeOption. A missing or unreadable file gives the default
 	 * settings, never null.
 	 */
-	public static OptionInfos load(String path)
-	{
+	public static OptionInfos load(String path) {
 		File file = new File(path);
-		if (file.isFile())
-		{
+		if (file.isFile()) {
 			ObjectInputStream in = null;
-			try
-			{
+			try {
 				in = new ObjectInputStream(new FileInputStream(file));
 				Object value = in.readObject();
-				if (value instanceof OptionInfos)
-				{
+				if (value instanceof OptionInfos) {
 					return (OptionInfos) value;
 				}
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				Log.w("SettingsLoader", "load " + path + ": " + e);
-			} finally
-			{
+			} finally {
 				close(in);
 			}
 		}
@@ -115,27 +99,22 @@ public class SettingsLoader
 	}
 
 	/** Saves the settings, making the folder when needed. */
-	public static boolean writeOption(OptionInfos options, String path)
-	{
+	public static boolean writeOption(OptionInfos options, String path) {
 		File file = new File(path);
 		File dir = file.getParentFile();
-		if (dir != null && !dir.exists() && !dir.mkdirs())
-		{
+		if (dir != null && !dir.exists() && !dir.mkdirs()) {
 			return false;
 		}
 		ObjectOutputStream out = null;
-		try
-		{
+		try {
 			out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(options);
 			out.flush();
 			return true;
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			Log.w("SettingsLoader", "writeOption " + path + ": " + e);
 			return false;
-		} finally
-		{
+		} finally {
 			close(out);
 		}
 	}
@@ -144,36 +123,27 @@ public class SettingsLoader
 	 * Whether this phone (its push client id) is among the clients that get the device's alarms
 	 * in the queried alarm settings.
 	 */
-	public static boolean isPushEnabled(Context context, TAlarmSetInfor settings)
-	{
-		if (settings == null || settings.sClientIds == null)
-		{
+	public static boolean isPushEnabled(Context context, TAlarmSetInfor settings) {
+		if (settings == null || settings.sClientIds == null) {
 			return false;
 		}
 		String clientId = PushManager.getInstance().getClientid(context);
-		if (TextUtils.isEmpty(clientId))
-		{
+		if (TextUtils.isEmpty(clientId)) {
 			return false;
 		}
-		for (String id : settings.sClientIds)
-		{
-			if (clientId.equals(id))
-			{
+		for (String id : settings.sClientIds) {
+			if (clientId.equals(id)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private static void close(java.io.Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
+	private static void close(java.io.Closeable c) {
+		if (c != null) {
+			try {
 				c.close();
-			} catch (Exception e)
-			{
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -14,8 +14,7 @@ import android.widget.ImageView;
  * first fitted to the view, as FIT_XY shows it, and then zoomed (1 to MAX_SCALE times) and moved,
  * always covering the whole view.
  */
-public class ViewHelper
-{
+public class ViewHelper {
 	private static final float MAX_SCALE = 4.0f;
 	/** Fingers closer than this give no reliable pinch. */
 	private static final float MIN_PINCH_DISTANCE = 10f;
@@ -36,31 +35,26 @@ public class ViewHelper
 	private float startScale = 1.0f;
 	private int mode = NONE;
 
-	private ViewHelper(ImageView view)
-	{
+	private ViewHelper(ImageView view) {
 		this.view = view;
 	}
 
-	public static ViewHelper attach(ImageView view)
-	{
+	public static ViewHelper attach(ImageView view) {
 		return new ViewHelper(view);
 	}
 
-	public boolean isScaled()
-	{
+	public boolean isScaled() {
 		return scale > 1.0f;
 	}
 
 	/**
 	 * Back to the whole picture.
 	 */
-	public void reset()
-	{
+	public void reset() {
 		zoom.reset();
 		scale = 1.0f;
 		mode = NONE;
-		if (view != null && view.getScaleType() == ImageView.ScaleType.MATRIX)
-		{
+		if (view != null && view.getScaleType() == ImageView.ScaleType.MATRIX) {
 			apply(view);
 		}
 	}
@@ -70,16 +64,13 @@ public class ViewHelper
 	 * swipe while the picture is zoomed. Returns true when a gesture ends with the picture at its
 	 * normal size, so that the caller can go back to FIT_XY.
 	 */
-	public boolean onTouch(ImageView view, MotionEvent event, ViewGroup pager)
-	{
-		if (scale <= 1.0f && mode != ZOOM)
-		{
+	public boolean onTouch(ImageView view, MotionEvent event, ViewGroup pager) {
+		if (scale <= 1.0f && mode != ZOOM) {
 			zoom.reset();
 			scale = 1.0f;
 		}
 		int action = event.getActionMasked();
-		switch (action)
-		{
+		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			savedZoom.set(zoom);
 			start.set(event.getX(), event.getY());
@@ -87,8 +78,7 @@ public class ViewHelper
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			startDistance = spacing(event);
-			if (startDistance > MIN_PINCH_DISTANCE)
-			{
+			if (startDistance > MIN_PINCH_DISTANCE) {
 				savedZoom.set(zoom);
 				startScale = scale;
 				mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
@@ -96,8 +86,7 @@ public class ViewHelper
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mode == ZOOM && event.getPointerCount() >= 2)
-			{
+			if (mode == ZOOM && event.getPointerCount() >= 2) {
 				float newScale = startScale * spacing(event) / startDistance;
 				newScale = Math.max(1.0f, Math.min(MAX_SCALE, newScale));
 				float factor = newScale / startScale;
@@ -105,9 +94,7 @@ public class ViewHelper
 				zoom.postScale(factor, factor, mid.x, mid.y);
 				scale = newScale;
 				keepInside(view);
-			}
-			else if (mode == DRAG && scale > 1.0f)
-			{
+			} else if (mode == DRAG && scale > 1.0f) {
 				zoom.set(savedZoom);
 				zoom.postTranslate(event.getX() - start.x, event.getY() - start.y);
 				keepInside(view);
@@ -127,14 +114,12 @@ public class ViewHelper
 		default:
 			break;
 		}
-		if (pager != null && (mode == ZOOM || scale > 1.0f))
-		{
+		if (pager != null && (mode == ZOOM || scale > 1.0f)) {
 			pager.requestDisallowInterceptTouchEvent(true);
 		}
 		boolean ended = action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP
 				|| action == MotionEvent.ACTION_CANCEL;
-		if (ended && scale <= 1.0f)
-		{
+		if (ended && scale <= 1.0f) {
 			zoom.reset();
 			scale = 1.0f;
 			mode = NONE;
@@ -145,10 +130,8 @@ public class ViewHelper
 		return false;
 	}
 
-	private static float spacing(MotionEvent event)
-	{
-		if (event.getPointerCount() < 2)
-		{
+	private static float spacing(MotionEvent event) {
+		if (event.getPointerCount() < 2) {
 			return 0f;
 		}
 		float x = event.getX(0) - event.getX(1);
@@ -159,28 +142,21 @@ public class ViewHelper
 	/**
 	 * Moves the zoomed picture back so that it covers the view.
 	 */
-	private void keepInside(ImageView view)
-	{
+	private void keepInside(ImageView view) {
 		int width = view.getWidth();
 		int height = view.getHeight();
 		RectF rect = new RectF(0, 0, width, height);
 		zoom.mapRect(rect);
 		float dx = 0;
 		float dy = 0;
-		if (rect.left > 0)
-		{
+		if (rect.left > 0) {
 			dx = -rect.left;
-		}
-		else if (rect.right < width)
-		{
+		} else if (rect.right < width) {
 			dx = width - rect.right;
 		}
-		if (rect.top > 0)
-		{
+		if (rect.top > 0) {
 			dy = -rect.top;
-		}
-		else if (rect.bottom < height)
-		{
+		} else if (rect.bottom < height) {
 			dy = height - rect.bottom;
 		}
 		zoom.postTranslate(dx, dy);
@@ -189,15 +165,13 @@ public class ViewHelper
 	/**
 	 * The picture stretched to the view, as FIT_XY shows it, then the zoom.
 	 */
-	private void apply(ImageView view)
-	{
+	private void apply(ImageView view) {
 		Matrix matrix = new Matrix();
 		Drawable drawable = view.getDrawable();
 		int width = view.getWidth();
 		int height = view.getHeight();
 		if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0
-				&& width > 0 && height > 0)
-		{
+				&& width > 0 && height > 0) {
 			matrix.setScale((float) width / drawable.getIntrinsicWidth(),
 					(float) height / drawable.getIntrinsicHeight());
 		}

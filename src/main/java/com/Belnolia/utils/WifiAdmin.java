@@ -16,15 +16,13 @@ import java.util.List;
  * The phone's Wi-Fi: scan results, the network it is on, and joining a network. The connect
  * callback always runs on the main thread.
  */
-public class WifiAdmin
-{
+public class WifiAdmin {
 	private static final String TAG = "WifiAdmin";
 	/** How long a connect waits for the phone to be on the asked network. */
 	private static final long CONNECT_TIMEOUT_MS = 15000;
 	private static final long CONNECT_POLL_MS = 500;
 
-	public enum WifiCipherType
-	{
+	public enum WifiCipherType {
 		WIFICIPHER_NOPASS, WIFICIPHER_WEP, WIFICIPHER_WPA
 	}
 
@@ -32,8 +30,7 @@ public class WifiAdmin
 	 * onConnecting when the attempt starts; then onConnectResult with whether the phone got on the
 	 * network in time, or onConnectFailed when the network could not even be set up.
 	 */
-	public interface WifiConnectCallback
-	{
+	public interface WifiConnectCallback {
 		void onConnecting();
 
 		void onConnectResult(boolean isSuccess);
@@ -44,8 +41,7 @@ public class WifiAdmin
 	private final WifiManager wifiManager;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public WifiAdmin(Context context)
-	{
+	public WifiAdmin(Context context) {
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -53,10 +49,8 @@ public class WifiAdmin
 	 * Starts a new scan and returns the latest results (a copy; empty when there are none).
 	 */
 	@SuppressWarnings("deprecation")
-	public List<ScanResult> getScanResults()
-	{
-		if (!wifiManager.isWifiEnabled())
-		{
+	public List<ScanResult> getScanResults() {
+		if (!wifiManager.isWifiEnabled()) {
 			wifiManager.setWifiEnabled(true);
 		}
 		wifiManager.startScan();
@@ -67,16 +61,13 @@ public class WifiAdmin
 	/**
 	 * The SSID of the network the phone is on, without quotes; "" when it is on none.
 	 */
-	public String getCurrentSsid()
-	{
+	public String getCurrentSsid() {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		String ssid = info == null ? null : info.getSSID();
-		if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid))
-		{
+		if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
 			return "";
 		}
-		if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
-		{
+		if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
 			ssid = ssid.substring(1, ssid.length() - 1);
 		}
 		return ssid;
@@ -86,37 +77,29 @@ public class WifiAdmin
 	 * The security of the network the phone is on, from its scan result; WIFICIPHER_NOPASS when
 	 * it is open or not found.
 	 */
-	public WifiCipherType getCipherType()
-	{
+	public WifiCipherType getCipherType() {
 		String ssid = getCurrentSsid();
 		List<ScanResult> results = wifiManager.getScanResults();
-		if (ssid.length() == 0 || results == null)
-		{
+		if (ssid.length() == 0 || results == null) {
 			return WifiCipherType.WIFICIPHER_NOPASS;
 		}
-		for (ScanResult result : results)
-		{
-			if (ssid.equals(result.SSID))
-			{
+		for (ScanResult result : results) {
+			if (ssid.equals(result.SSID)) {
 				return cipherOf(result.capabilities);
 			}
 		}
 		return WifiCipherType.WIFICIPHER_NOPASS;
 	}
 
-	private static WifiCipherType cipherOf(String capabilities)
-	{
-		if (capabilities == null)
-		{
+	private static WifiCipherType cipherOf(String capabilities) {
+		if (capabilities == null) {
 			return WifiCipherType.WIFICIPHER_NOPASS;
 		}
-		if (capabilities.contains("WEP"))
-		{
+		if (capabilities.contains("WEP")) {
 			return WifiCipherType.WIFICIPHER_WEP;
 		}
 		if (capabilities.contains("WPA") || capabilities.contains("PSK") || capabilities.contains("SAE")
-				|| capabilities.contains("RSN"))
-		{
+				|| capabilities.contains("RSN")) {
 			return WifiCipherType.WIFICIPHER_WPA;
 		}
 		return WifiCipherType.WIFICIPHER_NOPASS;
@@ -126,34 +109,24 @@ public class WifiAdmin
 	 * Joins the network on a worker thread and reports through the callback on the main thread.
 	 */
 	public void connect(final String ssid, final String password, final WifiCipherType type,
-			final WifiConnectCallback callback)
-	{
-		runOnMain(new Runnable()
-		{
+			final WifiConnectCallback callback) {
+		runOnMain(new Runnable() {
 			@Override
-			public void run()
-			{
+			public void run() {
 				callback.onConnecting();
 			}
 		});
-		new Thread()
-		{
+		new Thread() {
 			@Override
-			public void run()
-			{
+			public void run() {
 				final boolean configured = startConnect(ssid, password, type);
 				final boolean connected = configured && waitForNetwork(ssid);
-				runOnMain(new Runnable()
-				{
+				runOnMain(new Runnable() {
 					@Override
-					public void run()
-					{
-						if (configured)
-						{
+					public void run() {
+						if (configured) {
 							callback.onConnectResult(connected);
-						}
-						else
-						{
+						} else {
 							callback.onConnectFailed();
 						}
 					}
@@ -163,64 +136,49 @@ public class WifiAdmin
 	}
 
 	@SuppressWarnings("deprecation")
-	private boolean startConnect(String ssid, String password, WifiCipherType type)
-	{
-		if (ssid == null || ssid.length() == 0)
-		{
+	private boolean startConnect(String ssid, String password, WifiCipherType type) {
+		if (ssid == null || ssid.length() == 0) {
 			return false;
 		}
-		try
-		{
-			if (!wifiManager.isWifiEnabled() && !wifiManager.setWifiEnabled(true))
-			{
+		try {
+			if (!wifiManager.isWifiEnabled() && !wifiManager.setWifiEnabled(true)) {
 				return false;
 			}
 			// A stored network of the same name is replaced, so that the new password is used.
 			List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-			if (configs != null)
-			{
-				for (WifiConfiguration config : configs)
-				{
-					if (quote(ssid).equals(config.SSID))
-					{
+			if (configs != null) {
+				for (WifiConfiguration config : configs) {
+					if (quote(ssid).equals(config.SSID)) {
 						wifiManager.removeNetwork(config.networkId);
 					}
 				}
 			}
 			int netId = wifiManager.addNetwork(buildConfig(ssid, password, type));
-			if (netId == -1)
-			{
+			if (netId == -1) {
 				return false;
 			}
-			if (!wifiManager.enableNetwork(netId, true))
-			{
+			if (!wifiManager.enableNetwork(netId, true)) {
 				return false;
 			}
 			wifiManager.reconnect();
 			return true;
-		}
-		catch (SecurityException e)
-		{
+		} catch (SecurityException e) {
 			Log.w(TAG, "connect to " + ssid + " refused: " + e.getMessage());
 			return false;
 		}
 	}
 
 	@SuppressWarnings("deprecation")
-	private static WifiConfiguration buildConfig(String ssid, String password, WifiCipherType type)
-	{
-		if (password == null)
-		{
+	private static WifiConfiguration buildConfig(String ssid, String password, WifiCipherType type) {
+		if (password == null) {
 			password = "";
 		}
-		if (type == null)
-		{
+		if (type == null) {
 			type = password.length() == 0 ? WifiCipherType.WIFICIPHER_NOPASS : WifiCipherType.WIFICIPHER_WPA;
 		}
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = quote(ssid);
-		switch (type)
-		{
+		switch (type) {
 		case WIFICIPHER_WEP:
 			// A WEP key of 10, 26 or 58 hex digits is given as it is, any other as text.
 			config.wepKeys[0] = password.matches("([0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58})")
@@ -244,43 +202,31 @@ public class WifiAdmin
 	/**
 	 * Waits until the phone is on the network, or the time is up.
 	 */
-	private boolean waitForNetwork(String ssid)
-	{
+	private boolean waitForNetwork(String ssid) {
 		long end = System.currentTimeMillis() + CONNECT_TIMEOUT_MS;
-		while (true)
-		{
-			if (ssid.equals(getCurrentSsid()))
-			{
+		while (true) {
+			if (ssid.equals(getCurrentSsid())) {
 				return true;
 			}
-			if (System.currentTimeMillis() >= end)
-			{
+			if (System.currentTimeMillis() >= end) {
 				return false;
 			}
-			try
-			{
+			try {
 				Thread.sleep(CONNECT_POLL_MS);
-			}
-			catch (InterruptedException e)
-			{
+			} catch (InterruptedException e) {
 				return false;
 			}
 		}
 	}
 
-	private static String quote(String text)
-	{
+	private static String quote(String text) {
 		return "\"" + text + "\"";
 	}
 
-	private void runOnMain(Runnable task)
-	{
-		if (Looper.myLooper() == Looper.getMainLooper())
-		{
+	private void runOnMain(Runnable task) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			task.run();
-		}
-		else
-		{
+		} else {
 			mainHandler.post(task);
 		}
 	}

@@ -8,47 +8,39 @@ import android.view.View;
 
 import com.Belnolia.slidingmenu.lib.SlidingMenu;
 
-public class SlidingFragmentActivity extends FragmentActivity
-{
+public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu slidingMenu;
 	private boolean attached;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		slidingMenu = new SlidingMenu(this);
 	}
 
-	public SlidingMenu getSlidingMenu()
-	{
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
 	@Override
-	public void setContentView(int layoutResID)
-	{
+	public void setContentView(int layoutResID) {
 		slidingMenu.setContent(layoutResID);
 		attach();
 	}
 
 	/** The menu shown behind the content. */
-	public void setBehindContentView(View view)
-	{
+	public void setBehindContentView(View view) {
 		slidingMenu.setMenu(view);
 		attach();
 	}
 
 	/** showContent: closes the menu. */
-	public void c()
-	{
+	public void c() {
 		slidingMenu.e();
 	}
 
-	private void attach()
-	{
-		if (!attached)
-		{
+	private void attach() {
+		if (!attached) {
 			attached = true;
 			super.setContentView(slidingMenu);
 		}

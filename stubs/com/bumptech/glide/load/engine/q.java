@@ -1,8 +1,7 @@
 // Stand-in for Glide's Resource (obfuscated com.bumptech.glide.load.engine.q).
 package com.bumptech.glide.load.engine;
 
-public interface q<Z>
-{
+public interface q<Z> {
 	/** get: the resource's value. */
 	Z c();
 }

@@ -1,6 +1,5 @@
 // Stand-in for Glide's SizeReadyCallback (obfuscated com.bumptech.glide.request.a.m).
 package com.bumptech.glide.request.a;
 
-public interface m
-{
+public interface m {
 }

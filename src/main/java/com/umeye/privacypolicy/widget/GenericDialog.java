@@ -17,10 +17,8 @@ import com.umeye.PVMSPRO.R;
  * The privacy dialog of the first start: agree, disagree, or open the privacy text, in Chinese or
  * in English.
  */
-public class GenericDialog
-{
-	public interface OnClickCallBack
-	{
+public class GenericDialog {
+	public interface OnClickCallBack {
 		void onAgreeClick();
 
 		void onDisagreeClick();
@@ -44,19 +42,15 @@ public class GenericDialog
 	 * The dialog cannot be cancelled: the user either agrees or disagrees. The link opens the
 	 * privacy text and leaves the dialog showing.
 	 */
-	public static AlertDialog showPrivacyPolicyDialog(Activity activity, boolean isZh, final OnClickCallBack callBack)
-	{
+	public static AlertDialog showPrivacyPolicyDialog(Activity activity, boolean isZh, final OnClickCallBack callBack) {
 		String link = isZh ? LINK_ZH : LINK_EN;
 		String text = String.format(isZh ? TEXT_ZH : TEXT_EN, activity.getString(R.string.app_name), link);
 		SpannableString content = new SpannableString(text);
 		int start = text.indexOf(link);
-		content.setSpan(new ClickableSpan()
-		{
+		content.setSpan(new ClickableSpan() {
 			@Override
-			public void onClick(View widget)
-			{
-				if (callBack != null)
-				{
+			public void onClick(View widget) {
+				if (callBack != null) {
 					callBack.onPrivacypolicyClick();
 				}
 			}
@@ -73,24 +67,18 @@ public class GenericDialog
 				.setTitle(isZh ? TITLE_ZH : TITLE_EN)
 				.setView(messageView)
 				.setCancelable(false)
-				.setPositiveButton(isZh ? "同意" : "Agree", new DialogInterface.OnClickListener()
-				{
+				.setPositiveButton(isZh ? "同意" : "Agree", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which)
-					{
-						if (callBack != null)
-						{
+					public void onClick(DialogInterface dialog, int which) {
+						if (callBack != null) {
 							callBack.onAgreeClick();
 						}
 					}
 				})
-				.setNegativeButton(isZh ? "不同意" : "Disagree", new DialogInterface.OnClickListener()
-				{
+				.setNegativeButton(isZh ? "不同意" : "Disagree", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which)
-					{
-						if (callBack != null)
-						{
+					public void onClick(DialogInterface dialog, int which) {
+						if (callBack != null) {
 							callBack.onDisagreeClick();
 						}
 					}

@@ -4,8 +4,7 @@ package com.bumptech.glide.load.resource.e;
 import com.bumptech.glide.load.engine.q;
 import com.bumptech.glide.load.f;
 
-public interface d<Z, R>
-{
+public interface d<Z, R> {
 	/** transcode */
 	q<R> a(q<Z> toTranscode, f options);
 }
