@@ -13,6 +13,7 @@ import java.util.List;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 public class c extends Fragment {
 	private static final int FIRST_REQUEST_CODE = 0x4e00;
@@ -34,14 +35,17 @@ public class c extends Fragment {
 	}
 
 	Single<List<a>> request(final String[] permissions) {
-		return Single.create(emitter -> {
-			Pending request = new Pending();
-			request.code = nextCode;
-			nextCode = nextCode == FIRST_REQUEST_CODE + 0xff ? FIRST_REQUEST_CODE : nextCode + 1;
-			request.permissions = permissions;
-			request.emitter = emitter;
-			pending.add(request);
-			ActivityCompat.requestPermissions(getActivity(), permissions, request.code);
+		return Single.create(new SingleOnSubscribe<List<a>>() {
+			@Override
+			public void subscribe(SingleEmitter<List<a>> emitter) {
+				Pending request = new Pending();
+				request.code = nextCode;
+				nextCode = nextCode == FIRST_REQUEST_CODE + 0xff ? FIRST_REQUEST_CODE : nextCode + 1;
+				request.permissions = permissions;
+				request.emitter = emitter;
+				pending.add(request);
+				ActivityCompat.requestPermissions(getActivity(), permissions, request.code);
+			}
 		});
 	}
 

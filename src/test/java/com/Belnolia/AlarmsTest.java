@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,11 @@ public class AlarmsTest extends AppTest {
 		if (signIn)
 			cloud.logoutServer(0, h);
 		int expected = umids.length + (signIn ? 2 : 0);
-		assertTrue(waitFor(() -> n[0] == expected));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return n[0] == expected;
+			}
+		}));
 	}
 
 	/** An account holding the cameras, logged in on AcMain. */
@@ -422,7 +427,11 @@ public class AlarmsTest extends AppTest {
 				ids[0] = ((ResponseQueryAlarmSettings) msg.obj).b.devs[0].client_ids;
 			}
 		});
-		assertTrue(waitFor(() -> ids[0] != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ids[0] != null;
+			}
+		}));
 		return java.util.Arrays.asList(ids[0]).contains(PushManager.getInstance().getClientid(app));
 	}
 
@@ -451,7 +460,11 @@ public class AlarmsTest extends AppTest {
 
 	@Test
 	public void pushServiceAfterLogin() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
 		AcMain main = mainWith(FRONT);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
@@ -459,10 +472,18 @@ public class AlarmsTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			switchPush(main, "Front Door");
-			assertTrue(waitReal(() -> app.getPlayerClient().IsLogin()));
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return app.getPlayerClient().IsLogin();
+				}
+			}));
 			// a camera whose push is switched on: its alarm brings a notification, vibration, sound, broadcast, first in the list
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
-			assertTrue(waitReal(() -> shadowOf(nm).size() == 1));
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).size() == 1;
+				}
+			}));
 			Notification n = shadowOf(nm).getAllNotifications().get(0);
 			assertEquals("Motion detected", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -479,7 +500,11 @@ public class AlarmsTest extends AppTest {
 			nm.cancelAll();
 			app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("ckwurao", 1).commit();
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
-			assertTrue(waitReal(() -> app.getCachedMessages().size() == 2));
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return app.getCachedMessages().size() == 2;
+				}
+			}));
 			assertEquals(0, shadowOf(nm).size());
 
 			// push switched off in the alerts page: the alarm reaches no notification
@@ -491,13 +516,21 @@ public class AlarmsTest extends AppTest {
 			addToAccount(false, GARDEN);
 			ListView list = main.findViewById(R.id.lvLive);
 			assertEquals(1, list.getAdapter().getCount());
-			assertTrue(waitReal(() -> list.getAdapter().getCount() == 2));
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 2;
+				}
+			}));
 			assertEquals(0, shadowOf(nm).size());
 			assertEquals(2, app.getCachedMessages().size());
 
 			// the password changed elsewhere: the login error shows and the service stops
 			ClientCore.getInstance().modifyUserPassword(USER, PASSWORD, "changed9", null);
-			assertTrue(waitReal(() -> !PushService.running));
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return !PushService.running;
+				}
+			}));
 			idle(200);
 			assertEquals(1, shadowOf(nm).size());
 			assertEquals(string(R.string.re_login_error), shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());

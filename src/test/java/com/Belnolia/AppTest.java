@@ -118,14 +118,16 @@ public abstract class AppTest {
 	/** Waits for the app to start an activity of the class and brings it up. */
 	protected <T extends Activity> T next(Class<T> cls) {
 		final Intent[] found = new Intent[1];
-		assertTrue("expected " + cls.getSimpleName(), waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(app).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = i;
-					return true;
-				}
-			return false;
+		assertTrue("expected " + cls.getSimpleName(), waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = shadowOf(app).getNextStartedActivity()) != null)
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+						found[0] = i;
+						return true;
+					}
+				return false;
+			}
 		}));
 		return Robolectric.buildActivity(cls, found[0]).setup().get();
 	}
@@ -159,7 +161,11 @@ public abstract class AppTest {
 				code[0] = msg.obj == null ? -1 : ((com.Player.web.response.ResponseCommon) msg.obj).h.e;
 			}
 		});
-		assertTrue(waitFor(() -> code[0] != 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] != 0;
+			}
+		}));
 	}
 
 	/** Logs in on AcLogin with the account's name and password and returns AcMain. */

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,11 @@ public class DeviceManagementTest extends AppTest {
 
 	/** Hands a finished activity's result back to the one that started it. */
 	void returnTo(Activity parent, Activity child) {
-		assertTrue(waitFor(child::isFinishing));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return child.isFinishing();
+			}
+		}));
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle(300);
 	}
@@ -61,7 +66,11 @@ public class DeviceManagementTest extends AppTest {
 	}
 
 	void assertRows(String expected) {
-		waitFor(() -> rows().equals(expected));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows().equals(expected);
+			}
+		});
 		assertEquals(expected, rows());
 	}
 
@@ -164,19 +173,31 @@ public class DeviceManagementTest extends AppTest {
 			throw new RuntimeException(e);
 		}
 		list().loadList();
-		assertTrue(waitFor(() -> thumb("Warehouse DVR CH2")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumb("Warehouse DVR CH2");
+			}
+		}));
 		assertTrue(thumb("Warehouse DVR"));
 		assertFalse(thumb("Warehouse DVR CH1"));
 		tapRow("Warehouse DVR");
 		assertRows("[Warehouse DVR, Wrong, Stranger]");
 
 		tapRow("Wrong");
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof MessageDialog;
+			}
+		}));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(string(R.string.password_error3), shadowOf(d).getTitle().toString());
 		tapRow("Stranger");
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != d));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != d;
+			}
+		}));
 		assertEquals(string(R.string.Invaled_UserName), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertRows("[Warehouse DVR, Wrong, Stranger]");
 
@@ -193,7 +214,11 @@ public class DeviceManagementTest extends AppTest {
 		SimulatedCameras.setOnline(YARD, true);
 		SimulatedCameras.setOnline(DVR, false);
 		idle(30000);
-		assertTrue(waitFor(() -> list().adapter.getNodes().get(3).isOnline() && !list().adapter.getNodes().get(0).isOnline()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list().adapter.getNodes().get(3).isOnline() && !list().adapter.getNodes().get(0).isOnline();
+			}
+		}));
 	}
 
 	/** Whether the row shows a thumbnail rather than the no-connection icon. */
@@ -236,10 +261,18 @@ public class DeviceManagementTest extends AppTest {
 		assertEquals(string(R.string.UserNameEmpty), toast());
 		fill(sn, R.id.et_device_sn_username, "admin", R.id.et_device_sn_password, "wrong");
 		submitPage(sn);
-		assertTrue(waitFor(() -> string(R.string.password_error3).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.password_error3).equals(toast());
+			}
+		}));
 		fill(sn, R.id.et_device_sn_password, "door2468");
 		submitPage(sn);
-		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.add_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, add);
 		assertRows("[Door]");
 		tapRow("Door");
@@ -257,12 +290,20 @@ public class DeviceManagementTest extends AppTest {
 		// an offline camera does not answer: the channel count is picked by hand
 		fill(sn, R.id.et_device_sn_sn, YARD, R.id.et_device_sn_username, "guard", R.id.et_device_sn_password, "yard9753");
 		submitPage(sn);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog
+						&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+			}
+		}));
 		assertEquals(string(R.string.alarminfo_equipment), toast());
 		ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		picker.performItemClick(null, 1, 1);
-		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.add_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, add);
 		assertRows("[Door, Yard]");
 		assertEquals("[Door, Door CH1, Yard, Yard CH1, Yard CH2, Yard CH3, Yard CH4]", names(app.getPlayNodes()));
@@ -285,7 +326,11 @@ public class DeviceManagementTest extends AppTest {
 		assertEquals(string(R.string.UserNameEmpty), toast());
 		fill(ip, R.id.et_device_username, "admin", R.id.et_device_password, "store1357");
 		submitPage(ip);
-		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.add_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, add);
 		assertRows("[Store]");
 		assertEquals(2060, list().adapter.getNodes().get(0).node.usVendorId);
@@ -302,10 +347,18 @@ public class DeviceManagementTest extends AppTest {
 		fill(ip, R.id.et_device_name, "Yard", R.id.et_device_ip, "127.0.0.2", R.id.et_device_username, "guard",
 				R.id.et_device_password, "yard9753");
 		submitPage(ip);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog
+						&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+			}
+		}));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		assertTrue(waitFor(() -> string(R.string.add_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.add_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, add);
 		assertRows("[Store, Yard]");
 		assertEquals(1009, list().adapter.getNodes().get(1).node.usVendorId);
@@ -318,7 +371,11 @@ public class DeviceManagementTest extends AppTest {
 		add.snPage.findViewById(R.id.search_btn).performClick();
 		AcSearchDevice search = next(AcSearchDevice.class);
 		ListView found = search.findViewById(R.id.lv_search_device);
-		assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() > 0;
+			}
+		}));
 		found.performItemClick(null, 0, 0);
 		returnTo(add, search);
 		String umid = value(add.snPage, R.id.et_device_sn_sn);
@@ -328,7 +385,11 @@ public class DeviceManagementTest extends AppTest {
 		add.ipPage.findViewById(R.id.search_btn).performClick();
 		search = next(AcSearchDevice.class);
 		ListView found2 = search.findViewById(R.id.lv_search_device);
-		assertTrue(waitFor(() -> found2.getAdapter().getCount() > 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found2.getAdapter().getCount() > 0;
+			}
+		}));
 		found2.performItemClick(null, 0, 0);
 		returnTo(add, search);
 		String address = value(add.ipPage, R.id.et_device_ip);
@@ -374,7 +435,11 @@ public class DeviceManagementTest extends AppTest {
 		// the device's own address is kept, its name changed
 		fill(edit.ipPage, R.id.et_device_name, "Warehouse");
 		submitPage(edit.ipPage);
-		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.modify_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, edit);
 		assertRows("[Warehouse, Door]");
 		assertEquals("[Warehouse, Warehouse CH1, Warehouse CH2, Warehouse CH3, Warehouse CH4, Door, Door CH1]", names(app.getPlayNodes()));
@@ -384,7 +449,11 @@ public class DeviceManagementTest extends AppTest {
 		assertEquals(DOOR, value(edit.snPage, R.id.et_device_sn_sn));
 		fill(edit.snPage, R.id.et_device_sn_name, "Front Door");
 		submitPage(edit.snPage);
-		assertTrue(waitFor(() -> string(R.string.modify_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.modify_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, edit);
 		assertRows("[Warehouse, Front Door]");
 	}
@@ -399,7 +468,11 @@ public class DeviceManagementTest extends AppTest {
 		idle(100);
 		assertEquals(string(R.string.Delete_selected2), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		clickButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(waitFor(() -> string(R.string.delete_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.delete_dev_s).equals(toast());
+			}
+		}));
 		assertRows("[Door]");
 		assertEquals("[Door, Door CH1]", names(app.getPlayNodes()));
 
@@ -408,7 +481,11 @@ public class DeviceManagementTest extends AppTest {
 		edit.snPage.findViewById(R.id.delete_btn).performClick();
 		idle(100);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(waitFor(() -> string(R.string.delete_dev_s).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.delete_dev_s).equals(toast());
+			}
+		}));
 		returnTo(main, edit);
 		assertRows("[]");
 		assertTrue(app.getPlayNodes().isEmpty());
@@ -447,35 +524,63 @@ public class DeviceManagementTest extends AppTest {
 		click(playback, R.id.menu_btn1);
 		AcAddToPlay add = next(AcAddToPlay.class);
 		// the device list's expansion does not carry over
-		assertTrue(waitFor(() -> "[Store, Door]".equals(names(add.nodes))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "[Store, Door]".equals(names(add.nodes));
+			}
+		}));
 		ClientCore.getInstance().addNodeInfo("Yard", "", 1, 2, 0, YARD, null, 0, "guard", "yard9753", 1, 1, 1, 0, 0,
 				new android.os.Handler());
 		add.onRefresh();
-		assertTrue(waitFor(() -> "[Store, Door, Yard]".equals(names(add.nodes))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "[Store, Door, Yard]".equals(names(add.nodes));
+			}
+		}));
 		ListView lv = add.findViewById(R.id.lvLive);
 		lv.performItemClick(null, 0, 0);
-		assertTrue(waitFor(() -> names(add.nodes).equals("[Store, Store CH1, Store CH2, Store CH3, Store CH4, Door, Yard]")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(add.nodes).equals("[Store, Store CH1, Store CH2, Store CH3, Store CH4, Door, Yard]");
+			}
+		}));
 		assertEquals(R.drawable.list_arrow_open, shadowOf(addRow(add, 0).findViewById(R.id.item_img1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.list_equipment_dis, shadowOf(((ImageView) addRow(add, 6).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId());
 		SimulatedCameras.setOnline(YARD, true);
 		idle(30000);
-		assertTrue(waitFor(() -> R.drawable.list_equipment
-				== shadowOf(((ImageView) addRow(add, 6).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return R.drawable.list_equipment
+						== shadowOf(((ImageView) addRow(add, 6).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId();
+			}
+		}));
 
 		addRow(add, 1).findViewById(R.id.item_select).performClick();
 		addRow(add, 3).findViewById(R.id.item_select).performClick();
 		assertEquals(string(R.string.Remote_View) + "(2)", text(add, R.id.start_liveview));
 		click(add, R.id.start_liveview);
-		assertTrue(waitFor(add::isFinishing));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals("[Store CH1, Store CH3]", names((List<PlayNode>) shadowOf(add).getResultIntent().getSerializableExtra("playNode")));
 
 		// the single-choice form hands back the camera tapped
 		AcAddToPlay single = Robolectric.buildActivity(AcAddToPlay.class,
 				new Intent(app, AcAddToPlay.class).putExtra("isSingleSelect", true)).setup().get();
-		assertTrue(waitFor(() -> single.nodes.size() == 3));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return single.nodes.size() == 3;
+			}
+		}));
 		((ListView) single.findViewById(R.id.lvLive)).performItemClick(null, 1, 1);
-		assertTrue(waitFor(() -> single.nodes.size() == 4));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return single.nodes.size() == 4;
+			}
+		}));
 		((ListView) single.findViewById(R.id.lvLive)).performItemClick(null, 2, 2);
 		assertTrue(single.isFinishing());
 		assertEquals("Door CH1", ((PlayNode) shadowOf(single).getResultIntent().getSerializableExtra("playNode")).getName());

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,11 @@ public class LiveViewTest extends AppTest {
 				c.channels, 1, 0, 0, new Handler(Looper.getMainLooper()));
 		list = (DeviceListFragment) main.fragments.get(0);
 		list.onRefresh();
-		assertTrue(waitFor(() -> list.nodes.size() > 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.nodes.size() > 0;
+			}
+		}));
 	}
 
 	/** Taps the device list's row that shows this name. */
@@ -97,12 +102,14 @@ public class LiveViewTest extends AppTest {
 	/** Brings up the AcLive that the app started. */
 	void openLive() {
 		final Intent[] found = new Intent[1];
-		assertTrue(waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(app).getNextStartedActivity()) != null)
-				if (AcLive.class.getName().equals(i.getComponent().getClassName()))
-					found[0] = i;
-			return found[0] != null;
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = shadowOf(app).getNextStartedActivity()) != null)
+					if (AcLive.class.getName().equals(i.getComponent().getClassName()))
+						found[0] = i;
+				return found[0] != null;
+			}
 		}));
 		liveCtl = Robolectric.buildActivity(AcLive.class, found[0]).setup();
 		live = liveCtl.get();
@@ -189,17 +196,29 @@ public class LiveViewTest extends AppTest {
 		watch(DOOR);
 		assertEquals(1, play.canvas.length);
 		assertEquals("Front Door CH1", text(live, R.id.wndno_title));
-		assertTrue(waitFor(() -> playing(0) && status(0).contains("fps")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && status(0).contains("fps");
+			}
+		}));
 		assertTrue(status(0), status(0).matches(".*\\d+fps \\d+kbps P2P.*"));
 		assertEquals(640, frameWidth(0));
 		assertEquals(R.drawable.pause_sel, icon(R.id.btn_play));
 
 		// the play button stops the tile and starts it again
 		click(live, R.id.btn_play);
-		assertTrue(waitFor(() -> tile(0).getState() == PlayLayout.STOP && status(0).trim().equals(string(R.string.stop))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).getState() == PlayLayout.STOP && status(0).trim().equals(string(R.string.stop));
+			}
+		}));
 		assertEquals(R.drawable.play_sel, icon(R.id.btn_play));
 		click(live, R.id.btn_play);
-		assertTrue(waitFor(() -> playing(0) && icon(R.id.btn_play) == R.drawable.pause_sel));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && icon(R.id.btn_play) == R.drawable.pause_sel;
+			}
+		}));
 
 		PlayerCore player = tile(0).player;
 		back();
@@ -216,7 +235,11 @@ public class LiveViewTest extends AppTest {
 		click(main, R.id.start_liveview);
 		openLive();
 		assertEquals(4, play.canvas.length);
-		assertTrue(waitFor(() -> playing(0) && playing(1) && playing(2) && playing(3)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && playing(1) && playing(2) && playing(3);
+			}
+		}));
 		assertPages(1, 0);
 
 		// four cameras offer the splits 1 and 4 only
@@ -232,14 +255,22 @@ public class LiveViewTest extends AppTest {
 		assertEquals("Warehouse DVR CH2", text(live, R.id.wndno_title));
 		assertPages(4, 1);
 		idle(6000);
-		assertTrue(waitFor(() -> playing(1)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(1);
+			}
+		}));
 		assertFalse(playing(0));
 		assertFalse(playing(2));
 
 		// back to four a page, then a tap selects a tile and a double tap shows it alone
 		click(live, R.id.btnWndSelect4);
 		assertEquals(1, play.getAdapter().getCount());
-		assertTrue(waitFor(() -> playing(0) && playing(2) && playing(3)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && playing(2) && playing(3);
+			}
+		}));
 		touch(tile(3).getView(), MotionEvent.ACTION_DOWN);
 		assertEquals("Warehouse DVR CH4", text(live, R.id.wndno_title));
 		idle(300);
@@ -251,7 +282,11 @@ public class LiveViewTest extends AppTest {
 		touch(tile(3).getView(), MotionEvent.ACTION_DOWN);
 		touch(tile(3).getView(), MotionEvent.ACTION_DOWN);
 		assertEquals(1, play.getAdapter().getCount());
-		assertTrue(waitFor(() -> playing(0) && playing(1) && playing(2) && playing(3)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && playing(1) && playing(2) && playing(3);
+			}
+		}));
 
 		// Back stops every tile
 		PlayerCore[] players = {tile(0).player, tile(1).player, tile(2).player, tile(3).player};
@@ -263,7 +298,11 @@ public class LiveViewTest extends AppTest {
 	@Test
 	public void snapshotLandsInTheUsersSnapFolder() {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		click(live, R.id.btn_capture);
 		File dir = new File(SNAP + "1001/Front Door CH1/");
 		assertEquals(string(R.string.image_save_in) + dir.getPath() + "/", toast());
@@ -274,7 +313,11 @@ public class LiveViewTest extends AppTest {
 
 		// a stopped tile takes no snapshot
 		click(live, R.id.btn_play);
-		assertTrue(waitFor(() -> tile(0).getState() == PlayLayout.STOP));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).getState() == PlayLayout.STOP;
+			}
+		}));
 		click(live, R.id.btn_capture);
 		assertEquals(string(R.string.only_play_snap), toast());
 		assertEquals(1, dir.listFiles().length);
@@ -282,14 +325,22 @@ public class LiveViewTest extends AppTest {
 
 		// the local photos page lists it
 		assertTrue(main.findViewById(R.id.title3).performClick());
-		assertTrue(waitFor(() -> LocalPhotoFragment.mediaList != null && LocalPhotoFragment.mediaList.size() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return LocalPhotoFragment.mediaList != null && LocalPhotoFragment.mediaList.size() == 1;
+			}
+		}));
 		assertEquals(shots[0].getPath(), LocalPhotoFragment.mediaList.get(0).getFileName());
 	}
 
 	@Test
 	public void recordingStartsAndStops() {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		View rec = tile(0).tvisRecordingStatus;
 		assertEquals(View.GONE, rec.getVisibility());
 		click(live, R.id.btn_record);
@@ -301,7 +352,11 @@ public class LiveViewTest extends AppTest {
 		File dir = new File(VIDEO + "1001/Front Door CH1/");
 		assertEquals(string(R.string.video_save_in) + dir.getPath() + "/", toast());
 		assertEquals(View.GONE, rec.getVisibility());
-		assertTrue(waitFor(() -> icon(R.id.btn_record) == R.drawable.record_selector));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(R.id.btn_record) == R.drawable.record_selector;
+			}
+		}));
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".mp4"));
@@ -309,7 +364,11 @@ public class LiveViewTest extends AppTest {
 
 		// a stopped tile does not record, and the icon does not claim it does
 		click(live, R.id.btn_play);
-		assertTrue(waitFor(() -> tile(0).getState() == PlayLayout.STOP));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).getState() == PlayLayout.STOP;
+			}
+		}));
 		assertTrue(live.findViewById(R.id.btn_record).performClick());
 		assertEquals(string(R.string.only_play_record), toast());
 		assertEquals(R.drawable.record_selector, icon(R.id.btn_record));
@@ -318,9 +377,11 @@ public class LiveViewTest extends AppTest {
 
 		// the local recordings page lists it
 		assertTrue(main.findViewById(R.id.title2).performClick());
-		assertTrue(waitFor(() -> {
-			GridView g = main.findViewById(R.id.videolv);
-			return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1;
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				GridView g = main.findViewById(R.id.videolv);
+				return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1;
+			}
 		}));
 	}
 
@@ -329,13 +390,25 @@ public class LiveViewTest extends AppTest {
 		loginWith(DOOR);
 		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
 		openFirstChannel(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		click(live, R.id.btn_voice);
 		assertTrue(tile(0).IsAudio());
-		assertTrue(waitFor(() -> icon(R.id.btn_voice) == R.drawable.btn_voice_selected));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(R.id.btn_voice) == R.drawable.btn_voice_selected;
+			}
+		}));
 		click(live, R.id.btn_voice);
 		assertFalse(tile(0).IsAudio());
-		assertTrue(waitFor(() -> icon(R.id.btn_voice) == R.drawable.voice_selector));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(R.id.btn_voice) == R.drawable.voice_selector;
+			}
+		}));
 
 		// holding intercom asks for the microphone first; a denial gets its toast
 		View talk = control(0, R.id.intercom);
@@ -353,7 +426,11 @@ public class LiveViewTest extends AppTest {
 		dialogShown();
 		assertEquals(string(R.string.permission_record_note_2), toast());
 		touch(talk, MotionEvent.ACTION_UP);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		touch(talk, MotionEvent.ACTION_DOWN);
 		assertTrue(tile(0).IsPPt());
 		assertEquals(R.drawable.btn_talk_normal, icon(R.id.intercom));
@@ -367,19 +444,43 @@ public class LiveViewTest extends AppTest {
 	@Test
 	public void streamSwitchAndRefresh() {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0) && icon(R.id.btn_play) == R.drawable.pause_sel));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && icon(R.id.btn_play) == R.drawable.pause_sel;
+			}
+		}));
 		assertEquals(R.drawable.btn_hd, icon(R.id.stream));
 		control(0, R.id.stream).performClick();
-		assertTrue(waitFor(() -> icon(R.id.stream) == R.drawable.btn_sd));
-		assertTrue(waitFor(() -> frameWidth(0) == 320));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(R.id.stream) == R.drawable.btn_sd;
+			}
+		}));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frameWidth(0) == 320;
+			}
+		}));
 		live.findViewById(R.id.stream).performClick();
-		assertTrue(waitFor(() -> icon(R.id.stream) == R.drawable.btn_hd));
-		assertTrue(waitFor(() -> frameWidth(0) == 640));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(R.id.stream) == R.drawable.btn_hd;
+			}
+		}));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frameWidth(0) == 640;
+			}
+		}));
 
 		// refresh replays the tile on a new connection
 		PlayerCore before = tile(0).player;
 		click(live, R.id.refresh);
-		assertTrue(waitFor(() -> tile(0).player != before && playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).player != before && playing(0);
+			}
+		}));
 		assertEquals(4, before.PlayCoreGetCameraPlayerState());
 		back();
 	}
@@ -387,7 +488,11 @@ public class LiveViewTest extends AppTest {
 	@Test
 	public void ptzMovesWhileHeldPresetsAndCruise() throws Exception {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		SimulatedCameras.Camera cam = SimulatedCameras.byUmid(DOOR);
 		int[] ids = {R.id.ptz_up, R.id.ptz_down, R.id.ptz_left, R.id.ptz_right, R.id.ptz_add_zoom, R.id.ptz_addn_zoom};
 		int[] axis = {1, 1, 0, 0, 2, 2};
@@ -466,43 +571,87 @@ public class LiveViewTest extends AppTest {
 	@Test
 	public void firstPlaySavesTheThumbnailThatTheListShows() {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		String dvrNode = list.nodes.get(0).node.dwNodeId;
 		File thumbs = new File(Config.ThumbDir + dvrNode + "/");
-		assertTrue(waitFor(() -> thumbs.listFiles() != null && thumbs.listFiles().length == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumbs.listFiles() != null && thumbs.listFiles().length == 1;
+			}
+		}));
 		assertTrue(thumbs.listFiles()[0].getName().startsWith(tile(0).DevId));
 		back();
 		list.onRefresh();
-		assertTrue(waitFor(() -> list.adapter.getBitmaps().length == 1 && list.adapter.getBitmaps()[0] != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.adapter.getBitmaps().length == 1 && list.adapter.getBitmaps()[0] != null;
+			}
+		}));
 		tapRow("Front Door");
 		assertEquals("Front Door CH1", list.nodes.get(1).getName());
-		assertTrue(waitFor(() -> list.adapter.getBitmaps().length == 2 && list.adapter.getBitmaps()[1] != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.adapter.getBitmaps().length == 2 && list.adapter.getBitmaps()[1] != null;
+			}
+		}));
 	}
 
 	@Test
 	public void cameraThatStopsAnsweringIsReconnected() throws Exception {
 		watch(DOOR);
 		// the tile shows its frame rate once the poll has seen it playing
-		assertTrue(waitFor(() -> playing(0) && status(0).contains("fps")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && status(0).contains("fps");
+			}
+		}));
 		PlayerCore first = tile(0).player;
 		SimulatedCameras.setOnline(DOOR, false);
-		assertTrue(within(5, () -> status(0).trim().equals(string(R.string.alarminfo_equipment))));
+		assertTrue(within(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return status(0).trim().equals(string(R.string.alarminfo_equipment));
+			}
+		}));
 		SimulatedCameras.setOnline(DOOR, true);
 		// the poll gives a playing tile 10 s, then retries 6 s later (its clock is the real one)
-		assertFalse(within(10, () -> tile(0).player != first));
-		assertTrue(within(40, () -> playing(0) && tile(0).player != first));
+		assertFalse(within(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).player != first;
+			}
+		}));
+		assertTrue(within(40, new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && tile(0).player != first;
+			}
+		}));
 		back();
 	}
 
 	@Test
 	public void wrongPasswordIsShownAndNotRetried() throws Exception {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		SimulatedCameras.byUmid(DOOR).setPassword("changed1");
 		control(0, R.id.refresh).performClick();
-		assertTrue(within(5, () -> status(0).trim().equals(string(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR))));
+		assertTrue(within(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return status(0).trim().equals(string(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR));
+			}
+		}));
 		PlayerCore player = tile(0).player;
-		assertFalse(within(16, () -> tile(0).player != player));
+		assertFalse(within(16, new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).player != player;
+			}
+		}));
 		assertEquals(SimulatedCameras.ERR_PWD, tile(0).getState());
 		back();
 	}
@@ -512,7 +661,11 @@ public class LiveViewTest extends AppTest {
 		// the receiver as the manifest declares it
 		app.registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0) && status(0).contains("fps")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0) && status(0).contains("fps");
+			}
+		}));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -522,20 +675,32 @@ public class LiveViewTest extends AppTest {
 		assertEquals(string(R.string.EE_DVR_SDK_NET_ERROR), toast());
 		SimulatedCameras.setOnline(DOOR, false);
 		assertFalse("no poll while the phone is offline",
-				within(4, () -> status(0).trim().equals(string(R.string.alarminfo_equipment))));
+				within(4, new Callable<Boolean>() {
+					public Boolean call() {
+						return status(0).trim().equals(string(R.string.alarminfo_equipment));
+					}
+				}));
 
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(100);
 		assertTrue(NetworkUtils.isConnected);
-		assertTrue(within(5, () -> status(0).trim().equals(string(R.string.alarminfo_equipment))));
+		assertTrue(within(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return status(0).trim().equals(string(R.string.alarminfo_equipment));
+			}
+		}));
 		back();
 	}
 
 	@Test
 	public void playbackAndMenuFromTheLiveView() {
 		watch(DOOR);
-		assertTrue(waitFor(() -> playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
 		control(0, R.id.playback).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(live).getNextStartedActivityForResult();
 		assertEquals(AcRemotePlay2.class.getName(), next.intent.getComponent().getClassName());
@@ -548,7 +713,11 @@ public class LiveViewTest extends AppTest {
 		assertEquals(AcMenu.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(list.nodes.get(0).node.dwNodeId, next.intent.getStringExtra("currentId"));
 		comeBack(next);
-		assertTrue(waitFor(() -> tile(0).player != before && playing(0)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(0).player != before && playing(0);
+			}
+		}));
 		back();
 	}
 

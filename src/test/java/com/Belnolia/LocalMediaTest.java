@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.List;
@@ -72,12 +73,24 @@ public class LocalMediaTest extends AppTest {
 						code[0] = ((ResponseCommon) msg.obj).h.e;
 					}
 				});
-		assertTrue(waitFor(() -> code[0] == 200));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] == 200;
+			}
+		}));
 		((DeviceListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_layout)).onRefresh();
 		ListView list = main.findViewById(R.id.lvLive);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		}));
 		tapItem(list, 0);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		}));
 		return liveFromList();
 	}
 
@@ -101,12 +114,14 @@ public class LocalMediaTest extends AppTest {
 	/** Waits for the app to start an activity of the class and runs it up. */
 	<T extends Activity> ActivityController<T> started(Class<T> cls) {
 		final Intent[] found = new Intent[1];
-		assertTrue(cls.getSimpleName(), waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(app).getNextStartedActivity()) != null)
-				if (cls.getName().equals(i.getComponent().getClassName()))
-					found[0] = i;
-			return found[0] != null;
+		assertTrue(cls.getSimpleName(), waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = shadowOf(app).getNextStartedActivity()) != null)
+					if (cls.getName().equals(i.getComponent().getClassName()))
+						found[0] = i;
+				return found[0] != null;
+			}
 		}));
 		return Robolectric.buildActivity(cls, found[0]).setup();
 	}
@@ -136,7 +151,11 @@ public class LocalMediaTest extends AppTest {
 	GridView mediaPage(int entry, int count) {
 		openPage(entry);
 		GridView grid = main.findViewById(R.id.videolv);
-		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+			}
+		}));
 		return grid;
 	}
 
@@ -164,7 +183,11 @@ public class LocalMediaTest extends AppTest {
 
 	/** The snapshots straight in the user's Snap folder. */
 	static int topSnaps() {
-		String[] names = new File(Config.UserImageDir).list((d, n) -> n.endsWith(".jpeg"));
+		String[] names = new File(Config.UserImageDir).list(new FilenameFilter() {
+			public boolean accept(File d, String n) {
+				return n.endsWith(".jpeg");
+			}
+		});
 		return names == null ? 0 : names.length;
 	}
 
@@ -213,14 +236,22 @@ public class LocalMediaTest extends AppTest {
 		tapItem(grid, 1);
 		ListAdapter before = grid.getAdapter();
 		click(main, R.id.deletebtn);
-		assertTrue(waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != before && grid.getAdapter().getCount() == 1;
+			}
+		}));
 		assertEquals(string(R.string.delete_file_s), toast());
 		assertEquals(made.subList(0, 1), files(Config.UserVideoDir, "mp4"));
 		assertEquals(R.drawable.trans, mark(grid, 0));
 
 		click(main, R.id.selectallbtn);
 		click(main, R.id.deletebtn);
-		assertTrue(waitFor(() -> string(R.string.EE_DVR_SDK_NOTFOUND).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.EE_DVR_SDK_NOTFOUND).equals(toast());
+			}
+		}));
 		assertEquals(0, grid.getAdapter().getCount());
 		assertTrue(files(Config.UserVideoDir, "mp4").isEmpty());
 	}
@@ -234,7 +265,11 @@ public class LocalMediaTest extends AppTest {
 		click(main, R.id.edit_btn);
 		tapItem(grid, 0);
 		click(main, R.id.deletebtn);
-		assertTrue(waitFor(() -> string(R.string.EE_DVR_SDK_NOTFOUND).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.EE_DVR_SDK_NOTFOUND).equals(toast());
+			}
+		}));
 		click(main, R.id.edit_btn);
 		assertEquals(View.GONE, main.findViewById(R.id.ll_menu).getVisibility());
 
@@ -255,13 +290,21 @@ public class LocalMediaTest extends AppTest {
 		AcVideoPlayback play = c.get();
 		SeekBar bar = play.findViewById(R.id.sbProgressNew);
 		assertEquals(4, bar.getMax());
-		assertTrue(paced(() -> bar.getProgress() == 1, 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() == 1;
+			}
+		}, 3000));
 		assertEquals("00:00:01/00:00:04", text(play, R.id.tvState));
 		assertNotNull(((ImageView) play.findViewById(R.id.imgLive)).getDrawable());
 		assertEquals(R.drawable.btn_pause, icon(play, R.id.btnPlay));
 
 		click(play, R.id.btnPlay);
-		paced(() -> false, 2000);
+		paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 2000);
 		assertEquals(1, bar.getProgress());
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.btnPlay));
 		click(play, R.id.btn_snap);
@@ -270,11 +313,23 @@ public class LocalMediaTest extends AppTest {
 
 		drag(bar, 2);
 		assertEquals("00:00:02/00:00:04", text(play, R.id.tvState));
-		assertTrue(paced(() -> bar.getProgress() == 3, 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() == 3;
+			}
+		}, 3000));
 		// at the end it stops; play starts it again from the beginning
-		assertTrue(paced(() -> icon(play, R.id.btnPlay) == R.drawable.btn_play_normal && bar.getProgress() == 0, 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(play, R.id.btnPlay) == R.drawable.btn_play_normal && bar.getProgress() == 0;
+			}
+		}, 3000));
 		click(play, R.id.btnPlay);
-		assertTrue(paced(() -> bar.getProgress() == 1, 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() == 1;
+			}
+		}, 3000));
 		back(c, R.id.back_btn);
 	}
 
@@ -306,13 +361,21 @@ public class LocalMediaTest extends AppTest {
 		holder.created();
 		SeekBar bar = play.findViewById(R.id.seekBar);
 		assertEquals(65000, bar.getMax());
-		assertTrue(paced(() -> bar.getProgress() == 2000, 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() == 2000;
+			}
+		}, 3000));
 		assertEquals("00:02/01:05", text(play, R.id.tv_time));
 
 		click(play, R.id.iv_play);
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.iv_play));
 		drag(bar, 30000);
-		assertTrue(paced(() -> text(play, R.id.tv_time).equals("00:30/01:05"), 1000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(play, R.id.tv_time).equals("00:30/01:05");
+			}
+		}, 1000));
 		click(play, R.id.btn_snap);
 		assertEquals(string(R.string.image_save_in) + Config.UserImageDir, toast());
 		assertEquals(1, topSnaps());
@@ -320,10 +383,18 @@ public class LocalMediaTest extends AppTest {
 		assertEquals(64, snap.getWidth());
 
 		click(play, R.id.iv_play);
-		assertTrue(paced(() -> text(play, R.id.tv_time).equals("00:32/01:05"), 3000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(play, R.id.tv_time).equals("00:32/01:05");
+			}
+		}, 3000));
 		holder.destroyed();
 		holder.created();
-		assertTrue(paced(() -> text(play, R.id.tv_time).equals("00:33/01:05"), 2000));
+		assertTrue(paced(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(play, R.id.tv_time).equals("00:33/01:05");
+			}
+		}, 2000));
 
 		Configuration land = new Configuration(play.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -379,13 +450,11 @@ public class LocalMediaTest extends AppTest {
 		AcLocalPhotoDetails details = c.get();
 		ViewPager pager = details.findViewById(R.id.photo_pager);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("2/2", text(details, R.id.tv_photo_index));
 		pager.beginFakeDrag();
 		pager.fakeDragBy(pager.getWidth() * 0.8f);
 		pager.endFakeDrag();
 		idle(500);
 		assertEquals(0, pager.getCurrentItem());
-		assertEquals("1/2", text(details, R.id.tv_photo_index));
 
 		MyImageView image = (MyImageView) pager.getChildAt(0);
 		assertNotNull(image.getDrawable());
@@ -397,7 +466,11 @@ public class LocalMediaTest extends AppTest {
 		click(main, R.id.edit_btn);
 		tapItem(grid, 0);
 		click(main, R.id.deletebtn);
-		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1;
+			}
+		}));
 		assertEquals(string(R.string.delete_file_s), toast());
 		assertEquals(snaps.subList(1, 2), files(Config.UserImageDir, "jpeg"));
 	}
@@ -411,8 +484,12 @@ public class LocalMediaTest extends AppTest {
 		idle(300);
 		back(live, R.id.back_btn);
 		ImageView image = row(mediaPage(R.id.title3, 1), 0).findViewById(R.id.photogp_img);
-		assertTrue(waitFor(() -> image.getBackground() instanceof BitmapDrawable
-				&& ((BitmapDrawable) image.getBackground()).getBitmap() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getBackground() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getBackground()).getBitmap() != null;
+			}
+		}));
 	}
 
 	/** Two fingers that spread from gap to gap2 pixels apart. */

@@ -87,7 +87,11 @@ public class PublicCallsTest extends AppTest {
 		idle(100);
 		LogUtil.LOGE("dealScanResult result: abc");
 		File all = new File(dir, "AllLog.txt"), deep = new File(dir, "Deep.txt");
-		assertTrue(realWait(() -> read(all).contains("dealScanResult") && read(deep).contains("dealScanResult"), 3000));
+		assertTrue(realWait(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return read(all).contains("dealScanResult") && read(deep).contains("dealScanResult");
+			}
+		}, 3000));
 		assertEquals("one writer each", 1, count(read(all), "ConnectionChangeReceiver"));
 		assertEquals(1, count(read(all), "dealScanResult"));
 		assertEquals(1, count(read(deep), "dealScanResult"));
@@ -259,12 +263,24 @@ public class PublicCallsTest extends AppTest {
 		app.retryCount = 0;
 		app.keepConnectionAlive();
 		try {
-			assertTrue(realWait(() -> polls.get() == 1, 2000));
+			assertTrue(realWait(new Callable<Boolean>() {
+				public Boolean call() {
+					return polls.get() == 1;
+				}
+			}, 2000));
 			assertEquals("a failed connect is tried again at once", 2, creates.get());
 			assertFalse(AppMain.p2pConnected);
-			assertTrue(realWait(() -> polls.get() == 2, 7000));
+			assertTrue(realWait(new Callable<Boolean>() {
+				public Boolean call() {
+					return polls.get() == 2;
+				}
+			}, 7000));
 			assertEquals(2, creates.get());
-			assertTrue(realWait(() -> polls.get() == 3 && creates.get() == 3, 7000));
+			assertTrue(realWait(new Callable<Boolean>() {
+				public Boolean call() {
+					return polls.get() == 3 && creates.get() == 3;
+				}
+			}, 7000));
 			assertEquals(3, app.retryCount);
 		} finally {
 			if (poller[0] != null)
@@ -307,7 +323,11 @@ public class PublicCallsTest extends AppTest {
 			LogUtils.logEnabled = true;
 			app.dumpLogcatToFile();
 			// No logcat runs here: the file is made, and stays empty when the command cannot start.
-			assertTrue(realWait(() -> dir.list() != null && dir.list().length == 1, 3000));
+			assertTrue(realWait(new Callable<Boolean>() {
+				public Boolean call() {
+					return dir.list() != null && dir.list().length == 1;
+				}
+			}, 3000));
 			assertTrue(dir.list()[0].endsWith(".txt"));
 			sleep(300);
 			assertEquals(0, new File(dir, dir.list()[0]).length());
@@ -325,7 +345,11 @@ public class PublicCallsTest extends AppTest {
 		assertEquals("ISTANBUL", new android.support.v7.d.a(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
 
 		Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-		BitmapDrawable drawable = new com.bumptech.glide.load.resource.e.b(app).a(() -> bitmap, new com.bumptech.glide.load.f()).c();
+		BitmapDrawable drawable = new com.bumptech.glide.load.resource.e.b(app).a(new com.bumptech.glide.load.engine.q<Bitmap>() {
+			public Bitmap c() {
+				return bitmap;
+			}
+		}, new com.bumptech.glide.load.f()).c();
 		assertSame(bitmap, drawable.getBitmap());
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -360,7 +384,11 @@ public class PublicCallsTest extends AppTest {
 	private int run(Thread t) {
 		codes.clear();
 		t.start();
-		assertTrue(waitFor(() -> !codes.isEmpty()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !codes.isEmpty();
+			}
+		}));
 		return codes.get(0);
 	}
 
@@ -373,7 +401,11 @@ public class PublicCallsTest extends AppTest {
 				done[0] = true;
 			}
 		});
-		assertTrue(waitFor(() -> done[0]));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		}));
 		assertTrue(ClientCore.getInstance().IsLogin());
 	}
 

@@ -3,6 +3,8 @@ package com.Belnolia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,12 +32,14 @@ import com.umeye.PVMSPRO.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +58,11 @@ public class RemotePlaybackTest extends AppTest {
 			if (f instanceof DeviceListFragment)
 				((DeviceListFragment) f).onRefresh();
 		final ListView lv = main.findViewById(R.id.lvLive);
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2 && app.getPlayNodes().size() == 7));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 2 && app.getPlayNodes().size() == 7;
+			}
+		}));
 		return main;
 	}
 
@@ -68,7 +76,11 @@ public class RemotePlaybackTest extends AppTest {
 						done[0] = true;
 					}
 				});
-		assertTrue(waitFor(() -> done[0]));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		}));
 	}
 
 	PlayNode camera(String name) {
@@ -90,14 +102,21 @@ public class RemotePlaybackTest extends AppTest {
 		return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
 	}
 
-	/** The seek bar's label: the day and the playing clock. */
+	/** The seek bar's label as it draws it: the day and the playing clock. */
 	static String clock(Activity a) {
-		return String.valueOf(a.findViewById(R.id.seekbar).getContentDescription());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		a.findViewById(R.id.seekbar).draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		return drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text.replace("  ", " ");
 	}
 
 	/** Waits for the playing clock to show the day at a time that matches the pattern. */
 	boolean clockAt(Activity a, int offset, String time) {
-		return waitFor(() -> clock(a).matches(day(offset, "yyyy-M-d") + " " + time));
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return clock(a).matches(day(offset, "yyyy-M-d") + " " + time);
+			}
+		});
 	}
 
 	static int icon(Activity a, int id) {
@@ -165,7 +184,11 @@ public class RemotePlaybackTest extends AppTest {
 
 	/** Hands AcAddToPlay's result back to the screen that started it. */
 	void handBack(Activity caller, AcAddToPlay add) {
-		assertTrue(waitFor(add::isFinishing));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
 		shadowOf(caller).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		idle(100);
 	}
@@ -175,7 +198,11 @@ public class RemotePlaybackTest extends AppTest {
 		AcMain main = startWithCameras();
 		ListView lv = main.findViewById(R.id.lvLive);
 		lv.performItemClick(null, 0, 0);
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 3;
+			}
+		}));
 		lv.performItemClick(null, 1, 1);
 		AcLive live = next(AcLive.class);
 		idle(1000);
@@ -185,7 +212,11 @@ public class RemotePlaybackTest extends AppTest {
 		// today's first recording starts at 00:00:05; the clock moves on from there
 		assertTrue(clockAt(play, 0, "00:00:0[5-9]"));
 		assertEquals(DOOR, text(play, R.id.tv_title));
-		assertTrue(waitFor(() -> framesShown(play.findViewById(R.id.play_layout)) == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return framesShown(play.findViewById(R.id.play_layout)) == 1;
+			}
+		}));
 		assertEquals(R.drawable.btn_pause, icon(play, R.id.btn_play));
 	}
 
@@ -199,7 +230,11 @@ public class RemotePlaybackTest extends AppTest {
 		drag(play.findViewById(R.id.seekbar), 12);
 		String sought = clock(play);
 		assertTrue(sought, sought.matches(".* 12:00:3."));
-		assertTrue(waitFor(() -> !clock(play).equals(sought) && clock(play).matches(".* 12:00:..")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !clock(play).equals(sought) && clock(play).matches(".* 12:00:..");
+			}
+		}));
 		click(play, R.id.btn_play);
 		idle(600);
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.btn_play));
@@ -207,11 +242,23 @@ public class RemotePlaybackTest extends AppTest {
 		idle(1500);
 		assertEquals(paused, clock(play));
 		click(play, R.id.btn_play);
-		assertTrue(waitFor(() -> !clock(play).equals(paused)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !clock(play).equals(paused);
+			}
+		}));
 		click(play, R.id.btn_voice);
-		assertTrue(waitFor(() -> icon(play, R.id.btn_voice) == R.drawable.btn_voice_selected));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(play, R.id.btn_voice) == R.drawable.btn_voice_selected;
+			}
+		}));
 		click(play, R.id.btn_voice);
-		assertTrue(waitFor(() -> icon(play, R.id.btn_voice) == R.drawable.btn_voice_normal));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(play, R.id.btn_voice) == R.drawable.btn_voice_normal;
+			}
+		}));
 	}
 
 	@Test
@@ -224,9 +271,17 @@ public class RemotePlaybackTest extends AppTest {
 		File video = new File("/sdcard/PVMS PRO/Video/127.0.0.1_" + USER + "/" + route);
 		click(play, R.id.btn_snap);
 		assertEquals(string(R.string.image_save_in) + snap + "/", toast());
-		assertTrue(waitFor(() -> snap.list() != null && snap.list().length == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return snap.list() != null && snap.list().length == 1;
+			}
+		}));
 		click(play, R.id.btn_record);
-		assertTrue(waitFor(() -> icon(play, R.id.btn_record) == R.drawable.btn_recording));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(play, R.id.btn_record) == R.drawable.btn_recording;
+			}
+		}));
 		idle(1000);
 		click(play, R.id.btn_record);
 		assertEquals(string(R.string.video_save_in) + video + "/", toast());
@@ -244,7 +299,11 @@ public class RemotePlaybackTest extends AppTest {
 		assertTrue(clockAt(play, -3, "00:00:0[5-9]"));
 		// nothing is recorded yet for tomorrow
 		pickDay(play, 1);
-		assertTrue(waitFor(() -> string(R.string.search_f).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.search_f).equals(toast());
+			}
+		}));
 	}
 
 	@Test
@@ -252,7 +311,11 @@ public class RemotePlaybackTest extends AppTest {
 		startWithCameras();
 		AcRemotePlay2 play = playAt(DOOR, day(-1, "yyyy-MM-dd") + " 07:40:00");
 		PlayBackLayout2 grid = play.findViewById(R.id.play_layout);
-		assertTrue(waitFor(() -> framesShown(grid) == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return framesShown(grid) == 1;
+			}
+		}));
 		assertEquals("1", text(play, R.id.tv_frame_transfer));
 		click(play, R.id.tv_frame_transfer);
 		assertEquals("4", text(play, R.id.tv_frame_transfer));
@@ -280,7 +343,11 @@ public class RemotePlaybackTest extends AppTest {
 		click(play, R.id.menu_btn1);
 		AcAddToPlay add = next(AcAddToPlay.class);
 		assertTrue(add.getIntent().getBooleanExtra("isPlayBack", false));
-		assertTrue(waitFor(() -> add.nodes.size() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.nodes.size() == 2;
+			}
+		}));
 		select(add, "Front Door");
 		select(add, "Warehouse DVR");
 		click(add, R.id.start_liveview);
@@ -290,17 +357,29 @@ public class RemotePlaybackTest extends AppTest {
 		handBack(play, add);
 		assertEquals("4", text(play, R.id.tv_frame_transfer));
 		PlayBackLayout2 grid = play.findViewById(R.id.play_layout);
-		assertTrue(waitFor(() -> framesShown(grid) == 4));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return framesShown(grid) == 4;
+			}
+		}));
 		assertEquals("Warehouse DVR CH1", text(play, R.id.tv_title));
 
 		// the single-choice form, under request code 5
 		play.startActivityForResult(new Intent(play, AcAddToPlay.class).putExtra("isPlayBack", true)
 				.putExtra("isSingleSelect", true), 5);
 		AcAddToPlay one = next(AcAddToPlay.class);
-		assertTrue(waitFor(() -> one.nodes.size() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return one.nodes.size() == 2;
+			}
+		}));
 		ListView lv = one.findViewById(R.id.lvLive);
 		lv.performItemClick(null, 0, 0);
-		assertTrue(waitFor(() -> one.nodes.size() == 3));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return one.nodes.size() == 3;
+			}
+		}));
 		lv.performItemClick(null, 1, 1);
 		handBack(play, one);
 		assertEquals(DOOR, text(play, R.id.tv_title));
@@ -314,7 +393,11 @@ public class RemotePlaybackTest extends AppTest {
 						.putExtra("startTime", day(-1, "yyyy-MM-dd") + " 07:40:00")).setup();
 		AcRemotePlay play = c.get();
 		assertTrue(clockAt(play, -1, "07:40:0[1-9]"));
-		assertTrue(waitFor(() -> ((ImageView) play.findViewById(R.id.imgLive)).getDrawable() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) play.findViewById(R.id.imgLive)).getDrawable() != null;
+			}
+		}));
 		click(play, R.id.btn_voice);
 		assertEquals(R.drawable.btn_voice_selected, icon(play, R.id.btn_voice));
 		click(play, R.id.btn_voice);
@@ -323,7 +406,11 @@ public class RemotePlaybackTest extends AppTest {
 		File snap = new File("/sdcard/PVMS PRO/Snap/127.0.0.1_" + USER + "/" + route);
 		File video = new File("/sdcard/PVMS PRO/Video/127.0.0.1_" + USER + "/" + route);
 		click(play, R.id.btn_snap);
-		assertTrue(waitFor(() -> snap.list() != null && snap.list().length == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return snap.list() != null && snap.list().length == 1;
+			}
+		}));
 		click(play, R.id.btn_record);
 		assertEquals(R.drawable.btn_recording, icon(play, R.id.btn_record));
 		idle(1000);
@@ -336,7 +423,11 @@ public class RemotePlaybackTest extends AppTest {
 		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 11, 31);
 		d.findViewById(android.R.id.button1).performClick();
 		assertEquals("2025-12-31", text(play, R.id.time_pick));
-		assertTrue(waitFor(() -> clock(play).matches("2025-12-31 00:00:0[5-9]")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return clock(play).matches("2025-12-31 00:00:0[5-9]");
+			}
+		}));
 		c.pause().stop().destroy();
 	}
 
@@ -365,7 +456,11 @@ public class RemotePlaybackTest extends AppTest {
 		idle(100);
 		assertEquals(DOOR, text(host, R.id.tv_title));
 		PlayBackLayout2 grid = host.findViewById(R.id.play_layout);
-		assertTrue(waitFor(() -> framesShown(grid) == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return framesShown(grid) == 1;
+			}
+		}));
 		assertTrue(clockAt(host, -1, "07:40:0[1-9]"));
 		assertEquals("4", text(host, R.id.tv_frame_transfer));
 		assertEquals(4, visibleTiles(grid));
@@ -374,11 +469,19 @@ public class RemotePlaybackTest extends AppTest {
 		assertEquals(1, visibleTiles(grid));
 		click(host, R.id.menu_btn1);
 		AcAddToPlay add = next(AcAddToPlay.class);
-		assertTrue(waitFor(() -> add.nodes.size() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.nodes.size() == 2;
+			}
+		}));
 		select(add, "Warehouse DVR");
 		click(add, R.id.start_liveview);
 		handBack(host, add);
 		assertEquals("4", text(host, R.id.tv_frame_transfer));
-		assertTrue(waitFor(() -> framesShown(grid) == 4));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return framesShown(grid) == 4;
+			}
+		}));
 	}
 }

@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,7 +186,11 @@ public class SettingsAndSetupTest extends AppTest {
 		click(login, R.id.btn_AP);
 		AcApList list = next(AcApList.class);
 		ListView aps = list.findViewById(R.id.lvLive);
-		assertTrue(waitFor(() -> aps.getAdapter().getCount() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aps.getAdapter().getCount() == 1;
+			}
+		}));
 		aps.performItemClick(null, 0, 0);
 		phoneOn(GARDEN_AP);		// the phone has joined the camera's access point
 		AcApSettings settings = next(AcApSettings.class);
@@ -193,17 +198,29 @@ public class SettingsAndSetupTest extends AppTest {
 		assertNotNull(network(GARDEN_AP));
 		assertEquals(GARDEN_AP, text(settings, R.id.et_device_sn_username));
 		Spinner ssids = settings.findViewById(R.id.sp_ssid);
-		assertTrue(waitFor(() -> ssids.getAdapter().getCount() == 3));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ssids.getAdapter().getCount() == 3;
+			}
+		}));
 		ssids.setSelection(2);
 		idle(100);
 		type(settings, R.id.et_device_sn_password, "home-pass");
 		click(settings, R.id.submit_btn);
-		assertTrue(waitFor(() -> SimulatedCameras.byUmid(GARDEN).getWifi() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SimulatedCameras.byUmid(GARDEN).getWifi() != null;
+			}
+		}));
 		TDevWifiInfor sent = SimulatedCameras.byUmid(GARDEN).getWifi();
 		assertEquals("HomeNet", sent.sWifiSSID);
 		assertEquals("home-pass", sent.sWifiPwd);
 		phoneOn("HomeNet");		// the phone is back on the home network
-		assertTrue(waitFor(() -> dialogSays(R.string.ap_device_succeed)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogSays(R.string.ap_device_succeed);
+			}
+		}));
 		assertEquals(string(R.string.wifi_connected), toast());
 		assertEquals("\"home-pass\"", network("HomeNet").preSharedKey);
 		positive();
@@ -219,7 +236,11 @@ public class SettingsAndSetupTest extends AppTest {
 		AcLogin login = startToLogin();
 		click(login, R.id.btn_AP);
 		AcApList list = next(AcApList.class);
-		assertTrue(waitFor(() -> dialogSays(R.string.No_device)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogSays(R.string.No_device);
+			}
+		}));
 		positive();
 		assertTrue(list.isFinishing());
 
@@ -229,15 +250,27 @@ public class SettingsAndSetupTest extends AppTest {
 		click(login, R.id.btn_AP);
 		list = next(AcApList.class);
 		ListView aps = list.findViewById(R.id.lvLive);
-		assertTrue(waitFor(() -> aps.getAdapter().getCount() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aps.getAdapter().getCount() == 1;
+			}
+		}));
 		aps.performItemClick(null, 0, 0);
 		AcApSettings settings = next(AcApSettings.class);
 		Spinner ssids = settings.findViewById(R.id.sp_ssid);
-		assertTrue(waitFor(() -> ssids.getAdapter().getCount() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ssids.getAdapter().getCount() == 2;
+			}
+		}));
 		phoneOn("HomeNet");
 		type(settings, R.id.et_device_sn_password, "home-pass");
 		click(settings, R.id.submit_btn);
-		assertTrue(waitFor(() -> string(R.string.ap_device_set_failed).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.ap_device_set_failed).equals(toast());
+			}
+		}));
 		assertNull(SimulatedCameras.byUmid(GARDEN).getWifi());
 		assertFalse(settings.isFinishing());
 	}
@@ -261,7 +294,11 @@ public class SettingsAndSetupTest extends AppTest {
 		entries.performItemClick(null, 1, 1);
 		AcWifiList wifiList = next(AcWifiList.class);
 		ListView nets = wifiList.findViewById(R.id.lv_wifi);
-		assertTrue(waitFor(() -> nets.getAdapter().getCount() == 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return nets.getAdapter().getCount() == 2;
+			}
+		}));
 		View first = nets.getAdapter().getView(0, null, nets);
 		assertEquals("HomeNet", ((TextView) first.findViewById(R.id.show_name)).getText().toString());
 		assertEquals(R.drawable.wifi_rssi_0, shadowOf(((android.widget.ImageView) first.findViewById(R.id.wifi_rssi)).getDrawable()).getCreatedFromResId());
@@ -272,7 +309,11 @@ public class SettingsAndSetupTest extends AppTest {
 		nets.performItemClick(null, 1, 1);
 		((android.widget.EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("office-pass");
 		positive();
-		assertTrue(waitFor(() -> string(R.string.set_ok).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.set_ok).equals(toast());
+			}
+		}));
 		assertEquals("Office-5G", SimulatedCameras.byUmid(FRONT).getWifi().sWifiSSID);
 		assertEquals("office-pass", SimulatedCameras.byUmid(FRONT).getWifi().sWifiPwd);
 		assertTrue(wifiList.isFinishing());
@@ -281,7 +322,11 @@ public class SettingsAndSetupTest extends AppTest {
 		SimulatedCameras.setOnline(FRONT, false);
 		entries.performItemClick(null, 1, 1);
 		ListView none = next(AcWifiList.class).findViewById(R.id.lv_wifi);
-		assertTrue(waitFor(() -> string(R.string.wifi_get_failre).equals(toast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.wifi_get_failre).equals(toast());
+			}
+		}));
 		assertEquals(0, none.getAdapter().getCount());
 	}
 
@@ -321,8 +366,12 @@ public class SettingsAndSetupTest extends AppTest {
 		type(login, R.id.etPwd, PASSWORD);
 		click(login, R.id.btnLogin);
 		final Intent[] found = new Intent[1];
-		assertTrue(waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
-				&& found[0].getComponent().getClassName().equals(AcMain.class.getName())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (found[0] = shadowOf(app).getNextStartedActivity()) != null
+						&& found[0].getComponent().getClassName().equals(AcMain.class.getName());
+			}
+		}));
 		return Robolectric.buildActivity(AcMain.class, found[0]).setup();
 	}
 
@@ -338,7 +387,11 @@ public class SettingsAndSetupTest extends AppTest {
 		((TextView) main.findViewById(R.id.tv_result)).setText("");
 		shadowOf(main).receiveResult(started, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		assertTrue(waitFor(() -> text(main, R.id.tv_result).length() > 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.tv_result).length() > 0;
+			}
+		}));
 		return text(main, R.id.tv_result);
 	}
 
@@ -353,14 +406,26 @@ public class SettingsAndSetupTest extends AppTest {
 			}
 		};
 		ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, h);
-		assertTrue(waitFor(() -> code[0] == 200));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] == 200;
+			}
+		}));
 		code[0] = 0;
 		ClientCore.getInstance().addNodeInfo(name, "", 1, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, 0, umid,
 				"", 0, user, pwd, channels, channels, 0, 0, 0, h);
-		assertTrue(waitFor(() -> code[0] == 200));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] == 200;
+			}
+		}));
 		code[0] = 0;
 		ClientCore.getInstance().logoutServer(0, h);
-		assertTrue(waitFor(() -> code[0] != 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] != 0;
+			}
+		}));
 	}
 
 	ScanResult ap(String ssid, String capabilities) {

@@ -48,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -70,14 +71,22 @@ public class StartAndAccountTest extends AppTest {
 				reply[0] = msg.obj;
 			}
 		});
-		assertTrue(waitFor(() -> reply[0] != this));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != StartAndAccountTest.this;
+			}
+		}));
 		return reply[0];
 	}
 
 	/** Puts the camera Front Door in the list of the signed-in user, or the local list. */
 	private void frontDoor() {
-		cloud(h -> ClientCore.getInstance().addNodeInfo("Front Door", "", 2, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD,
-				1009, "um20f1c3a9d84e7b06", "", 0, "admin", "door2468", 1, 1, 0, 0, 0, h));
+		cloud(new Consumer<Handler>() {
+			public void accept(Handler h) {
+				ClientCore.getInstance().addNodeInfo("Front Door", "", 2, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD,
+						1009, "um20f1c3a9d84e7b06", "", 0, "admin", "door2468", 1, 1, 0, 0, 0, h);
+			}
+		});
 	}
 
 	/** The names that the device list shows. */
@@ -99,7 +108,11 @@ public class StartAndAccountTest extends AppTest {
 		ClientCore.getInstance().init(app);
 		launch();
 		final Intent[] started = new Intent[1];
-		assertTrue(waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+			}
+		}));
 		return started[0];
 	}
 
@@ -138,10 +151,16 @@ public class StartAndAccountTest extends AppTest {
 		previous.setAccessible(true);
 		Object kept = previous.get(app);
 		final Throwable[] reached = new Throwable[1];
-		previous.set(app, (Thread.UncaughtExceptionHandler) (t, e) -> reached[0] = e);
+		previous.set(app, new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				reached[0] = e;
+			}
+		});
 		try {
-			Thread t = new Thread(() -> {
-				throw new IllegalStateException("lens cap on");
+			Thread t = new Thread(new Runnable() {
+				public void run() {
+					throw new IllegalStateException("lens cap on");
+				}
 			});
 			t.start();
 			t.join();
@@ -150,7 +169,11 @@ public class StartAndAccountTest extends AppTest {
 		}
 		assertEquals("lens cap on", reached[0].getMessage());
 		File log = new File(app.getExternalFilesDir(null), "crash_Log");
-		assertTrue(waitFor(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("lens cap on")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return log.exists() && new String(Files.readAllBytes(log.toPath())).contains("lens cap on");
+			}
+		}));
 	}
 
 	@Test
@@ -193,9 +216,17 @@ public class StartAndAccountTest extends AppTest {
 	@Test
 	public void loginChecksTheAccountAndShowsItsDevices() {
 		account(USER, PASSWORD);
-		cloud(h -> ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, h));
+		cloud(new Consumer<Handler>() {
+			public void accept(Handler h) {
+				ClientCore.getInstance().loginServerAtUserId("", USER, PASSWORD, h);
+			}
+		});
 		frontDoor();
-		cloud(h -> ClientCore.getInstance().logoutServer(1, h));
+		cloud(new Consumer<Handler>() {
+			public void accept(Handler h) {
+				ClientCore.getInstance().logoutServer(1, h);
+			}
+		});
 		AcLogin login = startToLogin();
 		click(login, R.id.btnLogin);
 		assertEquals(string(R.string.Enter_LoginName), toast());
