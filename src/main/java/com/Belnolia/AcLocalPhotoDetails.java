@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.Belnolia.view.MyImageView;
 import com.umeye.PVMSPRO.R;
@@ -25,7 +24,6 @@ import java.util.List;
  */
 public class AcLocalPhotoDetails extends Activity {
 	private ViewPager pager;
-	private TextView indexText;
 	private List<String> photos;
 
 	@Override
@@ -33,7 +31,6 @@ public class AcLocalPhotoDetails extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_local_photo_details);
 		pager = (ViewPager) findViewById(R.id.photo_pager);
-		indexText = (TextView) findViewById(R.id.tv_photo_index);
 
 		photos = getIntent().getStringArrayListExtra("photos");
 		if (photos == null) {
@@ -42,27 +39,7 @@ public class AcLocalPhotoDetails extends Activity {
 		int pos = getIntent().getIntExtra("pos", 0);
 
 		pager.setAdapter(new PhotoPagerAdapter());
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showIndex(position);
-				// A photo that was zoomed comes back at its normal size.
-				for (int i = 0; i < pager.getChildCount(); i++) {
-					MyImageView image = (MyImageView) pager.getChildAt(i);
-					image.setScaleMode(false);
-					image.setScaleX(1);
-					image.setScaleY(1);
-					image.setTranslationX(0);
-					image.setTranslationY(0);
-				}
-			}
-		});
 		pager.setCurrentItem(pos);
-		showIndex(pager.getCurrentItem());
-	}
-
-	void showIndex(int position) {
-		indexText.setText(photos.isEmpty() ? "" : (position + 1) + "/" + photos.size());
 	}
 
 	/**

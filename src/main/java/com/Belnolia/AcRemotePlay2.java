@@ -562,9 +562,6 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * @param node
 	 */
 	public void playSingleNode(PlayNode node, TDateTime startTime, TDateTime endTime, VideoListResult result) {
-		imageDir = buildImageDir(node.getRoute());
-		videoDir = buildVideoDir(node.getRoute());
-		playLayout.setSaveDirs(imageDir, videoDir);
 		playLayout.setPlayData(node, startTime, endTime, seekBar, result);
 		titleView.setText(node.getName());
 		playLayout.startPlay();

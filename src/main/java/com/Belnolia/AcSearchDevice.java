@@ -30,7 +30,6 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 	private ArrayAdapter<String> adapter;
 	private List<SearchDeviceInfo> devices = new ArrayList<SearchDeviceInfo>();
 	private LoadingDialog loadingDialog;
-	private SearchTask searchTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,21 +48,7 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 				finish();
 			}
 		});
-		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				search();
-			}
-		});
-		search();
-	}
-
-	void search() {
-		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
-			return;
-		}
-		searchTask = new SearchTask();
-		searchTask.execute();
+		new SearchTask().execute();
 	}
 
 	@Override

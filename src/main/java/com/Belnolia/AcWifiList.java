@@ -52,12 +52,6 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 				finish();
 			}
 		});
-		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				new WifiListTask().execute();
-			}
-		});
 
 		// "currentId" names the device by its node id; a camera of no device node is found
 		// through its channels.

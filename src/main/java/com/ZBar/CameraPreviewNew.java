@@ -4,7 +4,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.PreviewCallback;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,11 +17,6 @@ public class CameraPreviewNew extends SurfaceView implements SurfaceHolder.Callb
 	private Camera camera;
 	private PreviewCallback previewCallback;
 	private AutoFocusCallback autoFocusCallback;
-
-	public CameraPreviewNew(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		getHolder().addCallback(this);
-	}
 
 	public CameraPreviewNew(Context context, Camera camera, PreviewCallback previewCallback,
 			AutoFocusCallback autoFocusCallback) {

@@ -1065,7 +1065,7 @@ public boolean setIsAudio(boolean enable){
 		}.start();
 	}
 	
-	void setStartTime(){
+	public void setStartTime(){
 		if(isPlayBack ){
 			if(isPrepared()){
 				if(startTime!=null){

@@ -46,8 +46,6 @@ public class PlayBackLayout2 extends RelativeLayout {
 	private boolean polling;
 	private long lastClickTime;
 	private int lastClickIndex = -1;
-	private String imageDir;
-	private String videoDir;
 	private final Handler handler = new Handler();
 
 	public interface OnDoubleClickListener {
@@ -71,7 +69,7 @@ public class PlayBackLayout2 extends RelativeLayout {
 		this.activity = activity;
 		this.isScreenScale = isScreenScale;
 		for (int i = 0; i < MAX_TILES; i++) {
-			setTile(i, null, null, null, null, null, null);
+			setTile(i, null, null, null, null);
 		}
 		select(0);
 	}
@@ -92,8 +90,7 @@ public class PlayBackLayout2 extends RelativeLayout {
 	 * Puts a new tile at index i; the tile that was there is stopped. A null node leaves the
 	 * tile empty.
 	 */
-	private void setTile(int i, PlayNode node, TDateTime start, TDateTime end, VideoListResult result,
-			String imageDir, String videoDir) {
+	private void setTile(int i, PlayNode node, TDateTime start, TDateTime end, VideoListResult result) {
 		VideoCanvas old = canvas[i];
 		if (old != null) {
 			if (old.isPrepared()) {
@@ -103,7 +100,6 @@ public class PlayBackLayout2 extends RelativeLayout {
 		}
 		VideoCanvas vc = new VideoCanvas(0, 0, activity, isScreenScale);
 		if (node != null) {
-			vc.setDirs(imageDir, videoDir);
 			vc.Prepare(node.getName(), node.getDeviceId(), node.getRoute(), false);
 			vc.initePlayBackTime(start, end);
 			vc.vediodData = result;
@@ -226,20 +222,11 @@ public class PlayBackLayout2 extends RelativeLayout {
 	}
 
 	/**
-	 * The folders for the snapshots and recordings of the node that setPlayData gives next; null
-	 * keeps those of its route.
-	 */
-	public void setSaveDirs(String imageDir, String videoDir) {
-		this.imageDir = imageDir;
-		this.videoDir = videoDir;
-	}
-
-	/**
 	 * Gives the selected tile a node and a range to play; startPlay() starts it.
 	 */
 	public void setPlayData(PlayNode node, TDateTime start, TDateTime end, SeekTimeBar seekBar, VideoListResult result) {
 		this.seekBar = seekBar;
-		setTile(selectedIndex, node, start, end, result, imageDir, videoDir);
+		setTile(selectedIndex, node, start, end, result);
 		select(selectedIndex);
 	}
 
@@ -253,9 +240,9 @@ public class PlayBackLayout2 extends RelativeLayout {
 		for (int i = 0; i < MAX_TILES; i++) {
 			if (i < playNodes.size()) {
 				VideoListResult result = results != null && i < results.size() ? results.get(i) : null;
-				setTile(i, playNodes.get(i), start, end, result, null, null);
+				setTile(i, playNodes.get(i), start, end, result);
 			} else {
-				setTile(i, null, null, null, null, null, null);
+				setTile(i, null, null, null, null);
 			}
 		}
 		select(0);

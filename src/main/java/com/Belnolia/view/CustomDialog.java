@@ -28,7 +28,6 @@ public class CustomDialog extends AlertDialog {
 
     public static class Builder {
         protected Context context;
-        private CharSequence title;
         private CharSequence message;
         private CharSequence positiveText;
         private CharSequence negativeText;
@@ -37,11 +36,6 @@ public class CustomDialog extends AlertDialog {
 
         public Builder(Context context) {
             this.context = context;
-        }
-
-        public Builder setTitle(CharSequence title) {
-            this.title = title;
-            return this;
         }
 
         public Builder setMessage(CharSequence message) {
@@ -62,7 +56,7 @@ public class CustomDialog extends AlertDialog {
         }
 
         public CustomDialog build() {
-            return new CustomDialog(context, title, message, positiveText, positiveListener,
+            return new CustomDialog(context, null, message, positiveText, positiveListener,
                     negativeText, negativeListener);
         }
 

@@ -46,7 +46,6 @@ public class SeekTimeBar extends View {
     public SeekTimeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
-        updateDescription();
     }
 
     /**
@@ -54,7 +53,6 @@ public class SeekTimeBar extends View {
      */
     public void setDate(String date) {
         this.date = date == null ? "" : date;
-        updateDescription();
         postInvalidate();
     }
 
@@ -69,7 +67,6 @@ public class SeekTimeBar extends View {
         this.playFlag = flag;
         if (startTime != null && !dragging) {
             currentSecond = secondsOf(startTime.iHour, startTime.iMinute, startTime.iSecond);
-            updateDescription();
         }
         postInvalidate();
     }
@@ -116,7 +113,6 @@ public class SeekTimeBar extends View {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time * 1000L);
         currentSecond = secondsOf(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-        updateDescription();
         postInvalidate();
     }
 
@@ -126,10 +122,6 @@ public class SeekTimeBar extends View {
 
     String formatSecond(int second) {
         return String.format("%02d:%02d:%02d", second / 3600, second / 60 % 60, second % 60);
-    }
-
-    void updateDescription() {
-        setContentDescription(date + " " + formatSecond(currentSecond));
     }
 
     int xToSecond(float x) {
@@ -161,7 +153,6 @@ public class SeekTimeBar extends View {
             second = Math.min(second, secondsOf(endTime.iHour, endTime.iMinute, endTime.iSecond));
         }
         currentSecond = second;
-        updateDescription();
         TDateTime seek = new TDateTime();
         seek.iYear = startTime.iYear;
         seek.iMonth = startTime.iMonth;
@@ -202,7 +193,6 @@ public class SeekTimeBar extends View {
             default:
                 break;
         }
-        updateDescription();
         invalidate();
         return true;
     }
