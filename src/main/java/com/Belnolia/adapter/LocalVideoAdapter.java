@@ -1,15 +1,12 @@
 package com.Belnolia.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Belnolia.entity.MediaListItem;
@@ -81,7 +78,11 @@ public class LocalVideoAdapter extends BaseAdapter {
         LocalVideoHolder holder;
         if (convertView == null) {
             holder = new LocalVideoHolder();
-            convertView = createItemView(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.local_video_gv_item, parent, false);
+            holder.image = (ImageView) convertView.findViewById(R.id.video_img);
+            holder.check = (ImageView) convertView.findViewById(R.id.video_ck);
+            holder.name = (TextView) convertView.findViewById(R.id.video_name);
+            holder.folder = (TextView) convertView.findViewById(R.id.video_folder);
             convertView.setTag(holder);
         } else {
             holder = (LocalVideoHolder) convertView.getTag();
@@ -116,38 +117,5 @@ public class LocalVideoAdapter extends BaseAdapter {
             }
         }
         return item.description;
-    }
-
-    View createItemView(LocalVideoHolder holder) {
-        float density = context.getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (4 * density);
-        root.setPadding(pad, pad, pad, pad);
-
-        FrameLayout frame = new FrameLayout(context);
-        holder.image = new ImageView(context);
-        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        holder.image.setBackgroundColor(Color.DKGRAY);
-        frame.addView(holder.image, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, (int) (80 * density)));
-        holder.check = new ImageView(context);
-        frame.addView(holder.check, new FrameLayout.LayoutParams(
-                (int) (24 * density), (int) (24 * density), Gravity.TOP | Gravity.RIGHT));
-        root.addView(frame, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        holder.name = new TextView(context);
-        holder.name.setSingleLine();
-        holder.name.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        holder.name.setTextSize(12);
-        root.addView(holder.name);
-        holder.folder = new TextView(context);
-        holder.folder.setSingleLine();
-        holder.folder.setEllipsize(TextUtils.TruncateAt.START);
-        holder.folder.setTextSize(10);
-        holder.folder.setTextColor(Color.GRAY);
-        root.addView(holder.folder);
-        return root;
     }
 }
