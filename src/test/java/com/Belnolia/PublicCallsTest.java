@@ -257,9 +257,11 @@ public class PublicCallsTest extends AppTest {
 			public int QueryP2pServerConnState() {
 				poller[0] = Thread.currentThread();
 				polls.incrementAndGet();
-				return 0;
+				return super.QueryP2pServerConnState();
 			}
 		};
+		// with no network the relay server, like the cloud, cannot be reached
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		app.retryCount = 0;
 		app.keepConnectionAlive();
 		try {
