@@ -177,9 +177,7 @@ public class ClientCore {
 	}
 
 	public synchronized void getCurrentBestServer(Handler h) {
-		if (offline(h))
-			return;
-		if (host == null) {
+		if (!reachable() || host == null) {
 			reply(h, null);
 			return;
 		}
