@@ -275,7 +275,13 @@ public class AcAddDevice
         }
         // The port decides the vendor id passed on as devport: 34567 gives 2060 and any other port
         // gives 1009. fillFromSearchInfo maps back the other way: 2060 to 34567 and 1009 to 5800.
-        int number = Integer.valueOf(port);
+        int number;
+        try {
+            number = Integer.valueOf(port);
+        } catch (NumberFormatException e) {
+            Show.toast(activityContext, R.string.Enter_Device_Port);
+            return;
+        }
         int devport;
         if (number == 34567) {
             devport = 2060;

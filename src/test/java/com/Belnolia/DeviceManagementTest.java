@@ -324,7 +324,11 @@ public class DeviceManagementTest extends AppTest {
 		fill(ip, R.id.et_device_port, "34567", R.id.et_device_username, "");
 		submitPage(ip);
 		assertEquals(string(R.string.UserNameEmpty), toast());
-		fill(ip, R.id.et_device_username, "admin", R.id.et_device_password, "store1357");
+		// a port too large for a number is asked for again
+		fill(ip, R.id.et_device_port, "99999999999");
+		submitPage(ip);
+		assertEquals(string(R.string.Enter_Device_Port), toast());
+		fill(ip, R.id.et_device_port, "34567", R.id.et_device_username, "admin", R.id.et_device_password, "store1357");
 		submitPage(ip);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
