@@ -223,12 +223,15 @@ public class PublicCallsTest extends AppTest {
 				"Front Door", FRONT_DOOR, 0, "admin", "door2468", 0)));
 		assertEquals(CameraAddTask.MODE_DIRECT, run(new CameraAddTask(app, app.getPlayerClient(), false, null, handler(),
 				"Again", FRONT_DOOR, 0, "admin", "wrong", 0)));
+		// the form that is handed the AppMain uses its camera client
+		assertEquals(CameraAddTask.MODE_CLOUD, run(new CameraAddTask(app, false, null, handler(),
+				"Garden", GARDEN, 0, "admin", "", 0, app, 1)));
 		DeviceListCache.refreshDeviceList(app.getPlayerClient(), app);
 		List<String> names = new ArrayList<String>();
 		for (PlayNode n : app.getPlayNodes())
 			if (TextUtils.isEmpty(n.getParentId()))
 				names.add(n.getName() + "/" + n.getChildrenCount());
-		assertEquals(Arrays.asList("Warehouse/4", "Front Door/1"), names);
+		assertEquals(Arrays.asList("Warehouse/4", "Front Door/1", "Garden/1"), names);
 
 		SearchDeviceInfo door = new SearchDeviceInfo(1009, 5800, "Front Door", FRONT_DOOR, "admin", 1, 1, "eth0", "",
 				"127.0.0.1", "", "255.0.0.0", "127.0.0.1", 1);

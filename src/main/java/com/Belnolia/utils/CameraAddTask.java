@@ -96,12 +96,12 @@ public class CameraAddTask extends Thread{
 	public void run() {
 		super.run();		
 		// Without an AppMain, the application context must be an AppMain or the cast fails; any
-		// PlayerClient passed to the constructor is then replaced by the application's.
+		// PlayerClient passed to the constructor is replaced by the application's.
 		if(appMain == null)
 		{
 			appMain = ((AppMain)context.getApplicationContext());
-			playerClient = appMain.getPlayerClient();
 		}
+		playerClient = appMain.getPlayerClient();
 		if(cameraType == MODE_CLOUD)
 		{
 			Log.d("add a Cloud camera", "deviceName:"+deviceName+" Umid:"+umid+" username:"+username);
