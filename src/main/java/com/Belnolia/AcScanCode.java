@@ -83,6 +83,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 		camera = openCamera();
 
 		if (camera != null) {
+			scanning = true;
 			scanner = new ImageScanner();
 			// Symbol type 0 applies the setting to every symbology; a density of 3 scans every
 			// third pixel row and column, which is faster but can miss very small codes.
@@ -99,8 +100,8 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 
 			overlayView = (SurfaceTopView) findViewById(R.id.childView);
 			resultText = (TextView) findViewById(R.id.scanText);
-		} else {
-			// The dialog is only built here; onStart shows it whenever cameraFailed is set.
+		} else if (!cameraFailed) {
+			// The dialog is built and shown here; onStart shows it again when the screen comes back.
 			showCameraError();
 		}
 	}
@@ -119,7 +120,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 						dialog.dismiss();
 						finish();
 					}
-				}).create();
+				}).show();
 	}
 
 	@Override
@@ -157,9 +158,14 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 	}
 
 	private void stopDecoding() {
-		// Only clears the flag; the autofocus loop and the digit-check path read it to stop.
+		// Clears the flag that the autofocus loop and the digit-check path read, and gives the
+		// camera back; onResume opens it again.
 		if (this.camera != null) {
 			scanning = false;
+			camera.setPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
 	}
 
@@ -306,6 +312,10 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 
 				cameraParameters = camera.getParameters();
 
+				// A camera without a flash has no flash mode.
+				if (cameraParameters.getFlashMode() == null) {
+					return;
+				}
 				// The flash toggles between torch and off; any mode other than torch counts as
 				// off.
 				if (cameraParameters.getFlashMode().equals(Parameters.FLASH_MODE_TORCH))
@@ -360,7 +370,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 		{
 			decodeCount++;
 			Image barcode = new Image(width, height, "Y800");
-			barcode.setCrop(overlayView.frameTop, overlayView.frameLeft, overlayView.frameBottom, overlayView.frameRight);
+			barcode.setCrop(overlayView.frameTop, overlayView.frameLeft, overlayView.frameHeight, overlayView.frameWidth);
 			barcode.setData(data);
 
 			int result = scanner.scanImage(barcode);
@@ -399,7 +409,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
         int offset = overlayView.frameLeft / 4;
 		// With frameLeft = 100, offset = 25 and the crop grows by 25 on all four sides; integer
 		// division makes frameLeft 7 give 1.
-		barcode.setCrop(overlayView.frameTop - offset, overlayView.frameLeft - offset, overlayView.frameBottom + offset, overlayView.frameRight + offset);
+		barcode.setCrop(overlayView.frameTop - offset, overlayView.frameLeft - offset, overlayView.frameHeight + 2 * offset, overlayView.frameWidth + 2 * offset);
 
 		barcode.setData(previewData);
 		scanner.scanImage(barcode);

@@ -27,6 +27,7 @@ import com.umeye.PVMSPRO.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -404,9 +406,7 @@ public class DeviceManagementTest extends AppTest {
 		fill(add.snPage, R.id.et_device_sn_username, "guest");
 		add.snPage.findViewById(R.id.ib_core_btn).performClick();
 		AcScanCode scan = next(AcScanCode.class);
-		java.lang.reflect.Field f = AcScanCode.class.getDeclaredField("camera");
-		f.setAccessible(true);
-		android.hardware.Camera camera = (android.hardware.Camera) f.get(scan);
+		android.hardware.Camera camera = camera(scan);
 		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
 		BitMatrix qr = new QRCodeWriter().encode(YARD, BarcodeFormat.QR_CODE, Math.min(size.width, size.height) - 20,
 				Math.min(size.width, size.height) - 20);
@@ -420,6 +420,40 @@ public class DeviceManagementTest extends AppTest {
 		returnTo(add, scan);
 		assertEquals(YARD, value(add.snPage, R.id.et_device_sn_sn));
 		assertEquals("admin", value(add.snPage, R.id.et_device_sn_username));
+	}
+
+	@Test
+	public void scannerGivesTheCameraBackWhenPausedAndFocusesAgainOnResume() throws Exception {
+		main = startToMain();
+		AcAddDevice add = openAdd();
+		add.snPage.findViewById(R.id.ib_core_btn).performClick();
+		Intent intent = nextIntent();
+		assertEquals(AcScanCode.class.getName(), intent.getComponent().getClassName());
+		ActivityController<AcScanCode> c = Robolectric.buildActivity(AcScanCode.class, intent).setup();
+		AcScanCode scan = c.get();
+		android.hardware.Camera first = camera(scan);
+		// this phone's back camera has no flash: the light button leaves it as it is
+		shadowOf(first.getParameters()).setSupportedFlashModes();
+		click(scan, R.id.ScanButton);
+		assertNull(first.getParameters().getFlashMode());
+		c.pause();
+		assertTrue(shadowOf(first).isReleased());
+		c.resume();
+		android.hardware.Camera second = camera(scan);
+		assertFalse(shadowOf(second).isReleased());
+		// each finished focus asks for the next one again
+		scan.autoFocusCallback.onAutoFocus(true, second);
+		idle(600);
+		assertTrue(shadowOf(second).hasRequestedAutoFocus());
+		click(scan, R.id.back_btn);
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(second).isReleased());
+	}
+
+	static android.hardware.Camera camera(AcScanCode scan) throws Exception {
+		java.lang.reflect.Field f = AcScanCode.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		return (android.hardware.Camera) f.get(scan);
 	}
 
 	@Test
