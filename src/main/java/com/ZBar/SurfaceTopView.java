@@ -39,6 +39,7 @@ public class SurfaceTopView extends SurfaceView implements
 	public int frameLeft, frameRight, frameTop, frameBottom;
 	public int frameSide, frameWidth, frameHeight;
 	public boolean running = true;
+	private Thread renderThread;
 	public SurfaceTopView(Context context) {
 		super(context);
 		initHolder();
@@ -57,13 +58,17 @@ public class SurfaceTopView extends SurfaceView implements
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// A thread is started on every call; surfaceCreated has already set the shader and
-		// drawable that run() uses.
-		new Thread(SurfaceTopView.this).start();
+		// A thread is started unless one is still drawing; surfaceCreated has already set the
+		// shader and drawable that run() uses.
+		if (renderThread == null || !renderThread.isAlive()) {
+			renderThread = new Thread(SurfaceTopView.this);
+			renderThread.start();
+		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		running = true;
 		int[] gradientColors =
 		{ Color.parseColor("#DDCCCCCC"), Color.parseColor("#88CCCCCC") };
 		// initLayout must run before drawOverlay, because it creates the paints and icons and sets
