@@ -241,6 +241,9 @@ public class LiveViewTest extends AppTest {
 			}
 		}));
 		assertPages(1, 0);
+		// a point inside a tile finds that tile
+		View cell = tile(3).getView();
+		assertEquals(3, play.getCanvasIndex(cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2));
 
 		// four cameras offer the splits 1 and 4 only
 		assertFalse(control(1, R.id.btnWndSelect9).performClick());

@@ -228,6 +228,8 @@ public class PlayLayout extends ViewPager implements Runnable {
                 tempCanvas[i] = new VideoCanvas(0, 0, con, isScreenScale);
                 tempCanvas[i].reconnectTime = System.currentTimeMillis();
             }
+            // Cleared before the pages are laid out below, which write each cell's bounds.
+            tempCanvas[i].ci = new CanvasInfo();
         }
         canvas = tempCanvas;
         for (int i = 0; i < canvas.length; i ++) {
@@ -239,7 +241,6 @@ public class PlayLayout extends ViewPager implements Runnable {
                 canvas(content, position, onePageNums);
                 contentViews[position] = content;
             }
-            canvas[i].ci = new CanvasInfo();
         }
 
         playViewPagerAdapter = new ViewPagerAdapter(contentViews);
@@ -427,6 +428,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 		ViewTreeObserver viewTree = this.getViewTreeObserver();
 		playHight = 0;
 		playWidth = 0;
+		// Added once: a listener already there is taken off first.
+		viewTree.removeOnPreDrawListener(OnPreDrawListener);
 		viewTree.addOnPreDrawListener(OnPreDrawListener);
 	}
 
