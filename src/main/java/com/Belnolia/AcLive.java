@@ -264,7 +264,9 @@ public class AcLive extends Activity implements View.OnClickListener {
                                 intercomIcon.setImageResource(R.drawable.btn_talk_normal);
                                 playLayout.setPPT(true);
                             }
-                        } else if (action == MotionEvent.ACTION_UP) {
+                        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                            // A cancel, sent when the pager takes a sideways drag, ends the talk
+                            // as a release does.
                             talking = false;
                             // 关闭对讲录音，切换为对讲关闭的背景
                             intercomIcon.setImageResource(R.drawable.btn_talk_disabled);
@@ -272,7 +274,12 @@ public class AcLive extends Activity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         // "开启对讲录音失败"
+                        talking = false;
+                        intercomIcon.setImageResource(R.drawable.btn_talk_disabled);
                     }
+                } else if (action != MotionEvent.ACTION_DOWN) {
+                    // Without the permission only the press asks or warns, not its moves and
+                    // release.
                 } else if (recordAudioPermission == 0) {
                     // 没有录音权限，请求，加入回调
                     new com.e.b.b(AcLive.this)
@@ -408,9 +415,9 @@ public class AcLive extends Activity implements View.OnClickListener {
      * @param param
      */
     private void sendPtzCommand(int act, byte param) {
-        // DOWN sends the code with the step length from the loaded settings. UP sends code 0 with
-        // step 0. Other actions, such as ACTION_MOVE, send nothing. Config.optionInfos must be
-        // loaded before the first touch.
+        // DOWN sends the code with the step length from the loaded settings. UP, or CANCEL when
+        // the pager takes the drag, sends code 0 with step 0. Other actions, such as ACTION_MOVE,
+        // send nothing. Config.optionInfos must be loaded before the first touch.
         if (act == MotionEvent.ACTION_DOWN) {
             if (param == PTZ_DOWN || param == PTZ_UP || param == PTZ_LEFT || param == PTZ_RIGHT || param == PTZ_AUTO_PAN || param == PTZ_AUTO_SCAN || param == PTZ_CRUISE_RUN || param == PTZ_CRUISE_HALT) {
                 playLayout.setPTZ(param, Config.optionInfos.ptzLength);
@@ -418,7 +425,7 @@ public class AcLive extends Activity implements View.OnClickListener {
                 playLayout.setPTZ(param, Config.optionInfos.ptzLength);
                 System.out.println("发送云台命令：" + param + ",云台步长：" + 0);
             }
-        } else if (act == MotionEvent.ACTION_UP) {
+        } else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
             playLayout.setPTZ(0, 0);
         }
     }
@@ -899,8 +906,8 @@ public class AcLive extends Activity implements View.OnClickListener {
                 }
             }
             // Returning false leaves the event to the ImageButton itself. Because the button
-            // consumes the down gesture, ACTION_UP still reaches this listener and stops the
-            // movement.
+            // consumes the down gesture, ACTION_UP (or ACTION_CANCEL) still reaches this listener
+            // and stops the movement.
             return false;
         }
     }

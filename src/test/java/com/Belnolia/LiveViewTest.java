@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -413,14 +414,17 @@ public class LiveViewTest extends AppTest {
 			}
 		}));
 
-		// holding intercom asks for the microphone first; a denial gets its toast
+		// holding intercom asks for the microphone first, once a press; a denial gets its toast
 		View talk = control(0, R.id.intercom);
+		int toasts = ShadowToast.shownToastCount();
 		touch(talk, MotionEvent.ACTION_DOWN);
 		idle(100);
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(live).getLastRequestedPermission().requestedPermissions[0]);
+		touch(talk, MotionEvent.ACTION_MOVE);
 		touch(talk, MotionEvent.ACTION_UP);
 		dialogShown();
 		assertEquals(string(R.string.permission_record_note_3), toast());
+		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 		assertFalse(tile(0).IsPPt());
 
 		// granted, the next hold talks while held
@@ -441,6 +445,51 @@ public class LiveViewTest extends AppTest {
 		touch(talk, MotionEvent.ACTION_UP);
 		assertFalse(tile(0).IsPPt());
 		assertEquals(R.drawable.btn_talk_disabled, icon(R.id.intercom));
+		back();
+	}
+
+	/** A finger on a button of the control bar, moved dx sideways; past the slop the bar takes it. */
+	void finger(View button, int action, float dx) {
+		int[] b = new int[2];
+		int[] p = new int[2];
+		button.getLocationInWindow(b);
+		live.bannerPager.getLocationInWindow(p);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, b[0] - p[0] + button.getWidth() / 2f + dx, b[1] - p[1] + button.getHeight() / 2f, 0);
+		live.bannerPager.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void talkAndPtzStopWhenTheFingerSlidesOntoThePager() {
+		watch(DOOR);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(0);
+			}
+		}));
+		View talk = control(0, R.id.intercom);
+		finger(talk, MotionEvent.ACTION_DOWN, 0);
+		assertTrue(tile(0).IsPPt());
+		finger(talk, MotionEvent.ACTION_MOVE, -40);
+		finger(talk, MotionEvent.ACTION_MOVE, -80);
+		assertFalse(tile(0).IsPPt());
+		assertEquals(R.drawable.btn_talk_disabled, icon(R.id.intercom));
+		finger(talk, MotionEvent.ACTION_UP, -80);
+
+		SimulatedCameras.Camera cam = SimulatedCameras.byUmid(DOOR);
+		View right = control(2, R.id.ptz_right);
+		idle(1000);	// the bar settles on its page
+		float start = cam.ptzPosition(0)[0];
+		finger(right, MotionEvent.ACTION_DOWN, 0);
+		idle(1000);
+		finger(right, MotionEvent.ACTION_MOVE, -40);
+		finger(right, MotionEvent.ACTION_MOVE, -80);
+		float pan = cam.ptzPosition(0)[0];
+		assertEquals(start + 18, pan, 4);
+		idle(1000);
+		assertEquals(pan, cam.ptzPosition(0)[0], 0.001);
+		finger(right, MotionEvent.ACTION_UP, -80);
 		back();
 	}
 
