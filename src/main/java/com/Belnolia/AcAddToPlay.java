@@ -460,7 +460,8 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
 
     /**
      * The search blocks, so it runs on a worker thread. Dismissal is posted back to the main
-     * thread and is skipped if searchRecords already finished the activity.
+     * thread and is skipped if searchRecords already finished the activity; onDestroy dismisses
+     * it then.
      */
     private void loadRecords(final String deviceId) {
         loadingDialog = new LoadingDialog(this);
@@ -527,6 +528,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                 String endTime = file.eyear + "-" + file.emonth + "-" + file.eday + "  " + file.ehour + ":" + file.eminute + ":" + file.esecond;
                 System.out.println(startTime + "--" + endTime + "  时长：" + computeDuration(file) + ";文件类型:" + file.iCreateMode + ";报警类型:" + file.iAlarmEvent);
             }
+            core.Release();
         } else {
             messageHandler.sendEmptyMessage(MSG_SEARCH_FAIL);
             core.Release();
@@ -616,6 +618,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                             + computeDuration(file) + ";文件类型:"
                             + file.iCreateMode + ";报警类型:" + file.iAlarmEvent);
                 }
+                core.Release();
             } else {
                 messageHandler.sendEmptyMessage(MSG_SEARCH_FAIL);
                 core.Release();
@@ -624,11 +627,16 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             // counts toward the total.
             VideoListResult vr = new VideoListResult();
             vr.multiData = multiVideos;
-            finishedCount++;
-            searchResults[index] = vr;
+            int finished;
+            // The slot and the count are written under one lock, so exactly one thread sees the
+            // total, and it sees every other thread's result.
+            synchronized (AcAddToPlay.this) {
+                searchResults[index] = vr;
+                finished = ++finishedCount;
+            }
             // The thread that brings the count to the total builds the reply. It clears searching
             // so a new search can start even when nothing is returned.
-            if (finishedCount == searchResults.length) {
+            if (finished == searchResults.length) {
                 searching = false;
                 messageHandler.post(new Runnable() {
                     @Override
@@ -813,6 +821,10 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
     protected void onDestroy() {
         searching = false;
         polling = false;
+        // A search that finished the screen left its dialog showing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Cancelled so a pending list load does not update the adapter after destroy.
         if (refreshTask != null) {
             refreshTask.cancel(true);
