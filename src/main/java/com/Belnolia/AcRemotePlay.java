@@ -413,6 +413,10 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		// Clearing playing ends the polling loop started in onSearchDone within about one 500 ms
 		// sleep.
 		playing = false;
+		// Dismissed here, while its window still exists; a search that ends later finds it gone.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		// Stop runs off the main thread so a slow player shutdown does not hold up destruction.
 		new Thread() {
 			@Override
@@ -480,7 +484,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		endTime.iDay = (byte) day;
 		endTime.iHour=23;
 		endTime.iMinute=59;
-		endTime.iSecond =(byte)cal.get(Calendar.SECOND);
+		endTime.iSecond =59;
 		startTime.iYear = year;
 		startTime.iMonth = month;
 		startTime.iDay = day;
@@ -595,6 +599,10 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 	 * Runs on the main thread through messageHandler once a search returned at least one file.
 	 */
 	public void onSearchDone() {
+		// A search that ends after the user left the screen starts no playback and no polling.
+		if (isFinishing()) {
+			return;
+		}
 		startPlayback();
 		playing = true;
 		seekBar.setTimeArea(videoFiles);

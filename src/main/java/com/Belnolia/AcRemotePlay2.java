@@ -367,6 +367,10 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		// There is no null check here. playLayout is assigned in onCreate before the early finish,
 		// so it is set whenever onCreate ran.
 		playLayout.setPaused(true, 5000);
+		// Dismissed here, while its window still exists; a search that ends later finds it gone.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -400,9 +404,8 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		end_time.iDay = (byte) sday;
 		end_time.iHour = 23;
 		end_time.iMinute = 59;
-		// The end time is always 23:59 of the chosen day. Its second is copied from cal, not fixed
-		// at 59.
-		end_time.iSecond = (byte) cal.get(Calendar.SECOND);
+		// The end time is always 23:59:59 of the chosen day.
+		end_time.iSecond = 59;
 
 		start_time.iYear = syear;
 		start_time.iMonth = smonth;
@@ -703,6 +706,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 						break;
 					}
 				}
+				search.Release();
 				System.out.println("查找结点结束:" + videos.size());
 				if (videos.size() == 0) {
 					handler.post(new Runnable() {
@@ -722,7 +726,10 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							loadingDialog.dismiss();
-							playSingleNode(node, startTime, endTime, result);
+							// A search that ends after the user left the screen plays nothing.
+							if (!isFinishing()) {
+								playSingleNode(node, startTime, endTime, result);
+							}
 						}
 					});
 					return;
@@ -738,7 +745,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 			}
 
 			// Reached only when SearchRecFileEx returned 0 or less. Both branches for a positive
-			// count return before this line.
+			// count return before this line, after their own Release above.
 			search.Release();
 		}
 	}

@@ -25,7 +25,9 @@ import com.Belnolia.fragment.PlaybackFragment;
 import com.Belnolia.utils.PlayBackLayout2;
 import com.Belnolia.view.SeekTimeBar;
 import com.Player.Core.PlayerClient;
+import com.Player.SimulatedCameras;
 import com.Player.Source.TDateTime;
+import com.Player.Source.TVideoFile;
 import com.Player.web.websocket.ClientCore;
 import com.umeye.PVMSPRO.R;
 
@@ -483,5 +485,35 @@ public class RemotePlaybackTest extends AppTest {
 				return framesShown(grid) == 4;
 			}
 		}));
+
+		// a recording over the end of a month lasts its 20 seconds
+		TVideoFile file = new TVideoFile();
+		file.syear = file.eyear = 2024;
+		file.smonth = 1;
+		file.sday = 31;
+		file.shour = 23;
+		file.sminute = 59;
+		file.ssecond = 50;
+		file.emonth = 2;
+		file.eday = 1;
+		file.esecond = 10;
+		assertEquals(20, f.getDurationSeconds(file));
+	}
+
+	@Test
+	public void acRemotePlayLeftDuringTheSearchPlaysNothing() {
+		startWithCameras();
+		ActivityController<AcRemotePlay> c;
+		// the camera is slow to answer, and Back comes first
+		synchronized (SimulatedCameras.byUmid("um20f1c3a9d84e7b06")) {
+			c = Robolectric.buildActivity(AcRemotePlay.class, new Intent(app, AcRemotePlay.class)
+					.putExtra("currentId", camera(DOOR).getDeviceId())).setup();
+			assertTrue(c.get().findViewById(R.id.back_btn).performClick());
+			c.pause().stop().destroy();
+		}
+		idle(2000);
+		// no frame: at most the empty picture that the stop leaves
+		android.graphics.drawable.Drawable shown = ((ImageView) c.get().findViewById(R.id.imgLive)).getDrawable();
+		assertTrue(shown == null || ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() == null);
 	}
 }

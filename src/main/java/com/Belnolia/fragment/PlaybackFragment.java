@@ -34,6 +34,7 @@ import com.Player.Source.TVideoFile;
 import com.umeye.PVMSPRO.R;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -460,11 +461,10 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
      * @return 时长(单位：s)
      */
     public int getDurationSeconds(TVideoFile tVideoFile) {
-        // Only the day, hour, minute and second fields enter the sum; month and year do not.
-        // Negative terms cancel correctly, for example from day 1 23:59:50 to day 2 00:00:10:
-        // 86400 - 82800 - 3540 - 40 = 20 seconds.
-        int duration = (tVideoFile.eday - tVideoFile.sday) * 24 * 3600 + (tVideoFile.ehour - tVideoFile.shour) * 3600
-                + (tVideoFile.eminute - tVideoFile.sminute) * 60 + (tVideoFile.esecond - tVideoFile.ssecond);
+        // The whole dates enter the difference, so a file from the 31st 23:59:50 to the 1st
+        // 00:00:10 of the next month lasts 20 seconds.
+        int duration = (int) ((new GregorianCalendar(tVideoFile.eyear, tVideoFile.emonth - 1, tVideoFile.eday, tVideoFile.ehour, tVideoFile.eminute, tVideoFile.esecond).getTimeInMillis()
+                - new GregorianCalendar(tVideoFile.syear, tVideoFile.smonth - 1, tVideoFile.sday, tVideoFile.shour, tVideoFile.sminute, tVideoFile.ssecond).getTimeInMillis()) / 1000);
         return duration;
     }
 
