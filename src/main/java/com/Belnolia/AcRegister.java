@@ -140,7 +140,7 @@ public class AcRegister extends Activity implements View.OnClickListener {
     }
 
     public static boolean isValidEmail(String email) {
-        String check = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
+        String check = "^[a-zA-Z0-9]([\\w\\.+-]*[a-zA-Z0-9])?@[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
         Pattern regex;
         Matcher matcher;
         if (!TextUtils.isEmpty(check)) {

@@ -327,12 +327,14 @@ public class StartAndAccountTest extends AppTest {
 		click(reg, R.id.ok_btn);
 		assertEquals(string(R.string.email_error), error(reg, R.id.email));
 		assertTrue(reg.findViewById(R.id.email).isFocused());
-		type(reg, R.id.email, "bob@example.com");
+		// one letter before the @ and a one-letter domain make a valid address
+		type(reg, R.id.email, "b@x.com");
 		click(reg, R.id.ok_btn);
 		assertEquals(string(R.string.user_name_already_exists), toast());
 		assertFalse(reg.isFinishing());
 
 		type(reg, R.id.username, "bob");
+		type(reg, R.id.email, "bob+cams@example.com");
 		click(reg, R.id.ok_btn);
 		assertEquals(string(R.string.Register_Success), toast());
 		assertTrue(reg.isFinishing());
