@@ -129,11 +129,9 @@ public class AppMain extends Application
 									{
 										retryCount  = 0;
 									}
-									// This is == rather than >=, so only the third consecutive
-									// miss triggers a reconnect. Later misses keep counting past 3
-									// with no further reconnects until a successful poll resets
-									// the count to 0.
-									if (retryCount == 3)
+									// From the third consecutive miss on, every miss tries to
+									// reconnect, until a successful poll resets the count to 0.
+									if (retryCount >= 3)
 									{
 										if(rtsClient.PlayerClient_RTS_CreateClient(ip , port) == 0)
 										{

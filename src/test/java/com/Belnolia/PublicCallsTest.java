@@ -244,7 +244,7 @@ public class PublicCallsTest extends AppTest {
 	}
 
 	@Test
-	public void keepConnectionAliveReconnectsOnTheThirdMissInARow() {
+	public void keepConnectionAliveReconnectsOnEachMissFromTheThirdInARow() {
 		final AtomicInteger creates = new AtomicInteger(), polls = new AtomicInteger();
 		final Thread[] poller = new Thread[1];
 		app.rtsClient = new RtsCustomClient() {
@@ -284,6 +284,11 @@ public class PublicCallsTest extends AppTest {
 				}
 			}, 7000));
 			assertEquals(3, app.retryCount);
+			assertTrue(realWait(new Callable<Boolean>() {
+				public Boolean call() {
+					return polls.get() == 4 && creates.get() == 4;
+				}
+			}, 7000));
 		} finally {
 			if (poller[0] != null)
 				poller[0].interrupt();
