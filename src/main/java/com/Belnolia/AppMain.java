@@ -370,8 +370,7 @@ public class AppMain extends Application
 
     /**
      * Writes the crash trace on its own thread into crash_Log under the app's external files
-     * directory. It then passes the exception to defaultCrashHandler without waiting for that
-     * thread.
+     * directory. It waits for that thread, then passes the exception to defaultCrashHandler.
      */
     public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -383,11 +382,17 @@ public class AppMain extends Application
                 return;
             }
             final String log_path=getApplicationContext().getExternalFilesDir(null) + "/crash_Log";
-            new Thread(){
+            Thread writer = new Thread(){
                 public void run() {
                     	LogUtils.writeCrashLog(ex,log_path);
                 }
-            }.start();
+            };
+            writer.start();
+            try {
+                writer.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             defaultCrashHandler.uncaughtException(thread, ex);
         }
