@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import android.widget.RadioButton;
 import com.Belnolia.entity.Config;
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.view.MessageDialog;
+import com.Belnolia.view.PullListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -584,6 +587,32 @@ public class DeviceManagementTest extends AppTest {
 		((ListView) single.findViewById(R.id.lvLive)).performItemClick(null, 2, 2);
 		assertTrue(single.isFinishing());
 		assertEquals("Door CH1", ((PlayNode) shadowOf(single).getResultIntent().getSerializableExtra("playNode")).getName());
+	}
+
+	@Test
+	public void cancelledPullHidesTheHeaderAndTheNextPullStartsAfresh() {
+		main = startToMain();
+		click(main, R.id.title6);
+		click(main, R.id.btnSwitch);
+		idle(300);
+		PullListView events = main.findViewById(R.id.lv_event_list);
+		View header = (View) events.findViewById(R.id.lvHeaderProgressBar).getParent().getParent();
+		int hidden = header.getPaddingTop();
+		long t = SystemClock.uptimeMillis();
+		events.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		events.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 95, 0));
+		assertTrue(header.getPaddingTop() > hidden);
+		events.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 10, 95, 0));
+		assertEquals(hidden, header.getPaddingTop());
+
+		// a short pull further down measures from its own start and does not refresh
+		t = SystemClock.uptimeMillis();
+		events.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 320; y <= 360; y += 20)
+			events.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		events.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 360, 0));
+		assertEquals(hidden, header.getPaddingTop());
+		assertEquals(View.GONE, events.findViewById(R.id.lvHeaderProgressBar).getVisibility());
 	}
 
 	static String names(List<PlayNode> nodes) {

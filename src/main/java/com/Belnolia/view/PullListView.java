@@ -153,8 +153,9 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-       // Pull handling runs only at the top; elsewhere the list scrolls normally.
-       if ((atTop)) {
+       // Pull handling runs only at the top; elsewhere the list scrolls normally. The end of a
+       // gesture is always taken, so the next one starts afresh.
+       if ((atTop) || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:            	
                 int tmpY = (int) event.getY();
@@ -230,6 +231,13 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 reachedThreshold = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull hides the header again without refreshing.
+                if ((state == STATE_PULL_TO_REFRESH) || (state == STATE_RELEASE_TO_REFRESH)) {
+                    state = STATE_INITIAL;
+                    updateHeader();
+                }
+                touching = false;
+                reachedThreshold = false;
                 break;
             }
         }
