@@ -158,7 +158,7 @@ import java.util.List;
     public void onRefresh() {
         startLiveView.setText(activity.getResources().getString(R.string.help_monitor));
         // The result arrives in listHandler and is handled by handleNodeList. The refresh spinner
-        // is stopped only once that reloads the list.
+        // is stopped once that reloads the list, or when the request fails.
         ClientCore.getInstance().getNodeList("", 0, 0, listHandler);
     }
 
@@ -538,8 +538,11 @@ import java.util.List;
         }
 
         protected Void loadThumbnails() {
+            // The UI thread may swap in a new list while this runs: the loop keeps to the list
+            // taken here and stops once that is no longer the one shown.
+            List<PlayNode> nodes = DeviceListFragment.this.nodes;
             if (nodes == null) return null;
-            for (int i = 0; i < nodes.size(); i++) {
+            for (int i = 0; i < nodes.size() && nodes == DeviceListFragment.this.nodes; i++) {
                 if (nodes.get(i).IsDvr()) {
                     // A DVR's thumbnails live in a folder named by its dwNodeId. They are merged
                     // into one image written as <dwNodeId>.jpg in that folder, using the child
@@ -632,11 +635,13 @@ import java.util.List;
                 startPolling( 100);
 
             }else {
-                // On failure only a log is written. The current list, cache and polling stay as
-                // they were.
+                // On failure the refresh spinner stops and a log is written. The current list,
+                // cache and polling stay as they were.
+                swipeRefresh.setRefreshing(false);
                 Log.e("getNodeList", "获取设备列表失败!code=" + drl.h.e);
             }
         } else {
+            swipeRefresh.setRefreshing(false);
             Log.e("getNodeList", "获取设备列表失败! error=" + msg.what);
         }
     }

@@ -38,12 +38,12 @@ public class DeleteDeviceTask {
 		dialog.setMessage(R.string.Delete);
 		dialog.show();
 
-		dialog.dismiss();
 		// The node id is sent in string form, with the node type and id type taken from the same
 		// node.
 		ClientCore.getInstance().deleteNodeInfo(String.valueOf(node.node.dwNodeId), node.node.iNodeType, node.node.id_type, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				dialog.dismiss();
 				ResponseCommon result=(ResponseCommon)msg.obj;
 				if(result!=null && result.h!=null)
 				{
