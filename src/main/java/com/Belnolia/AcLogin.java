@@ -211,7 +211,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(configInfo)) {
 
 			userInfo = JSON.parseObject(configInfo, UserInfo.class);
-			Log.d("parseArray", "parseArray size:" + userInfo.toString());
+			Log.d("parseArray", "parseArray size:" + userInfo);
 			if (userInfo != null) {
 				appMain.setUserInfo(userInfo);
 			}else{

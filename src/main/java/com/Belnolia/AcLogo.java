@@ -148,7 +148,7 @@ public class AcLogo extends Activity {
 		String text = FileUtils.readFile(AppConfig.configPath);
 		if (!TextUtils.isEmpty(text)) {
 			userInfo = JSON.parseObject(text, UserInfo.class);
-			Log.d("parseArray", "parseArray size:" + userInfo.toString());
+			Log.d("parseArray", "parseArray size:" + userInfo);
 			if (userInfo != null) {
 				app.setUserInfo(userInfo);
 			} else {
@@ -328,6 +328,13 @@ public class AcLogo extends Activity {
 				autoLogin(canLogin);
 			}
 		}, isRequestTimeout ? 0 : 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delayed auto-login ran must not start another screen later.
+		mainHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	boolean hasStoragePermission = false;

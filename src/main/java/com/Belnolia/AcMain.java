@@ -215,9 +215,9 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
             }
         }
 
-        // Page 0 adds the keep-screen-on flag; every other page adds the turn-screen-on flag.
+        // Page 0 adds the keep-screen-on flag; every other page clears it.
         if (i != 0) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
