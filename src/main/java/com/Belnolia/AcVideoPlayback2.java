@@ -43,6 +43,7 @@ public class AcVideoPlayback2 extends Activity {
 	private boolean playing;
 	private ImageButton playButton;
 	private MediaPlayer mediaPlayer;
+	private MediaMetadataRetriever retriever;
 	private boolean paused = false;
 	private SeekBar seekBar;
 	private String fileName;
@@ -150,6 +151,7 @@ public class AcVideoPlayback2 extends Activity {
 						mediaPlayer.seekTo(savedPosition);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						return;
 					}
 
 					int totalDuration = mediaPlayer.getDuration();
@@ -199,7 +201,7 @@ public class AcVideoPlayback2 extends Activity {
 				mediaPlayer.seekTo(progress);
 			}
 		});
-		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(fileName);
 		snapButton = (ImageButton) findViewById(R.id.btn_snap);
 		snapButton.setOnClickListener(new OnClickListener() {
@@ -216,16 +218,17 @@ public class AcVideoPlayback2 extends Activity {
 							R.string.snap_fail, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(
-						AcVideoPlayback2.this,
-						getString(R.string.image_save_in)
-								+ Config.UserImageDir, Toast.LENGTH_SHORT)
-						.show();
 				// Flags the photo list so it reloads and shows the new snapshot.
 				LocalPhotoFragment.needsReload = true;
 				// time is in microseconds; option 3 takes the closest frame
 				Bitmap bm = retriever.getFrameAtTime(
 						mediaPlayer.getCurrentPosition() * 1000L, 3);
+				// No frame comes back when the decoder cannot read one at this position.
+				if (bm == null) {
+					Toast.makeText(AcVideoPlayback2.this,
+							R.string.snap_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				BufferedOutputStream bos = null;
 				try {
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
@@ -242,8 +245,15 @@ public class AcVideoPlayback2 extends Activity {
 					Uri data = Uri.parse("file://" + filePath);
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
+					Toast.makeText(
+							AcVideoPlayback2.this,
+							getString(R.string.image_save_in)
+									+ Config.UserImageDir, Toast.LENGTH_SHORT)
+							.show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(AcVideoPlayback2.this,
+							R.string.snap_fail, Toast.LENGTH_SHORT).show();
 				} finally {
 					try {
 						if (bos != null)
@@ -289,6 +299,11 @@ public class AcVideoPlayback2 extends Activity {
 			}
 			this.mediaPlayer.release();
 			this.mediaPlayer = null;
+		}
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		playing = false;
 	}

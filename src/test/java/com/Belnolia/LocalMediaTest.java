@@ -370,6 +370,10 @@ public class LocalMediaTest extends AppTest {
 
 		click(play, R.id.iv_play);
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.iv_play));
+		// no frame decodes at 2 s: nothing is saved, and the user is told so
+		click(play, R.id.btn_snap);
+		assertEquals(string(R.string.snap_fail), toast());
+		assertEquals(0, topSnaps());
 		drag(bar, 30000);
 		assertTrue(paced(new Callable<Boolean>() {
 			public Boolean call() {
