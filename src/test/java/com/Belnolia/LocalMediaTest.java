@@ -464,6 +464,8 @@ public class LocalMediaTest extends AppTest {
 		assertNotNull(image.getDrawable());
 		pinch(image, 100, 300);
 		assertTrue(image.getScaleX() > 1);
+		// the fingers spread 200 px in all, and the scale follows them once
+		assertEquals(1 + 200f / image.getWidth(), image.getScaleX(), 0.001f);
 		assertTrue(image.isScaleMode());
 		c.pause().stop().destroy();
 

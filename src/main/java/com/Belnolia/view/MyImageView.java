@@ -184,9 +184,9 @@ public class MyImageView extends AppCompatImageView {
             {
 
                 // The spacing change since POINTER_DOWN, divided by the width, is added to the
-                // current scale: 50px wider on a 500px view adds 0.1.
+                // scale at POINTER_DOWN: 50px wider on a 500px view adds 0.1.
                 double deltaLenth = computeFingerSpacing(event) - pinchDistance;
-                double scaleFctr = this.getScaleX() + ((deltaLenth / this.getWidth()));
+                double scaleFctr = startScale + ((deltaLenth / this.getWidth()));
                 float curScale = (float) scaleFctr;
                 scaleMode = true;
                 // The scale is kept within [1, maxScale]; back at 1, scaleMode turns off and
