@@ -107,6 +107,8 @@ public class LocalPhotoAdapter extends BaseAdapter {
         if (items.size() != 0) {
             MediaListItem media = items.get(position);
             if (media != null) {
+                // The cell's image remembers the item it shows now, for a decode still running.
+                holder.image.setTag(media);
                 if (media.bmp != null) {
                     holder.image.setBackgroundDrawable(new BitmapDrawable(
                             media.bmp));
@@ -202,8 +204,11 @@ public class LocalPhotoAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void result) {
-            // onPostExecute runs on the UI thread, so the view is updated here.
-            imageView.setBackgroundDrawable(new BitmapDrawable(item.bmp));
+            // onPostExecute runs on the UI thread, so the view is updated here, unless the cell
+            // has been reused for another item meanwhile.
+            if (imageView.getTag() == item) {
+                imageView.setBackgroundDrawable(new BitmapDrawable(item.bmp));
+            }
             super.onPostExecute(result);
         }
     }
