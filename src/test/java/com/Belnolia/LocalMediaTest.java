@@ -498,6 +498,60 @@ public class LocalMediaTest extends AppTest {
 		}));
 	}
 
+	/** The photos page reloading with a new snapshot, and a recreated AcMain. */
+	@Test
+	public void photosPageReloadsOnTheMainThreadAndInANewMain() {
+		ActivityController<AcLive> live = openLive();
+		click(live.get(), R.id.btn_capture);
+		idle(300);
+		back(live, R.id.back_btn);
+		GridView grid = mediaPage(R.id.title3, 1);
+		live = liveFromList();
+		click(live.get(), R.id.btn_capture);
+		idle(300);
+		back(live, R.id.back_btn);
+		// the page reloads as it opens; while the folder is read, the grid and its list agree
+		assertTrue(main.findViewById(R.id.title3).performClick());
+		main.getSupportFragmentManager().executePendingTransactions();
+		sleep(500);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		mediaPage(R.id.title3, 2);
+
+		// a new AcMain lists them too
+		recreateMain();
+		mediaPage(R.id.title3, 2);
+	}
+
+	/** Leaving the recordings page while it reloads after a delete, and a recreated AcMain. */
+	@Test
+	public void recordingsPageLeftWhileReloadingAndInANewMain() {
+		ActivityController<AcLive> live = openLive();
+		record(live.get(), 500);
+		record(live.get(), 500);
+		back(live, R.id.back_btn);
+		GridView grid = mediaPage(R.id.title2, 2);
+		click(main, R.id.edit_btn);
+		tapItem(grid, 0);
+		// delete, and leave for the device list before the list comes back
+		assertTrue(main.findViewById(R.id.deletebtn).performClick());
+		assertTrue(main.findViewById(R.id.title1).performClick());
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
+		assertEquals(string(R.string.delete_file_s), toast());
+		assertEquals(1, files(Config.UserVideoDir, "mp4").size());
+		mediaPage(R.id.title2, 1);
+
+		recreateMain();
+		mediaPage(R.id.title2, 1);
+	}
+
+	/** The system recreates AcMain (after a change of settings, say); main is the new one. */
+	void recreateMain() {
+		main.recreate();
+		idle(300);
+		main = (AcMain) AcMain.instance;
+	}
+
 	/** Two fingers that spread from gap to gap2 pixels apart. */
 	static void pinch(View v, float gap, float gap2) {
 		long t = SystemClock.uptimeMillis();

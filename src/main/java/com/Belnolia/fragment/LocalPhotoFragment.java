@@ -91,8 +91,11 @@ extends Fragment {
 					.getMetrics(dm);
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
+			activity = getActivity();
 
 			mediaList = new ArrayList<>();
+			// A new instance has nothing loaded yet, whatever an earlier instance left in the flag.
+			needsReload = true;
 			handler = new ImageHandler();
 
 			initViews();
@@ -273,7 +276,7 @@ extends Fragment {
 		 * that remain.
 		 */
 		protected void finishDelete(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_file_s,
+			Toast.makeText(activity, R.string.delete_file_s,
 					Toast.LENGTH_SHORT).show();
 			mediaList.clear();
 			new LoadImagesThread().start();
@@ -302,17 +305,18 @@ extends Fragment {
 		startActivity(intent);
 	}
 
-	public void addItem(Bitmap bmp, String fileName, String description) {
+	public void addItem(List<MediaListItem> list, Bitmap bmp, String fileName,
+			String description) {
 		MediaListItem item = new MediaListItem();
 		item.bmp = bmp;
 		item.fileName = fileName;
 		item.description = description;
-		mediaList.add(item);
+		list.add(item);
 	}
 
 	/**
 	 * This runs on LoadImagesThread. Results reach the UI through the handler, which is bound to
-	 * the main looper it was created on.
+	 * the main looper it was created on and puts them into mediaList there.
 	 */
 	public void loadImages() {
 		String path = Config.UserImageDir;
@@ -324,7 +328,7 @@ extends Fragment {
 			return;
 		}
 
-		mediaList.clear();
+		List<MediaListItem> loaded = new ArrayList<>();
 
 		List<String> filenames = FileUtils.listFiles(path, "jpeg");
 		for (int i = 0; i < filenames.size(); i++) {
@@ -335,11 +339,12 @@ extends Fragment {
 			String name = filename.substring(index + 1);
 
 			// Photos carry no bitmap here, only a path and a display name.
-			addItem(null, filename, name);
+			addItem(loaded, null, filename, name);
 
 		}
 		Message msg = Message.obtain();
 		msg.what = msgLoaded;
+		msg.obj = loaded;
 		handler.sendMessage(msg);
 	}
 
@@ -357,10 +362,14 @@ extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == msgLoaded) {
+				// The grid reads mediaList on this thread, so the loaded items replace its
+				// contents here.
+				mediaList.clear();
+				mediaList.addAll((List<MediaListItem>) msg.obj);
 
 				// An empty result still builds or keeps the grid; it only adds a toast.
 				if (mediaList.size() == 0) {
-					Toast.makeText(getActivity(), R.string.EE_DVR_SDK_NOTFOUND,
+					Toast.makeText(activity, R.string.EE_DVR_SDK_NOTFOUND,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -368,7 +377,7 @@ extends Fragment {
 				// mediaList object and just update selectability.
 				if (gridView == null) {
 					gridView = (GridView) rootView.findViewById(R.id.videolv);
-					adapter = new LocalPhotoAdapter(getActivity(), mediaList,
+					adapter = new LocalPhotoAdapter(activity, mediaList,
 							screenWidth, screenHeight);
 					gridView.setAdapter(adapter);
 					gridView.setOnItemClickListener(new ImageItemClickListener());
@@ -378,7 +387,7 @@ extends Fragment {
 				loadingDialog.dismiss();
 
 			} else if (msg.what == msgNoSdcard) {
-				Toast.makeText(getActivity(), R.string.sdcard_unavaible,
+				Toast.makeText(activity, R.string.sdcard_unavaible,
 						Toast.LENGTH_SHORT).show();
 				loadingDialog.dismiss();
 			}

@@ -96,6 +96,8 @@ public class LocalVideoFragment extends Fragment {
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
 			videoList = new ArrayList<MediaListItem>();
+			// A new instance has nothing loaded yet, whatever an earlier instance left in the flag.
+			needsReload = true;
 			handler = new VideoHandler();
 			initViews();
 		}
@@ -263,9 +265,9 @@ public class LocalVideoFragment extends Fragment {
 	}
 
 	public void loadVideos() {
-		// The list is cleared before the directory check, so a missing directory leaves an empty
-		// list.
-		videoList.clear();
+		// The items are gathered in a list of their own; the handler puts them into videoList on
+		// the main thread. A missing directory leaves videoList as it is.
+		List<MediaListItem> loaded = new ArrayList<MediaListItem>();
 		String path = Config.UserVideoDir;
 		// 这一句的if作用就是判断，本地有没有UserVideoDir的目录
 		boolean sdcardExist = FileUtils.isDirExists(path);
@@ -288,10 +290,11 @@ public class LocalVideoFragment extends Fragment {
 			// then "cam1". The path needs at least one "/".
 			String description = getParentDir(filename);
 			description = description.substring(description.lastIndexOf("/") + 1);
-			addItem(bmp, name, filename, description);
+			addItem(loaded, bmp, name, filename, description);
 		}
 		Message msg = Message.obtain();
 		msg.what = msgLoaded;
+		msg.obj = loaded;
 		handler.sendMessage(msg);
 	}
 
@@ -303,14 +306,14 @@ public class LocalVideoFragment extends Fragment {
 	 * name holds the bare file name and fileame holds the full path, which is used for opening and
 	 * deleting.
 	 */
-	public void addItem(Bitmap bmp, String name, String fileame,
-						String description) {
+	public void addItem(List<MediaListItem> list, Bitmap bmp, String name,
+						String fileame, String description) {
 		MediaListItem item = new MediaListItem();
 		item.name = name;
 		item.bmp = bmp;
 		item.fileName = fileame;
 		item.description = description;
-		videoList.add(item);
+		list.add(item);
 	}
 
 	public boolean getNormalMode() {
@@ -378,7 +381,7 @@ public class LocalVideoFragment extends Fragment {
 		 * shown again, though the handler still dismisses it.
 		 */
 		protected void finishDelete(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_file_s,
+			Toast.makeText(context, R.string.delete_file_s,
 					Toast.LENGTH_SHORT).show();
 			videoList.clear();
 			new LoadVideosThread().start();
@@ -392,13 +395,17 @@ public class LocalVideoFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == msgLoaded) {
+				// The grid reads videoList on this thread, so the loaded items replace its
+				// contents here.
+				videoList.clear();
+				videoList.addAll((List<MediaListItem>) msg.obj);
 				if (checkboxesOn) {
-					adapter = new LocalVideoAdapter(videoList, getActivity(), Config.UserVideoDir);
+					adapter = new LocalVideoAdapter(videoList, context, Config.UserVideoDir);
 				} else {
-					adapter = new LocalVideoAdapter(videoList, getActivity(), Config.UserVideoDir);
+					adapter = new LocalVideoAdapter(videoList, context, Config.UserVideoDir);
 				}
 				if (videoList.size() == 0) {
-					Toast.makeText(getActivity(), R.string.EE_DVR_SDK_NOTFOUND,
+					Toast.makeText(context, R.string.EE_DVR_SDK_NOTFOUND,
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -419,7 +426,7 @@ public class LocalVideoFragment extends Fragment {
 				}
 				loadingDialog.dismiss();
 			} else if (msg.what == msgNoSdcard) {
-				Toast.makeText(getActivity(), R.string.sdcard_unavaible,
+				Toast.makeText(context, R.string.sdcard_unavaible,
 						Toast.LENGTH_SHORT).show();
 				loadingDialog.dismiss();
 			}
