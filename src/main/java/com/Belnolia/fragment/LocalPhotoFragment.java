@@ -261,14 +261,15 @@ extends Fragment {
 
 		protected Boolean deleteSelected(Void... params) {
 			// Files are deleted by index without removing entries, so indices stay aligned during
-			// the loop. Each delete result is ignored, and the task always reports true.
+			// the loop. The task reports false when any selected file could not be deleted.
+			boolean deleted = true;
 			for (int i = 0; i < mediaList.size(); i++) {
-				if (mediaList.get(i).isSelected) {
-					deleteItem(i);
+				if (mediaList.get(i).isSelected && !deleteItem(i)) {
+					deleted = false;
 				}
 			}
 
-			return true;
+			return deleted;
 		}
 
 		/**
@@ -276,8 +277,8 @@ extends Fragment {
 		 * that remain.
 		 */
 		protected void finishDelete(Boolean result) {
-			Toast.makeText(activity, R.string.delete_file_s,
-					Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, result ? R.string.delete_file_s
+					: R.string.delete_failed, Toast.LENGTH_SHORT).show();
 			mediaList.clear();
 			new LoadImagesThread().start();
 			super.onPostExecute(result);

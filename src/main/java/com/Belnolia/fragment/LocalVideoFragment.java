@@ -366,14 +366,15 @@ public class LocalVideoFragment extends Fragment {
 
 		protected Boolean deleteSelected(Void... params) {
 			// Entries stay in the list during the loop, so the indices keep pointing at the same
-			// files.
+			// files. The task reports false when any selected file could not be deleted.
+			boolean deleted = true;
 			for (int i = 0; i < videoList.size(); i++) {
-				if (videoList.get(i).isSelected) {
-					deleteItem(i);
+				if (videoList.get(i).isSelected && !deleteItem(i)) {
+					deleted = false;
 				}
 			}
 
-			return true;
+			return deleted;
 		}
 
 		/**
@@ -381,8 +382,8 @@ public class LocalVideoFragment extends Fragment {
 		 * shown again, though the handler still dismisses it.
 		 */
 		protected void finishDelete(Boolean result) {
-			Toast.makeText(context, R.string.delete_file_s,
-					Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, result ? R.string.delete_file_s
+					: R.string.delete_failed, Toast.LENGTH_SHORT).show();
 			videoList.clear();
 			new LoadVideosThread().start();
 			super.onPostExecute(result);
