@@ -370,6 +370,10 @@ public class LocalMediaTest extends AppTest {
 
 		click(play, R.id.iv_play);
 		assertEquals(R.drawable.btn_play_normal, icon(play, R.id.iv_play));
+		// no frame decodes at 2 s: nothing is saved, and the user is told so
+		click(play, R.id.btn_snap);
+		assertEquals(string(R.string.snap_fail), toast());
+		assertEquals(0, topSnaps());
 		drag(bar, 30000);
 		assertTrue(paced(new Callable<Boolean>() {
 			public Boolean call() {
@@ -460,6 +464,8 @@ public class LocalMediaTest extends AppTest {
 		assertNotNull(image.getDrawable());
 		pinch(image, 100, 300);
 		assertTrue(image.getScaleX() > 1);
+		// the fingers spread 200 px in all, and the scale follows them once
+		assertEquals(1 + 200f / image.getWidth(), image.getScaleX(), 0.001f);
 		assertTrue(image.isScaleMode());
 		c.pause().stop().destroy();
 
@@ -490,6 +496,60 @@ public class LocalMediaTest extends AppTest {
 						&& ((BitmapDrawable) image.getBackground()).getBitmap() != null;
 			}
 		}));
+	}
+
+	/** The photos page reloading with a new snapshot, and a recreated AcMain. */
+	@Test
+	public void photosPageReloadsOnTheMainThreadAndInANewMain() {
+		ActivityController<AcLive> live = openLive();
+		click(live.get(), R.id.btn_capture);
+		idle(300);
+		back(live, R.id.back_btn);
+		GridView grid = mediaPage(R.id.title3, 1);
+		live = liveFromList();
+		click(live.get(), R.id.btn_capture);
+		idle(300);
+		back(live, R.id.back_btn);
+		// the page reloads as it opens; while the folder is read, the grid and its list agree
+		assertTrue(main.findViewById(R.id.title3).performClick());
+		main.getSupportFragmentManager().executePendingTransactions();
+		sleep(500);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		mediaPage(R.id.title3, 2);
+
+		// a new AcMain lists them too
+		recreateMain();
+		mediaPage(R.id.title3, 2);
+	}
+
+	/** Leaving the recordings page while it reloads after a delete, and a recreated AcMain. */
+	@Test
+	public void recordingsPageLeftWhileReloadingAndInANewMain() {
+		ActivityController<AcLive> live = openLive();
+		record(live.get(), 500);
+		record(live.get(), 500);
+		back(live, R.id.back_btn);
+		GridView grid = mediaPage(R.id.title2, 2);
+		click(main, R.id.edit_btn);
+		tapItem(grid, 0);
+		// delete, and leave for the device list before the list comes back
+		assertTrue(main.findViewById(R.id.deletebtn).performClick());
+		assertTrue(main.findViewById(R.id.title1).performClick());
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
+		assertEquals(string(R.string.delete_file_s), toast());
+		assertEquals(1, files(Config.UserVideoDir, "mp4").size());
+		mediaPage(R.id.title2, 1);
+
+		recreateMain();
+		mediaPage(R.id.title2, 1);
+	}
+
+	/** The system recreates AcMain (after a change of settings, say); main is the new one. */
+	void recreateMain() {
+		main.recreate();
+		idle(300);
+		main = (AcMain) AcMain.instance;
 	}
 
 	/** Two fingers that spread from gap to gap2 pixels apart. */
