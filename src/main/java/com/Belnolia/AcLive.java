@@ -277,10 +277,9 @@ public class AcLive extends Activity implements View.OnClickListener {
                         talking = false;
                         intercomIcon.setImageResource(R.drawable.btn_talk_disabled);
                     }
-                } else if (action != MotionEvent.ACTION_DOWN) {
+                } else if (action == MotionEvent.ACTION_DOWN && recordAudioPermission == 0) {
                     // Without the permission only the press asks or warns, not its moves and
                     // release.
-                } else if (recordAudioPermission == 0) {
                     // 没有录音权限，请求，加入回调
                     new com.e.b.b(AcLive.this)
                             .c(Manifest.permission.RECORD_AUDIO)
@@ -299,7 +298,7 @@ public class AcLive extends Activity implements View.OnClickListener {
                                     }
                                 }
                             });
-                } else {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     // 弹出未开启录音权限
                     Show.toast(AcLive.this, R.string.permission_record_note_1);
                 }
