@@ -256,9 +256,9 @@ public class PushService extends Service
 	}
 
 	/**
-	 * Always builds a fresh client and clears the device list before login. The new client is
-	 * installed in AppMain whether login succeeds or not. On success the device list is reloaded
-	 * from it.
+	 * Always builds a fresh client and clears the device list before login. On success the new
+	 * client is installed in AppMain and the device list is reloaded from it; on failure it is
+	 * released and AppMain's client is returned.
 	 */
 	public PlayerClient loginClient(AppMain app)
 	{
@@ -300,6 +300,9 @@ public class PushService extends Service
 			{
 				messageHandler.sendEmptyMessage(MSG_RELEASE);
 			}
+			// The failed client is released, and the app keeps the one it had.
+			pc.RealseClient();
+			return app.getPlayerClient();
 		}
 
 		app.setPlayerClient(pc);
@@ -355,7 +358,7 @@ public class PushService extends Service
 
 	/**
 	 * Points the config and list paths at files under the app's data directory. It then parses
-	 * config.xml as JSON into UserInfo.
+	 * config.xml as JSON into UserInfo. A missing or empty file keeps the user that the app holds.
 	 */
 	void loadUserConfig(Context ctx , AppMain app)
 	{
@@ -375,10 +378,10 @@ public class PushService extends Service
 			{
 
 				app.setUserInfo(userInfo);
+				Config.InitUserDir(userInfo.address,userInfo.userName, "");
 			}
 			
 		}
-		Config.InitUserDir(userInfo.address,userInfo.userName, "");
 
 	}
 
@@ -391,6 +394,7 @@ public class PushService extends Service
 	public void broadcastAlarm(MessageInfo msg)
 	{
 		Intent intent = new Intent("android.intent.action.MY_BROADCAST");
+		intent.setPackage(getPackageName());
 		intent.putExtra("msg", msg);
 		this.sendBroadcast(intent);
 	}
