@@ -135,7 +135,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                 if (current.isOnline()) {
                     TAlarmSetInfor alarmInfor = alarmInfos[index];
                     // Stays null until this row's query succeeds, and until then a tap sends no
-                    // request.
+                    // request and the switch goes back.
                     if (alarmInfor != null) {
                         String clientID = PushManager.getInstance()
                                 .getClientid(context);
@@ -153,6 +153,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                                     current.node.sDevId, clientID, index,
                                     current, alarmInfos).execute();
                         }
+                    } else {
+                        current2.alarmSwitch.setChecked(!current2.alarmSwitch.isChecked());
                     }
                 } else {
                     current2.alarmSwitch.setChecked(false);
@@ -239,6 +241,10 @@ public class AlarmDeviceAdapter extends BaseAdapter {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A switch bound again since this query began takes only the newest answer.
+                if (alarmSwitch.getTag() != this) {
+                    return;
+                }
                 ResponseQueryAlarmSettings resp = (ResponseQueryAlarmSettings) msg.obj;
                 // A missing response or header counts as unset, and the switch goes off.
                 if (resp == null || resp.h == null) {
@@ -260,6 +266,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                 }
             }
         };
+        alarmSwitch.setTag(handler);
         client.queryAlarmSettings(str, handler);
     }
 
@@ -333,7 +340,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                 public void handleMessage(Message msg) {
                     ResponseCommon resp = (ResponseCommon) msg.obj;
                     // Only a non-null response with code 200 counts as success.
-                    if (resp != null && resp.h.e == 200) {
+                    if (resp != null && resp.h != null && resp.h.e == 200) {
                         Show.toast(context, R.string.set_ok);
                     } else {
                         // Both are undone together so the switch and the stored flag still agree

@@ -49,7 +49,7 @@ public class DisableAlarmTask {
         	@Override
         	public void handleMessage(Message msg) {
 				ResponseCommon result=(ResponseCommon)msg.obj;
-				if(result!=null && result.h.e==200)
+				if(result!=null && result.h!=null && result.h.e==200)
 				{
 					callback.sendEmptyMessage(0);
 				}

@@ -48,7 +48,7 @@ public class EnableAlarmTask {
         	public void handleMessage(Message msg) {
 
 				ResponseCommon result=(ResponseCommon)msg.obj;
-				if(result!=null && result.h.e==200)
+				if(result!=null && result.h!=null && result.h.e==200)
 				{
 					callback.sendEmptyMessage(0);
 				}
