@@ -46,7 +46,7 @@ public class AlarmEventAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            ((MessageInfo) app.getCachedMessages().get(position)).setNew(false);
+            ((MessageInfo) messages.get(position)).setNew(false);
             AlarmListManager.alarmFilePath = "//data//data//"
                     + activity.getPackageName() + "//AlarmList.xml";
             XmlWriter.saveAlarmList(AlarmListManager.alarmFilePath,
@@ -97,16 +97,15 @@ public class AlarmEventAdapter extends BaseAdapter {
     }
 
     /**
-     * isCheckedEditable true leaves edit mode. boolArray true resets every selection to false,
-     * sized to the new list. Otherwise the old array is kept and may no longer match the list
-     * length.
+     * isCheckedEditable true leaves edit mode. boolArray true, or a list of another length, resets
+     * every selection to false, sized to the new list. Otherwise the old array is kept.
      */
     public void setMessages(List<MessageInfo> messages,
             boolean isCheckedEditable, boolean boolArray) {
         if (isCheckedEditable) {
             editMode = false;
         }
-        if (boolArray) {
+        if (boolArray || selected.length != messages.size()) {
             selected = new boolean[messages.size()];
         }
         this.messages = messages;

@@ -150,7 +150,9 @@ public class AlertEventFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<MessageInfo> alarmList = app.getCachedMessages();
+                // The tapped message comes from the list on screen; the cache may already hold
+                // alarms pushed since it was drawn.
+                List<MessageInfo> alarmList = alarmAdapter.getMessages();
                 alarmList.get(position - 1).setNew(false);
                 // The message is marked as read and saved to the alarm file before the adapter is
                 // redrawn.
@@ -161,13 +163,13 @@ public class AlertEventFragment extends Fragment {
                 List<PlayNode> getPlayNodes = app.getAllPlayNodes();
                 // Opens AcRemotePlay2 for the first node whose sDevId matches the message's id. If
                 // nothing matches, the tap only marks the message read.
-                String deviceId = messages.get(position - 1).getId();
+                String deviceId = alarmList.get(position - 1).getId();
                 for (int i = 0; i < getPlayNodes.size(); i++) {
                     PlayNode node = getPlayNodes.get(i);
                     if (deviceId.equals(node.node.sDevId)) {
                         Intent intent = new Intent(getActivity(), AcRemotePlay2.class)
                                 .putExtra("currentId", node.getDeviceId())
-                                .putExtra("startTime", messages.get(position - 1).getTime());
+                                .putExtra("startTime", alarmList.get(position - 1).getTime());
                         startActivity(intent);
                         break;
                     }

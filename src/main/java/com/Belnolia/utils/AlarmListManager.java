@@ -119,8 +119,11 @@ public class AlarmListManager {
 			}
 		}
 
-		if (unreadCount > 0) {
-			unreadCount = 0;
+		unreadCount = 0;
+		for (int j = 0; j < alarms.size(); j++) {
+			if (alarms.get(j).isNew()) {
+				unreadCount++;
+			}
 		}
 		
 		//保存报警缓存
