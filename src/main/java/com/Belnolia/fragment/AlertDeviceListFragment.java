@@ -253,8 +253,8 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
 
     /**
      * On a 200 reply, non-null items are converted, cached and stored in the app, then the list is
-     * redrawn. Polling restarts in 100 ms, and the pending run is removed first so only one is
-     * queued.
+     * redrawn. While resumed, polling restarts in 100 ms, and the pending run is removed first so
+     * only one is queued. Any other reply ends the refresh spinner.
      */
     void handleNodeList(Message msg) {
         ResponseDevList response = (ResponseDevList)msg.obj;
@@ -275,14 +275,21 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
                 DeviceListCache.saveNodes(result);
                 app.setPlayNodes(result);
                 reloadList();
-                pollHandler.removeCallbacks(stateTask);
-                schedulePoll(100);
+                // A reply that comes after onPause leaves polling to the next onResume.
+                if (polling) {
+                    pollHandler.removeCallbacks(stateTask);
+                    schedulePoll(100);
+                }
             }
-            else
+            else {
                 Log.e("getNodeList", "获取设备列表失败!code=" + response.h.e);
+                swipeRefresh.setRefreshing(false);
+            }
         }
-        else
+        else {
             Log.e("getNodeList", "获取设备列表失败! error=" + msg.what);
+            swipeRefresh.setRefreshing(false);
+        }
 
     }
 
