@@ -3,6 +3,7 @@ package com.Belnolia.utils;
 import com.Belnolia.entity.MessageInfo;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -97,11 +98,12 @@ public class XmlParser {
 				}
 				alarmList.add(info);
 			}
-			is.close();
 		} catch (Exception e) {
 			// On failure, the entries added so far are returned. If the document itself fails to
 			// parse, the list is empty.
 			e.printStackTrace();
+		} finally {
+			close(is);
 		}
 		return alarmList;
 	}
@@ -139,10 +141,19 @@ public class XmlParser {
 					}
 				}
 			}
-			is.close();
 			return ptzStep;
 		} catch (Exception e) {
 			return 5;
+		} finally {
+			close(is);
+		}
+	}
+
+	private static void close(FileInputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
