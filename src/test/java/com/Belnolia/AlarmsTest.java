@@ -25,6 +25,8 @@ import android.widget.ToggleButton;
 import com.Belnolia.entity.MessageInfo;
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.fragment.AlertEventFragment;
+import com.Belnolia.fragment.AlertListFragment;
+import com.Belnolia.utils.AlarmListManager;
 import com.Belnolia.view.PullListView;
 import com.Belnolia.utils.XmlFileUtil;
 import com.Player.SimulatedCameras;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -534,6 +537,159 @@ public class AlarmsTest extends AppTest {
 			idle(200);
 			assertEquals(1, shadowOf(nm).size());
 			assertEquals(string(R.string.re_login_error), shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	/** The node of this name in the app's list. */
+	PlayNode node(String name) {
+		for (PlayNode n : app.getPlayNodes())
+			if (n.getName().equals(name))
+				return n;
+		return null;
+	}
+
+	@Test
+	public void switchTappedBeforeItsStateIsKnownGoesBack() {
+		AcMain main = mainWith(FRONT);
+		openAlerts(main);
+		ListView lv = main.findViewById(R.id.lvAlertDevList);
+		// the cloud out of reach as the camera's row shows: its push state is not known
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tapRow(lv, "Front Door");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ToggleButton sw = row(lv, "Front Door CH1").findViewById(R.id.item_toggle_switch);
+		sw.performClick();
+		idle(300);
+		assertFalse(sw.isChecked());
+		assertFalse(pushOn(devId("Front Door CH1")));
+	}
+
+	@Test
+	public void refreshAnsweredAfterLeavingTheDeviceListPollsNoMore() {
+		AcMain main = mainWith(FRONT);
+		openAlerts(main);
+		SwipeRefreshLayout.OnRefreshListener devices = (SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.alert_container);
+		// the pull's refresh fires as the events page takes over
+		main.findViewById(R.id.btnSwitch).performClick();
+		devices.onRefresh();
+		idle(500);
+		SimulatedCameras.setOnline(FRONT, false);
+		idle(31000);
+		assertTrue(node("Front Door").isOnline());
+		// back on the device list, the state poll runs again
+		click(main, R.id.btnSwitch);
+		idle(500);
+		assertFalse(node("Front Door").isOnline());
+	}
+
+	@Test
+	public void unreadAlarmsAreCounted() {
+		AcMain main = mainWith(FRONT);
+		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
+		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
+		final int[] unread = {-1};
+		AlertListFragment.OnPositionChangeListener counted = new AlertListFragment.OnPositionChangeListener() {
+			public void onPositionChanged(int msgCount, int alarmCount) {
+				unread[0] = alarmCount;
+			}
+		};
+		new AlarmListManager(main, counted).queryAlarms();
+		idle(300);
+		assertEquals(2, unread[0]);
+		// one opened from the events page is read
+		openAlerts(main);
+		click(main, R.id.btnSwitch);
+		idle(500);
+		ListView events = main.findViewById(R.id.lv_event_list);
+		events.performItemClick(rows(events).get(0), 1, 1);
+		new AlarmListManager(main, counted).queryAlarms();
+		idle(300);
+		assertEquals(1, unread[0]);
+	}
+
+	/** AcLogin's start of PushService, with the alarm sound at hand. */
+	ServiceController<PushService> startPush() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		return Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	Callable<Boolean> pushLoggedIn() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getPlayerClient().IsLogin();
+			}
+		};
+	}
+
+	@Test
+	public void pushServiceLogsInWithoutTheConfigFile() throws Exception {
+		mainWith(FRONT);
+		new File("//data//data//com.umeye.PVMSPRO//config.xml").delete();
+		ServiceController<PushService> service = startPush();
+		try {
+			assertTrue(waitReal(pushLoggedIn()));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void alarmPushedWhileEditingEvents() throws Exception {
+		AcMain main = mainWith(FRONT);
+		for (int i = 0; i < 3; i++)
+			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
+		ServiceController<PushService> service = startPush();
+		try {
+			switchPush(main, "Front Door");
+			assertTrue(waitReal(pushLoggedIn()));
+			openAlerts(main);
+			click(main, R.id.btnSwitch);
+			idle(500);
+			ListView events = main.findViewById(R.id.lv_event_list);
+			// in edit mode the two lower ones go, the topmost stays
+			click(main, R.id.edit_btn);
+			for (View r : rows(events).subList(1, 3))
+				r.findViewById(R.id.delete2).performClick();
+			idle(100);
+			click(main, R.id.deletebtn);
+			confirm();
+			assertEquals(1, rows(events).size());
+			MessageInfo old = app.getCachedMessages().get(0);
+
+			// an alarm comes in; the broadcast stays inside the app
+			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
+			assertTrue(waitReal(new Callable<Boolean>() {
+				public Boolean call() {
+					return app.getCachedMessages().size() == 2;
+				}
+			}));
+			for (Intent i : shadowOf(app).getBroadcastIntents())
+				if ("android.intent.action.MY_BROADCAST".equals(i.getAction()))
+					assertEquals(app.getPackageName(), i.getPackage());
+
+			// the row on screen is opened: it is read, the new alarm shows above it
+			events.performItemClick(rows(events).get(0), 1, 1);
+			idle(300);
+			assertFalse(old.isNew());
+			assertEquals(View.VISIBLE, rows(events).get(0).findViewById(R.id.item_new).getVisibility());
+			assertEquals(View.GONE, rows(events).get(1).findViewById(R.id.item_new).getVisibility());
+
+			// the older one chosen and deleted, the new one stays
+			rows(events).get(1).findViewById(R.id.delete2).performClick();
+			idle(100);
+			assertNotNull(((android.widget.ImageView) rows(events).get(1).findViewById(R.id.delete2)).getDrawable());
+			click(main, R.id.deletebtn);
+			confirm();
+			assertEquals(1, rows(events).size());
+			assertFalse(old.getAlarmId().equals(app.getCachedMessages().get(0).getAlarmId()));
 		} finally {
 			service.destroy();
 		}
