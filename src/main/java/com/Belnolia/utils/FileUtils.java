@@ -117,7 +117,7 @@ public class FileUtils {
 		return files;
 	}
 
-	private static void close(java.io.Closeable c) {
+	static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -92,7 +92,7 @@ public class SettingsLoader {
 			} catch (Exception e) {
 				Log.w("SettingsLoader", "load " + path + ": " + e);
 			} finally {
-				close(in);
+				FileUtils.close(in);
 			}
 		}
 		return new OptionInfos();
@@ -115,7 +115,7 @@ public class SettingsLoader {
 			Log.w("SettingsLoader", "writeOption " + path + ": " + e);
 			return false;
 		} finally {
-			close(out);
+			FileUtils.close(out);
 		}
 	}
 
@@ -137,15 +137,5 @@ public class SettingsLoader {
 			}
 		}
 		return false;
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

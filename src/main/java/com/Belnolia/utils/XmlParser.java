@@ -3,7 +3,6 @@ package com.Belnolia.utils;
 import com.Belnolia.entity.MessageInfo;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -103,7 +102,7 @@ public class XmlParser {
 			// parse, the list is empty.
 			e.printStackTrace();
 		} finally {
-			close(is);
+			FileUtils.close(is);
 		}
 		return alarmList;
 	}
@@ -145,15 +144,7 @@ public class XmlParser {
 		} catch (Exception e) {
 			return 5;
 		} finally {
-			close(is);
-		}
-	}
-
-	private static void close(FileInputStream is) {
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			FileUtils.close(is);
 		}
 	}
 }
