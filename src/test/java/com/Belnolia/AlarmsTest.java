@@ -415,10 +415,7 @@ public class AlarmsTest extends AppTest {
 
 	/** The device id of the node with this name. */
 	String devId(String name) {
-		for (PlayNode n : app.getPlayNodes())
-			if (n.getName().equals(name))
-				return n.getDeviceId();
-		return null;
+		return node(name).getDeviceId();
 	}
 
 	/** Whether the cloud pushes the device's alarms to this phone. */
@@ -463,23 +460,12 @@ public class AlarmsTest extends AppTest {
 
 	@Test
 	public void pushServiceAfterLogin() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1000, 0);
-			}
-		});
 		AcMain main = mainWith(FRONT);
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-		ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+		ServiceController<PushService> service = startPush();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			switchPush(main, "Front Door");
-			assertTrue(waitReal(new Callable<Boolean>() {
-				public Boolean call() {
-					return app.getPlayerClient().IsLogin();
-				}
-			}));
+			assertTrue(waitReal(pushLoggedIn()));
 			// a camera whose push is switched on: its alarm brings a notification, vibration, sound, broadcast, first in the list
 			SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 			assertTrue(waitReal(new Callable<Boolean>() {
@@ -618,7 +604,9 @@ public class AlarmsTest extends AppTest {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
-		return Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+		return Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 	}
 
 	Callable<Boolean> pushLoggedIn() {
