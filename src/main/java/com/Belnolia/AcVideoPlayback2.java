@@ -2,6 +2,7 @@ package com.Belnolia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -220,9 +222,9 @@ public class AcVideoPlayback2 extends Activity {
 				}
 				// Flags the photo list so it reloads and shows the new snapshot.
 				LocalPhotoFragment.needsReload = true;
-				// time is in microseconds; option 3 takes the closest frame
+				// time is in microseconds
 				Bitmap bm = retriever.getFrameAtTime(
-						mediaPlayer.getCurrentPosition() * 1000L, 3);
+						mediaPlayer.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 				// No frame comes back when the decoder cannot read one at this position.
 				if (bm == null) {
 					Toast.makeText(AcVideoPlayback2.this,
@@ -373,9 +375,8 @@ public class AcVideoPlayback2 extends Activity {
 		int realHeight;
 		int mVideoWidth = mediaPlayer.getVideoWidth();
 		int mVideoHeight = mediaPlayer.getVideoHeight();
-		// Orientation 1 is portrait. Only portrait with keepAspectRatio letterboxes; landscape
-		// always fills the display.
-		if (getResources().getConfiguration().orientation == 1) {
+		// Only portrait with keepAspectRatio letterboxes; landscape always fills the display.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (this.keepAspectRatio) {
 				// The larger of the two ratios scales the video to fit inside the surface.
 				// Example: a 1280x720 video on a 1080x1920 surface gives max(1.185, 0.375) =
@@ -385,9 +386,8 @@ public class AcVideoPlayback2 extends Activity {
 				realWidth = (int) Math.ceil((float) mVideoWidth / ratio);
 				realHeight = (int) Math.ceil((float) mVideoHeight / ratio);
 			} else {
-				// 1024 is the window's fullscreen flag, which hides the status bar when the view
-				// is stretched to the display.
-				getWindow().addFlags(1024);
+				// The fullscreen flag hides the status bar when the view is stretched to the display.
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				realWidth = getResources().getDisplayMetrics().widthPixels;
 				realHeight = getResources().getDisplayMetrics().heightPixels;
 			}
@@ -406,29 +406,27 @@ public class AcVideoPlayback2 extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d("Changel", "横屏" + newConfig);
-			// 8 is GONE, which hides the title and bottom bars in landscape; 0 shows them again in
-			// portrait.
-			titleLayout.setVisibility(8);
+			titleLayout.setVisibility(View.GONE);
 			updateVideoLayout(surfaceWidth, surfaceHeight);
-			bottomLayout.setVisibility(8);
+			bottomLayout.setVisibility(View.GONE);
 		} else {
 			Log.d("Changel", "竖屏" + newConfig);
-			titleLayout.setVisibility(0);
+			titleLayout.setVisibility(View.VISIBLE);
 			updateVideoLayout(surfaceWidth, surfaceHeight);
-			bottomLayout.setVisibility(0);
+			bottomLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.onBackPressed();
 			return;
 		}
 		// In landscape, back does not leave the activity. It forces portrait and then hands
 		// orientation back to the sensor, so the user can rotate again later.
-		setRequestedOrientation(1);
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
 }
