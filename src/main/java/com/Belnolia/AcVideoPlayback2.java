@@ -68,7 +68,7 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
-					public void onPrepared(MediaPlayer paramMediaPlayer) {
+					public void onPrepared(MediaPlayer mp) {
 						if (!paused)
 							mediaPlayer.start();
 					}
@@ -76,8 +76,8 @@ public class AcVideoPlayback2 extends Activity {
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-					int paramInt2) {
+			public boolean onError(MediaPlayer mp, int what,
+					int extra) {
 				// Returning false makes MediaPlayer call the completion listener after an error.
 				return false;
 			}
@@ -86,7 +86,7 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer paramMediaPlayer) {
+					public void onCompletion(MediaPlayer mp) {
 						// playing stays true here, so the progress thread keeps running after a
 						// non-looping finish.
 						if (looping) {
@@ -102,15 +102,15 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 
 					@Override
-					public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+					public void onSeekComplete(MediaPlayer mp) {
 						seeking = false;
 					}
 				});
 		mediaPlayer
 				.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 					@Override
-					public void onVideoSizeChanged(MediaPlayer mp, int arg1,
-							int arg2) {
+					public void onVideoSizeChanged(MediaPlayer mp, int width,
+							int height) {
 						updateVideoLayout(surfaceWidth, surfaceHeight);
 					}
 				});
@@ -133,11 +133,11 @@ public class AcVideoPlayback2 extends Activity {
 				finish();
 			}
 		});
-		SurfaceHolder localSurfaceHolder = surfaceView.getHolder();
-		localSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		SurfaceHolder surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
 			@Override
-			public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				mediaPlayer.setDisplay(surfaceView.getHolder());
 				// surfaceDestroyed stops the player, so it has to be reset and prepared again
 				// before it can be reused.
@@ -168,14 +168,14 @@ public class AcVideoPlayback2 extends Activity {
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-					int paramInt1, int width, int height) {
+			public void surfaceChanged(SurfaceHolder holder,
+					int format, int width, int height) {
 				surfaceWidth = width;
 				surfaceHeight = height;
 			}
 
 			@Override
-			public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+			public void surfaceDestroyed(SurfaceHolder holder) {
 				if (mediaPlayer != null) {
 					savedPosition = mediaPlayer.getCurrentPosition();
 					mediaPlayer.stop();
@@ -188,18 +188,18 @@ public class AcVideoPlayback2 extends Activity {
 		fileName = getIntent().getStringExtra("fileName");
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar paramSeekBar,
-					int paramInt1, boolean paramBoolean) {
+			public void onProgressChanged(SeekBar bar,
+					int progress, boolean fromUser) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar paramSeekBar) {
+			public void onStartTrackingTouch(SeekBar bar) {
 				seeking = true;
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar paramSeekBar) {
-				int progress = paramSeekBar.getProgress();
+			public void onStopTrackingTouch(SeekBar bar) {
+				int progress = bar.getProgress();
 				mediaPlayer.seekTo(progress);
 			}
 		});
@@ -328,7 +328,7 @@ public class AcVideoPlayback2 extends Activity {
 	}
 
 	private Handler progressHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			if (isFinishing())
 				return;
 			// Skip updates while the user drags the bar; onSeekComplete clears the flag once the
@@ -373,18 +373,18 @@ public class AcVideoPlayback2 extends Activity {
 	public void updateVideoLayout(int width, int height) {
 		int realWidth;
 		int realHeight;
-		int mVideoWidth = mediaPlayer.getVideoWidth();
-		int mVideoHeight = mediaPlayer.getVideoHeight();
+		int videoWidth = mediaPlayer.getVideoWidth();
+		int videoHeight = mediaPlayer.getVideoHeight();
 		// Only portrait with keepAspectRatio letterboxes; landscape always fills the display.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (this.keepAspectRatio) {
 				// The larger of the two ratios scales the video to fit inside the surface.
 				// Example: a 1280x720 video on a 1080x1920 surface gives max(1.185, 0.375) =
 				// 1.185, so the view becomes 1080x608.
-				float ratio = Math.max((float) mVideoWidth / width,
-						(float) mVideoHeight / height);
-				realWidth = (int) Math.ceil((float) mVideoWidth / ratio);
-				realHeight = (int) Math.ceil((float) mVideoHeight / ratio);
+				float ratio = Math.max((float) videoWidth / width,
+						(float) videoHeight / height);
+				realWidth = (int) Math.ceil((float) videoWidth / ratio);
+				realHeight = (int) Math.ceil((float) videoHeight / ratio);
 			} else {
 				// The fullscreen flag hides the status bar when the view is stretched to the display.
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -395,10 +395,10 @@ public class AcVideoPlayback2 extends Activity {
 			realWidth = getResources().getDisplayMetrics().widthPixels;
 			realHeight = getResources().getDisplayMetrics().heightPixels;
 		}
-		FrameLayout.LayoutParams surface = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				realWidth, realHeight);
-		surface.gravity = Gravity.CENTER;
-		surfaceView.setLayoutParams(surface);
+		params.gravity = Gravity.CENTER;
+		surfaceView.setLayoutParams(params);
 	}
 
 	@Override
