@@ -346,19 +346,19 @@ public class AcVideoPlayback2 extends Activity {
 		}
 	};
 
-	public static String formatTime(long paramLong) {
-		// This variable holds the seconds within the minute. Example: 3725000 ms gives "01:02:05",
-		// and anything under an hour drops the hour field, as in "02:05".
-		int ms = (int) (paramLong / 1000);
-		ms %= 60;
-		int minute = (int) (paramLong / 1000 / 60);
+	public static String formatTime(long millis) {
+		// Example: 3725000 ms gives "01:02:05", and anything under an hour drops the hour field,
+		// as in "02:05".
+		int second = (int) (millis / 1000);
+		second %= 60;
+		int minute = (int) (millis / 1000 / 60);
 		minute %= 60;
-		int hour = (int) (paramLong / 1000 / 3600);
+		int hour = (int) (millis / 1000 / 3600);
 		String timeStr = "";
 		if (hour > 0)
-			timeStr = String.format("%02d:%02d:%02d", hour, minute, ms);
+			timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
 		else
-			timeStr = String.format("%02d:%02d", minute, ms);
+			timeStr = String.format("%02d:%02d", minute, second);
 		return timeStr;
 	}
 
