@@ -384,8 +384,6 @@ public class AcVideoPlayback extends Activity {
 				timeText.setText(formatSeconds(currentSeconds) + "/"
 						+ formatSeconds(totalSeconds));
 				progressBar.setProgress(currentSeconds);
-				int currentSize=currentSeconds;//这是当前播放的数值；
-				int totalSize=totalSeconds;//这是录像总时长
 				switch (msg.arg1) {
 				case 3:
 					reconnect();
@@ -398,7 +396,7 @@ public class AcVideoPlayback extends Activity {
 				}
 				// Playback is treated as finished when the position reaches the total length. A
 				// length of 0, or a position of 0, never counts as finished.
-				if(currentSize!=0&&totalSize!=0&&currentSize>=totalSize){//表示播放完毕。
+				if(currentSeconds!=0&&totalSeconds!=0&&currentSeconds>=totalSeconds){//表示播放完毕。
 					stopPlayback();
 				}
 				// Rotation is allowed only while playing. A stopped state locks the screen to
