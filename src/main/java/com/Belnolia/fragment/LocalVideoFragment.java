@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -283,9 +284,9 @@ public class LocalVideoFragment extends Fragment {
 			int index = filename.lastIndexOf("/");
 			String name = filename.substring(index + 1);
 
-			// Kind 1 is MINI_KIND. The call may return null for an undecodable file. Every
-			// thumbnail is decoded on this worker thread before any item appears.
-			Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filename, 1);// create the thumbnail from the video path
+			// The call may return null for an undecodable file. Every thumbnail is decoded on this
+			// worker thread before any item appears.
+			Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filename, MediaStore.Video.Thumbnails.MINI_KIND);// create the thumbnail from the video path
 			// The description is the containing folder: "/sd/v/cam1/a.mp4" gives "/sd/v/cam1" and
 			// then "cam1". The path needs at least one "/".
 			String description = getParentDir(filename);
