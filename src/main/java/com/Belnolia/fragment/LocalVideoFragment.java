@@ -304,15 +304,15 @@ public class LocalVideoFragment extends Fragment {
 	}
 
 	/**
-	 * name holds the bare file name and fileame holds the full path, which is used for opening and
+	 * name holds the bare file name and fileName holds the full path, which is used for opening and
 	 * deleting.
 	 */
 	public void addItem(List<MediaListItem> list, Bitmap bmp, String name,
-						String fileame, String description) {
+						String fileName, String description) {
 		MediaListItem item = new MediaListItem();
 		item.name = name;
 		item.bmp = bmp;
-		item.fileName = fileame;
+		item.fileName = fileName;
 		item.description = description;
 		list.add(item);
 	}
