@@ -40,7 +40,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
     public LocalPhotoHolder holder;
 
     public LocalPhotoAdapter(Context context, List<MediaListItem> items,
-            int columnWidth, int columnHo) {
+            int screenWidth, int screenHeight) {
         super();
         inflater = LayoutInflater.from(context);
         this.items = items;
