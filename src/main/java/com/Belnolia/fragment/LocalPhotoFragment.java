@@ -408,11 +408,11 @@ extends Fragment {
 						AcLocalPhotoDetails.class);
 				// The position indexes into the path list, which is built in mediaList order.
 				intent.putExtra("pos", position);
-				ArrayList<String> s = new ArrayList<>();
+				ArrayList<String> paths = new ArrayList<>();
 				for (MediaListItem item : mediaList) {
-					s.add(item.getFileName());
+					paths.add(item.getFileName());
 				}
-				intent.putExtra("photos", s);
+				intent.putExtra("photos", paths);
 				startActivity(intent);
 
 			} else {
