@@ -77,10 +77,10 @@ public class MyImageView extends AppCompatImageView {
     public void keepImageInBounds() {
 
 
-        int[] topLocation = new int[2];
-        ((ViewGroup)this.getParent()).getLocationOnScreen(topLocation);
-        int topX = topLocation[0];
-        int topY = topLocation[1];
+        int[] parentLocation = new int[2];
+        ((ViewGroup)this.getParent()).getLocationOnScreen(parentLocation);
+        int parentX = parentLocation[0];
+        int parentY = parentLocation[1];
 
         int[] imageLocation = new int[2];
         this.getLocationOnScreen(imageLocation);
@@ -89,15 +89,15 @@ public class MyImageView extends AppCompatImageView {
 
 
         // A 20px gap on the left lowers translationX by 21.
-        if(imageX-topX>0)
-            setTranslationX(-(imageX+1-topX)+this.getTranslationX());
+        if(imageX-parentX>0)
+            setTranslationX(-(imageX+1-parentX)+this.getTranslationX());
         // The scaled right edge is width times scale, so 400px at 1.5 reaches 600px.
-        if(imageX+this.getWidth()*this.getScaleX()<topX+this.getWidth())
-            setTranslationX(topX+this.getWidth()-(imageX+this.getWidth()*this.getScaleX())+this.getTranslationX());
-        if(imageY-topY>0)
-            setTranslationY(-(imageY-topY)+this.getTranslationY());
-        if(imageY+this.getHeight()*this.getScaleY()<topY+this.getHeight())
-            setTranslationY(topY+this.getHeight()-(imageY+this.getHeight()*this.getScaleY())+this.getTranslationY());
+        if(imageX+this.getWidth()*this.getScaleX()<parentX+this.getWidth())
+            setTranslationX(parentX+this.getWidth()-(imageX+this.getWidth()*this.getScaleX())+this.getTranslationX());
+        if(imageY-parentY>0)
+            setTranslationY(-(imageY-parentY)+this.getTranslationY());
+        if(imageY+this.getHeight()*this.getScaleY()<parentY+this.getHeight())
+            setTranslationY(parentY+this.getHeight()-(imageY+this.getHeight()*this.getScaleY())+this.getTranslationY());
 
     }
 
@@ -117,8 +117,8 @@ public class MyImageView extends AppCompatImageView {
         Rect thisRect = new Rect();
         this.getHitRect(thisRect);
 
-        Rect topRect = new Rect();
-        ((ViewGroup)this.getParent()).getLocalVisibleRect(topRect);
+        Rect parentRect = new Rect();
+        ((ViewGroup)this.getParent()).getLocalVisibleRect(parentRect);
 
 
 
@@ -162,12 +162,12 @@ public class MyImageView extends AppCompatImageView {
                     // at -30, a 50px move right adds only 29.
                     if(event.getRawX()>lastRawX&&event.getRawX()-lastRawX>(-thisRect.left))
                         newTransX = -thisRect.left+this.getTranslationX()-1;
-                    else if(event.getRawX()<lastRawX&&event.getRawX()-lastRawX<(topRect.right-thisRect.right))
-                        newTransX = topRect.right-thisRect.right+this.getTranslationX();
+                    else if(event.getRawX()<lastRawX&&event.getRawX()-lastRawX<(parentRect.right-thisRect.right))
+                        newTransX = parentRect.right-thisRect.right+this.getTranslationX();
                     if(event.getRawY()>lastRawY&&event.getRawY()-lastRawY>(-thisRect.top))
                         newTransY = -thisRect.top+this.getTranslationY();
-                    else if(event.getRawY()<lastRawY&&event.getRawY()-lastRawY<(topRect.bottom-thisRect.bottom))
-                        newTransY = topRect.bottom-thisRect.bottom+this.getTranslationY();
+                    else if(event.getRawY()<lastRawY&&event.getRawY()-lastRawY<(parentRect.bottom-thisRect.bottom))
+                        newTransY = parentRect.bottom-thisRect.bottom+this.getTranslationY();
 
 
                     this.setTranslationX(newTransX);
