@@ -185,9 +185,9 @@ public class MyImageView extends AppCompatImageView {
 
                 // The spacing change since POINTER_DOWN, divided by the width, is added to the
                 // scale at POINTER_DOWN: 50px wider on a 500px view adds 0.1.
-                double deltaLenth = computeFingerSpacing(event) - pinchDistance;
-                double scaleFctr = startScale + ((deltaLenth / this.getWidth()));
-                float curScale = (float) scaleFctr;
+                double deltaLength = computeFingerSpacing(event) - pinchDistance;
+                double scaleFactor = startScale + ((deltaLength / this.getWidth()));
+                float curScale = (float) scaleFactor;
                 scaleMode = true;
                 // The scale is kept within [1, maxScale]; back at 1, scaleMode turns off and
                 // one-finger panning stops.
