@@ -2,6 +2,7 @@ package com.Belnolia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -66,7 +68,7 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
-					public void onPrepared(MediaPlayer paramMediaPlayer) {
+					public void onPrepared(MediaPlayer mp) {
 						if (!paused)
 							mediaPlayer.start();
 					}
@@ -74,8 +76,8 @@ public class AcVideoPlayback2 extends Activity {
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-					int paramInt2) {
+			public boolean onError(MediaPlayer mp, int what,
+					int extra) {
 				// Returning false makes MediaPlayer call the completion listener after an error.
 				return false;
 			}
@@ -84,7 +86,7 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer paramMediaPlayer) {
+					public void onCompletion(MediaPlayer mp) {
 						// playing stays true here, so the progress thread keeps running after a
 						// non-looping finish.
 						if (looping) {
@@ -100,15 +102,15 @@ public class AcVideoPlayback2 extends Activity {
 				.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 
 					@Override
-					public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+					public void onSeekComplete(MediaPlayer mp) {
 						seeking = false;
 					}
 				});
 		mediaPlayer
 				.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 					@Override
-					public void onVideoSizeChanged(MediaPlayer mp, int arg1,
-							int arg2) {
+					public void onVideoSizeChanged(MediaPlayer mp, int width,
+							int height) {
 						updateVideoLayout(surfaceWidth, surfaceHeight);
 					}
 				});
@@ -131,11 +133,11 @@ public class AcVideoPlayback2 extends Activity {
 				finish();
 			}
 		});
-		SurfaceHolder localSurfaceHolder = surfaceView.getHolder();
-		localSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		SurfaceHolder surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
 			@Override
-			public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				mediaPlayer.setDisplay(surfaceView.getHolder());
 				// surfaceDestroyed stops the player, so it has to be reset and prepared again
 				// before it can be reused.
@@ -166,14 +168,14 @@ public class AcVideoPlayback2 extends Activity {
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-					int paramInt1, int width, int height) {
+			public void surfaceChanged(SurfaceHolder holder,
+					int format, int width, int height) {
 				surfaceWidth = width;
 				surfaceHeight = height;
 			}
 
 			@Override
-			public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+			public void surfaceDestroyed(SurfaceHolder holder) {
 				if (mediaPlayer != null) {
 					savedPosition = mediaPlayer.getCurrentPosition();
 					mediaPlayer.stop();
@@ -186,18 +188,18 @@ public class AcVideoPlayback2 extends Activity {
 		fileName = getIntent().getStringExtra("fileName");
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar paramSeekBar,
-					int paramInt1, boolean paramBoolean) {
+			public void onProgressChanged(SeekBar bar,
+					int progress, boolean fromUser) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar paramSeekBar) {
+			public void onStartTrackingTouch(SeekBar bar) {
 				seeking = true;
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar paramSeekBar) {
-				int progress = paramSeekBar.getProgress();
+			public void onStopTrackingTouch(SeekBar bar) {
+				int progress = bar.getProgress();
 				mediaPlayer.seekTo(progress);
 			}
 		});
@@ -220,9 +222,9 @@ public class AcVideoPlayback2 extends Activity {
 				}
 				// Flags the photo list so it reloads and shows the new snapshot.
 				LocalPhotoFragment.needsReload = true;
-				// time is in microseconds; option 3 takes the closest frame
+				// time is in microseconds
 				Bitmap bm = retriever.getFrameAtTime(
-						mediaPlayer.getCurrentPosition() * 1000L, 3);
+						mediaPlayer.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 				// No frame comes back when the decoder cannot read one at this position.
 				if (bm == null) {
 					Toast.makeText(AcVideoPlayback2.this,
@@ -326,7 +328,7 @@ public class AcVideoPlayback2 extends Activity {
 	}
 
 	private Handler progressHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			if (isFinishing())
 				return;
 			// Skip updates while the user drags the bar; onSeekComplete clears the flag once the
@@ -344,19 +346,19 @@ public class AcVideoPlayback2 extends Activity {
 		}
 	};
 
-	public static String formatTime(long paramLong) {
-		// This variable holds the seconds within the minute. Example: 3725000 ms gives "01:02:05",
-		// and anything under an hour drops the hour field, as in "02:05".
-		int ms = (int) (paramLong / 1000);
-		ms %= 60;
-		int minute = (int) (paramLong / 1000 / 60);
+	public static String formatTime(long millis) {
+		// Example: 3725000 ms gives "01:02:05", and anything under an hour drops the hour field,
+		// as in "02:05".
+		int second = (int) (millis / 1000);
+		second %= 60;
+		int minute = (int) (millis / 1000 / 60);
 		minute %= 60;
-		int hour = (int) (paramLong / 1000 / 3600);
+		int hour = (int) (millis / 1000 / 3600);
 		String timeStr = "";
 		if (hour > 0)
-			timeStr = String.format("%02d:%02d:%02d", hour, minute, ms);
+			timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
 		else
-			timeStr = String.format("%02d:%02d", minute, ms);
+			timeStr = String.format("%02d:%02d", minute, second);
 		return timeStr;
 	}
 
@@ -371,23 +373,21 @@ public class AcVideoPlayback2 extends Activity {
 	public void updateVideoLayout(int width, int height) {
 		int realWidth;
 		int realHeight;
-		int mVideoWidth = mediaPlayer.getVideoWidth();
-		int mVideoHeight = mediaPlayer.getVideoHeight();
-		// Orientation 1 is portrait. Only portrait with keepAspectRatio letterboxes; landscape
-		// always fills the display.
-		if (getResources().getConfiguration().orientation == 1) {
+		int videoWidth = mediaPlayer.getVideoWidth();
+		int videoHeight = mediaPlayer.getVideoHeight();
+		// Only portrait with keepAspectRatio letterboxes; landscape always fills the display.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (this.keepAspectRatio) {
 				// The larger of the two ratios scales the video to fit inside the surface.
 				// Example: a 1280x720 video on a 1080x1920 surface gives max(1.185, 0.375) =
 				// 1.185, so the view becomes 1080x608.
-				float ratio = Math.max((float) mVideoWidth / width,
-						(float) mVideoHeight / height);
-				realWidth = (int) Math.ceil((float) mVideoWidth / ratio);
-				realHeight = (int) Math.ceil((float) mVideoHeight / ratio);
+				float ratio = Math.max((float) videoWidth / width,
+						(float) videoHeight / height);
+				realWidth = (int) Math.ceil((float) videoWidth / ratio);
+				realHeight = (int) Math.ceil((float) videoHeight / ratio);
 			} else {
-				// 1024 is the window's fullscreen flag, which hides the status bar when the view
-				// is stretched to the display.
-				getWindow().addFlags(1024);
+				// The fullscreen flag hides the status bar when the view is stretched to the display.
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				realWidth = getResources().getDisplayMetrics().widthPixels;
 				realHeight = getResources().getDisplayMetrics().heightPixels;
 			}
@@ -395,10 +395,10 @@ public class AcVideoPlayback2 extends Activity {
 			realWidth = getResources().getDisplayMetrics().widthPixels;
 			realHeight = getResources().getDisplayMetrics().heightPixels;
 		}
-		FrameLayout.LayoutParams surface = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				realWidth, realHeight);
-		surface.gravity = Gravity.CENTER;
-		surfaceView.setLayoutParams(surface);
+		params.gravity = Gravity.CENTER;
+		surfaceView.setLayoutParams(params);
 	}
 
 	@Override
@@ -406,29 +406,27 @@ public class AcVideoPlayback2 extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d("Changel", "横屏" + newConfig);
-			// 8 is GONE, which hides the title and bottom bars in landscape; 0 shows them again in
-			// portrait.
-			titleLayout.setVisibility(8);
+			titleLayout.setVisibility(View.GONE);
 			updateVideoLayout(surfaceWidth, surfaceHeight);
-			bottomLayout.setVisibility(8);
+			bottomLayout.setVisibility(View.GONE);
 		} else {
 			Log.d("Changel", "竖屏" + newConfig);
-			titleLayout.setVisibility(0);
+			titleLayout.setVisibility(View.VISIBLE);
 			updateVideoLayout(surfaceWidth, surfaceHeight);
-			bottomLayout.setVisibility(0);
+			bottomLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.onBackPressed();
 			return;
 		}
 		// In landscape, back does not leave the activity. It forces portrait and then hands
 		// orientation back to the sensor, so the user can rotate again later.
-		setRequestedOrientation(1);
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
 }
