@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -461,7 +461,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
      * {@inheritDoc}
      */
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, @ae final Intent intent) {
+    protected void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("AcMain", "back result " + requestCode + "--" + resultCode);
         switch (requestCode) {

@@ -12,7 +12,7 @@ import java.util.Locale;
  * Shows text in upper case using the locale read at construction. Later locale changes are not
  * picked up.
  */
-@RestrictTo(a={RestrictTo.Scope.LIBRARY_GROUP})
+@RestrictTo(value={RestrictTo.Scope.LIBRARY_GROUP})
 public class a
 implements TransformationMethod {
     private Locale a;

@@ -1,7 +1,7 @@
 package com.bumptech.glide.request.a;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 /**
  * Receives a loaded resource, the placeholder drawables and the request bound to it.
@@ -13,23 +13,23 @@ public interface n<R> extends com.bumptech.glide.d.i {
    */
   int c = Integer.MIN_VALUE;
 
-  @ae
+  @Nullable
   com.bumptech.glide.request.c a();
 
-  void a(@ae Drawable drawable);
+  void a(@Nullable Drawable drawable);
 
   void a(m callback);
 
-  void a(@ae com.bumptech.glide.request.c request);
+  void a(@Nullable com.bumptech.glide.request.c request);
 
   /**
    * Hands over the loaded resource together with the transition to apply to it.
    */
   void a(R resource, com.bumptech.glide.request.b.f<? super R> transition);
 
-  void b(@ae Drawable drawable);
+  void b(@Nullable Drawable drawable);
 
   void b(m callback);
 
-  void c(@ae Drawable drawable);
+  void c(@Nullable Drawable drawable);
 }
