@@ -19,7 +19,7 @@ public final class Stream<T> {
 		return new Stream<R>(source.compose(transformer));
 	}
 
-	/** subscribe: takes a Consumer, the obfuscated g included. */
+	/** subscribe */
 	public Disposable j(Consumer<? super T> onNext) {
 		return source.subscribe(onNext);
 	}

@@ -39,7 +39,7 @@ import com.e.b.b;
 import com.igexin.sdk.PushManager;
 import com.umeye.PVMSPRO.R;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,10 +246,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
 					b permissionRequester = new b(this);
 					permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-					.j(new g<Boolean>() {
+					.j(new Consumer<Boolean>() {
 
 						@Override
-						public void a(Boolean granted) throws Exception {
+						public void accept(Boolean granted) throws Exception {
 							if(granted){
 								 Log.d("PermissionResult","android.permission.READ_PHONE_STATE is granted.");
 							}else{
@@ -265,10 +265,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
 				b permissionRequester = new b(this);
 				permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-						.j(new g<Boolean>() {
+						.j(new Consumer<Boolean>() {
 
 							@Override
-							public void a(Boolean granted) throws Exception {
+							public void accept(Boolean granted) throws Exception {
 								if(granted){
 									Log.d("PermissionResult","android.permission.READ_PHONE_STATE is granted.");
 								}else{

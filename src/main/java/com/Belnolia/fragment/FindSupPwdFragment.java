@@ -98,9 +98,9 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
                     new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
                 } else if (cameraPermission == 0) {
                     com.e.b.b requester = new com.e.b.b(getActivity());
-                    requester.c(Manifest.permission.CAMERA).j(new io.reactivex.c.g<Boolean>() {
+                    requester.c(Manifest.permission.CAMERA).j(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception
+                        public void accept(Boolean granted) throws Exception
                         {
                             if (granted) {
 
