@@ -25,7 +25,7 @@ import com.Belnolia.entity.Config;
 import com.Belnolia.entity.Show;
 import com.Belnolia.slidingmenu.lib.SlidingMenu;
 import com.Belnolia.utils.SettingsLoader;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.umeye.PVMSPRO.R;
 
 /**
@@ -243,9 +243,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      */
     private void requestPermissionForView(View view, String permissionString) {
         com.e.b.b requester = new com.e.b.b((Activity) context);
-        o.d(view)
-                .a(requester.a(new String[]{permissionString}))
-                .j(new io.reactivex.functions.Consumer<Boolean>() {
+        RxView.clicks(view)
+                .compose(requester.a(new String[]{permissionString}))
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         Log.e("PermissionResult", "{accept}granted=" + granted);
