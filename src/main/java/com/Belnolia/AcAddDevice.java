@@ -38,6 +38,7 @@ import com.Belnolia.utils.SearchDeviceInfo;
 import com.Belnolia.view.CustomDialog;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
 import io.reactivex.functions.Consumer;
@@ -359,9 +360,9 @@ public class AcAddDevice
                 if (cameraPermission == 1) {
                     startActivityForResult(new Intent(this, AcScanCode.class), scanRequestCode);
                 } else if (cameraPermission == 0) {
-                    new com.e.b.b(this)
-                            .c(Manifest.permission.CAMERA)
-                            .j(new Consumer<Boolean>() {
+                    new RxPermissions(this)
+                            .request(Manifest.permission.CAMERA)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {

@@ -34,6 +34,7 @@ import com.Belnolia.slidingmenu.lib.CustomViewAbove;
 import com.Belnolia.utils.StorageUtil;
 import com.Belnolia.utils.SettingsLoader;
 import com.Belnolia.view.PageIndicatorView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
 import io.reactivex.functions.Consumer;
@@ -281,9 +282,9 @@ public class AcLive extends Activity implements View.OnClickListener {
                     // Without the permission only the press asks or warns, not its moves and
                     // release.
                     // 没有录音权限，请求，加入回调
-                    new com.e.b.b(AcLive.this)
-                            .c(Manifest.permission.RECORD_AUDIO)
-                            .j(new Consumer<Boolean>() {
+                    new RxPermissions(AcLive.this)
+                            .request(Manifest.permission.RECORD_AUDIO)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
                                     if (aBoolean) {
@@ -833,9 +834,9 @@ public class AcLive extends Activity implements View.OnClickListener {
                         // 已有录音权限，不做处理
                     } else if (recordAudioPermission == 0) {
                         // 没有录音权限，请求，加入回调
-                        new com.e.b.b(AcLive.this)
-                                .c(Manifest.permission.RECORD_AUDIO)
-                                .j(new Consumer<Boolean>() {
+                        new RxPermissions(AcLive.this)
+                                .request(Manifest.permission.RECORD_AUDIO)
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         if (aBoolean) {

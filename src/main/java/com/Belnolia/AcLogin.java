@@ -35,8 +35,8 @@ import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
-import com.e.b.b;
 import com.igexin.sdk.PushManager;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
 import io.reactivex.functions.Consumer;
@@ -244,9 +244,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				imsi = AppConfig.cachedImsi;
 			} else {
 				if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
-					b permissionRequester = new b(this);
-					permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-					.j(new Consumer<Boolean>() {
+					RxPermissions permissionRequester = new RxPermissions(this);
+					permissionRequester.request(Manifest.permission.READ_PHONE_STATE)
+					.subscribe(new Consumer<Boolean>() {
 
 						@Override
 						public void accept(Boolean granted) throws Exception {
@@ -263,9 +263,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		} else {
 
 			if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
-				b permissionRequester = new b(this);
-				permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-						.j(new Consumer<Boolean>() {
+				RxPermissions permissionRequester = new RxPermissions(this);
+				permissionRequester.request(Manifest.permission.READ_PHONE_STATE)
+						.subscribe(new Consumer<Boolean>() {
 
 							@Override
 							public void accept(Boolean granted) throws Exception {

@@ -35,6 +35,8 @@ import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
 import com.app.utils.common.AppUtils;
 import com.igexin.sdk.PushManager;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 import com.umeye.privacypolicy.widget.GenericDialog;
 
@@ -514,31 +516,31 @@ public class AcLogo extends Activity {
 
 	@SuppressLint("CheckResult")
 	public void requestPermissions(String... permissions) {
-		new com.e.b.b(AcLogo.this)
-				.d(permissions)
-				.j(new Consumer<com.e.b.a>() {
+		new RxPermissions(AcLogo.this)
+				.requestEach(permissions)
+				.subscribe(new Consumer<Permission>() {
 					@Override
-					public void accept(com.e.b.a permission) throws Exception {
-						if (permission.b) {
-							Log.d("PermissionResult", permission.a + " is granted.");
+					public void accept(Permission permission) throws Exception {
+						if (permission.granted) {
+							Log.d("PermissionResult", permission.name + " is granted.");
 							permissionHandler.sendEmptyMessage(MSG_PERMISSION_GRANTED);
 							// Log writing is set up again once storage access is granted. Before
 							// the request, the else branch of checkAndRequestPermissions is not
 							// reached.
-							if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+							if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								LogOut.IniteWriteLog(AcLogo.this, null);
 							}
-						} else if (permission.c) {
-							Log.d("PermissionResult", permission.a + getResources().getString(R.string.permission_note_1));
+						} else if (permission.shouldShowRequestPermissionRationale) {
+							Log.d("PermissionResult", permission.name + getResources().getString(R.string.permission_note_1));
 							Message msg = new Message();
 							msg.what = MSG_PERMISSION_RATIONALE;
-							msg.obj = permission.a;
+							msg.obj = permission.name;
 							permissionHandler.sendMessage(msg);
 						} else {
-							Log.d("PermissionResult", permission.a + getResources().getString(R.string.permission_note_2));
+							Log.d("PermissionResult", permission.name + getResources().getString(R.string.permission_note_2));
 							Message msg = new Message();
 							msg.what = MSG_PERMISSION_DENIED;
-							msg.obj = permission.a;
+							msg.obj = permission.name;
 							permissionHandler.sendMessage(msg);
 						}
 					}

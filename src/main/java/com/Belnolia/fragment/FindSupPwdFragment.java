@@ -26,6 +26,7 @@ import com.Player.web.response.ResponseDeviceSuperPasswordInfo;
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.QrcodeEncUtil;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
 /**
@@ -97,8 +98,8 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
                     // activity receives the scan result.
                     new IntentIntegrator(getActivity()).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
                 } else if (cameraPermission == 0) {
-                    com.e.b.b requester = new com.e.b.b(getActivity());
-                    requester.c(Manifest.permission.CAMERA).j(new io.reactivex.functions.Consumer<Boolean>() {
+                    RxPermissions requester = new RxPermissions(getActivity());
+                    requester.request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception
                         {

@@ -26,6 +26,7 @@ import com.Belnolia.entity.Show;
 import com.Belnolia.slidingmenu.lib.SlidingMenu;
 import com.Belnolia.utils.SettingsLoader;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
 /**
@@ -218,9 +219,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 Show.toast(getContext(), "App have no permission to write files.");
             } else {
                 if (shouldRequest) {
-                    com.e.b.b requester = new com.e.b.b((Activity) context);
-                    requester.c(permission)
-                            .j(new io.reactivex.functions.Consumer<Boolean>() {
+                    RxPermissions requester = new RxPermissions((Activity) context);
+                    requester.request(permission)
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     // A denial is shown to the user as a toast; a grant is only
@@ -242,9 +243,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      * Requests the given permission through the view's stream; a denial shows the storage toast.
      */
     private void requestPermissionForView(View view, String permissionString) {
-        com.e.b.b requester = new com.e.b.b((Activity) context);
+        RxPermissions requester = new RxPermissions((Activity) context);
         RxView.clicks(view)
-                .compose(requester.a(new String[]{permissionString}))
+                .compose(requester.ensure(new String[]{permissionString}))
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {

@@ -1,6 +1,6 @@
-// Stand-in for the RxPermissions library's headless fragment (obfuscated com.e.b.c): it asks the
-// activity for permissions and hands each answer to the stream that waits for it.
-package com.e.b;
+// Stand-in for the RxPermissions library's headless fragment: it asks the activity for
+// permissions and hands each answer to the stream that waits for it.
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -15,14 +15,14 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-public class c extends Fragment {
+public class RxPermissionsFragment extends Fragment {
 	private static final int FIRST_REQUEST_CODE = 0x4e00;
 
 	/** A request that has not been answered yet. */
 	private static class Pending {
 		int code;
 		String[] permissions;
-		SingleEmitter<List<a>> emitter;
+		SingleEmitter<List<Permission>> emitter;
 		/** The activity was paused after the request, as the system's permission dialog does. */
 		boolean paused;
 	}
@@ -30,14 +30,14 @@ public class c extends Fragment {
 	private final List<Pending> pending = new ArrayList<Pending>();
 	private int nextCode = FIRST_REQUEST_CODE;
 
-	public c() {
+	public RxPermissionsFragment() {
 		setRetainInstance(true);
 	}
 
-	Single<List<a>> request(final String[] permissions) {
-		return Single.create(new SingleOnSubscribe<List<a>>() {
+	Single<List<Permission>> request(final String[] permissions) {
+		return Single.create(new SingleOnSubscribe<List<Permission>>() {
 			@Override
-			public void subscribe(SingleEmitter<List<a>> emitter) {
+			public void subscribe(SingleEmitter<List<Permission>> emitter) {
 				Pending request = new Pending();
 				request.code = nextCode;
 				nextCode = nextCode == FIRST_REQUEST_CODE + 0xff ? FIRST_REQUEST_CODE : nextCode + 1;
@@ -58,7 +58,7 @@ public class c extends Fragment {
 				for (String permission : permissions) {
 					names.add(permission);
 				}
-				List<a> results = new ArrayList<a>();
+				List<Permission> results = new ArrayList<Permission>();
 				for (String permission : request.permissions) {
 					int i = names.indexOf(permission);
 					boolean granted = i >= 0 && i < grantResults.length
@@ -84,7 +84,7 @@ public class c extends Fragment {
 		super.onResume();
 		for (Pending request : new ArrayList<Pending>(pending)) {
 			if (request.paused) {
-				List<a> results = new ArrayList<a>();
+				List<Permission> results = new ArrayList<Permission>();
 				for (String permission : request.permissions) {
 					results.add(result(permission, isGranted(permission)));
 				}
@@ -93,7 +93,7 @@ public class c extends Fragment {
 		}
 	}
 
-	private void answer(Pending request, List<a> results) {
+	private void answer(Pending request, List<Permission> results) {
 		pending.remove(request);
 		request.emitter.onSuccess(results);
 	}
@@ -102,10 +102,10 @@ public class c extends Fragment {
 		return ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	private a result(String permission, boolean granted) {
+	private Permission result(String permission, boolean granted) {
 		Activity activity = getActivity();
 		boolean rationale = !granted && activity != null
 				&& ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-		return new a(permission, granted, rationale);
+		return new Permission(permission, granted, rationale);
 	}
 }
