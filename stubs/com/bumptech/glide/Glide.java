@@ -4,12 +4,12 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public class Glide {
 	private static Glide glide;
 
-	private final e bitmapPool = new e();
+	private final BitmapPool bitmapPool = new BitmapPool();
 
 	/** get: the one instance. */
 	public static synchronized Glide b(Context context) {
@@ -20,7 +20,7 @@ public class Glide {
 	}
 
 	/** getBitmapPool */
-	public e b() {
+	public BitmapPool b() {
 		return bitmapPool;
 	}
 }

@@ -1,8 +1,8 @@
-// Stand-in for Glide's Preconditions (obfuscated com.bumptech.glide.h.i).
-package com.bumptech.glide.h;
+// Stand-in for Glide's Preconditions.
+package com.bumptech.glide.util;
 
-public final class i {
-	private i() {
+public final class Preconditions {
+	private Preconditions() {
 	}
 
 	/** checkNotNull */

@@ -1,4 +1,4 @@
-package com.bumptech.glide.request.a;
+package com.bumptech.glide.request.target;
 
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 /**
  * Receives a loaded resource, the placeholder drawables and the request bound to it.
  */
-public interface n<R> extends com.bumptech.glide.d.i {
+public interface Target<R> extends com.bumptech.glide.manager.LifecycleListener {
 
   /**
    * Holds Integer.MIN_VALUE, the smallest int, so it cannot match any non-negative value.
@@ -14,22 +14,22 @@ public interface n<R> extends com.bumptech.glide.d.i {
   int c = Integer.MIN_VALUE;
 
   @Nullable
-  com.bumptech.glide.request.c a();
+  com.bumptech.glide.request.Request a();
 
   void a(@Nullable Drawable drawable);
 
-  void a(m callback);
+  void a(SizeReadyCallback callback);
 
-  void a(@Nullable com.bumptech.glide.request.c request);
+  void a(@Nullable com.bumptech.glide.request.Request request);
 
   /**
    * Hands over the loaded resource together with the transition to apply to it.
    */
-  void a(R resource, com.bumptech.glide.request.b.f<? super R> transition);
+  void a(R resource, com.bumptech.glide.request.transition.Transition<? super R> transition);
 
   void b(@Nullable Drawable drawable);
 
-  void b(m callback);
+  void b(SizeReadyCallback callback);
 
   void c(@Nullable Drawable drawable);
 }

@@ -1,0 +1,10 @@
+// Stand-in for Glide's ResourceTranscoder.
+package com.bumptech.glide.load.resource.transcode;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
+public interface ResourceTranscoder<Z, R> {
+	/** transcode */
+	Resource<R> a(Resource<Z> toTranscode, Options options);
+}

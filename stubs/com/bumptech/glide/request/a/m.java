@@ -1,5 +1,0 @@
-// Stand-in for Glide's SizeReadyCallback (obfuscated com.bumptech.glide.request.a.m).
-package com.bumptech.glide.request.a;
-
-public interface m {
-}

@@ -1,0 +1,5 @@
+// Stand-in for Glide's SizeReadyCallback.
+package com.bumptech.glide.request.target;
+
+public interface SizeReadyCallback {
+}
