@@ -1,5 +1,5 @@
-// Stand-in for the Glide image library's Glide entry point, under the obfuscated member names
-// that the library classes in this project call.
+// Stand-in for the Glide image library's Glide entry point, with the members that the library
+// classes in this project call.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -11,16 +11,15 @@ public class Glide {
 
 	private final BitmapPool bitmapPool = new BitmapPool();
 
-	/** get: the one instance. */
-	public static synchronized Glide b(Context context) {
+	/** The one instance. */
+	public static synchronized Glide get(Context context) {
 		if (glide == null) {
 			glide = new Glide();
 		}
 		return glide;
 	}
 
-	/** getBitmapPool */
-	public BitmapPool b() {
+	public BitmapPool getBitmapPool() {
 		return bitmapPool;
 	}
 }

@@ -355,11 +355,11 @@ public class PublicCallsTest extends AppTest {
 		assertEquals("ISTANBUL", new android.support.v7.d.a(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
 
 		Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-		BitmapDrawable drawable = new com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder(app).a(new com.bumptech.glide.load.engine.Resource<Bitmap>() {
-			public Bitmap c() {
+		BitmapDrawable drawable = new com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder(app).transcode(new com.bumptech.glide.load.engine.Resource<Bitmap>() {
+			public Bitmap get() {
 				return bitmap;
 			}
-		}, new com.bumptech.glide.load.Options()).c();
+		}, new com.bumptech.glide.load.Options()).get();
 		assertSame(bitmap, drawable.getBitmap());
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

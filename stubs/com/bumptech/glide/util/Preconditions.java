@@ -5,8 +5,7 @@ public final class Preconditions {
 	private Preconditions() {
 	}
 
-	/** checkNotNull */
-	public static <T> T a(T arg) {
+	public static <T> T checkNotNull(T arg) {
 		if (arg == null) {
 			throw new NullPointerException("Argument must not be null");
 		}

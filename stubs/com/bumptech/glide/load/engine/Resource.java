@@ -2,6 +2,6 @@
 package com.bumptech.glide.load.engine;
 
 public interface Resource<Z> {
-	/** get: the resource's value. */
-	Z c();
+	/** The resource's value. */
+	Z get();
 }

@@ -15,13 +15,13 @@ public class LazyBitmapDrawableResource implements Resource<BitmapDrawable> {
 		this.drawable = drawable;
 	}
 
-	/** obtain: the bitmap as a BitmapDrawable resource, or null for no bitmap. */
-	public static LazyBitmapDrawableResource a(Resources resources, BitmapPool bitmapPool, Bitmap bitmap) {
+	/** The bitmap as a BitmapDrawable resource, or null for no bitmap. */
+	public static LazyBitmapDrawableResource obtain(Resources resources, BitmapPool bitmapPool, Bitmap bitmap) {
 		return bitmap == null ? null : new LazyBitmapDrawableResource(new BitmapDrawable(resources, bitmap));
 	}
 
 	@Override
-	public BitmapDrawable c() {
+	public BitmapDrawable get() {
 		return drawable;
 	}
 }

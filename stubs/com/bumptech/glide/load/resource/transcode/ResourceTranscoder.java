@@ -5,6 +5,5 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 
 public interface ResourceTranscoder<Z, R> {
-	/** transcode */
-	Resource<R> a(Resource<Z> toTranscode, Options options);
+	Resource<R> transcode(Resource<Z> toTranscode, Options options);
 }

@@ -11,25 +11,25 @@ public interface Target<R> extends com.bumptech.glide.manager.LifecycleListener 
   /**
    * Holds Integer.MIN_VALUE, the smallest int, so it cannot match any non-negative value.
    */
-  int c = Integer.MIN_VALUE;
+  int SIZE_ORIGINAL = Integer.MIN_VALUE;
 
   @Nullable
-  com.bumptech.glide.request.Request a();
+  com.bumptech.glide.request.Request getRequest();
 
-  void a(@Nullable Drawable drawable);
+  void onLoadStarted(@Nullable Drawable drawable);
 
-  void a(SizeReadyCallback callback);
+  void getSize(SizeReadyCallback callback);
 
-  void a(@Nullable com.bumptech.glide.request.Request request);
+  void setRequest(@Nullable com.bumptech.glide.request.Request request);
 
   /**
    * Hands over the loaded resource together with the transition to apply to it.
    */
-  void a(R resource, com.bumptech.glide.request.transition.Transition<? super R> transition);
+  void onResourceReady(R resource, com.bumptech.glide.request.transition.Transition<? super R> transition);
 
-  void b(@Nullable Drawable drawable);
+  void onLoadFailed(@Nullable Drawable drawable);
 
-  void b(SizeReadyCallback callback);
+  void removeCallback(SizeReadyCallback callback);
 
-  void c(@Nullable Drawable drawable);
+  void onLoadCleared(@Nullable Drawable drawable);
 }

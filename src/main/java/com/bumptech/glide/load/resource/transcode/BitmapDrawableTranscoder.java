@@ -21,22 +21,22 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
      * Delegates to the two-argument constructor, taking the Resources from the given context.
      */
     public BitmapDrawableTranscoder(Context context) {
-        this(context.getResources(), Glide.b(context).b());
+        this(context.getResources(), Glide.get(context).getBitmapPool());
     }
 
     /**
-     * Both arguments pass through Preconditions.a before being stored. The Context constructor also ends up
-     * here.
+     * Both arguments pass through Preconditions.checkNotNull before being stored. The Context
+     * constructor also ends up here.
      */
     public BitmapDrawableTranscoder(Resources resources, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
-        this.resources = Preconditions.a(resources);
-        this.bitmapPool = Preconditions.a(bitmapPool);
+        this.resources = Preconditions.checkNotNull(resources);
+        this.bitmapPool = Preconditions.checkNotNull(bitmapPool);
     }
 
     @Override
-    public Resource<BitmapDrawable> a(Resource<Bitmap> toTranscode, com.bumptech.glide.load.Options options) {
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, com.bumptech.glide.load.Options options) {
         // The result is built from the stored resources and pool plus the value taken from the
         // incoming resource.
-        return LazyBitmapDrawableResource.a(this.resources, this.bitmapPool, toTranscode.c());
+        return LazyBitmapDrawableResource.obtain(this.resources, this.bitmapPool, toTranscode.get());
     }
 }
