@@ -350,9 +350,9 @@ public class PublicCallsTest extends AppTest {
 	public void libraryClassesOfTheFirstCommit() {
 		Configuration tr = new Configuration(app.getResources().getConfiguration());
 		tr.setLocale(new Locale("tr"));
-		assertEquals("İSTANBUL", new android.support.v7.d.a(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
+		assertEquals("İSTANBUL", new android.support.v7.d.AllCapsTransformationMethod(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
 		tr.setLocale(Locale.US);
-		assertEquals("ISTANBUL", new android.support.v7.d.a(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
+		assertEquals("ISTANBUL", new android.support.v7.d.AllCapsTransformationMethod(app.createConfigurationContext(tr)).getTransformation("istanbul", null));
 
 		Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
 		BitmapDrawable drawable = new com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder(app).transcode(new com.bumptech.glide.load.engine.Resource<Bitmap>() {

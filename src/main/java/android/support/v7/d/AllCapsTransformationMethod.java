@@ -13,18 +13,18 @@ import java.util.Locale;
  * picked up.
  */
 @RestrictTo(value={RestrictTo.Scope.LIBRARY_GROUP})
-public class a
+public class AllCapsTransformationMethod
 implements TransformationMethod {
-    private Locale a;
+    private Locale locale;
 
-    public a(Context context) {
-        this.a = context.getResources().getConfiguration().locale;
+    public AllCapsTransformationMethod(Context context) {
+        this.locale = context.getResources().getConfiguration().locale;
     }
 
     @Override
     public CharSequence getTransformation(CharSequence charSequence, View view) {
         if (charSequence != null) {
-            return charSequence.toString().toUpperCase(this.a);
+            return charSequence.toString().toUpperCase(this.locale);
         }
         // Null text passes through unchanged.
         return null;
