@@ -16,7 +16,7 @@ import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
 import com.Player.Core.RtsCustomClient;
 import com.Player.web.websocket.ClientCore;
-import com.tencent.bugly.crashreport.b;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeye.PVMSPRO.R;
@@ -68,7 +68,7 @@ public class AppMain extends Application
 	@Override
 	public void onCreate()
 	{
-		b.a(getApplicationContext());
+		CrashReport.initCrashReport(getApplicationContext());
 		clientCore = ClientCore.getInstance();
 		clientCore.init(this);
 		defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
