@@ -671,7 +671,7 @@ public class AcLive extends Activity implements View.OnClickListener {
      * 窗口页面切换监听
      */
     class PageChangeListener implements ViewPager.OnPageChangeListener,
-            CustomViewAbove.a {
+            CustomViewAbove.OnPageChangeListener {
         /**
          * Exactly one dot, the one at selected, uses the selected image. The loop assumes pageDots
          * has one entry per page.

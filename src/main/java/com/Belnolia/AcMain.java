@@ -204,7 +204,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
      * one button is checked.
      */
     public void selectTab(int i) {
-        c();
+        showContent();
         currentPage = i;
         titleButtons.get(i).setChecked(true);
         for (int j = 0; j < titleButtons.size(); j++) {

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CustomViewAbove extends FrameLayout {
-	/** OnPageChangeListener: page 0 is the menu, page 1 the content. */
-	public interface a {
+	/** Page 0 is the menu, page 1 the content. */
+	public interface OnPageChangeListener {
 		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
 		void onPageSelected(int position);

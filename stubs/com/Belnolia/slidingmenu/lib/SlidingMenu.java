@@ -90,23 +90,23 @@ public class SlidingMenu extends FrameLayout {
 		setOffset(open ? pixels : 0);
 	}
 
-	/** Whether a drag may open or close the menu; c() and e() work either way. */
+	/** Whether a drag may open or close the menu; toggle() and showContent() work either way. */
 	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
 	}
 
-	/** toggle: shows the menu, or the content when the menu is showing. */
-	public void c() {
+	/** Shows the menu, or the content when the menu is showing. */
+	public void toggle() {
 		if (open) {
-			e();
+			showContent();
 		} else {
 			open = true;
 			setOffset(menuWidth());
 		}
 	}
 
-	/** showContent: the content covers the menu again. */
-	public void e() {
+	/** The content covers the menu again. */
+	public void showContent() {
 		open = false;
 		setOffset(0);
 	}
@@ -170,12 +170,12 @@ public class SlidingMenu extends FrameLayout {
 					// The menu stays open when it was dragged more than half out.
 					if (above.getTranslationX() > menuWidth() / 2f) {
 						open = false;
-						c();
+						toggle();
 					} else {
-						e();
+						showContent();
 					}
 				} else if (open) {
-					e();
+					showContent();
 				}
 				dragging = false;
 				canDrag = false;

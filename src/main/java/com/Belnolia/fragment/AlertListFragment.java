@@ -217,7 +217,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
                  * 左滑出菜单展示
                  */
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
             case R.id.btnSwitch://切换fragment

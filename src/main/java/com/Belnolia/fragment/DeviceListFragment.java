@@ -201,7 +201,7 @@ import java.util.List;
                     if (AcMain.isAppRunning)
                         acMain.selectTab(0);
                     else
-                        slidingMenu.c();
+                        slidingMenu.toggle();
                 }
                 break;
             case R.id.btn_add:

@@ -137,7 +137,7 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.menu_btn:
                 if (slidingMenu != null)
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 break;
         }
     }

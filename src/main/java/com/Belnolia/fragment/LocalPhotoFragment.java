@@ -147,7 +147,7 @@ extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (slidingMenu != null)
-					slidingMenu.c();
+					slidingMenu.toggle();
 			}
 		});
 

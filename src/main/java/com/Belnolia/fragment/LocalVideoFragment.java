@@ -163,7 +163,7 @@ public class LocalVideoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (slidingMenu != null)
-					slidingMenu.c();
+					slidingMenu.toggle();
 
 			}
 		});

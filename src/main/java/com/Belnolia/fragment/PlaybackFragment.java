@@ -224,7 +224,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
             setFullScreen(true);
             playbackLayout.setLand(true);
             if (slidingMenu != null) {
-                slidingMenu.e();
+                slidingMenu.showContent();
                 slidingMenu.setSlidingEnabled(false);
             }
         } else {
@@ -284,7 +284,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.menu_btn:
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
             case R.id.menu_btn1:                  //加入回放

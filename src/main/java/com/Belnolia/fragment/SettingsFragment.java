@@ -135,7 +135,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
             }
         });

@@ -72,7 +72,7 @@ public class VersionFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (slidingMenu != null) {
-					slidingMenu.c();
+					slidingMenu.toggle();
 				}
 			}
 		});

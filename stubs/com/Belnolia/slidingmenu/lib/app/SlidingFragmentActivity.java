@@ -34,9 +34,9 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		attach();
 	}
 
-	/** showContent: closes the menu. */
-	public void c() {
-		slidingMenu.e();
+	/** Closes the menu. */
+	public void showContent() {
+		slidingMenu.showContent();
 	}
 
 	private void attach() {
