@@ -72,7 +72,7 @@ public class RxPermissions {
 						missing.add(permission);
 					}
 				}
-				Single<List<Permission>> answers = missing.isEmpty() ? Single.just((List<Permission>) new ArrayList<Permission>())
+				Single<List<Permission>> answers = missing.isEmpty() ? Single.just(new ArrayList<Permission>())
 						: host().request(missing.toArray(new String[0]));
 				return answers.flatMapObservable(new Function<List<Permission>, ObservableSource<Permission>>() {
 					@Override
