@@ -1,26 +1,25 @@
-// Stand-in for the Glide image library's Glide entry point, under the obfuscated member names
-// that the library classes in this project call.
+// Stand-in for the Glide image library's Glide entry point, with the members that the library
+// classes in this project call.
 package com.bumptech.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public class Glide {
 	private static Glide glide;
 
-	private final e bitmapPool = new e();
+	private final BitmapPool bitmapPool = new BitmapPool();
 
-	/** get: the one instance. */
-	public static synchronized Glide b(Context context) {
+	/** The one instance. */
+	public static synchronized Glide get(Context context) {
 		if (glide == null) {
 			glide = new Glide();
 		}
 		return glide;
 	}
 
-	/** getBitmapPool */
-	public e b() {
+	public BitmapPool getBitmapPool() {
 		return bitmapPool;
 	}
 }

@@ -35,11 +35,11 @@ import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
-import com.e.b.b;
 import com.igexin.sdk.PushManager;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeye.PVMSPRO.R;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,12 +244,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				imsi = AppConfig.cachedImsi;
 			} else {
 				if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
-					b permissionRequester = new b(this);
-					permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-					.j(new g<Boolean>() {
+					RxPermissions permissionRequester = new RxPermissions(this);
+					permissionRequester.request(Manifest.permission.READ_PHONE_STATE)
+					.subscribe(new Consumer<Boolean>() {
 
 						@Override
-						public void a(Boolean granted) throws Exception {
+						public void accept(Boolean granted) throws Exception {
 							if(granted){
 								 Log.d("PermissionResult","android.permission.READ_PHONE_STATE is granted.");
 							}else{
@@ -263,12 +263,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		} else {
 
 			if (SettingsLoader.hasPermission(this,Manifest.permission.READ_PHONE_STATE)) {
-				b permissionRequester = new b(this);
-				permissionRequester.c(Manifest.permission.READ_PHONE_STATE)
-						.j(new g<Boolean>() {
+				RxPermissions permissionRequester = new RxPermissions(this);
+				permissionRequester.request(Manifest.permission.READ_PHONE_STATE)
+						.subscribe(new Consumer<Boolean>() {
 
 							@Override
-							public void a(Boolean granted) throws Exception {
+							public void accept(Boolean granted) throws Exception {
 								if(granted){
 									Log.d("PermissionResult","android.permission.READ_PHONE_STATE is granted.");
 								}else{
