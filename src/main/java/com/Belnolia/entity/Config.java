@@ -18,7 +18,7 @@ public class Config {
 	public static String UserImageDir = "";
 	public static String UserVideoDir = "";
 	public static String ThumbDir = "";
-	public static final String IAMGE_EX = "jpeg";
+	public static final String IMAGE_EX = "jpeg";
 	public static final String VIDEO_EX = "mp4";
 
 	/**
