@@ -75,8 +75,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			loadingDialog.dismiss();
 			if(msg.what == RESULT_START_PUSH){
 				// 开启Service
-				Intent intent1 = new Intent(AcLogin.this,PushService.class);
-				startService(intent1);
+				Intent serviceIntent = new Intent(AcLogin.this,PushService.class);
+				startService(serviceIntent);
 			}else if(msg .what ==RESULT_ENTER_MAIN){
 				// 跳转到主界面
 				Intent intent = new Intent(AcLogin.this, AcMain.class);
@@ -189,8 +189,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		}
 
 		case R.id.btn_AP: {
-			Intent forgetIntent = new Intent(this, AcApList.class);
-			startActivity(forgetIntent);
+			Intent apListIntent = new Intent(this, AcApList.class);
+			startActivity(apListIntent);
 			break;
 		}
 
@@ -283,9 +283,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		appMain.setUserInfo(userInfo);
 	}
 
-	public boolean validateInput(boolean isLoaclLogin) {
+	public boolean validateInput(boolean isLocalLogin) {
 
-		if (!isLoaclLogin) {
+		if (!isLocalLogin) {
 
 			if (TextUtils.isEmpty(userNameInput.getText().toString())) {
 				Show.toast(this, R.string.Enter_LoginName);
@@ -322,16 +322,16 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		
 
 		String serverAddress = AppConfig.serverAddress;
-		int ServerPort = AppConfig.serverPort;
+		int serverPort = AppConfig.serverPort;
 		userName = isLocal ? NO_LOGIN_USER : userNameInput.getText().toString();
 
 		String pwd = isLocal ? NO_LOGIN_USER : passwordInput.getText()
 				.toString();
-		loginServer(serverAddress, ServerPort, userName, pwd,isLocal);
+		loginServer(serverAddress, serverPort, userName, pwd,isLocal);
 	}
 
 	// 登录服务器
-	public void loginServer(String serverAddress, int ServerPort,
+	public void loginServer(String serverAddress, int serverPort,
 			String userName, String password,boolean isLocalLogin) {
 		
 		this.isLocalLogin = isLocalLogin;
