@@ -209,7 +209,7 @@ public class AcLogo extends Activity {
 				isLocalLogin ? "nologinuser" : userInfo.password, isLocalLogin);
 	}
 
-	public void loginServer(String userId, int type, String name, String pwd, boolean isLocalLogin) {
+	public void loginServer(String serverAddress, int type, String name, String pwd, boolean isLocalLogin) {
 		localMode = isLocalLogin;
 		ClientCore clientCore = ClientCore.getInstance();
 		if (isLocalLogin) {
@@ -373,21 +373,21 @@ public class AcLogo extends Activity {
 		ResponseDevList res = (ResponseDevList) msg.obj;
 		if (res != null && res.h != null) {
 			if (res.h.e == 200) {
-				List<DevItemInfo> devItemsTempList = res.b.nodes;
+				List<DevItemInfo> devItems = res.b.nodes;
 				List<PlayNode> playNodeList = new ArrayList<PlayNode>();
 				// Null entries are skipped when building playNodeList. preConnectDev still
 				// receives the unfiltered list.
-				for (int i = 0; i < devItemsTempList.size(); i++) {
-					DevItemInfo mTemp = devItemsTempList.get(i);
-					if (mTemp == null)
+				for (int i = 0; i < devItems.size(); i++) {
+					DevItemInfo devItem = devItems.get(i);
+					if (devItem == null)
 						continue;
-					PlayNode mPlayNode = PlayNode.ChangeData(mTemp);
+					PlayNode mPlayNode = PlayNode.ChangeData(devItem);
 					playNodeList.add(mPlayNode);
 				}
 				com.Belnolia.utils.DeviceListCache.saveNodes(playNodeList);
 				app.setPlayNodes(playNodeList);
 				ClientCore.getInstance().preConnectDev(
-						devItemsTempList,
+						devItems,
 						10);
 				// In local mode the saved user has an empty name and password. isAuto and
 				// isRemenber are set, so the next launch auto-logs in through autoLogin.
