@@ -381,8 +381,7 @@ public class AcLogo extends Activity {
 					DevItemInfo devItem = devItems.get(i);
 					if (devItem == null)
 						continue;
-					PlayNode mPlayNode = PlayNode.ChangeData(devItem);
-					playNodeList.add(mPlayNode);
+					playNodeList.add(PlayNode.ChangeData(devItem));
 				}
 				com.Belnolia.utils.DeviceListCache.saveNodes(playNodeList);
 				app.setPlayNodes(playNodeList);
