@@ -246,7 +246,7 @@ public class AcLogo extends Activity {
 				case MSG_PERMISSION_GRANTED:
 					//设备标识为空时再获取一次
 					if (AppConfig.deviceId == null || AppConfig.deviceId.equals("")) {
-						AppConfig.deviceId = com.Belnolia.utils.SettingsLoader.getDeviceId(getApplicationContext());
+						AppConfig.deviceId = SettingsLoader.getDeviceId(getApplicationContext());
 					}
 					break;
 
@@ -281,7 +281,7 @@ public class AcLogo extends Activity {
 		} else {
 			netType = 1;
 		}
-		AppConfig.deviceId = com.Belnolia.utils.SettingsLoader.getDeviceId(AcLogo.this);
+		AppConfig.deviceId = SettingsLoader.getDeviceId(AcLogo.this);
 		clientCore.setupHost(AppConfig.hostAddress, 0, AppConfig.deviceId, netType, AppConfig.customName,
 				SettingsLoader.getDeviceInfo(AcLogo.this), "", "");
 		clientCore.getCurrentBestServer(new Handler() {
