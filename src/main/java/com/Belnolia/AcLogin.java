@@ -427,7 +427,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				ClientCore.getInstance().preConnectDev(nodes, 10);
 				
 				UserInfo info = new UserInfo(AppConfig.serverAddress,isLocalLogin?"":userName,isLocalLogin?"":passwordInput.getText().toString ()
-						,imsi,8300,isLocalLogin);
+						,imsi,AppConfig.serverPort,isLocalLogin);
 				info.isRemenber = rememberPwdBox.isChecked();
 				info.isAuto = autoLoginBox.isChecked();
 				appMain.setUserInfo(info);
@@ -435,7 +435,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					saveUserInfo(info);
 				} else {
 					UserInfo storedInfo = new UserInfo(AppConfig.serverAddress,isLocalLogin?"":userName,""
-							,imsi,8300,isLocalLogin);
+							,imsi,AppConfig.serverPort,isLocalLogin);
 					storedInfo.isRemenber = info.isRemenber;
 					storedInfo.isAuto = info.isAuto;
 					saveUserInfo(storedInfo);

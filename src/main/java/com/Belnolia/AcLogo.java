@@ -180,7 +180,7 @@ public class AcLogo extends Activity {
 				} else {
 					//在不登录情况下,会直接跳转到主界面
 					UserInfo userInfo = new UserInfo(AppConfig.serverAddress, localMode ? "" : this.userInfo.userName,
-							localMode ? "" : this.userInfo.password, this.userInfo.imsi, 8300, localMode);
+							localMode ? "" : this.userInfo.password, this.userInfo.imsi, AppConfig.serverPort, localMode);
 					userInfo.isAuto = true;
 					userInfo.isRemenber = true;
 					app.setUserInfo(userInfo);
@@ -393,7 +393,7 @@ public class AcLogo extends Activity {
 				UserInfo userInfo = new UserInfo(AppConfig.serverAddress, localMode ? ""
 						: this.userInfo.userName,
 						localMode ? "" : this.userInfo.password,
-						this.userInfo.imsi, 8300, localMode);
+						this.userInfo.imsi, AppConfig.serverPort, localMode);
 				userInfo.isAuto = true;
 				userInfo.isRemenber = true;
 				app.setUserInfo(userInfo);
