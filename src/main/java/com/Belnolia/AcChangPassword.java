@@ -111,8 +111,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 							}
 						);
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(this, this.getResources().getString(R.string.Password_not_same),0).show();
+						Toast.makeText(this, this.getResources().getString(R.string.Password_not_same),Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
