@@ -162,31 +162,31 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
             return;
         fragments.clear();
 
-        DeviceListFragment f1 = new DeviceListFragment();// 监控
-        f1.setSlidingMenu(slidingMenu);
-        fragments.add(f1);
+        DeviceListFragment deviceListFragment = new DeviceListFragment();// 监控
+        deviceListFragment.setSlidingMenu(slidingMenu);
+        fragments.add(deviceListFragment);
 
-        LocalVideoFragment f3 = new LocalVideoFragment();// 录像回放
-        f3.setSlidingMenu(slidingMenu);
-        fragments.add(f3);
+        LocalVideoFragment localVideoFragment = new LocalVideoFragment();// 录像回放
+        localVideoFragment.setSlidingMenu(slidingMenu);
+        fragments.add(localVideoFragment);
 
-        LocalPhotoFragment f6 = new LocalPhotoFragment();// 相册
-        f6.setSlidingMenu(slidingMenu);
-        fragments.add(f6);
-        AlertListFragment f2 = new AlertListFragment();// 事件查询
-        f2.setSlidingMenu(slidingMenu);
-        fragments.add(f2);
+        LocalPhotoFragment localPhotoFragment = new LocalPhotoFragment();// 相册
+        localPhotoFragment.setSlidingMenu(slidingMenu);
+        fragments.add(localPhotoFragment);
+        AlertListFragment alertListFragment = new AlertListFragment();// 事件查询
+        alertListFragment.setSlidingMenu(slidingMenu);
+        fragments.add(alertListFragment);
 
-        FindSupPwdFragment f4 = new FindSupPwdFragment();// 找回超级密碼
-        f4.setSlidingMenu(slidingMenu);
-        fragments.add(f4);
-        SettingsFragment f5 = new SettingsFragment();// 设置
-        f5.setSlidingMenu(slidingMenu);
-        fragments.add(f5);
+        FindSupPwdFragment findSupPwdFragment = new FindSupPwdFragment();// 找回超级密碼
+        findSupPwdFragment.setSlidingMenu(slidingMenu);
+        fragments.add(findSupPwdFragment);
+        SettingsFragment settingsFragment = new SettingsFragment();// 设置
+        settingsFragment.setSlidingMenu(slidingMenu);
+        fragments.add(settingsFragment);
 
-        VersionFragment s1 = new VersionFragment();// 版本
-        s1.setSlidingMenu(slidingMenu);
-        fragments.add(s1);
+        VersionFragment versionFragment = new VersionFragment();// 版本
+        versionFragment.setSlidingMenu(slidingMenu);
+        fragments.add(versionFragment);
 
         // Opens the device list as the first page.
         selectTab(0);
