@@ -292,22 +292,22 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        Log.i("slide", "onPageSelected+agr0=" + arg0);
-        // arg0 indexes titleButtons directly. On page 0 the menu can be dragged from anywhere; on
+    public void onPageSelected(int position) {
+        Log.i("slide", "onPageSelected+agr0=" + position);
+        // position indexes titleButtons directly. On page 0 the menu can be dragged from anywhere; on
         // other pages, only from the margin.
-        titleButtons.get(arg0).setChecked(true);
-        if (arg0 == 0) {
+        titleButtons.get(position).setChecked(true);
+        if (position == 0) {
             slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         } else {
             slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
