@@ -41,11 +41,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		           @Override
 		           public void handleMessage(Message msg) {
-		               ResponseServer Server = (ResponseServer) msg.obj;
+		               ResponseServer server = (ResponseServer) msg.obj;
 		               // msg.obj is null when the lookup fails. Either way the result is only
 		               // logged.
-		               if (Server != null) {
-		            	   LogOut.i(TAG, "获取到新的认证服务器：" + Server.b.ust_ip);
+		               if (server != null) {
+		            	   LogOut.i(TAG, "获取到新的认证服务器：" + server.b.ust_ip);
 		               } else {
 		            	   LogOut.i(TAG,"获取到新的认证服务器失败");
 		               }
