@@ -156,10 +156,10 @@ public class AppMain extends Application
 	 */
 	public String getStoragePath()
 	{
-		String boolsdcard = Environment.getExternalStorageState(); // 判断是否是sdcard卡
+		String storageState = Environment.getExternalStorageState(); // 判断是否是sdcard卡
 		String path      = null;
 
-		if (boolsdcard.equals(Environment.MEDIA_MOUNTED))
+		if (storageState.equals(Environment.MEDIA_MOUNTED))
 		{
 			path = Environment.getExternalStorageDirectory().toString();
 		}
@@ -234,12 +234,12 @@ public class AppMain extends Application
                 // the square of the list size. The output is each DVR followed directly by its
                 // children.
                 for (int j = 0; j < playNodes.size(); j++) {
-                    PlayNode node1 = playNodes.get(j);
-                    if (node1.getParentId().equals(node.getNode().dwNodeId) && node1.isCamera()) {
+                    PlayNode child = playNodes.get(j);
+                    if (child.getParentId().equals(node.getNode().dwNodeId) && child.isCamera()) {
                         // This changes the shared node itself, so the flag stays set on the node
                         // in playNodes.
-                        node1.parentIsDvr = true;
-                        nodes.add(node1);
+                        child.parentIsDvr = true;
+                        nodes.add(child);
                     }
                 }
             } else {
@@ -413,7 +413,7 @@ public class AppMain extends Application
 		{
 			public void run()
 			{
-				Process mLogcatProc = null;
+				Process logcatProc = null;
 				FileWriter fw = null;
 				BufferedWriter bw = null;
 				BufferedReader reader = null;
@@ -437,8 +437,8 @@ public class AppMain extends Application
 
 					// threadtime format prefixes each line with date, time, pid, tid, level and
 					// tag.
-					mLogcatProc = Runtime.getRuntime().exec("logcat -v threadtime");
-					reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()), 1024);
+					logcatProc = Runtime.getRuntime().exec("logcat -v threadtime");
+					reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 1024);
 					String line = null;
 					while ((line = reader.readLine()) != null)
 					{
@@ -473,10 +473,10 @@ public class AppMain extends Application
 							e.printStackTrace();
 						}
 					}
-					if (mLogcatProc != null)
+					if (logcatProc != null)
 					{
-						mLogcatProc.destroy();
-						mLogcatProc = null;
+						logcatProc.destroy();
+						logcatProc = null;
 					}
 					if (reader != null)
 					{
