@@ -107,9 +107,8 @@ public class AppUtils {
 		    			// Class.forName uses this class's loader, so activity classes it cannot
 		    			// load are logged and skipped.
 		    			Class<?> superClass = Class.forName(ai.name);
-		    			Class<Activity> activityClass = Activity.class;
 		    			// Keeps only Activity itself or its subclasses.
-		    			if (activityClass.isAssignableFrom(superClass)) { 
+		    			if (Activity.class.isAssignableFrom(superClass)) { 
 		    				acList.add(superClass);
 		    				Log.d("getActivitiesClass",ai.name + "...OK");
 		    				}
