@@ -79,9 +79,9 @@ public class AppUtils {
 		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 		if (tasks.size() > 0) {
 			//判断应用是否的处于前台
-			String className = tasks.get(0).topActivity.getPackageName();
-			Log.i("isAppOnForeground1", className);
-			if (context.getPackageName().contains(className)) {
+			String topPackage = tasks.get(0).topActivity.getPackageName();
+			Log.i("isAppOnForeground1", topPackage);
+			if (context.getPackageName().contains(topPackage)) {
 				Log.i("isBackground","处于前台");
 				return true;
 			}
@@ -106,10 +106,10 @@ public class AppUtils {
 	    			try {
 		    			// Class.forName uses this class's loader, so activity classes it cannot
 		    			// load are logged and skipped.
-		    			Class<?> superClass = Class.forName(ai.name);
+		    			Class<?> activityClass = Class.forName(ai.name);
 		    			// Keeps only Activity itself or its subclasses.
-		    			if (Activity.class.isAssignableFrom(superClass)) { 
-		    				acList.add(superClass);
+		    			if (Activity.class.isAssignableFrom(activityClass)) { 
+		    				acList.add(activityClass);
 		    				Log.d("getActivitiesClass",ai.name + "...OK");
 		    				}
 	    			} catch (ClassNotFoundException e) {
