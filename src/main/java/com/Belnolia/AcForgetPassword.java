@@ -36,9 +36,9 @@ public class AcForgetPassword extends Activity implements View.OnClickListener{
 			// 1 is the only success code; any other value logs the player client's last error and
 			// shows the failure toast.
 			if (1 == msg.what) {
-				String amessage = String.format(getString(R.string.send_email), userEdit.getText().toString());
+				String message = String.format(getString(R.string.send_email), userEdit.getText().toString());
 				new AlertDialog.Builder(AcForgetPassword.this)
-				.setMessage(amessage)
+				.setMessage(message)
 				.setPositiveButton(R.string.positive, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -127,10 +127,10 @@ public class AcForgetPassword extends Activity implements View.OnClickListener{
 	 * Shows the address the reset email went to; OK closes this screen.
 	 */
 	void showResetEmailDialog(){
-		String amessage;
-		amessage=String.format(this.getString(R.string.send_email), user);
+		String message;
+		message=String.format(this.getString(R.string.send_email), user);
 		new AlertDialog.Builder(this)
-		.setMessage(amessage)
+		.setMessage(message)
 		.setPositiveButton(R.string.positive, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
