@@ -1,6 +1,6 @@
 package com.Belnolia.entity;
 
-public interface IModel1 {
+public interface IModel {
 	public void dispose();
 
 	/**
