@@ -182,7 +182,7 @@ public class AcLogo extends Activity {
 				} else {
 					//在不登录情况下,会直接跳转到主界面
 					UserInfo userInfo = new UserInfo(AppConfig.serverAddress, localMode ? "" : this.userInfo.userName,
-							localMode ? "" : this.userInfo.password, this.userInfo.imsi, 8300, localMode);
+							localMode ? "" : this.userInfo.password, this.userInfo.imsi, AppConfig.serverPort, localMode);
 					userInfo.isAuto = true;
 					userInfo.isRemenber = true;
 					app.setUserInfo(userInfo);
@@ -211,7 +211,7 @@ public class AcLogo extends Activity {
 				isLocalLogin ? "nologinuser" : userInfo.password, isLocalLogin);
 	}
 
-	public void loginServer(String userId, int type, String name, String pwd, boolean isLocalLogin) {
+	public void loginServer(String serverAddress, int type, String name, String pwd, boolean isLocalLogin) {
 		localMode = isLocalLogin;
 		ClientCore clientCore = ClientCore.getInstance();
 		if (isLocalLogin) {
@@ -248,7 +248,7 @@ public class AcLogo extends Activity {
 				case MSG_PERMISSION_GRANTED:
 					//设备标识为空时再获取一次
 					if (AppConfig.deviceId == null || AppConfig.deviceId.equals("")) {
-						AppConfig.deviceId = com.Belnolia.utils.SettingsLoader.getDeviceId(getApplicationContext());
+						AppConfig.deviceId = SettingsLoader.getDeviceId(getApplicationContext());
 					}
 					break;
 
@@ -283,7 +283,7 @@ public class AcLogo extends Activity {
 		} else {
 			netType = 1;
 		}
-		AppConfig.deviceId = com.Belnolia.utils.SettingsLoader.getDeviceId(AcLogo.this);
+		AppConfig.deviceId = SettingsLoader.getDeviceId(AcLogo.this);
 		clientCore.setupHost(AppConfig.hostAddress, 0, AppConfig.deviceId, netType, AppConfig.customName,
 				SettingsLoader.getDeviceInfo(AcLogo.this), "", "");
 		clientCore.getCurrentBestServer(new Handler() {
@@ -375,28 +375,27 @@ public class AcLogo extends Activity {
 		ResponseDevList res = (ResponseDevList) msg.obj;
 		if (res != null && res.h != null) {
 			if (res.h.e == 200) {
-				List<DevItemInfo> devItemsTempList = res.b.nodes;
+				List<DevItemInfo> devItems = res.b.nodes;
 				List<PlayNode> playNodeList = new ArrayList<PlayNode>();
 				// Null entries are skipped when building playNodeList. preConnectDev still
 				// receives the unfiltered list.
-				for (int i = 0; i < devItemsTempList.size(); i++) {
-					DevItemInfo mTemp = devItemsTempList.get(i);
-					if (mTemp == null)
+				for (int i = 0; i < devItems.size(); i++) {
+					DevItemInfo devItem = devItems.get(i);
+					if (devItem == null)
 						continue;
-					PlayNode mPlayNode = PlayNode.ChangeData(mTemp);
-					playNodeList.add(mPlayNode);
+					playNodeList.add(PlayNode.ChangeData(devItem));
 				}
 				com.Belnolia.utils.DeviceListCache.saveNodes(playNodeList);
 				app.setPlayNodes(playNodeList);
 				ClientCore.getInstance().preConnectDev(
-						devItemsTempList,
+						devItems,
 						10);
 				// In local mode the saved user has an empty name and password. isAuto and
 				// isRemenber are set, so the next launch auto-logs in through autoLogin.
 				UserInfo userInfo = new UserInfo(AppConfig.serverAddress, localMode ? ""
 						: this.userInfo.userName,
 						localMode ? "" : this.userInfo.password,
-						this.userInfo.imsi, 8300, localMode);
+						this.userInfo.imsi, AppConfig.serverPort, localMode);
 				userInfo.isAuto = true;
 				userInfo.isRemenber = true;
 				app.setUserInfo(userInfo);
