@@ -15,24 +15,24 @@ import com.umeye.PVMSPRO.R;
 
 /**
  * Adds one device node to the account through ClientCore. The first constructor is LAN mode, with
- * the vendor and connection mode given; the second is remote mode, where the vendor comes from the
+ * the address, port and vendor given; the second is remote mode, where the vendor comes from the
  * UID.
  */
 public class AddDeviceTask {
 	private Activity activity;
-	String devId;
-	int devType;
+	String devName;
+	int channelCount;
 	String devUser;
 	String devPwd;
-	int channel;
-	TFileListNode node;
+	int stream;
+	TFileListNode parentNode;
 
 	String devUid;
 	boolean pending;
 
 	boolean localMode;
-	String devName;
-	int connMode;
+	String devIp;
+	int devPort;
 	int vendorId;
 	LoadingDialog dialog;
 
@@ -40,24 +40,24 @@ public class AddDeviceTask {
 	/**
 	 * 局域网添加
 	 * @param activity
-	 * @param devId
 	 * @param devName
-	 * @param connMode
+	 * @param devIp
+	 * @param devPort
 	 * @param vendorId
-	 * @param devType
+	 * @param channelCount
 	 * @param devUser
 	 * @param devPwd
-	 * @param channel
+	 * @param stream
 	 */
-	public AddDeviceTask(Activity activity, String devId,String devName,int connMode, int vendorId,int devType, String devUser, String devPwd, int channel) {
+	public AddDeviceTask(Activity activity, String devName,String devIp,int devPort, int vendorId,int channelCount, String devUser, String devPwd, int stream) {
 		this.activity = activity;
-		this.devId = devId;
-		this.devType = devType;
+		this.devName = devName;
+		this.channelCount = channelCount;
 		this.devUser = devUser;
 		this.devPwd = devPwd;
-		this.channel = channel;
-		this.devName=devName;
-		this.connMode=connMode;
+		this.stream = stream;
+		this.devIp=devIp;
+		this.devPort=devPort;
 		this.vendorId=vendorId;
 		localMode = true;
 	}
@@ -65,20 +65,20 @@ public class AddDeviceTask {
 	/**
 	 * 外网添加
 	 * @param activity
-	 * @param devId
+	 * @param devName
 	 * @param devUid
-	 * @param devType
+	 * @param channelCount
 	 * @param devUser
 	 * @param devPwd
-	 * @param channel
+	 * @param stream
 	 */
-	public AddDeviceTask(Activity activity, String devId,String devUid,int devType, String devUser, String devPwd, int channel) {
+	public AddDeviceTask(Activity activity, String devName,String devUid,int channelCount, String devUser, String devPwd, int stream) {
 		this.activity = activity;
-		this.devId = devId;
-		this.devType = devType;
+		this.devName = devName;
+		this.channelCount = channelCount;
 		this.devUser = devUser;
 		this.devPwd = devPwd;
-		this.channel = channel;
+		this.stream = stream;
 		localMode = false;
 		this.devUid=devUid;
 	}
@@ -110,24 +110,24 @@ public class AddDeviceTask {
 			dialog.setMessage(R.string.Add);
 		}
 		dialog.show();
-		// These locals shadow the fields. Remote mode sends 2 and the derived vendor; LAN mode
-		// sends 0 and the given vendorId. The constructor's devType is passed separately below.
-		int devType;
+		// The local vendorId shadows the field. Remote mode sends connection mode 2 and the derived
+		// vendor; LAN mode sends 0 and the given vendorId.
+		int connMode;
 		int vendorId;
 		if (!localMode) {
 			vendorId = getVendorId(devUid);
-			devType = 2;
+			connMode = 2;
 		} else {
 			vendorId = this.vendorId;
-			devType = 0;
+			connMode = 0;
 		}
 		// With no parent node, an empty parent id is sent.
 		String parentNodeId="";
-		if(node!=null )
-			parentNodeId=node.dwNodeId;
+		if(parentNode!=null )
+			parentNodeId=parentNode.dwNodeId;
 
-		// Remote mode sends a null devName and connMode 0, while LAN mode sends a null devUid.
-		ClientCore.getInstance().addNodeInfo(devId,   parentNodeId, 1, devType, vendorId, devUid, devName, connMode,  devUser,                 devPwd, this.devType, this.devType, channel, 0,0,  new Handler(){
+		// Remote mode sends a null devIp and devPort 0, while LAN mode sends a null devUid.
+		ClientCore.getInstance().addNodeInfo(devName,   parentNodeId, 1, connMode, vendorId, devUid, devIp, devPort,  devUser,                 devPwd, channelCount, channelCount, stream, 0,0,  new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
