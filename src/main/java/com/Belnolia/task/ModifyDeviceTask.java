@@ -17,54 +17,54 @@ import com.umeye.PVMSPRO.R;
  * listNode, and the rest from the constructor.
  */
 public class ModifyDeviceTask {
-	private int modifyType;
+	private int channelCount;
 	private Activity activity;
 	
-	String devId;
+	String devName;
 	String devUser;
 	String devPwd;
-	int channel;
+	int stream;
 
 	TFileListNode listNode;
-	boolean useIntFields;
+	boolean localMode;
 	
 	TFileListNode node;
 	boolean unusedFlag;
 	LoadingDialog dialog;
-	String devName;
-	int connMode;
-	int vendorId;
 	String devIp;
+	int devPort;
+	int vendorId;
+	String devUid;
 
 
 	/**
 	 * 局域网修改
 	 * @param activity
 	 * @param listNode
-	 * @param devId
 	 * @param devName
-	 * @param connMode
+	 * @param devIp
+	 * @param devPort
 	 * @param vendorId
 	 * @param devUser
 	 * @param devPwd
-	 * @param channel
-	 * @param modifyType
+	 * @param stream
+	 * @param channelCount
      */
-	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devId,String devName,int connMode, int vendorId,
-							String devUser, String devPwd, int channel,int modifyType) {
-		this.modifyType = modifyType;
+	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devName,String devIp,int devPort, int vendorId,
+							String devUser, String devPwd, int stream,int channelCount) {
+		this.channelCount = channelCount;
 		this.activity = activity;
 
-		this.devId = devId;
+		this.devName = devName;
 		this.devUser = devUser;
 		this.devPwd = devPwd;
-		this.channel = channel;
+		this.stream = stream;
 
-		this.devName=devName;
-		this.connMode=connMode;
+		this.devIp=devIp;
+		this.devPort=devPort;
 		this.vendorId=vendorId;
 		this.node=listNode;
-		useIntFields=true;
+		localMode=true;
 	}
 
 	/**
@@ -72,19 +72,19 @@ public class ModifyDeviceTask {
 	 * @param activity
 	 * @param listNode
      */
-	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devId, String devIp,
-							String devUser, String devPwd, int channel,int modifyType) {
-		this.modifyType = modifyType;
+	public ModifyDeviceTask(Activity activity,TFileListNode listNode, String devName, String devUid,
+							String devUser, String devPwd, int stream,int channelCount) {
+		this.channelCount = channelCount;
 		this.activity = activity;
 
-		this.devId = devId;
+		this.devName = devName;
 		this.devUser = devUser;
 		this.devPwd = devPwd;
-		this.channel = channel;
-		useIntFields=false;
+		this.stream = stream;
+		localMode=false;
 
 		this.node=listNode;
-		this.devIp=devIp;
+		this.devUid=devUid;
 	}
 	
 	public void modifyDevice() {
@@ -98,11 +98,11 @@ public class ModifyDeviceTask {
 
 		ClientCore core = ClientCore.getInstance();
 
-		// listNode must be non-null; its numeric id is sent as a string. modifyType is passed
+		// listNode must be non-null; its numeric id is sent as a string. channelCount is passed
 		// through unchanged, and the last two arguments are always "" and 0.
-		core.modifyNodeInfo(String.valueOf(node.dwNodeId), devId, node.iNodeType,
-				node.id_type, node.usVendorId, devIp, devName, connMode, devUser,
-				devPwd, modifyType, channel, "", 0, new Handler() {
+		core.modifyNodeInfo(String.valueOf(node.dwNodeId), devName, node.iNodeType,
+				node.id_type, node.usVendorId, devUid, devIp, devPort, devUser,
+				devPwd, channelCount, stream, "", 0, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
