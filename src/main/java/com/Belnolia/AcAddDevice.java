@@ -273,20 +273,20 @@ public class AcAddDevice
             Show.toast(activityContext, R.string.Enter_Device_Port);
             return;
         }
-        // The port decides the vendor id passed on as devport: 34567 gives 2060 and any other port
+        // The port decides the vendor id: 34567 gives 2060 and any other port
         // gives 1009. fillFromSearchInfo maps back the other way: 2060 to 34567 and 1009 to 5800.
-        int number;
+        int portNumber;
         try {
-            number = Integer.valueOf(port);
+            portNumber = Integer.valueOf(port);
         } catch (NumberFormatException e) {
             Show.toast(activityContext, R.string.Enter_Device_Port);
             return;
         }
-        int devport;
-        if (number == 34567) {
-            devport = 2060;
+        int vendorId;
+        if (portNumber == 34567) {
+            vendorId = 2060;
         } else {
-            devport = 1009;
+            vendorId = 1009;
         }
         if (TextUtils.isEmpty(username)) {
             Show.toast(activityContext, R.string.UserNameEmpty);
@@ -300,7 +300,7 @@ public class AcAddDevice
                     return;
                 }
             }
-            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, number, devport, username,
+            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, portNumber, vendorId, username,
                     pass, 1, deviceInfo.iChNo).modifyDevice();
         } else {
             for (int i = 0; i < nodes.size(); i++) {
@@ -311,7 +311,7 @@ public class AcAddDevice
                     return;
                 }
             }
-            new ChannelCountTask(devname, devip, number, devport, username, pass, 1).execute();
+            new ChannelCountTask(devname, devip, portNumber, vendorId, username, pass, 1).execute();
         }
     }
 
@@ -544,24 +544,24 @@ public class AcAddDevice
          * Called on the UI thread from onPostExecute. The progress dialog is dismissed before any
          * branch runs.
          */
-        protected void handleChannelResult(Integer channelcont) {
+        protected void handleChannelResult(Integer channelCount) {
             progressDialog.dismiss();
             // A positive count is used as the channel number, and channelNo is ignored.
-            if (channelcont > 0) {
+            if (channelCount > 0) {
                 if (useIpMode) {
-                    new AddDeviceTask(AcAddDevice.this, deviceName, address, port, vendorId, channelcont,
+                    new AddDeviceTask(AcAddDevice.this, deviceName, address, port, vendorId, channelCount,
                             username, password, 1).addDevice();
                 } else {
-                    new AddDeviceTask(AcAddDevice.this, deviceName, umid, channelcont,
+                    new AddDeviceTask(AcAddDevice.this, deviceName, umid, channelCount,
                             username, password, 1).addDevice();
                 }
             } else {
                 // Non-positive counts are error codes: -102 is treated as a wrong password and
                 // -101 as a wrong user name. Any other value offers a manual channel count, and
                 // picking one adds the device at once.
-                if (channelcont == -102) {
+                if (channelCount == -102) {
                     Show.toast(AcAddDevice.this, R.string.password_error3);
-                } else if (channelcont == -101) {
+                } else if (channelCount == -101) {
                     Show.toast(AcAddDevice.this, R.string.Invaled_UserName);
                 } else {
                     Show.toast(AcAddDevice.this, R.string.alarminfo_equipment);
@@ -587,7 +587,7 @@ public class AcAddDevice
                             }).setNegativeButton(R.string.Cancel, null).show();
                 }
             }
-            super.onPostExecute(channelcont);
+            super.onPostExecute(channelCount);
         }
 
         @Override
