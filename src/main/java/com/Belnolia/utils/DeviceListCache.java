@@ -228,13 +228,13 @@ public class DeviceListCache {
 	}
 
 	/** Adds one device node to the account, the way the add screen does, and waits for the answer. */
-	private static boolean addNode(final String name, TFileListNode parent, final int idType, final int vendorId,
+	private static boolean addNode(final String name, TFileListNode parent, final int connMode, final int vendorId,
 			final String umid, final String address, final int port, final String user, final String password,
 			final int count) {
 		final String parentId = parent == null ? "" : parent.dwNodeId;
 		Object reply = await(new Request() {
 			public void send(Handler handler) {
-				ClientCore.getInstance().addNodeInfo(name, parentId, 1, idType, vendorId, umid, address, port,
+				ClientCore.getInstance().addNodeInfo(name, parentId, 1, connMode, vendorId, umid, address, port,
 						user, password, count, count, 1, 0, 0, handler);
 			}
 		});
