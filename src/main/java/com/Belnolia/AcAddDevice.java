@@ -284,9 +284,9 @@ public class AcAddDevice
         }
         int vendorId;
         if (portNumber == 34567) {
-            vendorId = 2060;
+            vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
         } else {
-            vendorId = 1009;
+            vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
         }
         if (TextUtils.isEmpty(username)) {
             Show.toast(activityContext, R.string.UserNameEmpty);
@@ -410,9 +410,9 @@ public class AcAddDevice
             // The found IP also serves as the default device name. The password is always cleared.
             ipDeviceName.setText(deviceInfo.getIp());
             ipAddress.setText(deviceInfo.getIp());
-            if (deviceInfo.getVendorId() == 2060) {
+            if (deviceInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_HZXM) {
                 ipPort.setText(String.valueOf(34567));
-            } else if (deviceInfo.getVendorId() == 1009) {
+            } else if (deviceInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_UMSP) {
                 ipPort.setText(String.valueOf(5800));
             }
             ipUsername.setText(deviceInfo.getUserName());

@@ -26,6 +26,7 @@ import com.Belnolia.utils.AppConfig;
 import com.Belnolia.utils.LoadingDialog;
 import com.Belnolia.utils.SearchDeviceInfo;
 import com.Belnolia.utils.WifiAdmin;
+import com.Player.Core.PlayerClient;
 import com.Player.Core.RtsCustomClient;
 import com.Player.Source.TSearchDev;
 import com.umeye.PVMSPRO.R;
@@ -210,7 +211,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 					.PlayerClient_RTS_CreateClient(serverAddr, serverPort);
 		}
 
-		SearchDeviceInfo deviceInfo = new SearchDeviceInfo(1009, ssid, ssid,
+		SearchDeviceInfo deviceInfo = new SearchDeviceInfo(PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, ssid, ssid,
 				"admin", 0, 0, "", "", "192.168.10.1", "", "", 0);
 		deviceInfo.iDevPort = 5800;
 		sourceActivity = this;

@@ -69,8 +69,8 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 			finish();
 			return;
 		}
-		// Connection mode 0 reaches the device by address; the others by its umid.
-		address = devInfo.iConnMode == 0 ? devInfo.pAddress : devInfo.pDevId;
+		// A direct connection reaches the device by address; the others by its umid.
+		address = devInfo.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER ? devInfo.pAddress : devInfo.pDevId;
 		new WifiListTask().execute();
 	}
 

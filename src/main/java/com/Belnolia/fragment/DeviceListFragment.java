@@ -39,6 +39,7 @@ import com.Belnolia.utils.StorageUtil;
 import com.Belnolia.view.CustomDialog;
 import com.Belnolia.view.MessageDialog;
 import com.Belnolia.view.SimpleSwipeRefreshLayout;
+import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.DevState;
@@ -468,9 +469,9 @@ import java.util.List;
                 loadList();
                 }else {
                 TDevNodeInfor tDevNodeInfor = TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(),node.node.iConnMode);
-                // Connection mode 0 reaches the device by address, port and vendor id. Any other
+                // A direct connection reaches the device by address, port and vendor id. Any other
                 // mode goes by umid.
-                if (node.node.iConnMode==0){
+                if (node.node.iConnMode==PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER){
                     new ConnectDeviceTask(node,node.node.sNodeName,node.ip,tDevNodeInfor.devport,node.node.usVendorId,tDevNodeInfor.pDevUser,tDevNodeInfor.pDevPwd,1).execute();
                 }
                 else {

@@ -110,16 +110,16 @@ public class AddDeviceTask {
 			dialog.setMessage(R.string.Add);
 		}
 		dialog.show();
-		// The local vendorId shadows the field. Remote mode sends connection mode 2 and the derived
-		// vendor; LAN mode sends 0 and the given vendorId.
+		// The local vendorId shadows the field. Remote mode connects by cloud with the derived
+		// vendor; LAN mode connects directly with the given vendorId.
 		int connMode;
 		int vendorId;
 		if (!localMode) {
 			vendorId = getVendorId(devUid);
-			connMode = 2;
+			connMode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
 		} else {
 			vendorId = this.vendorId;
-			connMode = 0;
+			connMode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER;
 		}
 		// With no parent node, an empty parent id is sent.
 		String parentNodeId="";

@@ -175,7 +175,7 @@ public class DeviceListCache {
 		if (umid.length() == 16 || umid.toLowerCase().startsWith("xm")) {
 			vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
 		}
-		return addNode(name, parent, 2, vendorId, umid, null, 0, user, password, count) ? count : 0;
+		return addNode(name, parent, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, vendorId, umid, null, 0, user, password, count) ? count : 0;
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class DeviceListCache {
 			String name, String address, int devicePort, int channel, int deviceType, String user,
 			String password, int port) {
 		// The vendor follows the port, as on the add screen.
-		int vendorId = devicePort == 34567 ? 2060 : 1009;
+		int vendorId = devicePort == 34567 ? PlayerClient.NPC_D_MON_VENDOR_ID_HZXM : PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
 		int count = channel > 0 ? channel : client.CameraGetDevChNum(vendorId, address, devicePort, user, password);
 		if (count <= 0) {
 			return count;
 		}
-		return addNode(name, parent, 0, vendorId, null, address, devicePort, user, password, count) ? count : 0;
+		return addNode(name, parent, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER, vendorId, null, address, devicePort, user, password, count) ? count : 0;
 	}
 
 	/** Logs in to a found device with the user alone (a device without a password). */
