@@ -513,9 +513,8 @@ import java.util.List;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("FgListManagerNew", "fgListonActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // -1 is Activity.RESULT_OK. Only a completed add, change or delete in AcAddDevice triggers
-        // a fresh list request.
-        if (requestCode == 10001 && resultCode == -1) requestNodeList();
+        // Only a completed add, change or delete in AcAddDevice triggers a fresh list request.
+        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) requestNodeList();
         super.onActivityResult(requestCode, resultCode, data);
     }
     /**
