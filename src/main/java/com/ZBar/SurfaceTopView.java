@@ -91,7 +91,7 @@ public class SurfaceTopView extends SurfaceView implements
 	}
 
 	void initLayout(Canvas canvas) {
-		highlightColor = 0xFFFF0000;
+		highlightColor = Color.RED;
 		borderColor = Color.parseColor("#000000");
 		currentColor = highlightColor;
 
@@ -101,7 +101,7 @@ public class SurfaceTopView extends SurfaceView implements
 		borderPaint.setAlpha(155);
 
 		scanPaint = new Paint();
-		scanPaint.setColor(0xff888888);
+		scanPaint.setColor(Color.GRAY);
 
 		textPaint = new Paint();
 		textPaint.setColor(Color.WHITE);
