@@ -100,7 +100,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 		setContentView(R.layout.ac_ap_list);
 		app = ((AppMain) getApplicationContext());
 		// Initialize views
-		listView = (ListView) findViewById(R.id.lvLive);
+		listView = findViewById(R.id.lvLive);
 		listView.setOnItemClickListener(this);
 		adapter = new WifiListAdapter(this);
 		listView.setAdapter(adapter);

@@ -119,9 +119,9 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			ssid= intent.getStringExtra("ssid");
 			
 			app = (AppMain) getApplication();
-			deviceSnUsernameEdit = (EditText) findViewById(R.id.et_device_sn_username);
-			ssidSpinner = (Spinner) findViewById(R.id.sp_ssid);
-			titleText = (TextView) findViewById(R.id.title_name);
+			deviceSnUsernameEdit = findViewById(R.id.et_device_sn_username);
+			ssidSpinner = findViewById(R.id.sp_ssid);
+			titleText = findViewById(R.id.title_name);
 			if(deviceInfo != null) {
 				deviceInfo.getUmid ();
 				String serialNumber = deviceInfo.getUmid ();
@@ -132,7 +132,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 				else {
 					findViewById(R.id.rl_ssid).setVisibility(View.GONE);
 				}
-				devicePasswordEdit = (EditText) findViewById(R.id.et_device_sn_password);
+				devicePasswordEdit = findViewById(R.id.et_device_sn_password);
 				deviceSnUsernameEdit.setEnabled(false);
 			}
 			

@@ -68,9 +68,9 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 		setContentView(R.layout.code_scanner_new);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		imageView  = (ImageView) findViewById(R.id.img11);
+		imageView  = findViewById(R.id.img11);
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		flashButton = (ImageButton) findViewById(R.id.ScanButton);
+		flashButton = findViewById(R.id.ScanButton);
 		flashButton.setOnClickListener(this);
 		setTitle(R.string.title_scan);
 	}
@@ -95,11 +95,11 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 
 			previewView = new CameraPreviewNew(this, camera,
 					previewCallback, autoFocusCallback);
-			RelativeLayout preview = (RelativeLayout) findViewById(R.id.cameraPreview);
+			RelativeLayout preview = findViewById(R.id.cameraPreview);
 			preview.addView(previewView);
 
-			overlayView = (SurfaceTopView) findViewById(R.id.childView);
-			resultText = (TextView) findViewById(R.id.scanText);
+			overlayView = findViewById(R.id.childView);
+			resultText = findViewById(R.id.scanText);
 		} else if (!cameraFailed) {
 			// The dialog is built and shown here; onStart shows it again when the screen comes back.
 			showCameraError();

@@ -39,7 +39,7 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
 		isIp = getIntent().getBooleanExtra("isIp", false);
 
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		ListView listView = (ListView) findViewById(R.id.lv_search_device);
+		ListView listView = findViewById(R.id.lv_search_device);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		app = (AppMain) getApplicationContext();
 
 		adapter = new WifiListAdapter2(this);
-		ListView listView = (ListView) findViewById(R.id.lv_wifi);
+		ListView listView = findViewById(R.id.lv_wifi);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 			wifi.sWifiSSID = ssid;
 			wifi.sWifiPwd = password;
 			PlayerClient playerClient = app.getPlayerClient();
-			return (long) playerClient.CameraSetWIFIConfig(address, devInfo.devport, devInfo.dwVendorId,
+			return playerClient.CameraSetWIFIConfig(address, devInfo.devport, devInfo.dwVendorId,
 					devInfo.pDevUser, devInfo.pDevPwd, wifi);
 		}
 

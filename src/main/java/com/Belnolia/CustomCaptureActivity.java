@@ -35,9 +35,9 @@ public class CustomCaptureActivity extends Activity {
                 finish();
             }
         });
-        barcodeView = (DecoratedBarcodeView)findViewById(R.id.decoratedBarcodeView);
+        barcodeView = findViewById(R.id.decoratedBarcodeView);
 
-        viewfinderView=(ViewfinderView)findViewById(R.id.zxing_viewfinder_view);
+        viewfinderView=findViewById(R.id.zxing_viewfinder_view);
 
         captureManager = new CaptureManager(this, barcodeView);
         // Intent extras and any saved state configure the capture.

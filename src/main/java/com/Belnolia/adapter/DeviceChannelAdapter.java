@@ -141,10 +141,10 @@ public class DeviceChannelAdapter extends BaseAdapter {
         } else {
             holder = new ChannelViewHolder();
             convertView = inflater.inflate(R.layout.item_channel_list2, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.selectBtn = (Button) convertView.findViewById(R.id.item_select);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.item_img);
-            holder.statusView = (ImageView) convertView.findViewById(R.id.item_img1);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.selectBtn = convertView.findViewById(R.id.item_select);
+            holder.iconView = convertView.findViewById(R.id.item_img);
+            holder.statusView = convertView.findViewById(R.id.item_img1);
             convertView.setTag(holder);
         }
 

@@ -106,7 +106,7 @@ public class DeviceGroupAdapter extends BaseAdapter {
             }
         }
 
-        bitmaps = (Bitmap[]) temp.clone();
+        bitmaps = temp.clone();
         this.notifyDataSetChanged();
     }
 
@@ -179,17 +179,17 @@ public class DeviceGroupAdapter extends BaseAdapter {
             holder = new DeviceGroupHolder();
             convertView = inflater
                     .inflate(R.layout.device_list_group, null);
-            holder.txtDevice = (TextView) convertView
+            holder.txtDevice = convertView
                     .findViewById(R.id.txt_device);
-            holder.txtIp = (TextView) convertView.findViewById(R.id.txt_ip);
-            holder.txtSn = (TextView) convertView.findViewById(R.id.txt_sn);
-            holder.stateView = (TextView) convertView
+            holder.txtIp = convertView.findViewById(R.id.txt_ip);
+            holder.txtSn = convertView.findViewById(R.id.txt_sn);
+            holder.stateView = convertView
                     .findViewById(R.id.tv_state);
-            holder.editButton = (ImageButton) convertView
+            holder.editButton = convertView
                     .findViewById(R.id.btn_edit);
-            holder.deviceIcon = (ImageView) convertView
+            holder.deviceIcon = convertView
                     .findViewById(R.id.img_device);
-            holder.selectBtn = (Button) convertView
+            holder.selectBtn = convertView
                     .findViewById(R.id.item_select);
             convertView.setTag(holder);
 

@@ -66,8 +66,8 @@ public class WifiListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new WifiItemHolder();
             convertView = inflater.inflate(R.layout.layout_wifi_item, null);
-            holder.ssidView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.rssiIcon = (ImageView) convertView.findViewById(R.id.wifi_rssi);
+            holder.ssidView = convertView.findViewById(R.id.show_name);
+            holder.rssiIcon = convertView.findViewById(R.id.wifi_rssi);
             convertView.setTag(holder);
         } else {
             holder = (WifiItemHolder) convertView.getTag();

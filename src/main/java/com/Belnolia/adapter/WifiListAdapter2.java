@@ -65,8 +65,8 @@ public class WifiListAdapter2  extends BaseAdapter {
         if (convertView == null) {
             holder = new WifiViewHolder();
             convertView = inflater.inflate(R.layout.layout_wifi_item, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.rssiView = (ImageView) convertView.findViewById(R.id.wifi_rssi);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.rssiView = convertView.findViewById(R.id.wifi_rssi);
             convertView.setTag(holder);
         } else {
             holder = (WifiViewHolder) convertView.getTag();

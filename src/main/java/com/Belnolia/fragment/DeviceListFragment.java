@@ -136,15 +136,15 @@ import java.util.List;
     public void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_list_manager, container, false);
 
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
-        addButton = (ImageButton) rootView.findViewById(R.id.btn_add);
-        startLiveView = (TextView) rootView.findViewById(R.id.start_liveview);
+        menuButton = rootView.findViewById(R.id.menu_btn);
+        addButton = rootView.findViewById(R.id.btn_add);
+        startLiveView = rootView.findViewById(R.id.start_liveview);
         menuButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         startLiveView.setOnClickListener(this);
 
-        listView = (ListView) rootView.findViewById(R.id.lvLive);
-        swipeRefresh = (SimpleSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        listView = rootView.findViewById(R.id.lvLive);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);

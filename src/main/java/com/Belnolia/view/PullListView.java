@@ -98,13 +98,13 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         headerView = (LinearLayout) inflater.inflate(R.layout.lv_header, null);
 
         //headView里面的TextView
-        tipsView = (TextView) headerView.findViewById(R.id.lvHeaderTipsTv);
-        lastUpdatedView = (TextView) headerView.findViewById(R.id.lvHeaderLastUpdatedTv);
-        arrowView = (ImageView) headerView.findViewById(R.id.lvHeaderArrowIv);
+        tipsView = headerView.findViewById(R.id.lvHeaderTipsTv);
+        lastUpdatedView = headerView.findViewById(R.id.lvHeaderLastUpdatedTv);
+        arrowView = headerView.findViewById(R.id.lvHeaderArrowIv);
         arrowView.setMinimumWidth(70);
         arrowView.setMinimumHeight(50);
         
-        progressBar = (ProgressBar) headerView.findViewById(R.id.lvHeaderProgressBar);
+        progressBar = headerView.findViewById(R.id.lvHeaderProgressBar);
 
         	
         
