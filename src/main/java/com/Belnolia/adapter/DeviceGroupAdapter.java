@@ -71,9 +71,9 @@ public class DeviceGroupAdapter extends BaseAdapter {
     /**
      * Indices at or past the array end are ignored.
      */
-    public void setBitmap(int index, Bitmap arg2) {
+    public void setBitmap(int index, Bitmap bitmap) {
         if (this.bitmaps.length > index) {
-            this.bitmaps[index] = arg2;
+            this.bitmaps[index] = bitmap;
         }
     }
 
