@@ -221,12 +221,12 @@ public class DeviceChannelAdapter extends BaseAdapter {
      */
     public boolean updateRemoteViewCount(PlayNode node){
         boolean isContain = false;
-        int cout = 0;//遥控数量
+        int count = 0;//遥控数量
         List<PlayNode> playNodes =((AppMain)context.getApplicationContext()).getPlayNodes();
         for (int i = 0; i < playNodes.size(); i++) {
             PlayNode node1 = playNodes.get(i);
             if (node1.isCamera() && node1.selectState3 == 1) {
-                cout++;
+                count++;
                 if (node.IsDvr()){
                     if (node.node.dwNodeId.equals(node1.node.dwParentNodeId)){
                         isContain = true;
@@ -236,8 +236,8 @@ public class DeviceChannelAdapter extends BaseAdapter {
         }
 
         //更新遥控按钮
-        if (cout != 0) {
-            remoteViewText.setText(context.getText(R.string.Remote_View) + "(" + cout + ")");
+        if (count != 0) {
+            remoteViewText.setText(context.getText(R.string.Remote_View) + "(" + count + ")");
 
         }
         else {
@@ -261,7 +261,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
             //更新底部播放按钮
             List<PlayNode> playNodes = ((AppMain) context.getApplicationContext()).getPlayNodes();
-            int cout = 0;//遥控数量
+            int count = 0;//遥控数量
 
             //获取父级节点
             PlayNode parentNode = DeviceListCache.findNodeById(node.getNode().dwParentNodeId, nodes);
@@ -303,9 +303,9 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
                     boolean isAll = true;
                     for (int i = 0; i < playNodes.size(); i++) {
-                        PlayNode childeNode = playNodes.get(i);
-                        if (childeNode.getParentId().equals(parentNode.getNode().dwNodeId)) {
-                            if (childeNode.selectState3 == 1) {
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(parentNode.getNode().dwNodeId)) {
+                            if (childNode.selectState3 == 1) {
                                 isAll = false;
                             }
                         }
@@ -346,12 +346,12 @@ public class DeviceChannelAdapter extends BaseAdapter {
             for (int i = 0; i < playNodes.size(); i++) {
                 PlayNode node = playNodes.get(i);
                 if (node.isCamera() && node.selectState3 == 1) {
-                    cout++;
+                    count++;
                 }
             }
             //更新遥控按钮
-            if (cout != 0) {
-                remoteViewText.setText(context.getText(R.string.Remote_View) + "(" + cout + ")");
+            if (count != 0) {
+                remoteViewText.setText(context.getText(R.string.Remote_View) + "(" + count + ")");
             } else {
                 remoteViewText.setText(context.getResources().getString(R.string.Remote_View));
             }
