@@ -549,7 +549,7 @@ import java.util.List;
                     // count.
                     String path = Config.ThumbDir + nodes.get(i).node.dwNodeId + "/";
                     String iconFile = path + nodes.get(i).node.dwNodeId + ".jpg";
-                    int temp = nodes.get(i).getChildrenCount();
+                    int childCount = nodes.get(i).getChildrenCount();
 
                     Bitmap bitmap = null;
                     File folder = new File(path);
@@ -558,7 +558,7 @@ import java.util.List;
                         if (fileList != null) {
                             fileList = FileUtils.sortFiles(fileList);
                             if (fileList.length > 0)
-                                bitmap = StorageUtil.mergeThumbnails(fileList, iconFile, temp);
+                                bitmap = StorageUtil.mergeThumbnails(fileList, iconFile, childCount);
                             if (bitmap != null) {
                                 adapter.setBitmap(i, bitmap);
                                 publishProgress();
@@ -588,9 +588,9 @@ import java.util.List;
                                 }
                             }
                             if (!TextUtils.isEmpty(find)) {
-                                Bitmap temp = StorageUtil.decodeBitmap(find);
-                                if (temp != null) {
-                                    adapter.setBitmap(i, temp);
+                                Bitmap thumbnail = StorageUtil.decodeBitmap(find);
+                                if (thumbnail != null) {
+                                    adapter.setBitmap(i, thumbnail);
                                     publishProgress();
                                 }
                             }
