@@ -51,7 +51,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 	private boolean busy;
 	/********************Handler* Message* Begin**********************************/  
     	private final int msgCipherCode = 4 ;
-    	private final int msgPasswordReady = 5;
+    	private final int msgSetDeviceSucceeded = 5;
     	private final int msgSetDeviceFailed = 65;
     	private final int msgModifyFailure = 3;
 		private final int msgModifySuccess = 2;
@@ -83,7 +83,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
     				modifyDialog.dismiss();
     				Show.toast(AcApSettings.this,R.string.modify_dev_f);
     				break;
-    			case msgPasswordReady:
+    			case msgSetDeviceSucceeded:
     				// The password field is read again here on the main thread, and the phone
     				// reconnects to the ssid passed in the intent, not to the SSID chosen in the
     				// spinner.
@@ -201,7 +201,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 				// Only a positive return counts as success; zero and negative values report
 				// failure.
 				if (nRet > 0)
-					uiHandler.sendEmptyMessage(msgPasswordReady);
+					uiHandler.sendEmptyMessage(msgSetDeviceSucceeded);
 				else {
 					uiHandler.sendEmptyMessage(msgSetDeviceFailed);
 				}
