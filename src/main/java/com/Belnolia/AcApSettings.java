@@ -144,8 +144,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 	        			wifiAdmin = new WifiAdmin(AcApSettings.this);
 	        		}
 					String newWifiPassword = devicePasswordEdit.getText().toString().trim();
-					Context connManager = AcApSettings.this;
-					ConnectivityManager manager = (ConnectivityManager) connManager.getSystemService(
+					ConnectivityManager manager = (ConnectivityManager) AcApSettings.this.getSystemService(
 							Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					showProgress(getString(R.string.set_ap_to_wifi));
