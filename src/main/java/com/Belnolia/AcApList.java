@@ -143,8 +143,8 @@ public class AcApList extends Activity implements View.OnClickListener,
 		ScanResult info = this.scanResults.get(position);
 		// 筛选出cctv开头的ssid
 		if (info.SSID.length() > SSID_PREFIX.length()) {
-			String TheSSID = info.SSID.substring(0, SSID_PREFIX.length());
-			if (SSID_PREFIX.equals(TheSSID)) {
+			String prefix = info.SSID.substring(0, SSID_PREFIX.length());
+			if (SSID_PREFIX.equals(prefix)) {
 
 				// Already on this access point, so settings open without reconnecting.
 				if (info.SSID.equals(wifiAdmin.getCurrentSsid())) {
@@ -241,16 +241,16 @@ public class AcApList extends Activity implements View.OnClickListener,
 			scanResults = wifiAdmin.getScanResults();
 			savedSsid = wifiAdmin.getCurrentSsid();
 			cipherType = wifiAdmin.getCipherType();
-			List<ScanResult> ScanResults = new ArrayList<ScanResult>();
+			List<ScanResult> matching = new ArrayList<ScanResult>();
 			for (int i = 0; i < scanResults.size(); i++) {
 				ScanResult result = scanResults.get(i);
 				Log.d("ScanResult", result.SSID + "");
 				// Matches the prefix anywhere in the SSID, not only at the start.
 				if (result.SSID.contains(SSID_PREFIX)) {
-					ScanResults.add(result);
+					matching.add(result);
 				}
 			}
-			scanResults = ScanResults;
+			scanResults = matching;
 			return scanResults;
 		}
 
