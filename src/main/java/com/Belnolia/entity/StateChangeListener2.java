@@ -9,6 +9,6 @@ public interface StateChangeListener2 {
     void isPlaying(int ndx,boolean isPlaying);
     void isTalk(int ndx,boolean isTalk);
     void isRecord(int ndx,boolean isRecord);
-    void isMainStream(int ndx,int isRecord);
+    void isMainStream(int ndx,int stream);
     void showControlBtn(int ndx,boolean show);
 }
