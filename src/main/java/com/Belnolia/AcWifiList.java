@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.Belnolia.adapter.WifiListAdapter2;
+import com.Belnolia.adapter.DeviceWifiListAdapter;
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.entity.Show;
 import com.Belnolia.utils.DeviceListCache;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AcWifiList extends Activity implements AdapterView.OnItemClickListener {
 	private AppMain app;
-	private WifiListAdapter2 adapter;
+	private DeviceWifiListAdapter adapter;
 	private LoadingDialog loadingDialog;
 	/** How the camera is reached: its address (or umid), port, vendor and login. */
 	private TDevNodeInfor devInfo;
@@ -42,7 +42,7 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		setContentView(R.layout.ac_wifi_list);
 		app = (AppMain) getApplicationContext();
 
-		adapter = new WifiListAdapter2(this);
+		adapter = new DeviceWifiListAdapter(this);
 		ListView listView = findViewById(R.id.lv_wifi);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * wifi信息适配器
  */
-public class WifiListAdapter2  extends BaseAdapter {
+public class DeviceWifiListAdapter  extends BaseAdapter {
     private LayoutInflater inflater;
     private List<TWifiApInfor> wifiList;
     Context context;
 
-    public WifiListAdapter2(Context context) {
+    public DeviceWifiListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         wifiList = new ArrayList<TWifiApInfor>();
