@@ -57,7 +57,7 @@ public class CameraAddTask extends Thread{
 	//添加的直连camera
 	public CameraAddTask(Context context,PlayerClient playerClient,boolean useFlag, TFileListNode fileListNode
 			,Handler handler,String deviceName,String address,String devicePort
-			,int chanel,int type,String username,String password,int port ) {
+			,int deviceChannel,int type,String username,String password,int port ) {
 		this.playerClient = playerClient;
 		this.useFlag = useFlag;
 		this.fileListNode = fileListNode;
@@ -69,7 +69,7 @@ public class CameraAddTask extends Thread{
 		// Parsed here, so a non-numeric port throws NumberFormatException in the constructing
 		// thread before the task ever starts.
 		this.devicePort = Integer.parseInt(devicePort);
-		this.deviceChannel = chanel;
+		this.deviceChannel = deviceChannel;
 		this.password = password;
 		this.username = username;
 		cameraType = MODE_DIRECT;
