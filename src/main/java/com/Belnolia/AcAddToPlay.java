@@ -168,9 +168,9 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             List<PlayNode> selectedNodes = new ArrayList<PlayNode>();
             for (int index = 0; index < nodes.size(); index++) {
                 PlayNode tmp = nodes.get(index);
-                // Only channels with selectState3 == 1 count; device rows are never returned. An
+                // Only channels with addToPlaySelectState == 1 count; device rows are never returned. An
                 // empty selection leaves the screen open.
-                if (tmp.isCamera() && tmp.selectState3 == 1) {
+                if (tmp.isCamera() && tmp.addToPlaySelectState == 1) {
                     selectedNodes.add(tmp);
                 }
             }
@@ -203,10 +203,10 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             // The visible list is rebuilt from the master list, so the expand flag is copied to
             // the master node with the same dwNodeId. The forced refresh then skips the reset that
             // would clear it.
-            node.isExanble3 = !node.isExanble3;
+            node.isAddToPlayExpanded = !node.isAddToPlayExpanded;
             for (int i = 0; i < appMain.getPlayNodes().size(); i++) {
                 if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)) {
-                    appMain.getPlayNodes().get(i).isExanble3 = node.isExanble3;
+                    appMain.getPlayNodes().get(i).isAddToPlayExpanded = node.isAddToPlayExpanded;
                     break;
                 }
             }
@@ -270,8 +270,8 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             // an expand toggle or a state poll) keep what the user chose.
             if (appMain.getPlayNodes() != null && !forceRefresh) {
                 for (PlayNode node : appMain.getPlayNodes()) {
-                    node.isExanble3 = false;
-                    node.selectState3 = 0;
+                    node.isAddToPlayExpanded = false;
+                    node.addToPlaySelectState = 0;
                 }
             }
             // Built on the worker thread and applied to the adapter only in onPostExecute.

@@ -206,7 +206,7 @@ public class AppMain extends Application
      */
     public synchronized List<PlayNode> getPlayNodesByMode(int pos)
 	{
-        // pos picks the expansion flag: 0 uses isExanble, 1 isExanble2, 2 isExanble3. Any other
+        // pos picks the expansion flag: 0 uses isExpanded, 1 isAlarmExpanded, 2 isAddToPlayExpanded. Any other
         // value lists every DVR collapsed. Nodes that are neither DVR nor camera are dropped.
         List<PlayNode> nodes = new ArrayList<PlayNode>();
 
@@ -215,15 +215,15 @@ public class AppMain extends Application
             if (node.IsDvr()) {
                 nodes.add(node);
                 if (pos == 0) {
-                    if (!node.isExanble) {
+                    if (!node.isExpanded) {
                         continue;
                     }
                 } else if (pos == 1) {
-                    if (!node.isExanble2) {
+                    if (!node.isAlarmExpanded) {
                         continue;
                     }
                 } else if (pos == 2) {
-                    if (!node.isExanble3) {
+                    if (!node.isAddToPlayExpanded) {
                         continue;
                     }
                 } else {

@@ -311,12 +311,12 @@ public class PublicCallsTest extends AppTest {
 		cloud.addNodeInfo("Garden", "", 2, 2, 1009, GARDEN, null, 0, "admin", "", 1, 1, 1, 0, 0, null);
 		DeviceListCache.refreshDeviceList(app.getPlayerClient(), app);
 		PlayNode dvr = app.getPlayNodes().get(0);
-		dvr.isExanble2 = true;
+		dvr.isAlarmExpanded = true;
 		assertEquals("Warehouse,Garden", names(app.getPlayNodesByMode(0)));
 		assertEquals("Warehouse,Warehouse CH1,Warehouse CH2,Garden", names(app.getPlayNodesByMode(1)));
 		assertTrue(app.getPlayNodesByMode(1).get(1).parentIsDvr);
 		assertEquals("Warehouse,Garden", names(app.getPlayNodesByMode(2)));
-		dvr.isExanble3 = true;
+		dvr.isAddToPlayExpanded = true;
 		assertEquals(4, app.getPlayNodesByMode(2).size());
 		assertEquals("Warehouse,Garden", names(app.getPlayNodesByMode(7)));
 	}

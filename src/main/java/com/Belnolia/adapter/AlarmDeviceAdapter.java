@@ -182,7 +182,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             }
 
             thumbView1.setVisibility(View.VISIBLE);
-            if (node.isExanble2) {
+            if (node.isAlarmExpanded) {
                 thumbView1.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
                 thumbView1.setBackgroundResource(R.drawable.list_arrow_away);

@@ -28,7 +28,7 @@ import java.util.List;
 public class DeviceChannelAdapter extends BaseAdapter {
 
     /**
-     * selectState3 meanings follow onClick: a camera row uses 0 for unchecked and 1 for checked,
+     * addToPlaySelectState meanings follow onClick: a camera row uses 0 for unchecked and 1 for checked,
      * and a DVR row uses 0 for no children checked, 1 for some and 2 for all.
      */
     Context context;
@@ -154,26 +154,26 @@ public class DeviceChannelAdapter extends BaseAdapter {
         // 播放标识选择
         holder.selectBtn.setOnClickListener(new ChannelClickListener(node));
         // Shown only when hideSelect is false and one of three holds: a checked camera in the
-        // app-wide list belongs to this node, isExanble3 is set, or the node is a camera. When
+        // app-wide list belongs to this node, isAddToPlayExpanded is set, or the node is a camera. When
         // hideSelect is true the short-circuit skips updateRemoteViewCount. Otherwise
         // remoteViewText must already be set.
-        holder.selectBtn.setVisibility(!hideSelect && (updateRemoteViewCount(node) || node.isExanble3 || node.isCamera()) ? View.VISIBLE : View.GONE);
+        holder.selectBtn.setVisibility(!hideSelect && (updateRemoteViewCount(node) || node.isAddToPlayExpanded || node.isCamera()) ? View.VISIBLE : View.GONE);
         return convertView;
     }
 
 
     /**
-     * For a DVR row, a selectState3 value outside 0, 1 and 2 leaves the recycled button background
+     * For a DVR row, an addToPlaySelectState value outside 0, 1 and 2 leaves the recycled button background
      * as it was. Non-DVR rows show checked only for state 1.
      */
     void bindItem(PlayNode node, TextView nameView, ImageView iconView, Button selBtn, Button arrowBtn, ImageView sImageView, int position) {
         nameView.setText("" + node.getName());
         if (node.IsDvr()) {
-            if (node.selectState3 == 1) {
+            if (node.addToPlaySelectState == 1) {
                 selBtn.setBackgroundResource(R.drawable.list_rabiobox_btn_sel);
-            } else if (node.selectState3 == 0) {
+            } else if (node.addToPlaySelectState == 0) {
                 selBtn.setBackgroundResource(R.drawable.list_checkbox_btn);
-            } else if (node.selectState3 == 2) {
+            } else if (node.addToPlaySelectState == 2) {
                 selBtn.setBackgroundResource(R.drawable.list_checkbox_btn_sel);
             }
 
@@ -184,7 +184,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
             }
 
             sImageView.setVisibility(View.VISIBLE);
-            if (node.isExanble3) {
+            if (node.isAddToPlayExpanded) {
                 sImageView.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
                 sImageView.setBackgroundResource(R.drawable.list_arrow_away);
@@ -192,7 +192,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
         } else {
             //播放标识
-            if (node.selectState3 == 1) {
+            if (node.addToPlaySelectState == 1) {
                 selBtn.setBackgroundResource(R.drawable.list_checkbox_btn_sel);
             } else {
                 selBtn.setBackgroundResource(R.drawable.list_checkbox_btn);
@@ -225,7 +225,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
         List<PlayNode> playNodes =((AppMain)context.getApplicationContext()).getPlayNodes();
         for (int i = 0; i < playNodes.size(); i++) {
             PlayNode node1 = playNodes.get(i);
-            if (node1.isCamera() && node1.selectState3 == 1) {
+            if (node1.isCamera() && node1.addToPlaySelectState == 1) {
                 count++;
                 if (node.IsDvr()){
                     if (node.node.dwNodeId.equals(node1.node.dwParentNodeId)){
@@ -273,8 +273,8 @@ public class DeviceChannelAdapter extends BaseAdapter {
             if (isCamera) {
                 // Checking a camera sets its parent to 2 when no sibling is still 0, and to 1
                 // otherwise. For example, checking the last of three siblings gives 2.
-                if (node.selectState3 == 0) {
-                    node.selectState3 = 1;
+                if (node.addToPlaySelectState == 0) {
+                    node.addToPlaySelectState = 1;
 
                     //检查平级同胞节点状态
                     boolean isAll = true;
@@ -283,7 +283,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
                         // sibling.
                         PlayNode node = playNodes.get(i);
                         if (node.getParentId().equals(parentNode.getNode().dwNodeId)) {
-                            if (node.selectState3 == 0) {
+                            if (node.addToPlaySelectState == 0) {
                                 isAll = false;
                                 break;
                             }
@@ -292,51 +292,51 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
                     //判断是否全选
                     if (isAll) {
-                        parentNode.selectState3 = 2;
+                        parentNode.addToPlaySelectState = 2;
                     } else {
-                        parentNode.selectState3 = 1;
+                        parentNode.addToPlaySelectState = 1;
                     }
                 } else {
                     // Unchecking scans every sibling without breaking early. The parent becomes 0
                     // only when no sibling remains at 1.
-                    node.selectState3 = 0;
+                    node.addToPlaySelectState = 0;
 
                     boolean isAll = true;
                     for (int i = 0; i < playNodes.size(); i++) {
                         PlayNode childNode = playNodes.get(i);
                         if (childNode.getParentId().equals(parentNode.getNode().dwNodeId)) {
-                            if (childNode.selectState3 == 1) {
+                            if (childNode.addToPlaySelectState == 1) {
                                 isAll = false;
                             }
                         }
                     }
 
                     if (isAll) {
-                        parentNode.selectState3 = 0;
+                        parentNode.addToPlaySelectState = 0;
                     } else {
-                        parentNode.selectState3 = 1;
+                        parentNode.addToPlaySelectState = 1;
                     }
                 }
             } else {
                 // A DVR at 2 clears all its children to 0. From any other state it becomes 2 and
                 // all its children become 1.
-                if (node.selectState3 == 2) {
-                    node.selectState3 = 0;
+                if (node.addToPlaySelectState == 2) {
+                    node.addToPlaySelectState = 0;
                     //将子节点都设置为未选中
 
                     for (int i = 0; i < playNodes.size(); i++) {
                         PlayNode node1 = playNodes.get(i);
                         if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.selectState3 = 0;
+                            node1.addToPlaySelectState = 0;
                         }
                     }
                 } else {
                     //将子节点都设置为选中
-                    node.selectState3 = 2;
+                    node.addToPlaySelectState = 2;
                     for (int i = 0; i < playNodes.size(); i++) {
                         PlayNode node1 = playNodes.get(i);
                         if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.selectState3 = 1;
+                            node1.addToPlaySelectState = 1;
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
             //计算当前选中摄像头
             for (int i = 0; i < playNodes.size(); i++) {
                 PlayNode node = playNodes.get(i);
-                if (node.isCamera() && node.selectState3 == 1) {
+                if (node.isCamera() && node.addToPlaySelectState == 1) {
                     count++;
                 }
             }

@@ -216,7 +216,7 @@ public class DeviceGroupAdapter extends BaseAdapter {
             selBtn.setBackgroundResource(node.selectState == 1 ? R.drawable.list_checkbox_btn_sel
                     : R.drawable.list_checkbox_btn);
         }
-        selBtn.setVisibility(node.isCamera() || node.isExanble || node.selectState != 0 ? View.VISIBLE : View.GONE);
+        selBtn.setVisibility(node.isCamera() || node.isExpanded || node.selectState != 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -27,11 +27,11 @@ public class PlayNode implements Serializable {
 	/** Selection in the device list: camera 0/1, DVR 0 none, 1 some, 2 all channels. */
 	public int selectState = 0;
 	/** Selection in the add-to-play list, with the same values. */
-	public int selectState3 = 0;
+	public int addToPlaySelectState = 0;
 	/** Expansion of a DVR in the device list, the alarm list and the add-to-play list. */
-	public boolean isExanble = false;
-	public boolean isExanble2 = false;
-	public boolean isExanble3 = false;
+	public boolean isExpanded = false;
+	public boolean isAlarmExpanded = false;
+	public boolean isAddToPlayExpanded = false;
 	public boolean parentIsDvr = false;
 
 	private PlayNode() {

@@ -189,12 +189,12 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
         // position indexes playNodes, the same list last handed to the adapter.
         PlayNode node = playNodes.get(position);
         if (node.IsDvr()) {
-            node.isExanble2 = !node.isExanble2;
+            node.isAlarmExpanded = !node.isAlarmExpanded;
             for (int i = 0; i < app.getPlayNodes().size(); i ++){
                 // The flag is copied onto the app's node with the same dwNodeId, because
                 // reloadList reads nodes back from the app.
                 if(node.getNode().dwNodeId.equals(app.getPlayNodes().get(i).getNode().dwNodeId)){
-                    app.getPlayNodes().get(i).isExanble2 = node.isExanble2;
+                    app.getPlayNodes().get(i).isAlarmExpanded = node.isAlarmExpanded;
                     break;
                 }
             }

@@ -332,13 +332,13 @@ import java.util.List;
 
         protected void handleResult(Integer result) {
             progressDialog.dismiss();
-            // A positive result is a channel count. The toggled isExanble is copied to the appMain
+            // A positive result is a channel count. The toggled isExpanded is copied to the appMain
             // node with the same dwNodeId so the next loadList keeps it.
             if (result > 0) {
-                node.isExanble = !node.isExanble;
+                node.isExpanded = !node.isExpanded;
                 for (int i=0;i<appMain.getPlayNodes().size();i++){
                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)){
-                       appMain.getPlayNodes().get(i).isExanble = node.isExanble;
+                       appMain.getPlayNodes().get(i).isExpanded = node.isExpanded;
                        break;
                    }
                }
@@ -458,11 +458,11 @@ import java.util.List;
         if (node.IsDvr()){
             // Collapsing an expanded DVR needs no network call. Expanding goes through
             // ConnectDeviceTask first.
-            if (node.isExanble){
-                node.isExanble = false;
+            if (node.isExpanded){
+                node.isExpanded = false;
                 for (int i1=0;i1<appMain.getPlayNodes().size();i1++){
                     if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i1).getNode().dwNodeId)){
-                        appMain.getPlayNodes().get(i1).isExanble = node.isExanble;
+                        appMain.getPlayNodes().get(i1).isExpanded = node.isExpanded;
                         break;
                     }
                 }
