@@ -39,8 +39,8 @@ import java.util.List;
 public class AcApSettings extends Activity implements AdapterView.OnItemSelectedListener  {
 	String selectedSsid;
 	Spinner ssidSpinner;
-	private EditText deviceSnUsernameEdit;
-	private EditText devicePasswordEdit;
+	private EditText serialNumberEdit;
+	private EditText wifiPasswordEdit;
 	
 	private SearchDeviceInfo deviceInfo;
 	AppMain app;
@@ -87,7 +87,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
     				// The password field is read again here on the main thread, and the phone
     				// reconnects to the ssid passed in the intent, not to the SSID chosen in the
     				// spinner.
-    				String newWifiPassword = devicePasswordEdit.getText().toString().trim();
+    				String newWifiPassword = wifiPasswordEdit.getText().toString().trim();
     				connectWifi(ssid, newWifiPassword);
     				break;
     			case msgSetDeviceFailed:
@@ -119,7 +119,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			ssid= intent.getStringExtra("ssid");
 			
 			app = (AppMain) getApplication();
-			deviceSnUsernameEdit = findViewById(R.id.et_device_sn_username);
+			serialNumberEdit = findViewById(R.id.et_device_sn_username);
 			ssidSpinner = findViewById(R.id.sp_ssid);
 			titleText = findViewById(R.id.title_name);
 			if(deviceInfo != null) {
@@ -127,13 +127,13 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 				String serialNumber = deviceInfo.getUmid ();
 				// With no serial number the SSID row is hidden.
 				if(!TextUtils.isEmpty(serialNumber)) {
-					deviceSnUsernameEdit.setText(serialNumber);
+					serialNumberEdit.setText(serialNumber);
 				}
 				else {
 					findViewById(R.id.rl_ssid).setVisibility(View.GONE);
 				}
-				devicePasswordEdit = findViewById(R.id.et_device_sn_password);
-				deviceSnUsernameEdit.setEnabled(false);
+				wifiPasswordEdit = findViewById(R.id.et_device_sn_password);
+				serialNumberEdit.setEnabled(false);
 			}
 			
 			progressDialog = new  LoadingDialog(this);
@@ -143,7 +143,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 					if(wifiAdmin==null) {
 	        			wifiAdmin = new WifiAdmin(AcApSettings.this);
 	        		}
-					String newWifiPassword = devicePasswordEdit.getText().toString().trim();
+					String newWifiPassword = wifiPasswordEdit.getText().toString().trim();
 					ConnectivityManager manager = (ConnectivityManager) AcApSettings.this.getSystemService(
 							Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
