@@ -326,10 +326,10 @@ public class AcAddDevice
                 pager.setCurrentItem(1);
                 break;
             case R.id.search_btn:
-                boolean isip = currentPage == 1 ? true : false;
+                boolean isIp = currentPage == 1 ? true : false;
                 // Request code 1 is used for search results, and onActivityResult matches the
                 // literal 1. The result's "isIp" extra decides which page is filled.
-                startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isip), 1);
+                startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isIp), 1);
                 break;
             case R.id.delete_btn:
                 new CustomDialog.ConfirmDialogBuilder(this).setMessage(getString(R.string.Delete_selected2)).
@@ -405,23 +405,23 @@ public class AcAddDevice
         }
     }
 
-    void fillFromSearchInfo(SearchDeviceInfo deviceInfo, boolean isIp) {
+    void fillFromSearchInfo(SearchDeviceInfo searchInfo, boolean isIp) {
         if (isIp) {
             // The found IP also serves as the default device name. The password is always cleared.
-            ipDeviceName.setText(deviceInfo.getIp());
-            ipAddress.setText(deviceInfo.getIp());
-            if (deviceInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_HZXM) {
+            ipDeviceName.setText(searchInfo.getIp());
+            ipAddress.setText(searchInfo.getIp());
+            if (searchInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_HZXM) {
                 ipPort.setText(String.valueOf(34567));
-            } else if (deviceInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_UMSP) {
+            } else if (searchInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_UMSP) {
                 ipPort.setText(String.valueOf(5800));
             }
-            ipUsername.setText(deviceInfo.getUserName());
+            ipUsername.setText(searchInfo.getUserName());
             ipPassword.setText("");
         } else {
             // The found umid serves as both the name and the serial number.
-            snDeviceName.setText(deviceInfo.getUmid());
-            snSerialNumber.setText(deviceInfo.getUmid());
-            snUsername.setText(deviceInfo.getUserName());
+            snDeviceName.setText(searchInfo.getUmid());
+            snSerialNumber.setText(searchInfo.getUmid());
+            snUsername.setText(searchInfo.getUserName());
             snPassword.setText("");
         }
     }
