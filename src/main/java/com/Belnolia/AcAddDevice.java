@@ -274,20 +274,20 @@ public class AcAddDevice
             Show.toast(activityContext, R.string.Enter_Device_Port);
             return;
         }
-        // The port decides the vendor id passed on as devport: 34567 gives 2060 and any other port
+        // The port decides the vendor id: 34567 gives 2060 and any other port
         // gives 1009. fillFromSearchInfo maps back the other way: 2060 to 34567 and 1009 to 5800.
-        int number;
+        int portNumber;
         try {
-            number = Integer.valueOf(port);
+            portNumber = Integer.valueOf(port);
         } catch (NumberFormatException e) {
             Show.toast(activityContext, R.string.Enter_Device_Port);
             return;
         }
-        int devport;
-        if (number == 34567) {
-            devport = 2060;
+        int vendorId;
+        if (portNumber == 34567) {
+            vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
         } else {
-            devport = 1009;
+            vendorId = PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
         }
         if (TextUtils.isEmpty(username)) {
             Show.toast(activityContext, R.string.UserNameEmpty);
@@ -301,7 +301,7 @@ public class AcAddDevice
                     return;
                 }
             }
-            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, number, devport, username,
+            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, portNumber, vendorId, username,
                     pass, 1, deviceInfo.iChNo).modifyDevice();
         } else {
             for (int i = 0; i < nodes.size(); i++) {
@@ -312,7 +312,7 @@ public class AcAddDevice
                     return;
                 }
             }
-            new ChannelCountTask(devname, devip, number, devport, username, pass, 1).execute();
+            new ChannelCountTask(devname, devip, portNumber, vendorId, username, pass, 1).execute();
         }
     }
 
@@ -327,10 +327,10 @@ public class AcAddDevice
                 pager.setCurrentItem(1);
                 break;
             case R.id.search_btn:
-                boolean isip = currentPage == 1 ? true : false;
+                boolean isIp = currentPage == 1 ? true : false;
                 // Request code 1 is used for search results, and onActivityResult matches the
                 // literal 1. The result's "isIp" extra decides which page is filled.
-                startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isip), 1);
+                startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isIp), 1);
                 break;
             case R.id.delete_btn:
                 new CustomDialog.ConfirmDialogBuilder(this).setMessage(getString(R.string.Delete_selected2)).
@@ -406,23 +406,23 @@ public class AcAddDevice
         }
     }
 
-    void fillFromSearchInfo(SearchDeviceInfo deviceInfo, boolean isIp) {
+    void fillFromSearchInfo(SearchDeviceInfo searchInfo, boolean isIp) {
         if (isIp) {
             // The found IP also serves as the default device name. The password is always cleared.
-            ipDeviceName.setText(deviceInfo.getIp());
-            ipAddress.setText(deviceInfo.getIp());
-            if (deviceInfo.getVendorId() == 2060) {
+            ipDeviceName.setText(searchInfo.getIp());
+            ipAddress.setText(searchInfo.getIp());
+            if (searchInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_HZXM) {
                 ipPort.setText(String.valueOf(34567));
-            } else if (deviceInfo.getVendorId() == 1009) {
+            } else if (searchInfo.getVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_UMSP) {
                 ipPort.setText(String.valueOf(5800));
             }
-            ipUsername.setText(deviceInfo.getUserName());
+            ipUsername.setText(searchInfo.getUserName());
             ipPassword.setText("");
         } else {
             // The found umid serves as both the name and the serial number.
-            snDeviceName.setText(deviceInfo.getUmid());
-            snSerialNumber.setText(deviceInfo.getUmid());
-            snUsername.setText(deviceInfo.getUserName());
+            snDeviceName.setText(searchInfo.getUmid());
+            snSerialNumber.setText(searchInfo.getUmid());
+            snUsername.setText(searchInfo.getUserName());
             snPassword.setText("");
         }
     }
@@ -545,24 +545,24 @@ public class AcAddDevice
          * Called on the UI thread from onPostExecute. The progress dialog is dismissed before any
          * branch runs.
          */
-        protected void handleChannelResult(Integer channelcont) {
+        protected void handleChannelResult(Integer channelCount) {
             progressDialog.dismiss();
             // A positive count is used as the channel number, and channelNo is ignored.
-            if (channelcont > 0) {
+            if (channelCount > 0) {
                 if (useIpMode) {
-                    new AddDeviceTask(AcAddDevice.this, deviceName, address, port, vendorId, channelcont,
+                    new AddDeviceTask(AcAddDevice.this, deviceName, address, port, vendorId, channelCount,
                             username, password, 1).addDevice();
                 } else {
-                    new AddDeviceTask(AcAddDevice.this, deviceName, umid, channelcont,
+                    new AddDeviceTask(AcAddDevice.this, deviceName, umid, channelCount,
                             username, password, 1).addDevice();
                 }
             } else {
                 // Non-positive counts are error codes: -102 is treated as a wrong password and
                 // -101 as a wrong user name. Any other value offers a manual channel count, and
                 // picking one adds the device at once.
-                if (channelcont == -102) {
+                if (channelCount == -102) {
                     Show.toast(AcAddDevice.this, R.string.password_error3);
-                } else if (channelcont == -101) {
+                } else if (channelCount == -101) {
                     Show.toast(AcAddDevice.this, R.string.Invaled_UserName);
                 } else {
                     Show.toast(AcAddDevice.this, R.string.alarminfo_equipment);
@@ -588,7 +588,7 @@ public class AcAddDevice
                             }).setNegativeButton(R.string.Cancel, null).show();
                 }
             }
-            super.onPostExecute(channelcont);
+            super.onPostExecute(channelCount);
         }
 
         @Override

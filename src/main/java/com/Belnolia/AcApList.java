@@ -26,6 +26,7 @@ import com.Belnolia.utils.AppConfig;
 import com.Belnolia.utils.LoadingDialog;
 import com.Belnolia.utils.SearchDeviceInfo;
 import com.Belnolia.utils.WifiAdmin;
+import com.Player.Core.PlayerClient;
 import com.Player.Core.RtsCustomClient;
 import com.Player.Source.TSearchDev;
 import com.umeye.PVMSPRO.R;
@@ -99,7 +100,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 		setContentView(R.layout.ac_ap_list);
 		app = ((AppMain) getApplicationContext());
 		// Initialize views
-		listView = (ListView) findViewById(R.id.lvLive);
+		listView = findViewById(R.id.lvLive);
 		listView.setOnItemClickListener(this);
 		adapter = new WifiListAdapter(this);
 		listView.setAdapter(adapter);
@@ -142,8 +143,8 @@ public class AcApList extends Activity implements View.OnClickListener,
 		ScanResult info = this.scanResults.get(position);
 		// 筛选出cctv开头的ssid
 		if (info.SSID.length() > SSID_PREFIX.length()) {
-			String TheSSID = info.SSID.substring(0, SSID_PREFIX.length());
-			if (SSID_PREFIX.equals(TheSSID)) {
+			String prefix = info.SSID.substring(0, SSID_PREFIX.length());
+			if (SSID_PREFIX.equals(prefix)) {
 
 				// Already on this access point, so settings open without reconnecting.
 				if (info.SSID.equals(wifiAdmin.getCurrentSsid())) {
@@ -210,7 +211,7 @@ public class AcApList extends Activity implements View.OnClickListener,
 					.PlayerClient_RTS_CreateClient(serverAddr, serverPort);
 		}
 
-		SearchDeviceInfo deviceInfo = new SearchDeviceInfo(1009, ssid, ssid,
+		SearchDeviceInfo deviceInfo = new SearchDeviceInfo(PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, ssid, ssid,
 				"admin", 0, 0, "", "", "192.168.10.1", "", "", 0);
 		deviceInfo.iDevPort = 5800;
 		sourceActivity = this;
@@ -240,16 +241,16 @@ public class AcApList extends Activity implements View.OnClickListener,
 			scanResults = wifiAdmin.getScanResults();
 			savedSsid = wifiAdmin.getCurrentSsid();
 			cipherType = wifiAdmin.getCipherType();
-			List<ScanResult> ScanResults = new ArrayList<ScanResult>();
+			List<ScanResult> matching = new ArrayList<ScanResult>();
 			for (int i = 0; i < scanResults.size(); i++) {
 				ScanResult result = scanResults.get(i);
 				Log.d("ScanResult", result.SSID + "");
 				// Matches the prefix anywhere in the SSID, not only at the start.
 				if (result.SSID.contains(SSID_PREFIX)) {
-					ScanResults.add(result);
+					matching.add(result);
 				}
 			}
-			scanResults = ScanResults;
+			scanResults = matching;
 			return scanResults;
 		}
 

@@ -39,8 +39,8 @@ import java.util.List;
 public class AcApSettings extends Activity implements AdapterView.OnItemSelectedListener  {
 	String selectedSsid;
 	Spinner ssidSpinner;
-	private EditText deviceSnUsernameEdit;
-	private EditText devicePasswordEdit;
+	private EditText serialNumberEdit;
+	private EditText wifiPasswordEdit;
 	
 	private SearchDeviceInfo deviceInfo;
 	AppMain app;
@@ -51,7 +51,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 	private boolean busy;
 	/********************Handler* Message* Begin**********************************/  
     	private final int msgCipherCode = 4 ;
-    	private final int msgPasswordReady = 5;
+    	private final int msgSetDeviceSucceeded = 5;
     	private final int msgSetDeviceFailed = 65;
     	private final int msgModifyFailure = 3;
 		private final int msgModifySuccess = 2;
@@ -83,11 +83,11 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
     				modifyDialog.dismiss();
     				Show.toast(AcApSettings.this,R.string.modify_dev_f);
     				break;
-    			case msgPasswordReady:
+    			case msgSetDeviceSucceeded:
     				// The password field is read again here on the main thread, and the phone
     				// reconnects to the ssid passed in the intent, not to the SSID chosen in the
     				// spinner.
-    				String newWifiPassword = devicePasswordEdit.getText().toString().trim();
+    				String newWifiPassword = wifiPasswordEdit.getText().toString().trim();
     				connectWifi(ssid, newWifiPassword);
     				break;
     			case msgSetDeviceFailed:
@@ -119,21 +119,21 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			ssid= intent.getStringExtra("ssid");
 			
 			app = (AppMain) getApplication();
-			deviceSnUsernameEdit = (EditText) findViewById(R.id.et_device_sn_username);
-			ssidSpinner = (Spinner) findViewById(R.id.sp_ssid);
-			titleText = (TextView) findViewById(R.id.title_name);
+			serialNumberEdit = findViewById(R.id.et_device_sn_username);
+			ssidSpinner = findViewById(R.id.sp_ssid);
+			titleText = findViewById(R.id.title_name);
 			if(deviceInfo != null) {
 				deviceInfo.getUmid ();
 				String serialNumber = deviceInfo.getUmid ();
 				// With no serial number the SSID row is hidden.
 				if(!TextUtils.isEmpty(serialNumber)) {
-					deviceSnUsernameEdit.setText(serialNumber);
+					serialNumberEdit.setText(serialNumber);
 				}
 				else {
 					findViewById(R.id.rl_ssid).setVisibility(View.GONE);
 				}
-				devicePasswordEdit = (EditText) findViewById(R.id.et_device_sn_password);
-				deviceSnUsernameEdit.setEnabled(false);
+				wifiPasswordEdit = findViewById(R.id.et_device_sn_password);
+				serialNumberEdit.setEnabled(false);
 			}
 			
 			progressDialog = new  LoadingDialog(this);
@@ -143,9 +143,8 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 					if(wifiAdmin==null) {
 	        			wifiAdmin = new WifiAdmin(AcApSettings.this);
 	        		}
-					String newWifiPassword = devicePasswordEdit.getText().toString().trim();
-					Context connManager = AcApSettings.this;
-					ConnectivityManager manager = (ConnectivityManager) connManager.getSystemService(
+					String newWifiPassword = wifiPasswordEdit.getText().toString().trim();
+					ConnectivityManager manager = (ConnectivityManager) AcApSettings.this.getSystemService(
 							Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					showProgress(getString(R.string.set_ap_to_wifi));
@@ -201,7 +200,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 				// Only a positive return counts as success; zero and negative values report
 				// failure.
 				if (nRet > 0)
-					uiHandler.sendEmptyMessage(msgPasswordReady);
+					uiHandler.sendEmptyMessage(msgSetDeviceSucceeded);
 				else {
 					uiHandler.sendEmptyMessage(msgSetDeviceFailed);
 				}

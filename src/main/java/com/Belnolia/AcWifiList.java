@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.Belnolia.adapter.WifiListAdapter2;
+import com.Belnolia.adapter.DeviceWifiListAdapter;
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.entity.Show;
 import com.Belnolia.utils.DeviceListCache;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AcWifiList extends Activity implements AdapterView.OnItemClickListener {
 	private AppMain app;
-	private WifiListAdapter2 adapter;
+	private DeviceWifiListAdapter adapter;
 	private LoadingDialog loadingDialog;
 	/** How the camera is reached: its address (or umid), port, vendor and login. */
 	private TDevNodeInfor devInfo;
@@ -42,8 +42,8 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 		setContentView(R.layout.ac_wifi_list);
 		app = (AppMain) getApplicationContext();
 
-		adapter = new WifiListAdapter2(this);
-		ListView listView = (ListView) findViewById(R.id.lv_wifi);
+		adapter = new DeviceWifiListAdapter(this);
+		ListView listView = findViewById(R.id.lv_wifi);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -69,8 +69,8 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 			finish();
 			return;
 		}
-		// Connection mode 0 reaches the device by address; the others by its umid.
-		address = devInfo.iConnMode == 0 ? devInfo.pAddress : devInfo.pDevId;
+		// A direct connection reaches the device by address; the others by its umid.
+		address = devInfo.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER ? devInfo.pAddress : devInfo.pDevId;
 		new WifiListTask().execute();
 	}
 
@@ -166,7 +166,7 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 			wifi.sWifiSSID = ssid;
 			wifi.sWifiPwd = password;
 			PlayerClient playerClient = app.getPlayerClient();
-			return (long) playerClient.CameraSetWIFIConfig(address, devInfo.devport, devInfo.dwVendorId,
+			return playerClient.CameraSetWIFIConfig(address, devInfo.devport, devInfo.dwVendorId,
 					devInfo.pDevUser, devInfo.pDevPwd, wifi);
 		}
 

@@ -71,9 +71,9 @@ public class DeviceGroupAdapter extends BaseAdapter {
     /**
      * Indices at or past the array end are ignored.
      */
-    public void setBitmap(int index, Bitmap arg2) {
+    public void setBitmap(int index, Bitmap bitmap) {
         if (this.bitmaps.length > index) {
-            this.bitmaps[index] = arg2;
+            this.bitmaps[index] = bitmap;
         }
     }
 
@@ -106,7 +106,7 @@ public class DeviceGroupAdapter extends BaseAdapter {
             }
         }
 
-        bitmaps = (Bitmap[]) temp.clone();
+        bitmaps = temp.clone();
         this.notifyDataSetChanged();
     }
 
@@ -179,17 +179,17 @@ public class DeviceGroupAdapter extends BaseAdapter {
             holder = new DeviceGroupHolder();
             convertView = inflater
                     .inflate(R.layout.device_list_group, null);
-            holder.txtDevice = (TextView) convertView
+            holder.txtDevice = convertView
                     .findViewById(R.id.txt_device);
-            holder.txtIp = (TextView) convertView.findViewById(R.id.txt_ip);
-            holder.txtSn = (TextView) convertView.findViewById(R.id.txt_sn);
-            holder.stateView = (TextView) convertView
+            holder.txtIp = convertView.findViewById(R.id.txt_ip);
+            holder.txtSn = convertView.findViewById(R.id.txt_sn);
+            holder.stateView = convertView
                     .findViewById(R.id.tv_state);
-            holder.editButton = (ImageButton) convertView
+            holder.editButton = convertView
                     .findViewById(R.id.btn_edit);
-            holder.deviceIcon = (ImageView) convertView
+            holder.deviceIcon = convertView
                     .findViewById(R.id.img_device);
-            holder.selectBtn = (Button) convertView
+            holder.selectBtn = convertView
                     .findViewById(R.id.item_select);
             convertView.setTag(holder);
 
@@ -216,7 +216,7 @@ public class DeviceGroupAdapter extends BaseAdapter {
             selBtn.setBackgroundResource(node.selectState == 1 ? R.drawable.list_checkbox_btn_sel
                     : R.drawable.list_checkbox_btn);
         }
-        selBtn.setVisibility(node.isCamera() || node.isExanble || node.selectState != 0 ? View.VISIBLE : View.GONE);
+        selBtn.setVisibility(node.isCamera() || node.isExpanded || node.selectState != 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

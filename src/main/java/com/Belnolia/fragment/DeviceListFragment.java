@@ -39,6 +39,7 @@ import com.Belnolia.utils.StorageUtil;
 import com.Belnolia.view.CustomDialog;
 import com.Belnolia.view.MessageDialog;
 import com.Belnolia.view.SimpleSwipeRefreshLayout;
+import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.DevState;
@@ -135,15 +136,15 @@ import java.util.List;
     public void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_list_manager, container, false);
 
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
-        addButton = (ImageButton) rootView.findViewById(R.id.btn_add);
-        startLiveView = (TextView) rootView.findViewById(R.id.start_liveview);
+        menuButton = rootView.findViewById(R.id.menu_btn);
+        addButton = rootView.findViewById(R.id.btn_add);
+        startLiveView = rootView.findViewById(R.id.start_liveview);
         menuButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         startLiveView.setOnClickListener(this);
 
-        listView = (ListView) rootView.findViewById(R.id.lvLive);
-        swipeRefresh = (SimpleSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        listView = rootView.findViewById(R.id.lvLive);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -331,13 +332,13 @@ import java.util.List;
 
         protected void handleResult(Integer result) {
             progressDialog.dismiss();
-            // A positive result is a channel count. The toggled isExanble is copied to the appMain
+            // A positive result is a channel count. The toggled isExpanded is copied to the appMain
             // node with the same dwNodeId so the next loadList keeps it.
             if (result > 0) {
-                node.isExanble = !node.isExanble;
+                node.isExpanded = !node.isExpanded;
                 for (int i=0;i<appMain.getPlayNodes().size();i++){
                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)){
-                       appMain.getPlayNodes().get(i).isExanble = node.isExanble;
+                       appMain.getPlayNodes().get(i).isExpanded = node.isExpanded;
                        break;
                    }
                }
@@ -457,20 +458,20 @@ import java.util.List;
         if (node.IsDvr()){
             // Collapsing an expanded DVR needs no network call. Expanding goes through
             // ConnectDeviceTask first.
-            if (node.isExanble){
-                node.isExanble = false;
+            if (node.isExpanded){
+                node.isExpanded = false;
                 for (int i1=0;i1<appMain.getPlayNodes().size();i1++){
                     if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i1).getNode().dwNodeId)){
-                        appMain.getPlayNodes().get(i1).isExanble = node.isExanble;
+                        appMain.getPlayNodes().get(i1).isExpanded = node.isExpanded;
                         break;
                     }
                 }
                 loadList();
                 }else {
                 TDevNodeInfor tDevNodeInfor = TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(),node.node.iConnMode);
-                // Connection mode 0 reaches the device by address, port and vendor id. Any other
+                // A direct connection reaches the device by address, port and vendor id. Any other
                 // mode goes by umid.
-                if (node.node.iConnMode==0){
+                if (node.node.iConnMode==PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER){
                     new ConnectDeviceTask(node,node.node.sNodeName,node.ip,tDevNodeInfor.devport,node.node.usVendorId,tDevNodeInfor.pDevUser,tDevNodeInfor.pDevPwd,1).execute();
                 }
                 else {
@@ -512,9 +513,8 @@ import java.util.List;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("FgListManagerNew", "fgListonActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // -1 is Activity.RESULT_OK. Only a completed add, change or delete in AcAddDevice triggers
-        // a fresh list request.
-        if (requestCode == 10001 && resultCode == -1) requestNodeList();
+        // Only a completed add, change or delete in AcAddDevice triggers a fresh list request.
+        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) requestNodeList();
         super.onActivityResult(requestCode, resultCode, data);
     }
     /**
@@ -549,7 +549,7 @@ import java.util.List;
                     // count.
                     String path = Config.ThumbDir + nodes.get(i).node.dwNodeId + "/";
                     String iconFile = path + nodes.get(i).node.dwNodeId + ".jpg";
-                    int temp = nodes.get(i).getChildrenCount();
+                    int childCount = nodes.get(i).getChildrenCount();
 
                     Bitmap bitmap = null;
                     File folder = new File(path);
@@ -558,7 +558,7 @@ import java.util.List;
                         if (fileList != null) {
                             fileList = FileUtils.sortFiles(fileList);
                             if (fileList.length > 0)
-                                bitmap = StorageUtil.mergeThumbnails(fileList, iconFile, temp);
+                                bitmap = StorageUtil.mergeThumbnails(fileList, iconFile, childCount);
                             if (bitmap != null) {
                                 adapter.setBitmap(i, bitmap);
                                 publishProgress();
@@ -588,9 +588,9 @@ import java.util.List;
                                 }
                             }
                             if (!TextUtils.isEmpty(find)) {
-                                Bitmap temp = StorageUtil.decodeBitmap(find);
-                                if (temp != null) {
-                                    adapter.setBitmap(i, temp);
+                                Bitmap thumbnail = StorageUtil.decodeBitmap(find);
+                                if (thumbnail != null) {
+                                    adapter.setBitmap(i, thumbnail);
                                     publishProgress();
                                 }
                             }

@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * wifi信息适配器
  */
-public class WifiListAdapter2  extends BaseAdapter {
+public class DeviceWifiListAdapter  extends BaseAdapter {
     private LayoutInflater inflater;
     private List<TWifiApInfor> wifiList;
     Context context;
 
-    public WifiListAdapter2(Context context) {
+    public DeviceWifiListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         wifiList = new ArrayList<TWifiApInfor>();
@@ -65,8 +65,8 @@ public class WifiListAdapter2  extends BaseAdapter {
         if (convertView == null) {
             holder = new WifiViewHolder();
             convertView = inflater.inflate(R.layout.layout_wifi_item, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.rssiView = (ImageView) convertView.findViewById(R.id.wifi_rssi);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.rssiView = convertView.findViewById(R.id.wifi_rssi);
             convertView.setTag(holder);
         } else {
             holder = (WifiViewHolder) convertView.getTag();
