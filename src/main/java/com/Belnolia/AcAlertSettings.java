@@ -100,7 +100,7 @@ public class AcAlertSettings extends Activity {
 
 		this.findViewById(R.id.rl_sensor_level).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						// motionDetect stays null until the background motion query succeeds, so
 						// until then clicks on the sensor row do nothing.
 						if (motionDetect != null) {
@@ -114,15 +114,15 @@ public class AcAlertSettings extends Activity {
 										motionDetect.iLevel,
 										new LevelPickerDialog.OnLevelSelectedListener() {
 											public void onLevelSelected(
-													int paramAnonymous2Int) {
+													int index) {
 
 												// The picker index is 0-based and the stored level
 												// is 1-based: index 2 shows "3" and sets iLevel to
 												// 3.
 												AcAlertSettings.this.sensorLevelText
 														.setText(""
-																+ (1 + paramAnonymous2Int));
-												motionDetect.iLevel = (paramAnonymous2Int + 1);
+																+ (1 + index));
+												motionDetect.iLevel = (index + 1);
 											}
 										}, 6);
 							}
@@ -133,14 +133,14 @@ public class AcAlertSettings extends Activity {
 
 		this.findViewById(R.id.back_btn).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						AcAlertSettings.this.finish();
 					}
 				});
 
 		this.findViewById(R.id.save_btn).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						// Saving needs the settings fetched by loadAlarmSettings; without them
 						// there is nothing to write back.
 						if (alarmSettings == null) {
@@ -209,13 +209,13 @@ public class AcAlertSettings extends Activity {
 		loadingDialog.show();
 		playerCore = new PlayerCore(AcAlertSettings.this);
 		ClientCore.getInstance().queryAlarmSettings(sn, new Handler() {
-			public void handleMessage(Message paramAnonymousMessage) {
-				ResponseQueryAlarmSettings feedbackInfo = (ResponseQueryAlarmSettings) paramAnonymousMessage.obj;
+			public void handleMessage(Message msg) {
+				ResponseQueryAlarmSettings feedbackInfo = (ResponseQueryAlarmSettings) msg.obj;
 				// A missing response or header counts as a failure; only code 200 with at least
 				// one device entry counts as loaded, and only the first entry is used.
 				if (feedbackInfo == null || feedbackInfo.h == null) {
 					Log.e("queryAlarmSettings",
-							"查询报警布防失败! error=" + paramAnonymousMessage.what);
+							"查询报警布防失败! error=" + msg.what);
 					handler.sendEmptyMessage(MSG_SETTINGS_FAILED);
 				} else if (feedbackInfo.h.e == 200
 						&& feedbackInfo.b != null
@@ -231,16 +231,16 @@ public class AcAlertSettings extends Activity {
 					// a save.
 					new Thread() {
 						public void run() {
-							TAlarmMotionDetect localTAlarmMotionDetect = new TAlarmMotionDetect();
+							TAlarmMotionDetect detect = new TAlarmMotionDetect();
 							if (playerCore
 									.CameraGetAlarmMotion(deviceId,
-											localTAlarmMotionDetect) == 0L) {
+											detect) == 0L) {
 								Log.i("TAlarmMotionDetect",
 										"TAlarmMotionDetect:灵敏度"
-												+ localTAlarmMotionDetect.iLevel
+												+ detect.iLevel
 												+ "开关 ："
-												+ localTAlarmMotionDetect.bIfEnable);
-								motionDetect = localTAlarmMotionDetect;
+												+ detect.bIfEnable);
+								motionDetect = detect;
 								handler.sendEmptyMessage(MSG_LEVEL_LOADED);
 							} else {
 								motionDetect = null;
@@ -256,15 +256,15 @@ public class AcAlertSettings extends Activity {
 									+ feedbackInfo.h.e);
 					handler.sendEmptyMessage(MSG_SETTINGS_FAILED);
 				}
-				super.handleMessage(paramAnonymousMessage);
+				super.handleMessage(msg);
 			}
 		});
 	}
 
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case AcAlertSettings.MSG_SETTINGS_LOADED:
 				loadingDialog.dismiss();
 				//填充已有的数据
@@ -335,23 +335,23 @@ public class AcAlertSettings extends Activity {
 				R.layout.myspinner, channels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.channelSpinner.setAdapter(adapter);
-		AdapterView.OnItemSelectedListener spinnerItemSelinstener = new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt,
-					long paramAnonymousLong) {
+		AdapterView.OnItemSelectedListener channelListener = new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position,
+					long id) {
 				// The device id is used for the motion calls and the node's sDevId for the push
 				// query.
-				selectedDeviceId = nodes.get(paramAnonymousInt).getDeviceId();
-				selectedSn = nodes.get(paramAnonymousInt).node.sDevId;
+				selectedDeviceId = nodes.get(position).getDeviceId();
+				selectedSn = nodes.get(position).node.sDevId;
 				
 				loadAlarmSettings(selectedDeviceId,selectedSn);
 			}
 
 			public void onNothingSelected(
-					android.widget.AdapterView<?> paramAnonymousAdapterView) {
+					android.widget.AdapterView<?> parent) {
 			}
 		};
-		this.channelSpinner.setOnItemSelectedListener(spinnerItemSelinstener);
+		this.channelSpinner.setOnItemSelectedListener(channelListener);
 		// Selecting position 0 fires onItemSelected, which loads the first channel.
 		this.channelSpinner.setSelection(0);
 	}
