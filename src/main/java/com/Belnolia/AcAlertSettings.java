@@ -154,14 +154,14 @@ public class AcAlertSettings extends Activity {
 						// MSG_SAVE_FAILED can flip both back together.
 						if (notifyToggle.isChecked()) {
 							alarmSettings.bIfSetAlarm = 1;
-							new DisableAlarmTask(AcAlertSettings.this,
-									selectedSn, clientId, node, handler)
-									.disableAlarm();
-						} else {
-							alarmSettings.bIfSetAlarm = 0;
 							new EnableAlarmTask(AcAlertSettings.this,
 									selectedSn, clientId, node, handler)
 									.enableAlarm();
+						} else {
+							alarmSettings.bIfSetAlarm = 0;
+							new DisableAlarmTask(AcAlertSettings.this,
+									selectedSn, clientId, node, handler)
+									.disableAlarm();
 						}
 
 						// The motion settings are written only if they were read successfully, and

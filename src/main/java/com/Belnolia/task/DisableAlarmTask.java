@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.Belnolia.AppMain;
 import com.Belnolia.entity.PlayNode;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.web.request.P2pConnectInfo;
@@ -18,36 +17,36 @@ import com.Player.web.websocket.ClientCore;
  */
 public class DisableAlarmTask {
     String devId;
-    PlayNode node;
     Handler callback;
     String devUid;
-    AppMain app ;
+    PlayNode node;
 
-    public DisableAlarmTask(Context context, String devId, String devUid,PlayNode node, Handler callback) {
+
+    public DisableAlarmTask(Context context, String devId,String devUid,PlayNode node, Handler callback) {
         this.devId = devId;
-        this.node=node;
         this.callback = callback;
         this.devUid=devUid;
+        this.node=node;
     }
 
     @SuppressLint("HandlerLeak")
     public void disableAlarm()	{
         int [] types = {1,2,3,4,5,6};
         ClientCore core = ClientCore.getInstance();
-
         // When a PlayNode is given, its connection info is passed to alarmSettings before the
         // per-device request.
         if(node!=null)
         	core.alarmSettings(new P2pConnectInfo[]{buildConnectInfo(core, node)});
-        
+
         String [] devs = {devId};
-
-
-        // Disabling sends 1 where EnableAlarmTask sends 2, with the same six alarm types and a
+        
+        // Disabling sends 2 where EnableAlarmTask sends 1, with the same six alarm types and a
         // single device id.
-        core.alarmSettings(1, devUid,types,new Handler(){
+        core.alarmSettings(2, devUid, types,new Handler()
+        {
         	@Override
         	public void handleMessage(Message msg) {
+
 				ResponseCommon result=(ResponseCommon)msg.obj;
 				if(result!=null && result.h!=null && result.h.e==200)
 				{
@@ -58,16 +57,15 @@ public class DisableAlarmTask {
 
         	}
         },devs);
-
     }
-
+    
 	/**
 	 * Returns an empty P2pConnectInfo when node is null or its device id cannot be converted.
 	 * Otherwise dev_id is encrypted from the node id, device id and channel.
 	 */
 	public P2pConnectInfo buildConnectInfo(ClientCore core, PlayNode node) {
-
-			P2pConnectInfo connInfo = new P2pConnectInfo();
+	
+		P2pConnectInfo connInfo = new P2pConnectInfo();
 			if(node!=null) {
 				TDevNodeInfor tDevNodeInfor= TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
 				if(tDevNodeInfor!=null) {
@@ -80,6 +78,7 @@ public class DisableAlarmTask {
 					connInfo.channel 	= tDevNodeInfor.iChNo;			// 通道号
 				}
 			}
+
 		return connInfo;
 	}
     
