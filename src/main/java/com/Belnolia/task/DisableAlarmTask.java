@@ -18,14 +18,14 @@ import com.Player.web.websocket.ClientCore;
 public class DisableAlarmTask {
     String devId;
     Handler callback;
-    String devUid;
+    String clientId;
     PlayNode node;
 
 
-    public DisableAlarmTask(Context context, String devId,String devUid,PlayNode node, Handler callback) {
+    public DisableAlarmTask(Context context, String devId,String clientId,PlayNode node, Handler callback) {
         this.devId = devId;
         this.callback = callback;
-        this.devUid=devUid;
+        this.clientId=clientId;
         this.node=node;
     }
 
@@ -42,7 +42,7 @@ public class DisableAlarmTask {
         
         // Disabling sends 2 where EnableAlarmTask sends 1, with the same six alarm types and a
         // single device id.
-        core.alarmSettings(2, devUid, types,new Handler()
+        core.alarmSettings(2, clientId, types,new Handler()
         {
         	@Override
         	public void handleMessage(Message msg) {

@@ -20,14 +20,14 @@ public class EnableAlarmTask {
     String devId;
     PlayNode node;
     Handler callback;
-    String devUid;
+    String clientId;
     AppMain app ;
 
-    public EnableAlarmTask(Context context, String devId, String devUid,PlayNode node, Handler callback) {
+    public EnableAlarmTask(Context context, String devId, String clientId,PlayNode node, Handler callback) {
         this.devId = devId;
         this.node=node;
         this.callback = callback;
-        this.devUid=devUid;
+        this.clientId=clientId;
     }
 
     @SuppressLint("HandlerLeak")
@@ -45,7 +45,7 @@ public class EnableAlarmTask {
 
         // Enabling sends 1 where DisableAlarmTask sends 2, with the same six alarm types and a
         // single device id.
-        core.alarmSettings(1, devUid,types,new Handler(){
+        core.alarmSettings(1, clientId,types,new Handler(){
         	@Override
         	public void handleMessage(Message msg) {
 				ResponseCommon result=(ResponseCommon)msg.obj;
