@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.Belnolia.AcAlertSettings;
 import com.Belnolia.entity.PlayNode;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.web.request.P2pConnectInfo;
@@ -50,10 +51,10 @@ public class DisableAlarmTask {
 				ResponseCommon result=(ResponseCommon)msg.obj;
 				if(result!=null && result.h!=null && result.h.e==200)
 				{
-					callback.sendEmptyMessage(0);
+					callback.sendEmptyMessage(AcAlertSettings.MSG_SAVE_OK);
 				}
 				else
-					callback.sendEmptyMessage(1);
+					callback.sendEmptyMessage(AcAlertSettings.MSG_SAVE_FAILED);
 
         	}
         },devs);

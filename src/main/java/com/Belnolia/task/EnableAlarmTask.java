@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.Belnolia.AcAlertSettings;
 import com.Belnolia.AppMain;
 import com.Belnolia.entity.PlayNode;
 import com.Player.Source.TDevNodeInfor;
@@ -51,10 +52,10 @@ public class EnableAlarmTask {
 				ResponseCommon result=(ResponseCommon)msg.obj;
 				if(result!=null && result.h!=null && result.h.e==200)
 				{
-					callback.sendEmptyMessage(0);
+					callback.sendEmptyMessage(AcAlertSettings.MSG_SAVE_OK);
 				}
 				else
-					callback.sendEmptyMessage(1);
+					callback.sendEmptyMessage(AcAlertSettings.MSG_SAVE_FAILED);
 
         	}
         },devs);
