@@ -130,7 +130,7 @@ public class PushService extends Service
 		{
 			public void run()
 			{
-				long lastRefrehTime = 0;
+				long lastRefreshTime = 0;
 				try
 				{
 					while (running)
@@ -153,12 +153,12 @@ public class PushService extends Service
 						}
 
 						// 延时2秒刷新设备列表
-						if (lastRefrehTime > 0)
+						if (lastRefreshTime > 0)
 						{
-							if (System.currentTimeMillis() - lastRefrehTime >= 1000 * 2)
+							if (System.currentTimeMillis() - lastRefreshTime >= 1000 * 2)
 							{
 								// 多次设备信息变更延时，只刷新一次设备列表
-								lastRefrehTime = 0;
+								lastRefreshTime = 0;
 								broadcastRefresh();
 							}
 						}
@@ -207,9 +207,9 @@ public class PushService extends Service
 								// not extend it. The refresh fires on the first loop pass at least
 								// 2000 ms after that first change, so about 2–3 s with the 1 s
 								// sleep.
-								if (lastRefrehTime == 0)
+								if (lastRefreshTime == 0)
 								{
-									lastRefrehTime = System.currentTimeMillis();
+									lastRefreshTime = System.currentTimeMillis();
 								}
 							} 
 							else if (pushType == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST)
@@ -385,7 +385,7 @@ public class PushService extends Service
 
 	}
 
-	public void vibrate2(Service ctx, long milliseconds)
+	public void vibrate(Service ctx, long milliseconds)
 	{
 		Vibrator vib = (Vibrator) ctx.getSystemService(Service.VIBRATOR_SERVICE);
 		vib.vibrate(milliseconds);
@@ -413,7 +413,7 @@ public class PushService extends Service
 				{
 					showNotification(senderName, deviceMsg, msg);
 
-					vibrate2(this, 1000);
+					vibrate(this, 1000);
 
 					if (1 != soundMode)
 					{
@@ -448,7 +448,7 @@ public class PushService extends Service
 		// NEW_TASK is required to start an activity from a service context. CLEAR_TOP brings back
 		// an existing AcMain.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentItent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(getText(R.string.app_name));//设置通知栏标题
@@ -456,7 +456,7 @@ public class PushService extends Service
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		mBuilder.setAutoCancel(true); //设置这个标志当用户单击面板就可以让通知将自动取消
 		mBuilder.setSmallIcon(R.drawable.icon1);//设置通知小ICON
-		mBuilder.setContentIntent(contentItent);
+		mBuilder.setContentIntent(contentIntent);
 		Notification notification = mBuilder.build();
 		// Id 1 is shared with the login error notification, so each replaces the other.
 		notificationManager.notify(1, notification);
