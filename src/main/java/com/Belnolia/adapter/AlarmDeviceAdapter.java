@@ -98,8 +98,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
     class AlarmDeviceHolder {
         TextView nameView;
 
-        ImageView thumbView1;
-        ImageView thumbView;
+        ImageView arrowView;
+        ImageView iconView;
         ToggleButton alarmSwitch;
     }
 
@@ -112,8 +112,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             holder = new AlarmDeviceHolder();
             convertView = inflater.inflate(
                     R.layout.item_alert_device_list, null);
-            holder.thumbView = (ImageView) convertView.findViewById(R.id.item_img);
-            holder.thumbView1 = (ImageView) convertView
+            holder.iconView = (ImageView) convertView.findViewById(R.id.item_img);
+            holder.arrowView = (ImageView) convertView
                     .findViewById(R.id.item_img1);
             holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
             holder.alarmSwitch = (ToggleButton) convertView.findViewById(R.id.item_toggle_switch);
@@ -122,10 +122,10 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             holder = (AlarmDeviceHolder) convertView.getTag();
         }
 
-        bindNode(current, holder.nameView, holder.thumbView1, holder.thumbView,
+        bindNode(current, holder.nameView, holder.arrowView, holder.iconView,
                 holder.alarmSwitch, position, alarmInfos);
         // Captured so the listener changes the switch of the row it was attached to.
-        final AlarmDeviceHolder current2 = holder;
+        final AlarmDeviceHolder rowHolder = holder;
         holder.alarmSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,25 +139,25 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                     if (alarmInfor != null) {
                         String clientID = PushManager.getInstance()
                                 .getClientid(context);
-                        if (current2.alarmSwitch.isChecked()) {
+                        if (rowHolder.alarmSwitch.isChecked()) {
                             // The stored flag changes before the request is sent; AlarmSetter
                             // flips it back if the request fails. Action 1 switches push on and
                             // action 2 switches it off.
                             alarmInfor.bIfSetAlarm = 1;
-                            new AlarmSetter(current2.alarmSwitch, 1,
+                            new AlarmSetter(rowHolder.alarmSwitch, 1,
                                     current.node.sDevId, clientID, index,
                                     current, alarmInfos).execute();
                         } else {
                             alarmInfor.bIfSetAlarm = 0;
-                            new AlarmSetter(current2.alarmSwitch, 2,
+                            new AlarmSetter(rowHolder.alarmSwitch, 2,
                                     current.node.sDevId, clientID, index,
                                     current, alarmInfos).execute();
                         }
                     } else {
-                        current2.alarmSwitch.setChecked(!current2.alarmSwitch.isChecked());
+                        rowHolder.alarmSwitch.setChecked(!rowHolder.alarmSwitch.isChecked());
                     }
                 } else {
-                    current2.alarmSwitch.setChecked(false);
+                    rowHolder.alarmSwitch.setChecked(false);
                     Show.toast(context, R.string.alarminfo_equipment);
                 }
             }
@@ -167,39 +167,39 @@ public class AlarmDeviceAdapter extends BaseAdapter {
     }
 
     private void bindNode(PlayNode node, TextView nameView,
-            ImageView thumbView1, ImageView thumbView,
+            ImageView arrowView, ImageView iconView,
             final ToggleButton alarmSwitch, final int position,
             final TAlarmSetInfor[] alarmInfos) {
         nameView.setText(node.getName());
 
         if (node.IsDvr()) {
             if (node.isOnline()) {
-                thumbView.setImageDrawable(context.getResources().getDrawable(
+                iconView.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.list_equipment));
             } else {
-                thumbView.setImageDrawable(context.getResources().getDrawable(
+                iconView.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.list_equipment_dis));
             }
 
-            thumbView1.setVisibility(View.VISIBLE);
+            arrowView.setVisibility(View.VISIBLE);
             if (node.isExanble2) {
-                thumbView1.setBackgroundResource(R.drawable.list_arrow_open);
+                arrowView.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
-                thumbView1.setBackgroundResource(R.drawable.list_arrow_away);
+                arrowView.setBackgroundResource(R.drawable.list_arrow_away);
             }
 
             alarmSwitch.setVisibility(View.GONE);
         } else if (node.isCamera()) {
 
             if (node.isOnline()) {
-                thumbView.setImageDrawable(context.getResources().getDrawable(
+                iconView.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.list_channel));
             } else {
-                thumbView.setImageDrawable(context.getResources().getDrawable(
+                iconView.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.list_channel_offline));
             }
 
-            thumbView1.setVisibility(View.INVISIBLE);
+            arrowView.setVisibility(View.INVISIBLE);
 
             alarmSwitch.setVisibility(View.VISIBLE);
             // Each bind of a camera row starts a new query, and the switch settles only when that
@@ -233,7 +233,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
      * 获取当前摄像头的报警状态
      */
     @SuppressLint("HandlerLeak")
-    private void loadAlarmState(final ToggleButton alarmSwitch, String str,
+    private void loadAlarmState(final ToggleButton alarmSwitch, String devId,
             final int position, final TAlarmSetInfor[] alarmInfos) {
         final ClientCore client = ClientCore.getInstance();
         // A Handler made here uses the caller's looper. getView runs on the UI thread, so
@@ -267,7 +267,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             }
         };
         alarmSwitch.setTag(handler);
-        client.queryAlarmSettings(str, handler);
+        client.queryAlarmSettings(devId, handler);
     }
 
     /**
