@@ -248,9 +248,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                 ResponseQueryAlarmSettings resp = (ResponseQueryAlarmSettings) msg.obj;
                 // A missing response or header counts as unset, and the switch goes off.
                 if (resp == null || resp.h == null) {
-                    int nResult = RESULT_ALARM_UNSET;
                     Log.e("queryAlarmSettings", "查询报警布防失败! error=" + msg.what);
-                    updateSwitch(alarmSwitch, nResult, position, alarmInfos);
+                    updateSwitch(alarmSwitch, RESULT_ALARM_UNSET, position, alarmInfos);
                 } else if (resp.h.e == 200 && resp.b != null
                         && resp.b.devs != null && resp.b.devs.length > 0) {
                     currentAlarmInfo = TAlarmSetInfor
@@ -260,9 +259,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                     updateSwitch(alarmSwitch, RESULT_ALARM_SET, position,
                             alarmInfos);
                 } else {
-                    int nResult = RESULT_ALARM_UNSET;
                     Log.e("queryAlarmSettings", "查询报警布防失败!code=" + resp.h.e);
-                    updateSwitch(alarmSwitch, nResult, position, alarmInfos);
+                    updateSwitch(alarmSwitch, RESULT_ALARM_UNSET, position, alarmInfos);
                 }
             }
         };
