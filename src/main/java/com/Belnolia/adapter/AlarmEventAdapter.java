@@ -46,7 +46,7 @@ public class AlarmEventAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            ((MessageInfo) messages.get(position)).setNew(false);
+            messages.get(position).setNew(false);
             AlarmListManager.alarmFilePath = "//data//data//"
                     + activity.getPackageName() + "//AlarmList.xml";
             XmlWriter.saveAlarmList(AlarmListManager.alarmFilePath,
