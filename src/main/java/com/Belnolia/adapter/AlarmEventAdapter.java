@@ -97,15 +97,15 @@ public class AlarmEventAdapter extends BaseAdapter {
     }
 
     /**
-     * isCheckedEditable true leaves edit mode. boolArray true, or a list of another length, resets
+     * leaveEditMode true leaves edit mode. resetSelection true, or a list of another length, resets
      * every selection to false, sized to the new list. Otherwise the old array is kept.
      */
     public void setMessages(List<MessageInfo> messages,
-            boolean isCheckedEditable, boolean boolArray) {
-        if (isCheckedEditable) {
+            boolean leaveEditMode, boolean resetSelection) {
+        if (leaveEditMode) {
             editMode = false;
         }
-        if (boolArray || selected.length != messages.size()) {
+        if (resetSelection || selected.length != messages.size()) {
             selected = new boolean[messages.size()];
         }
         this.messages = messages;

@@ -181,12 +181,12 @@ public class AlertEventFragment extends Fragment {
     /**
      * Does nothing before initViews has created the adapter.
      */
-    public void refreshList(boolean selected, boolean isEdit) {
+    public void refreshList(boolean leaveEditMode, boolean resetSelection) {
         if (alarmAdapter != null) {
             listView.requestFocus();
             listView.requestFocusFromTouch();
             messages = app.getCachedMessages();
-            alarmAdapter.setMessages(messages, selected, isEdit);
+            alarmAdapter.setMessages(messages, leaveEditMode, resetSelection);
         }
     }
     /**
