@@ -91,8 +91,8 @@ public class AlertEventFragment extends Fragment {
     /**
      * true clears every selection flag and false sets every one.
      */
-    public void setAllChecked(boolean isAllcheck){
-        if(isAllcheck){
+    public void setAllChecked(boolean allChecked){
+        if(allChecked){
             for(int i = 0; i < this.alarmAdapter.selected.length;i++){
                 this.alarmAdapter.selected[i] = false;
             }
@@ -104,8 +104,8 @@ public class AlertEventFragment extends Fragment {
         alarmAdapter.notifyDataSetChanged();
     }
 
-    public void selectAll(boolean isSelected){
-        alarmAdapter.setEditMode(isSelected);
+    public void setEditMode(boolean editMode){
+        alarmAdapter.setEditMode(editMode);
     }
 
     public void setListener(AlertRefreshListener listener){

@@ -106,7 +106,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 isEdit = false;
-                deviceFragment.selectAll(isEdit);
+                deviceFragment.setEditMode(isEdit);
                 editBtn.setImageResource(R.drawable.edit_sel2);
                 menuLayout.setVisibility(View.GONE);
                 isNotEdit =true;
@@ -146,13 +146,13 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
                     return;
                 if(isNotEdit){//编辑状态
                     isEdit = true;
-                    deviceFragment.selectAll(isEdit);
+                    deviceFragment.setEditMode(isEdit);
                     editBtn.setImageResource(R.drawable.clear_sel);
                     menuLayout.setVisibility(View.VISIBLE);
                     isNotEdit=false;
                 }else{
                     isEdit = false;
-                    deviceFragment.selectAll(isEdit);
+                    deviceFragment.setEditMode(isEdit);
                     editBtn.setImageResource(R.drawable.edit_sel2);
                     menuLayout.setVisibility(View.GONE);
                     isNotEdit=true;
