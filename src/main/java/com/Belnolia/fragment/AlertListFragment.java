@@ -24,8 +24,8 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
     private SlidingMenu slidingMenu;
     private FragmentActivity activity;
     private Fragment currentFragment;
-    AlertDeviceListFragment alarmFragment;
-    AlertEventFragment deviceFragment;
+    AlertDeviceListFragment deviceListFragment;
+    AlertEventFragment eventFragment;
 
 
     private ListView listView;
@@ -83,11 +83,11 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
         editBtn.setVisibility(View.GONE);
         menuLayout = (LinearLayout) rootView.findViewById(R.id.ll_menu);
 
-        alarmFragment = AlertDeviceListFragment.newInstance();
-        deviceFragment = AlertEventFragment.newInstance();
+        deviceListFragment = AlertDeviceListFragment.newInstance();
+        eventFragment = AlertEventFragment.newInstance();
         // The listener is registered before cancelBtn is looked up, so the null check covers a
         // refresh that arrives earlier. A refresh leaves edit mode by running the cancel handler.
-        deviceFragment.setListener(new AlertRefreshListener()
+        eventFragment.setListener(new AlertRefreshListener()
         {
             @Override
             public void onRefreshed()
@@ -98,7 +98,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
         });
         // The device list shows first, and editBtn stays hidden because editing only applies to
         // the event list.
-        switchFragment(alarmFragment);
+        switchFragment(deviceListFragment);
 
         cancelBtn = (Button) rootView.findViewById(R.id.cancelbtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 isEdit = false;
-                deviceFragment.setEditMode(isEdit);
+                eventFragment.setEditMode(isEdit);
                 editBtn.setImageResource(R.drawable.edit_sel2);
                 menuLayout.setVisibility(View.GONE);
                 isNotEdit =true;
@@ -120,12 +120,12 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
 
                 // Delete only acts while the event fragment is shown. currentFragment is non-null
                 // from the switch made during initViews.
-                if(!currentFragment.equals(deviceFragment))
+                if(!currentFragment.equals(eventFragment))
                     return;
 
                 // A null result still reaches confirmDelete as a single empty-string id. Only a
                 // non-null empty array stops here.
-                String[] ids = deviceFragment.getCheckedIds();
+                String[] ids = eventFragment.getCheckedIds();
                 if(ids == null){
                     ids = new String[]{""};
                 }
@@ -133,7 +133,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
                 if (ids.length <= 0)
                     return;
 
-                deviceFragment.confirmDelete(ids);
+                eventFragment.confirmDelete(ids);
             }
         });
 
@@ -142,17 +142,17 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
         editBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if(!currentFragment.equals(deviceFragment))
+                if(!currentFragment.equals(eventFragment))
                     return;
                 if(isNotEdit){//编辑状态
                     isEdit = true;
-                    deviceFragment.setEditMode(isEdit);
+                    eventFragment.setEditMode(isEdit);
                     editBtn.setImageResource(R.drawable.clear_sel);
                     menuLayout.setVisibility(View.VISIBLE);
                     isNotEdit=false;
                 }else{
                     isEdit = false;
-                    deviceFragment.setEditMode(isEdit);
+                    eventFragment.setEditMode(isEdit);
                     editBtn.setImageResource(R.drawable.edit_sel2);
                     menuLayout.setVisibility(View.GONE);
                     isNotEdit=true;
@@ -170,18 +170,18 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
             public void onClick(View view) {
 
                 //报警事件
-                if(!currentFragment.equals(deviceFragment))
+                if(!currentFragment.equals(eventFragment))
                     return;
 
 
                 //设置所有
                 if (allChecked) {
-                    deviceFragment.setAllChecked(allChecked);
+                    eventFragment.setAllChecked(allChecked);
                     allChecked = false;
                     selectAllBtn.setText(getString(R.string.Select_All));
                 }
                 else{
-                    deviceFragment.setAllChecked(allChecked);
+                    eventFragment.setAllChecked(allChecked);
                     allChecked = true;
                     selectAllBtn.setText(getString(R.string.Cancel_All));
                 }
@@ -223,13 +223,13 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
             case R.id.btnSwitch://切换fragment
                 // Edit mode is offered only on the event fragment, so editBtn is shown or hidden
                 // to match.
-                if (currentFragment.equals(alarmFragment)) {
-                    switchFragment(deviceFragment);
+                if (currentFragment.equals(deviceListFragment)) {
+                    switchFragment(eventFragment);
                     editBtn.setVisibility(View.VISIBLE);
                     switchText.setText(activity.getString(R.string.Configure_Alarm));
 
                 } else {
-                    switchFragment(alarmFragment);
+                    switchFragment(deviceListFragment);
                     editBtn.setVisibility(View.GONE);
                     switchText.setText(activity.getString(R.string.alarm_notify));
                 }
