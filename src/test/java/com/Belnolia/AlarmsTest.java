@@ -578,8 +578,8 @@ public class AlarmsTest extends AppTest {
 		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 		SimulatedCameras.raiseMotionAlarm(FRONT, 0);
 		final int[] unread = {-1};
-		AlertListFragment.OnPositionChangeListener counted = new AlertListFragment.OnPositionChangeListener() {
-			public void onPositionChanged(int msgCount, int alarmCount) {
+		AlertListFragment.OnAlarmsQueriedListener counted = new AlertListFragment.OnAlarmsQueriedListener() {
+			public void onAlarmsQueried(int msgCount, int alarmCount) {
 				unread[0] = alarmCount;
 			}
 		};

@@ -70,9 +70,9 @@ public class AlertEventFragment extends Fragment {
             initViews(inflater, container);
             // When the query completes, the pull animation ends and the list is redrawn from the
             // cache.
-            new AlarmListManager(activity, new AlertListFragment.OnPositionChangeListener() {
+            new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                 @Override
-                public void onPositionChanged(int msgCount, int alarmCount) {
+                public void onAlarmsQueried(int msgCount, int alarmCount) {
                     Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
                     listView.finishRefresh();
                     refreshList(true, true);
@@ -122,9 +122,9 @@ public class AlertEventFragment extends Fragment {
             @Override
             public void onRefresh() {
                 Log.d("setonRefreshListener", "setonRefreshListener:onRefresh");
-                new AlarmListManager(activity, new AlertListFragment.OnPositionChangeListener() {
+                new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                     @Override
-                    public void onPositionChanged(int msgCount, int alarmCount) {
+                    public void onAlarmsQueried(int msgCount, int alarmCount) {
                         Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
                         listView.finishRefresh();
                         refreshList(true, true);

@@ -238,9 +238,9 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * 通知位置改变接口
+     * Told when an alarm query has ended, with the number of unread alarms.
      */
-    public interface OnPositionChangeListener{
-        void onPositionChanged(int startPosition, int endPosition);
+    public interface OnAlarmsQueriedListener{
+        void onAlarmsQueried(int msgCount, int unreadCount);
     }
 }

@@ -30,10 +30,10 @@ public class AlarmListManager {
 	public static String alarmFilePath = "AlarmList.xml";
 	private ArrayList<MessageInfo> alarms ;
 	LoadingDialog loadingDialog;
-	AlertListFragment.OnPositionChangeListener callback;
+	AlertListFragment.OnAlarmsQueriedListener callback;
 	int unreadCount = 0;
 	
-	public AlarmListManager(Context context,AlertListFragment.OnPositionChangeListener listener) {
+	public AlarmListManager(Context context,AlertListFragment.OnAlarmsQueriedListener listener) {
 		super();
 		app = (AppMain) context.getApplicationContext();
 		callback = listener;
@@ -70,7 +70,7 @@ public class AlarmListManager {
 				// Fires on failure too. In that case it reports the existing unreadCount over an
 				// empty list.
 				if(callback!=null){
-					callback.onPositionChanged(0, unreadCount);
+					callback.onAlarmsQueried(0, unreadCount);
 				}
 				loadingDialog.dismiss();
 				super.handleMessage(msg);
