@@ -132,7 +132,6 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
                 List<String> umids = new ArrayList<>();
                 for (int i = 0; i < playNodes.size(); i++) {
                     String umid = playNodes.get(i).umid;
-                    String sDevId = playNodes.get(i).node.sDevId;
                     // Several nodes may share a umid; each umid is requested once.
                     if(!umids.contains(umid) && !TextUtils.isEmpty(umid))
                         umids.add(umid);
