@@ -147,14 +147,14 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
                                 List<DevState> devInfos = response.b.devs;
                                 // States are written into the app's list; reloadList then rebuilds
                                 // the display from it.
-                                List<PlayNode> getPlayNodes = app.getPlayNodes();
+                                List<PlayNode> appNodes = app.getPlayNodes();
                                 for (int i = 0; i < devInfos.size(); i++) {
                                     DevState devState = devInfos.get(i);
-                                    for (int j = 0; j < getPlayNodes.size(); j++) {
-                                        PlayNode node = getPlayNodes.get(j);
+                                    for (int j = 0; j < appNodes.size(); j++) {
+                                        PlayNode node = appNodes.get(j);
                                         // There is no break, so every node with the same umid
                                         // receives the state.
-                                        if (devState.dev_id.equals(getPlayNodes.get(j).umid)) {
+                                        if (devState.dev_id.equals(appNodes.get(j).umid)) {
                                             node.node.ucDevState = devState.state;
                                         }
                                     }
@@ -184,7 +184,7 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes playNodes, the same list last handed to the adapter.
         PlayNode node = playNodes.get(position);
         if (node.IsDvr()) {

@@ -160,12 +160,12 @@ public class AlertEventFragment extends Fragment {
                 XmlWriter.saveAlarmList(AlarmListManager.alarmFilePath, app.getCachedMessages());// 更新报警消息文件
                 alarmAdapter.setMessages(app.getCachedMessages(), false, false);
 
-                List<PlayNode> getPlayNodes = app.getAllPlayNodes();
+                List<PlayNode> allNodes = app.getAllPlayNodes();
                 // Opens AcRemotePlay2 for the first node whose sDevId matches the message's id. If
                 // nothing matches, the tap only marks the message read.
                 String deviceId = alarmList.get(position - 1).getId();
-                for (int i = 0; i < getPlayNodes.size(); i++) {
-                    PlayNode node = getPlayNodes.get(i);
+                for (int i = 0; i < allNodes.size(); i++) {
+                    PlayNode node = allNodes.get(i);
                     if (deviceId.equals(node.node.sDevId)) {
                         Intent intent = new Intent(getActivity(), AcRemotePlay2.class)
                                 .putExtra("currentId", node.getDeviceId())
@@ -205,7 +205,7 @@ public class AlertEventFragment extends Fragment {
         confirmDialog.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteAlarms(alarmIds);
             }
         });
