@@ -92,9 +92,9 @@ public class AlarmListManager {
 				// device keep the name set by the constructor.
 				if(playNodes!=null){
 					for(int k = 0;k<playNodes.size();k++){
-						PlayNode tmp = playNodes.get(k);
-						if(!TextUtils.isEmpty(tmp.node.sDevId)&&tmp.node.sDevId.equals(res.b.alarms[i].dev_id)){
-							msg.setName(tmp.getName());
+						PlayNode node = playNodes.get(k);
+						if(!TextUtils.isEmpty(node.node.sDevId)&&node.node.sDevId.equals(res.b.alarms[i].dev_id)){
+							msg.setName(node.getName());
 							break;
 						}
 					}

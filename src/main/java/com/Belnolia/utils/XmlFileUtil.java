@@ -19,13 +19,13 @@ public class XmlFileUtil {
 	 */
 	public static int readPtzStep(String filePath) {
 		try {
-			File dir = new File(filePath);
+			File file = new File(filePath);
 			// A missing file is created empty and the default 5 is returned without parsing.
-			if (!dir.exists()) {
-				dir.createNewFile();
+			if (!file.exists()) {
+				file.createNewFile();
 				return 5;
 			}
-			return XmlParser.parsePtzStep(new FileInputStream(dir));
+			return XmlParser.parsePtzStep(new FileInputStream(file));
 		} catch (IOException e) {
 			return 5;
 		}
@@ -33,13 +33,13 @@ public class XmlFileUtil {
 
 	public static List<MessageInfo> readAlarmList(String filePath) {
 		try {
-			File dir = new File(filePath);
+			File file = new File(filePath);
 			// A missing file is created, and an empty list is returned. An IOException also yields
 			// an empty list.
-			if (!dir.exists()) {
-				dir.createNewFile();
+			if (!file.exists()) {
+				file.createNewFile();
 			}else{
-				return XmlParser.parseAlarmList(new FileInputStream(dir));
+				return XmlParser.parseAlarmList(new FileInputStream(file));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

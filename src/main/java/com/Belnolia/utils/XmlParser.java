@@ -31,8 +31,8 @@ public class XmlParser {
 				// Every Event yields one entry in document order, even with no recognised
 				// children. Unknown child elements are skipped.
 				MessageInfo info = new MessageInfo();
-				Element recordEle = (Element) eventNodes.item(k);
-				NodeList childNodes = recordEle.getChildNodes();
+				Element eventElement = (Element) eventNodes.item(k);
+				NodeList childNodes = eventElement.getChildNodes();
 				for (int i = 0; i < childNodes.getLength(); i++) {
 					Node node = childNodes.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -116,13 +116,13 @@ public class XmlParser {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(is);
 			Element root = document.getDocumentElement();
-			NodeList eventNodes = document.getElementsByTagName("LocalConfig");
+			NodeList configNodes = document.getElementsByTagName("LocalConfig");
 			// Later ptzStep elements overwrite earlier ones across all LocalConfig elements. For
 			// example, steps 3 and then 8 give 8.
 			int ptzStep = 5;
-			for (int k = 0; k < eventNodes.getLength(); k++) {
-				Element recordEle = (Element) eventNodes.item(k);
-				NodeList childNodes = recordEle.getChildNodes();
+			for (int k = 0; k < configNodes.getLength(); k++) {
+				Element configElement = (Element) configNodes.item(k);
+				NodeList childNodes = configElement.getChildNodes();
 				for (int i = 0; i < childNodes.getLength(); i++) {
 					Node node = childNodes.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
