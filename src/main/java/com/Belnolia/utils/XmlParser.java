@@ -115,7 +115,6 @@ public class XmlParser {
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(is);
-			Element root = document.getDocumentElement();
 			NodeList configNodes = document.getElementsByTagName("LocalConfig");
 			// Later ptzStep elements overwrite earlier ones across all LocalConfig elements. For
 			// example, steps 3 and then 8 give 8.
