@@ -70,9 +70,9 @@ public class AlertEventFragment extends Fragment {
             initViews(inflater, container);
             // When the query completes, the pull animation ends and the list is redrawn from the
             // cache.
-            new AlarmListManager(activity, new AlertListFragment.OnPositionChangeListener() {
+            new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                 @Override
-                public void onPositionChanged(int msgCount, int alarmCount) {
+                public void onAlarmsQueried(int msgCount, int alarmCount) {
                     Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
                     listView.finishRefresh();
                     refreshList(true, true);
@@ -91,8 +91,8 @@ public class AlertEventFragment extends Fragment {
     /**
      * true clears every selection flag and false sets every one.
      */
-    public void setAllChecked(boolean isAllcheck){
-        if(isAllcheck){
+    public void setAllChecked(boolean allChecked){
+        if(allChecked){
             for(int i = 0; i < this.alarmAdapter.selected.length;i++){
                 this.alarmAdapter.selected[i] = false;
             }
@@ -104,8 +104,8 @@ public class AlertEventFragment extends Fragment {
         alarmAdapter.notifyDataSetChanged();
     }
 
-    public void selectAll(boolean isSelected){
-        alarmAdapter.setEditMode(isSelected);
+    public void setEditMode(boolean editMode){
+        alarmAdapter.setEditMode(editMode);
     }
 
     public void setListener(AlertRefreshListener listener){
@@ -122,9 +122,9 @@ public class AlertEventFragment extends Fragment {
             @Override
             public void onRefresh() {
                 Log.d("setonRefreshListener", "setonRefreshListener:onRefresh");
-                new AlarmListManager(activity, new AlertListFragment.OnPositionChangeListener() {
+                new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                     @Override
-                    public void onPositionChanged(int msgCount, int alarmCount) {
+                    public void onAlarmsQueried(int msgCount, int alarmCount) {
                         Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
                         listView.finishRefresh();
                         refreshList(true, true);
@@ -160,12 +160,12 @@ public class AlertEventFragment extends Fragment {
                 XmlWriter.saveAlarmList(AlarmListManager.alarmFilePath, app.getCachedMessages());// 更新报警消息文件
                 alarmAdapter.setMessages(app.getCachedMessages(), false, false);
 
-                List<PlayNode> getPlayNodes = app.getAllPlayNodes();
+                List<PlayNode> allNodes = app.getAllPlayNodes();
                 // Opens AcRemotePlay2 for the first node whose sDevId matches the message's id. If
                 // nothing matches, the tap only marks the message read.
                 String deviceId = alarmList.get(position - 1).getId();
-                for (int i = 0; i < getPlayNodes.size(); i++) {
-                    PlayNode node = getPlayNodes.get(i);
+                for (int i = 0; i < allNodes.size(); i++) {
+                    PlayNode node = allNodes.get(i);
                     if (deviceId.equals(node.node.sDevId)) {
                         Intent intent = new Intent(getActivity(), AcRemotePlay2.class)
                                 .putExtra("currentId", node.getDeviceId())
@@ -181,12 +181,12 @@ public class AlertEventFragment extends Fragment {
     /**
      * Does nothing before initViews has created the adapter.
      */
-    public void refreshList(boolean selected, boolean isEdit) {
+    public void refreshList(boolean leaveEditMode, boolean resetSelection) {
         if (alarmAdapter != null) {
             listView.requestFocus();
             listView.requestFocusFromTouch();
             messages = app.getCachedMessages();
-            alarmAdapter.setMessages(messages, selected, isEdit);
+            alarmAdapter.setMessages(messages, leaveEditMode, resetSelection);
         }
     }
     /**
@@ -205,7 +205,7 @@ public class AlertEventFragment extends Fragment {
         confirmDialog.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteAlarms(alarmIds);
             }
         });

@@ -30,10 +30,10 @@ public class AlarmListManager {
 	public static String alarmFilePath = "AlarmList.xml";
 	private ArrayList<MessageInfo> alarms ;
 	LoadingDialog loadingDialog;
-	AlertListFragment.OnPositionChangeListener callback;
+	AlertListFragment.OnAlarmsQueriedListener callback;
 	int unreadCount = 0;
 	
-	public AlarmListManager(Context context,AlertListFragment.OnPositionChangeListener listener) {
+	public AlarmListManager(Context context,AlertListFragment.OnAlarmsQueriedListener listener) {
 		super();
 		app = (AppMain) context.getApplicationContext();
 		callback = listener;
@@ -70,7 +70,7 @@ public class AlarmListManager {
 				// Fires on failure too. In that case it reports the existing unreadCount over an
 				// empty list.
 				if(callback!=null){
-					callback.onPositionChanged(0, unreadCount);
+					callback.onAlarmsQueried(0, unreadCount);
 				}
 				loadingDialog.dismiss();
 				super.handleMessage(msg);
@@ -92,9 +92,9 @@ public class AlarmListManager {
 				// device keep the name set by the constructor.
 				if(playNodes!=null){
 					for(int k = 0;k<playNodes.size();k++){
-						PlayNode tmp = playNodes.get(k);
-						if(!TextUtils.isEmpty(tmp.node.sDevId)&&tmp.node.sDevId.equals(res.b.alarms[i].dev_id)){
-							msg.setName(tmp.getName());
+						PlayNode node = playNodes.get(k);
+						if(!TextUtils.isEmpty(node.node.sDevId)&&node.node.sDevId.equals(res.b.alarms[i].dev_id)){
+							msg.setName(node.getName());
 							break;
 						}
 					}
