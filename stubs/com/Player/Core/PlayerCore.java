@@ -334,11 +334,10 @@ public class PlayerCore {
 				view.setImageBitmap(bmp);
 			else {
 				final ImageView v = view;
-				final Bitmap b = bmp;
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						v.setImageBitmap(b);
+						v.setImageBitmap(bmp);
 					}
 				});
 			}
