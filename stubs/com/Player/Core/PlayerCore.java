@@ -22,6 +22,7 @@ import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TMp4FileInfo;
 import com.Player.Source.TVideoFile;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -521,7 +522,7 @@ public class PlayerCore {
 		static RecFile open(String path) {
 			try {
 				File f = new File(path);
-				DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(new FileInputStream(f)));
+				DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 				byte[] magic = new byte[MAGIC.length];
 				in.readFully(magic);
 				if (!new String(magic).equals(new String(MAGIC))) {

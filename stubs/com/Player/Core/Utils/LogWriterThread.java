@@ -2,6 +2,8 @@
 // the lines logged through LogOut (at or above a priority) into a file until setRun(false).
 package com.Player.Core.Utils;
 
+import android.content.Context;
+
 import com.Player.Source.LogOut;
 
 import java.io.File;
@@ -63,7 +65,7 @@ abstract class LogWriterThread extends Thread {
 		}
 	}
 
-	static File dir(android.content.Context context, String path) {
+	static File dir(Context context, String path) {
 		if (path != null)
 			return new File(path);
 		if (LogOut.getLogDir() != null)
