@@ -250,8 +250,7 @@ public class PlayerCore {
 
 	/** Player state: 0 ready, 1 playing, 2 stopped, 3 failed, 6 paused, -10 no data, -15 end of file. */
 	public int GetPlayerState() {
-		int s = state;
-		switch (s) {
+		switch (state) {
 		case READY: return 0;
 		case CONNECTING: case PLAYING: return 1;
 		case PAUSED: return 6;
