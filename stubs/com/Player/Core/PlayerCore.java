@@ -22,6 +22,7 @@ import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TMp4FileInfo;
 import com.Player.Source.TVideoFile;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -249,8 +250,7 @@ public class PlayerCore {
 
 	/** Player state: 0 ready, 1 playing, 2 stopped, 3 failed, 6 paused, -10 no data, -15 end of file. */
 	public int GetPlayerState() {
-		int s = state;
-		switch (s) {
+		switch (state) {
 		case READY: return 0;
 		case CONNECTING: case PLAYING: return 1;
 		case PAUSED: return 6;
@@ -334,11 +334,10 @@ public class PlayerCore {
 				view.setImageBitmap(bmp);
 			else {
 				final ImageView v = view;
-				final Bitmap b = bmp;
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						v.setImageBitmap(b);
+						v.setImageBitmap(bmp);
 					}
 				});
 			}
@@ -522,7 +521,7 @@ public class PlayerCore {
 		static RecFile open(String path) {
 			try {
 				File f = new File(path);
-				DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(new FileInputStream(f)));
+				DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 				byte[] magic = new byte[MAGIC.length];
 				in.readFully(magic);
 				if (!new String(magic).equals(new String(MAGIC))) {
