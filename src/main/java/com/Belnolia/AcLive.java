@@ -873,16 +873,15 @@ public class AcLive extends Activity implements View.OnClickListener {
                     playLayout.setMediaStreamType();
                     break;
 				case R.id.action:
-					// 0x27 is the value of PTZ_ACTION. As in the add and clear cases below, the
-					// second argument is the preset number rather than a step length.
-					playLayout.setPTZ(0x27,presetNum);
+					// As in the add and clear cases below, the second argument is the preset number
+					// rather than a step length.
+					playLayout.setPTZ(PTZ_ACTION,presetNum);
 					break;
 				case R.id.add:
-					// 0xf and 0x10 are the values of PTZ_PRESET_ADD and PTZ_PRESET_CLEAR.
-					playLayout.setPTZ(0xf, presetNum);
+					playLayout.setPTZ(PTZ_PRESET_ADD, presetNum);
 					break;
 				case R.id.clear:
-					playLayout.setPTZ(0x10,presetNum);
+					playLayout.setPTZ(PTZ_PRESET_CLEAR,presetNum);
 					break;
 				case R.id.auto:
 					showCruiseDialog();
