@@ -218,8 +218,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             } else {
                 Intent i = new Intent();
                 i.putExtra("playNode", node);
-                // -1 is RESULT_OK.
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         }
@@ -513,7 +512,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                         messageHandler.sendEmptyMessage(MSG_SEARCH_OK);
 
                         // Extra keys, including their spelling, are what the caller reads back.
-                        setResult(-1, new Intent().putExtra("playNode", selectedNode)
+                        setResult(RESULT_OK, new Intent().putExtra("playNode", selectedNode)
                                 .putExtra("startDateTime", startTime)
                                 .putExtra("endTDateTime", endTime)
                                 .putExtra("vedioList", vr));
