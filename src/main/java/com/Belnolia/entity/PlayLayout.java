@@ -849,8 +849,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 				layoutParams.height = screenwidth * 4 / 5;
 				playHight = layoutParams.height;
 			}
-			// -1 is MATCH_PARENT.
-			layoutParams.width = -1;
+			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.gravity=Gravity.CENTER_VERTICAL;
 			setLayoutParams(layoutParams);
 			
