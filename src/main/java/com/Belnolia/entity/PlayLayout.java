@@ -128,7 +128,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         {
             sta = con.getString(R.string.alarminfo_equipment);
         }
-        else if (state == 10)
+        else if (state == BUFFING)
         {
             sta=con.getString(R.string.buffering);
         }
@@ -145,9 +145,9 @@ public class PlayLayout extends ViewPager implements Runnable {
 	public void sendSateMessage(int chanl, int state){
 		Log.i("handleMessage",chanl+"画面状态是："+state);
 		// The frame rate is sent only while playing (state 2); otherwise an empty string is sent.
-		stateChangeListener.stateChange(chanl,state,state==2 ? canvas[chanl].getPlayFrameRate() : "");
+		stateChangeListener.stateChange(chanl,state,state==PLAYING ? canvas[chanl].getPlayFrameRate() : "");
 		stateChangeListener.isTalk(chanl, canvas[chanl].IsPPt());
-		stateChangeListener.isPlaying(chanl, state == 2 ? true : false);
+		stateChangeListener.isPlaying(chanl, state == PLAYING ? true : false);
 		stateChangeListener.isRecord(chanl, canvas[chanl].getVideoRecordState());
 		stateChangeListener.isAudio(chanl, canvas[chanl].IsAudio());
 		stateChangeListener.isMainStream(chanl, canvas[chanl].stream);
@@ -354,19 +354,19 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 		long currentTime = System.currentTimeMillis();
 		switch (canvas[cha].iPlayFlowState) {
-		case 1: // 等待连接中
+		case CONNECTTING: // 等待连接中
 			// While connecting, a negative player state counts as failure. A new attempt is posted
 			// only if more than 20000 ms have passed since reconnectTime.
 			if (state < 0) {
 				Log.i("playState", "等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
-	            canvas[cha].iPlayFlowState = 3;
+	            canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 	            if (currentTime - canvas[cha].reconnectTime > 20000){
 	                canvas[cha].reconnectTime = currentTime;
 	                handler.post( new PlayRunnble(cha) );
 	                Log.e("playState", "等待连接中，超时重连设置22222.");
 	            }
-			} else if (state == 1) {
+			} else if (state == CONNECTTING) {
 				Log.i("playState", "1  等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
 				if (currentTime - canvas[cha].reconnectTime > 20000) {
@@ -374,36 +374,36 @@ public class PlayLayout extends ViewPager implements Runnable {
 					handler.post( new PlayRunnble(cha) );
 					Log.e("playState", "等待连接中，超时重连设置22222.");
 				}
-			} else if (state == 2) {
+			} else if (state == PLAYING) {
 				Log.d("playState", "连接成功-->"+cha);
-				canvas[cha].iPlayFlowState = 2;
+				canvas[cha].iPlayFlowState = PLAYING;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
-			} else if (state == 3) {
-				canvas[cha].iPlayFlowState = 3;
+			} else if (state == CONNECTTING_FAIL) {
+				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
 				Log.e("playState", "连接设备失败.");
 			}
 
 			break;
-		case 2: // 播放中
+		case PLAYING: // 播放中
 			// Negative states during playback are tolerated for 10000 ms after the last
 			// reconnectTime before the canvas is treated as failed.
 			if (state < 0) {
 				currentTime = System.currentTimeMillis();
 				if (currentTime - canvas[cha].reconnectTime > 10000) {
-					canvas[cha].iPlayFlowState = 3; // 转入连接失败状态
+					canvas[cha].iPlayFlowState = CONNECTTING_FAIL; // 转入连接失败状态
 					canvas[cha].reconnectTime = currentTime;
 				}
-			} else if (state == 2) {
+			} else if (state == PLAYING) {
 
 			} else { // 非播放状态，转入连接失败状态
-				canvas[cha].iPlayFlowState = 3;
+				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
 			}
 			break;
 		// A failed canvas is retried once more than 6000 ms have passed. PlayRunnble sets
 		// CONNECTTING and a fresh reconnectTime, so the next retry waits again.
-		case 3: // 连接失败，延迟重连
+		case CONNECTTING_FAIL: // 连接失败，延迟重连
 			currentTime = System.currentTimeMillis();
 			if (currentTime - canvas[cha].reconnectTime > 6000) // 延迟6秒
 			{
