@@ -421,7 +421,7 @@ public boolean setIsAudio(boolean enable){
 	
 	public boolean isPlayed()
 	{
-		return isPrepared()?player.PlayCoreGetCameraPlayerState()==2:false;
+		return isPrepared()?player.PlayCoreGetCameraPlayerState()==PlayLayout.PLAYING:false;
 	}
 
 	public boolean getHasPrepare()
@@ -477,7 +477,7 @@ public boolean setIsAudio(boolean enable){
 			// The first time the state reads 2, a thumbnail snap is scheduled 500 ms later. isShot
 			// keeps it to once per session, and PlayBack re-arms it.
 			int state = player.PlayCoreGetCameraPlayerState();
-			if(!isShot&&state==2)
+			if(!isShot&&state==PlayLayout.PLAYING)
 			{
 				isShot = true;
 				handler.postDelayed(new Runnable()
