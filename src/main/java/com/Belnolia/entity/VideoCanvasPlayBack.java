@@ -960,8 +960,8 @@ public boolean setIsAudio(boolean enable){
 	public static boolean getSDKVersionIsTabalets(){
 		try{
 			int version = android.os.Build.VERSION.SDK_INT;
-			// True only for SDK levels 11 to 13.
-			if (version < 11 || version > 13) {
+			// True only for the Honeycomb levels, 11 to 13.
+			if (version < android.os.Build.VERSION_CODES.HONEYCOMB || version > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				return false;
 			} 
 		}catch(NumberFormatException e){
