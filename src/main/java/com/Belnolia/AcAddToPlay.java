@@ -136,19 +136,19 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                     // start time is written. Seconds are always reset to 0.
                     if (endTimeCheckBox.isChecked()) {
                         endTimeCheckBox.setText(getString(R.string.kEndTime) + "  " + txt);
-                        endTime.iYear = (short) year;
-                        endTime.iMonth = (short) month;
-                        endTime.iDay = (byte) day;
-                        endTime.iHour = (byte) hour;
-                        endTime.iMinute = (byte) minute;
+                        endTime.iYear = year;
+                        endTime.iMonth = month;
+                        endTime.iDay = day;
+                        endTime.iHour = hour;
+                        endTime.iMinute = minute;
                         endTime.iSecond = 0;
                     } else {
                         startTimeCheckBox.setText(getString(R.string.kStartTime) + "  " + txt);
-                        startTime.iYear = (short) year;
-                        startTime.iMonth = (short) month;
-                        startTime.iDay = (byte) day;
-                        startTime.iHour = (byte) hour;
-                        startTime.iMinute = (byte) minute;
+                        startTime.iYear = year;
+                        startTime.iMonth = month;
+                        startTime.iDay = day;
+                        startTime.iHour = hour;
+                        startTime.iMinute = minute;
                         startTime.iSecond = 0;
                     }
                 }
@@ -411,12 +411,12 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         startTime = new TDateTime();
         endTime = new TDateTime();
 
-        endTime.iYear = (short) iYear;
-        endTime.iMonth = (short) iMonth;
-        endTime.iDay = (byte) iDay;
-        endTime.iHour = (byte) iHour;
-        endTime.iMinute = (byte) iMinute;
-        endTime.iSecond = (byte) c.get(Calendar.SECOND);
+        endTime.iYear = iYear;
+        endTime.iMonth = iMonth;
+        endTime.iDay = iDay;
+        endTime.iHour = iHour;
+        endTime.iMinute = iMinute;
+        endTime.iSecond = c.get(Calendar.SECOND);
 
         //开始时间为一小时前所在日期的零点
         c.add(Calendar.HOUR_OF_DAY, -1);

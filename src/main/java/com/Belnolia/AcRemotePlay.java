@@ -305,15 +305,15 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 									// Picking a day searches that whole day: start 00:00:04 and
 									// end 23:59:59. Both bounds are rewritten before startSearch
 									// reads them on its worker thread.
-									endTime.iYear = (short) y;
-									endTime.iMonth = (short) m;
-									endTime.iDay = (byte) d;
+									endTime.iYear = y;
+									endTime.iMonth = m;
+									endTime.iDay = d;
 									endTime.iHour = 23;
 									endTime.iMinute = 59;
 									endTime.iSecond =59;
-									startTime.iYear = (short) y;
-									startTime.iMonth = (short) m;
-									startTime.iDay = (byte) d;
+									startTime.iYear = y;
+									startTime.iMonth = m;
+									startTime.iDay = d;
 									startTime.iHour = 0;
 									startTime.iMinute = 0;
 									startTime.iSecond = 4;
@@ -479,9 +479,9 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 				+ String.format("%02d", day));
 		startTime = new TDateTime();
 		endTime = new TDateTime();
-		endTime.iYear = (short) year;
-		endTime.iMonth = (short) (month);
-		endTime.iDay = (byte) day;
+		endTime.iYear = year;
+		endTime.iMonth = month;
+		endTime.iDay = day;
 		endTime.iHour=23;
 		endTime.iMinute=59;
 		endTime.iSecond =59;

@@ -399,9 +399,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		// 起始时间设定为对应时间设定的值
 		TDateTime start_time = new TDateTime();
 		TDateTime end_time = new TDateTime();
-		end_time.iYear = (short) syear;
-		end_time.iMonth = (short) smonth;
-		end_time.iDay = (byte) sday;
+		end_time.iYear = syear;
+		end_time.iMonth = smonth;
+		end_time.iDay = sday;
 		end_time.iHour = 23;
 		end_time.iMinute = 59;
 		// The end time is always 23:59:59 of the chosen day.
@@ -698,8 +698,8 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 					TVideoFile file = search.GetNextRecFile();
 					if (file != null) {
 						videos.add(file);
-						String start1 = (int) file.shour + ":" + (int) file.sminute + ":" + (int) file.ssecond;
-						String end1 = (int) file.ehour + ":" + (int) file.eminute + ":" + (int) file.esecond;
+						String start1 = file.shour + ":" + file.sminute + ":" + file.ssecond;
+						String end1 = file.ehour + ":" + file.eminute + ":" + file.esecond;
 						System.out.println(start1 + "--" + end1 + "  " + "时长：" + getFileDuration(file) + ";" + "文件类型:"
 								+ file.iCreateMode + ";" + "报警类型:" + file.iAlarmEvent);
 					} else {
