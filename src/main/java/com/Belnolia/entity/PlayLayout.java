@@ -233,7 +233,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         }
         canvas = tempCanvas;
         for (int i = 0; i < canvas.length; i ++) {
-            int position = (int) i / onePageNums;
+            int position = i / onePageNums;
             // canvas() lays out the whole page starting at this index, so a page is built once, at
             // its first slot.
             if (i % onePageNums == 0) {        //每页第一个画面
@@ -252,7 +252,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         }
 
         setAdapter(playViewPagerAdapter);
-        currentPage = (int) index / onePageNums;
+        currentPage = index / onePageNums;
         setCurrentItem(currentPage);
         pageIndicatorView.updateIndicator(currentPage, pageNums);
     }
