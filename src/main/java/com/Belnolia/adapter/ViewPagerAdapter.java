@@ -1,7 +1,6 @@
 package com.Belnolia.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,13 +28,13 @@ public class ViewPagerAdapter extends PagerAdapter{
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(pages[position]);
+        container.addView(pages[position]);
         return pages[position];
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(pages[position]);
+        container.removeView(pages[position]);
     }
 
     @Override
