@@ -930,7 +930,7 @@ public class PlayLayout extends ViewPager implements Runnable {
                 // canvas per page and the remembered page size.
                 if (isDoubleClick(i, preOnePageNums)){  //双击全屏切恢复；
                     if (onePageNums == 1
-                            && canvas[index].deal.isScaled()) {
+                            && canvas[index].zoomHelper.isScaled()) {
                         resetScaleEffect();
                     } else {
                         if (!isSinglePlayView) {
@@ -961,7 +961,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// A second finger in single view switches to MATRIX so pinch zoom can act. When
-				// deal.onTouch returns true, the view goes back to FIT_XY.
+				// zoomHelper.onTouch returns true, the view goes back to FIT_XY.
 				if (onePageNums == 1) {
 					canvas[index].imgVideo.setScaleType(ImageView.ScaleType.MATRIX);
 				}
@@ -975,7 +975,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 			}
 
 			if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX) {
-                if (canvas[index].deal.onTouch(canvas[index].imgVideo,
+                if (canvas[index].zoomHelper.onTouch(canvas[index].imgVideo,
                         me, PlayLayout.this)) {
                     canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
@@ -1011,7 +1011,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX) {
             canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        canvas[index].deal.scale = 1.0f;
+        canvas[index].zoomHelper.scale = 1.0f;
 	}
 
 	class CanvasClickListenser implements OnClickListener {
@@ -1217,7 +1217,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	    
 	    public void setMediaStreamType(){
 	    	if (canvas[index] != null) {
-	    		canvas[index].deal.reset();
+	    		canvas[index].zoomHelper.reset();
 	    		canvas[index].setMediaStreamType();
 			}
 	    }

@@ -663,7 +663,7 @@ public boolean setIsAudio(boolean enable){
 	public void setSize(int width, int height)
 	{
 		// The ViewHelper is attached to the image again on every resize.
-		deal = ViewHelper.attach(imgVideo);
+		zoomHelper = ViewHelper.attach(imgVideo);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlBackground.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
@@ -972,7 +972,7 @@ public boolean setIsAudio(boolean enable){
 	
 	public int MediaStreamType;
 	public int StreamParserType;
-	public ViewHelper deal;
+	public ViewHelper zoomHelper;
 
 	public void setState(String state)
 	{
