@@ -66,7 +66,7 @@ public class VideoCanvasPlayBack
 	private boolean IsAudio;
 	boolean isScale = false;
 	private String parentID;
-	public VideoListResult vediodData;
+	public VideoListResult recordings;
 	private boolean isPlayBack;
 	int index;
 	public int iPlayFlowState = 0;
@@ -1012,8 +1012,8 @@ public boolean setIsAudio(boolean enable){
 	public void stopAndClearData()
 	{
 		this.Name = "";
-		if(vediodData!=null){
-			vediodData.multiData=null;
+		if(recordings!=null){
+			recordings.multiData=null;
 		}
 		if(player.GetIsSnapVideo())
 		{

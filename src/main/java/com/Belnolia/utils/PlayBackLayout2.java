@@ -102,7 +102,7 @@ public class PlayBackLayout2 extends RelativeLayout {
 		if (node != null) {
 			vc.Prepare(node.getName(), node.getDeviceId(), node.getRoute(), false);
 			vc.initePlayBackTime(start, end);
-			vc.vediodData = result;
+			vc.recordings = result;
 			vc.setBtnAddVisible(false);
 		}
 		final int index = i;
@@ -150,8 +150,8 @@ public class PlayBackLayout2 extends RelativeLayout {
 		if (seekBar != null && vc.isPrepared() && vc.startTime != null) {
 			seekBar.setDate(vc.startTime.iYear + "-" + vc.startTime.iMonth + "-" + vc.startTime.iDay);
 			seekBar.setRange(vc.player, vc.startTime, vc.endTime, 0);
-			if (vc.vediodData != null && vc.vediodData.multiData != null) {
-				seekBar.setTimeArea(vc.vediodData.multiData);
+			if (vc.recordings != null && vc.recordings.multiData != null) {
+				seekBar.setTimeArea(vc.recordings.multiData);
 			}
 		}
 		arrange();
