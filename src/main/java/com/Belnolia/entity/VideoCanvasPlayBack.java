@@ -135,19 +135,19 @@ public class VideoCanvasPlayBack
 		stateP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlBackground.addView(tvState,stateP);
 
-		RelativeLayout rlinvideadddisplay = new RelativeLayout(context);
+		RelativeLayout videoArea = new RelativeLayout(context);
 		
-		RelativeLayout.LayoutParams imgvideorl_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoAreaParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		imgvideorl_params.addRule(RelativeLayout.ABOVE,tvState.getId());
+		videoAreaParams.addRule(RelativeLayout.ABOVE,tvState.getId());
 		
-		rlinvideadddisplay.addView(imgVideo);
-		rlinvideadddisplay.addView(tvisRecordingStatus);
-		rlinvideadddisplay.addView(progressBar, progess_params);
-		rlinvideadddisplay.addView(btnAdd, play_btnParams);
+		videoArea.addView(imgVideo);
+		videoArea.addView(tvisRecordingStatus);
+		videoArea.addView(progressBar, progess_params);
+		videoArea.addView(btnAdd, play_btnParams);
 		
-		rlBackground.addView(rlinvideadddisplay,imgvideorl_params);
+		rlBackground.addView(videoArea,videoAreaParams);
 		// A new tile starts with the spinner hidden and an empty status bar showing.
 		setProgressVisible(false);
 		setStateVisible(true,"");
@@ -179,11 +179,11 @@ public class VideoCanvasPlayBack
 	 * Unlike the other overload, this one also sets parentID, which getState uses to build the
 	 * thumbnail folder. Audio always starts closed here; setIsAudio opens it.
 	 */
-	public void Prepare(String pName,String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String parentId,String name, String devId,String subDir,boolean IsAudio)
 	{
 		Log.d("playcoreinit", "playcoreinit");
 		this.Name = name;
-		this.parentID = pName;
+		this.parentID = parentId;
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
@@ -349,17 +349,17 @@ public class VideoCanvasPlayBack
 	boolean isShot = false;
 	
 	
-	public String  getCurrentImageDir(String selectImageDir){
+	public String  getCurrentImageDir(String subDir){
 		String dir = "";
 		// "###" in the folder name stands for a path separator. For example, "a###b" gives
-		// Config.UserImageDir + "a/b/". A null selectImageDir throws.
-		dir = Config.UserImageDir+selectImageDir.replace("###", "/")+"/";
+		// Config.UserImageDir + "a/b/". A null subDir throws.
+		dir = Config.UserImageDir+subDir.replace("###", "/")+"/";
 		System.out.println("图片地址："+dir);
 		return dir;
 	}
-	public String  getCurrentVideoDir(String selectImageDir){
+	public String  getCurrentVideoDir(String subDir){
 		String dir = "";
-		dir = Config.UserVideoDir+selectImageDir.replace("###", "/")+"/";
+		dir = Config.UserVideoDir+subDir.replace("###", "/")+"/";
 		System.out.println("录像地址："+dir);
 		return dir;
 	}
@@ -460,9 +460,9 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (isPrepared())
 		{
-			boolean State = player.GetIsSnapVideo();
-			setRecordingState(State);
-			return State;
+			boolean recording = player.GetIsSnapVideo();
+			setRecordingState(recording);
+			return recording;
 		}
 		return false;
 	}
