@@ -781,20 +781,17 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (!StorageUtil.isSdCardAvailable())
 		{
-			Toast t = Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!FileUtils.ensureDir(imageDir))
 		{
-			Toast t = Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		player.SetAlbumPath(imageDir);
 		player.SetSnapPicture(true);
-		Toast t = Toast.makeText(context, getString(R.string.image_save_in)+imageDir, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(context, getString(R.string.image_save_in)+imageDir, Toast.LENGTH_SHORT).show();
 		LocalPhotoFragment.needsReload = true;
 	}
 	
@@ -853,22 +850,19 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (!StorageUtil.isSdCardAvailable())
 		{
-			Toast t = Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (!FileUtils.ensureDir(videoDir))
 		{
-			Toast t = Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		boolean IsRec = player.GetIsSnapVideo();
 		if (IsRec){
 			player.SetSnapVideo(false);
 			setRecordingState(false);
-			Toast t = Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT).show();
 		}else{
 			player.SetSnapVideo(true);
 		setRecordingState(true);
