@@ -234,11 +234,11 @@ public class PlayLayout extends ViewPager implements Runnable {
         canvas = tempCanvas;
         for (int i = 0; i < canvas.length; i ++) {
             int position = i / onePageNums;
-            // canvas() lays out the whole page starting at this index, so a page is built once, at
-            // its first slot.
+            // layoutPage() lays out the whole page starting at this index, so a page is built once,
+            // at its first slot.
             if (i % onePageNums == 0) {        //每页第一个画面
                 RelativeLayout content = new RelativeLayout(con);
-                canvas(content, position, onePageNums);
+                layoutPage(content, position, onePageNums);
                 contentViews[position] = content;
             }
         }
@@ -754,7 +754,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * a 1080 x 864 area, row = 2 and each cell is 540 x 432. Page 1 then starts at index 4, index
 	 * 5 sits at x 540, and index 6 wraps to y 432.
 	 */
-	public void canvas(RelativeLayout content, int position, int onePageNums) {
+	public void layoutPage(RelativeLayout content, int position, int onePageNums) {
 		int x = playWidth;
 		int y = playHight;
 		int row = 0;
