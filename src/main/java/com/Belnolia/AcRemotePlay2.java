@@ -231,19 +231,19 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * 设置Activity为全屏
 	 */
 	public void setFullScreen(boolean flag) {
-		Window _window = getWindow();
-		WindowManager.LayoutParams params = _window.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		if (!flag) {
 
 			// Full screen is cleared through the layout params, and FLAG_LAYOUT_NO_LIMITS is
 			// cleared separately. Both must be undone to leave full-screen mode.
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			_window.setAttributes(params);
-			_window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			window.setAttributes(params);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			_window.setAttributes(params);
-			_window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			window.setAttributes(params);
+			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 
 	}
@@ -515,22 +515,22 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Log.i("onFragmentResult", "onActivityResult arg0：" + arg0 + ",arg1:" + arg1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.i("onFragmentResult", "onActivityResult requestCode：" + requestCode + ",resultCode:" + resultCode);
 		// Request 3 returns a list of nodes and results. Request 5 returns a single node and a
 		// single VideoListResult.
-		if (arg1 == Activity.RESULT_OK) {
-			if (arg0 == REQUEST_ADD_PLAYBACK) {
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == REQUEST_ADD_PLAYBACK) {
 				// 接收通道
 				@SuppressWarnings("unchecked")
-				List<PlayNode> nodes = (List<PlayNode>) arg2.getSerializableExtra("playNode");
+				List<PlayNode> nodes = (List<PlayNode>) data.getSerializableExtra("playNode");
 				// 开始时间
-				TDateTime startTime = (TDateTime) arg2.getSerializableExtra("startDateTime");
+				TDateTime startTime = (TDateTime) data.getSerializableExtra("startDateTime");
 				// 结束时间
-				TDateTime endTime = (TDateTime) arg2.getSerializableExtra("endTDateTime");
+				TDateTime endTime = (TDateTime) data.getSerializableExtra("endTDateTime");
 				@SuppressWarnings("unchecked")
-				List<VideoListResult> result = (List<VideoListResult>) arg2.getSerializableExtra("vedioList");
+				List<VideoListResult> result = (List<VideoListResult>) data.getSerializableExtra("vedioList");
 				// A null or empty node list plays nothing, but the log line below is still
 				// written.
 				if (nodes != null && nodes.size() > 0) {
@@ -543,14 +543,14 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 					playMultipleNodes(nodes, startTime, endTime, result);
 				}
 				Log.w("onActivityResult", "ADD_TO_PLAYBACK_MULTI");
-			} else if (arg0 == 5) {
+			} else if (requestCode == 5) {
 				// 接收通道
-				PlayNode node = (PlayNode) arg2.getSerializableExtra("playNode");
+				PlayNode node = (PlayNode) data.getSerializableExtra("playNode");
 				// 时间
-				TDateTime startTime = (TDateTime) arg2.getSerializableExtra("startDateTime");
+				TDateTime startTime = (TDateTime) data.getSerializableExtra("startDateTime");
 				// 结束时间
-				TDateTime endTime = (TDateTime) arg2.getSerializableExtra("endTDateTime");
-				VideoListResult result = (VideoListResult) arg2.getSerializableExtra("vedioList");
+				TDateTime endTime = (TDateTime) data.getSerializableExtra("endTDateTime");
+				VideoListResult result = (VideoListResult) data.getSerializableExtra("vedioList");
 				if (node != null) {
 					playSingleNode(node, startTime, endTime, result);
 				}
