@@ -73,8 +73,8 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     private AppMain appMain;
     private View rootView;
     private boolean onePageMode = false;//默认为非一页一画面
-    private LoadingDialog playerHelper;
-    private LoadingDialog backupPlayerHelper;
+    private LoadingDialog loadingDialog;
+    private LoadingDialog secondaryDialog;
     public static long lastTime;
     public boolean viewCreated = false;
 
@@ -194,10 +194,10 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
         playbackLayout.setOnePageNum(4);
         playbackLayout.setOnDoubleClickListener(new PlayBackLayout2.OnDoubleClickListener() {
             @Override
-            public void onDoubleClick(boolean bool) {
+            public void onDoubleClick(boolean singleView) {
                 // A double click inside the layout also switches modes, so the flag and label
                 // follow the layout's choice to stay in step with the tap toggle above.
-                onePageMode = bool;
+                onePageMode = singleView;
                 if (onePageMode) {
                     frameTransferView.setText("1");
                 } else {
