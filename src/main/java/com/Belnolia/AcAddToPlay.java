@@ -744,7 +744,6 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                 List<String> umids = new ArrayList<String>();
                 for (int i = 0; i < nodes.size(); i++) {
                     String umid = nodes.get(i).umid;
-                    String devid = nodes.get(i).node.sDevId;
                     // Duplicate and empty umids are skipped, so each device is queried once.
                     if (!umids.contains(umid) && !TextUtils.isEmpty(umid)) {
                         umids.add(umid);
