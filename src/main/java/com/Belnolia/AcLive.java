@@ -245,8 +245,8 @@ public class AcLive extends Activity implements View.OnClickListener {
         intercomIcon = (ImageView) pageViews[0].findViewById(R.id.intercom);
         streamIcon = (ImageView) pageViews[0].findViewById(R.id.stream);
         playbackIcon = (ImageView) pageViews[0].findViewById(R.id.playback);
-        ControlClickListener layout3ControlListener = new ControlClickListener();
-        refreshIcon.setOnClickListener(layout3ControlListener);
+        ControlClickListener controlListener = new ControlClickListener();
+        refreshIcon.setOnClickListener(controlListener);
         intercomIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -307,8 +307,8 @@ public class AcLive extends Activity implements View.OnClickListener {
                 return true;
             }
         });
-        streamIcon.setOnClickListener(layout3ControlListener);
-        playbackIcon.setOnClickListener(layout3ControlListener);
+        streamIcon.setOnClickListener(controlListener);
+        playbackIcon.setOnClickListener(controlListener);
 
         // R.layout.layout2
         PtzTouchListener ptzTouchListener = new PtzTouchListener();
@@ -364,10 +364,10 @@ public class AcLive extends Activity implements View.OnClickListener {
 		presetSpinner.setAdapter(preadapter);
 		presetSpinner.setSelection(0);
 
-		actionText.setOnClickListener(layout3ControlListener);
-		addText.setOnClickListener(layout3ControlListener);
-		clearText.setOnClickListener(layout3ControlListener);
-		autoText.setOnClickListener(layout3ControlListener);
+		actionText.setOnClickListener(controlListener);
+		addText.setOnClickListener(controlListener);
+		clearText.setOnClickListener(controlListener);
+		autoText.setOnClickListener(controlListener);
 		}
     /***
      * 初始化播放控件
