@@ -181,14 +181,14 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * Starts one search thread per node. All threads share one loadingDialog, and each thread's
 	 * result dismisses it on the main thread.
 	 */
-	public void startSearch(final TDateTime start, final TDateTime end, PlayNode... pns) {
+	public void startSearch(final TDateTime start, final TDateTime end, PlayNode... nodes) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setMessage(R.string.Searching2);
 		}
 		loadingDialog.show();
-		for (int i = 0; i < pns.length; i++) {
-			new PlaybackSearchThread(pns[i], start, end).start();
+		for (int i = 0; i < nodes.length; i++) {
+			new PlaybackSearchThread(nodes[i], start, end).start();
 		}
 	}
 
@@ -380,9 +380,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	TDateTime[] buildSearchTimes() {
 		Calendar cal = Calendar.getInstance();
 		if (startTime != null) {
-			SimpleDateFormat setTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				cal.setTime(setTime.parse(startTime));
+				cal.setTime(format.parse(startTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -419,11 +419,11 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 
 		try {
 			Calendar cal2 = Calendar.getInstance();
-			SimpleDateFormat setTime = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			// Seconds are forced to "00" before parsing. For example, day 7, hour 9, minute 5 and
 			// second 30 become "...07" + "09" + "05" + "00", so startTimeMillis drops the 30
 			// seconds.
-			cal2.setTime(setTime.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
+			cal2.setTime(format.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
 					+ String.format("%02d", start_time.iDay) + String.format("%02d", start_time.iHour)
 					+ String.format("%02d", start_time.iMinute) + "00"));
 			startTimeMillis = cal2.getTimeInMillis();
