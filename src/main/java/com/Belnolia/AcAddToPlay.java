@@ -682,9 +682,9 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
      * Seconds between start and end, from day, hour, minute and second only; month and year are
      * not read. For 23:59:50 on day 3 to 00:00:10 on day 4: 86400 - 82800 - 3540 - 40 = 20.
      */
-    public int computeDuration(TVideoFile lr) {
-        return (lr.eday - lr.sday) * 24 * 3600 + (lr.ehour - lr.shour) * 3600
-                + (lr.eminute - lr.sminute) * 60 + (lr.esecond - lr.ssecond);
+    public int computeDuration(TVideoFile file) {
+        return (file.eday - file.sday) * 24 * 3600 + (file.ehour - file.shour) * 3600
+                + (file.eminute - file.sminute) * 60 + (file.esecond - file.ssecond);
     }
 
     /**
@@ -695,16 +695,16 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         if (resp != null && resp.h != null) {
             if (resp.h.e == 200) {
                 List<DevItemInfo> devs = resp.b.nodes;
-                List<PlayNode> PlayNodes = new ArrayList<PlayNode>();
+                List<PlayNode> playNodes = new ArrayList<PlayNode>();
                 for (int i = 0; i < devs.size(); i++) {
                     DevItemInfo item = devs.get(i);
                     if (item != null) {
                         PlayNode node = PlayNode.ChangeData(item);
-                        PlayNodes.add(node);
+                        playNodes.add(node);
                     }
                 }
-                DeviceListCache.saveNodes(PlayNodes);
-                appMain.setPlayNodes(PlayNodes);
+                DeviceListCache.saveNodes(playNodes);
+                appMain.setPlayNodes(playNodes);
                 refreshList(false);
                 pollHandler.removeCallbacks(devStateTask);
                 schedulePoll(100);
@@ -758,19 +758,19 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                                 if (resp.h.e == 200) {
                                     if (resp.b != null && resp.b.devs != null) {
                                         List<DevState> devs = resp.b.devs;
-                                        List<PlayNode> PlayNodes = appMain
+                                        List<PlayNode> playNodes = appMain
                                                 .getPlayNodes();
                                         for (int i = 0; i < devs.size(); i++) {
                                             DevState item = devs.get(i);
-                                            for (int j = 0; j < PlayNodes
+                                            for (int j = 0; j < playNodes
                                                     .size(); j++) {
-                                                PlayNode node = PlayNodes
+                                                PlayNode node = playNodes
                                                         .get(j);
                                                 // The state is copied to every master node with that
                                                 // umid, so all channels of a device follow it. The
                                                 // forced refresh keeps expand and selection flags.
                                                 if (item.dev_id
-                                                        .equals(PlayNodes.get(j).umid)) {
+                                                        .equals(playNodes.get(j).umid)) {
                                                     node.node.ucDevState = item.state;
                                                 }
                                             }
