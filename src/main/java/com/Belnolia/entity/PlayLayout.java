@@ -429,8 +429,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 		playHight = 0;
 		playWidth = 0;
 		// Added once: a listener already there is taken off first.
-		viewTree.removeOnPreDrawListener(OnPreDrawListener);
-		viewTree.addOnPreDrawListener(OnPreDrawListener);
+		viewTree.removeOnPreDrawListener(preDrawListener);
+		viewTree.addOnPreDrawListener(preDrawListener);
 	}
 
 	public boolean isRun(){
@@ -821,7 +821,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * The layout is recomputed only when both measured height and width differ from the previous
 	 * pass. Every other pre-draw returns true at once, so drawing goes ahead.
 	 */
-	ViewTreeObserver.OnPreDrawListener OnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+	ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 		@Override
 		public boolean onPreDraw() {
 			int height = getMeasuredHeight();
