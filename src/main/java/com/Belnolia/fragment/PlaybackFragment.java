@@ -319,9 +319,9 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
      * Uses the same "###" to "/" mapping as getVideoPath, but under UserImageDir.
      */
     public String getImagePath(String deviceName) {
-        String videoDir = Config.UserImageDir + deviceName.replace("###", "/") + "/";
-        System.out.println("图片地址：" + videoDir);
-        return videoDir;
+        String imageDir = Config.UserImageDir + deviceName.replace("###", "/") + "/";
+        System.out.println("图片地址：" + imageDir);
+        return imageDir;
     }
 
     /**
