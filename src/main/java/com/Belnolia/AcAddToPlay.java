@@ -136,19 +136,19 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                     // start time is written. Seconds are always reset to 0.
                     if (endTimeCheckBox.isChecked()) {
                         endTimeCheckBox.setText(getString(R.string.kEndTime) + "  " + txt);
-                        endTime.iYear = (short) year;
-                        endTime.iMonth = (short) month;
-                        endTime.iDay = (byte) day;
-                        endTime.iHour = (byte) hour;
-                        endTime.iMinute = (byte) minute;
+                        endTime.iYear = year;
+                        endTime.iMonth = month;
+                        endTime.iDay = day;
+                        endTime.iHour = hour;
+                        endTime.iMinute = minute;
                         endTime.iSecond = 0;
                     } else {
                         startTimeCheckBox.setText(getString(R.string.kStartTime) + "  " + txt);
-                        startTime.iYear = (short) year;
-                        startTime.iMonth = (short) month;
-                        startTime.iDay = (byte) day;
-                        startTime.iHour = (byte) hour;
-                        startTime.iMinute = (byte) minute;
+                        startTime.iYear = year;
+                        startTime.iMonth = month;
+                        startTime.iDay = day;
+                        startTime.iHour = hour;
+                        startTime.iMinute = minute;
                         startTime.iSecond = 0;
                     }
                 }
@@ -218,8 +218,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             } else {
                 Intent i = new Intent();
                 i.putExtra("playNode", node);
-                // -1 is RESULT_OK.
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         }
@@ -412,12 +411,12 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         startTime = new TDateTime();
         endTime = new TDateTime();
 
-        endTime.iYear = (short) iYear;
-        endTime.iMonth = (short) iMonth;
-        endTime.iDay = (byte) iDay;
-        endTime.iHour = (byte) iHour;
-        endTime.iMinute = (byte) iMinute;
-        endTime.iSecond = (byte) c.get(Calendar.SECOND);
+        endTime.iYear = iYear;
+        endTime.iMonth = iMonth;
+        endTime.iDay = iDay;
+        endTime.iHour = iHour;
+        endTime.iMinute = iMinute;
+        endTime.iSecond = c.get(Calendar.SECOND);
 
         //开始时间为一小时前所在日期的零点
         c.add(Calendar.HOUR_OF_DAY, -1);
@@ -513,7 +512,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                         messageHandler.sendEmptyMessage(MSG_SEARCH_OK);
 
                         // Extra keys, including their spelling, are what the caller reads back.
-                        setResult(-1, new Intent().putExtra("playNode", selectedNode)
+                        setResult(RESULT_OK, new Intent().putExtra("playNode", selectedNode)
                                 .putExtra("startDateTime", startTime)
                                 .putExtra("endTDateTime", endTime)
                                 .putExtra("vedioList", vr));
@@ -683,9 +682,9 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
      * Seconds between start and end, from day, hour, minute and second only; month and year are
      * not read. For 23:59:50 on day 3 to 00:00:10 on day 4: 86400 - 82800 - 3540 - 40 = 20.
      */
-    public int computeDuration(TVideoFile lr) {
-        return (lr.eday - lr.sday) * 24 * 3600 + (lr.ehour - lr.shour) * 3600
-                + (lr.eminute - lr.sminute) * 60 + (lr.esecond - lr.ssecond);
+    public int computeDuration(TVideoFile file) {
+        return (file.eday - file.sday) * 24 * 3600 + (file.ehour - file.shour) * 3600
+                + (file.eminute - file.sminute) * 60 + (file.esecond - file.ssecond);
     }
 
     /**
@@ -696,16 +695,16 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         if (resp != null && resp.h != null) {
             if (resp.h.e == 200) {
                 List<DevItemInfo> devs = resp.b.nodes;
-                List<PlayNode> PlayNodes = new ArrayList<PlayNode>();
+                List<PlayNode> playNodes = new ArrayList<PlayNode>();
                 for (int i = 0; i < devs.size(); i++) {
                     DevItemInfo item = devs.get(i);
                     if (item != null) {
                         PlayNode node = PlayNode.ChangeData(item);
-                        PlayNodes.add(node);
+                        playNodes.add(node);
                     }
                 }
-                DeviceListCache.saveNodes(PlayNodes);
-                appMain.setPlayNodes(PlayNodes);
+                DeviceListCache.saveNodes(playNodes);
+                appMain.setPlayNodes(playNodes);
                 refreshList(false);
                 pollHandler.removeCallbacks(devStateTask);
                 schedulePoll(100);
@@ -745,7 +744,6 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                 List<String> umids = new ArrayList<String>();
                 for (int i = 0; i < nodes.size(); i++) {
                     String umid = nodes.get(i).umid;
-                    String devid = nodes.get(i).node.sDevId;
                     // Duplicate and empty umids are skipped, so each device is queried once.
                     if (!umids.contains(umid) && !TextUtils.isEmpty(umid)) {
                         umids.add(umid);
@@ -760,19 +758,19 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
                                 if (resp.h.e == 200) {
                                     if (resp.b != null && resp.b.devs != null) {
                                         List<DevState> devs = resp.b.devs;
-                                        List<PlayNode> PlayNodes = appMain
+                                        List<PlayNode> playNodes = appMain
                                                 .getPlayNodes();
                                         for (int i = 0; i < devs.size(); i++) {
                                             DevState item = devs.get(i);
-                                            for (int j = 0; j < PlayNodes
+                                            for (int j = 0; j < playNodes
                                                     .size(); j++) {
-                                                PlayNode node = PlayNodes
+                                                PlayNode node = playNodes
                                                         .get(j);
                                                 // The state is copied to every master node with that
                                                 // umid, so all channels of a device follow it. The
                                                 // forced refresh keeps expand and selection flags.
                                                 if (item.dev_id
-                                                        .equals(PlayNodes.get(j).umid)) {
+                                                        .equals(playNodes.get(j).umid)) {
                                                     node.node.ucDevState = item.state;
                                                 }
                                             }

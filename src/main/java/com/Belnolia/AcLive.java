@@ -246,8 +246,8 @@ public class AcLive extends Activity implements View.OnClickListener {
         intercomIcon = (ImageView) pageViews[0].findViewById(R.id.intercom);
         streamIcon = (ImageView) pageViews[0].findViewById(R.id.stream);
         playbackIcon = (ImageView) pageViews[0].findViewById(R.id.playback);
-        ControlClickListener layout3ControlListener = new ControlClickListener();
-        refreshIcon.setOnClickListener(layout3ControlListener);
+        ControlClickListener controlListener = new ControlClickListener();
+        refreshIcon.setOnClickListener(controlListener);
         intercomIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -308,8 +308,8 @@ public class AcLive extends Activity implements View.OnClickListener {
                 return true;
             }
         });
-        streamIcon.setOnClickListener(layout3ControlListener);
-        playbackIcon.setOnClickListener(layout3ControlListener);
+        streamIcon.setOnClickListener(controlListener);
+        playbackIcon.setOnClickListener(controlListener);
 
         // R.layout.layout2
         PtzTouchListener ptzTouchListener = new PtzTouchListener();
@@ -365,10 +365,10 @@ public class AcLive extends Activity implements View.OnClickListener {
 		presetSpinner.setAdapter(preadapter);
 		presetSpinner.setSelection(0);
 
-		actionText.setOnClickListener(layout3ControlListener);
-		addText.setOnClickListener(layout3ControlListener);
-		clearText.setOnClickListener(layout3ControlListener);
-		autoText.setOnClickListener(layout3ControlListener);
+		actionText.setOnClickListener(controlListener);
+		addText.setOnClickListener(controlListener);
+		clearText.setOnClickListener(controlListener);
+		autoText.setOnClickListener(controlListener);
 		}
     /***
      * 初始化播放控件
@@ -874,16 +874,15 @@ public class AcLive extends Activity implements View.OnClickListener {
                     playLayout.setMediaStreamType();
                     break;
 				case R.id.action:
-					// 0x27 is the value of PTZ_ACTION. As in the add and clear cases below, the
-					// second argument is the preset number rather than a step length.
-					playLayout.setPTZ(0x27,presetNum);
+					// As in the add and clear cases below, the second argument is the preset number
+					// rather than a step length.
+					playLayout.setPTZ(PTZ_ACTION,presetNum);
 					break;
 				case R.id.add:
-					// 0xf and 0x10 are the values of PTZ_PRESET_ADD and PTZ_PRESET_CLEAR.
-					playLayout.setPTZ(0xf, presetNum);
+					playLayout.setPTZ(PTZ_PRESET_ADD, presetNum);
 					break;
 				case R.id.clear:
-					playLayout.setPTZ(0x10,presetNum);
+					playLayout.setPTZ(PTZ_PRESET_CLEAR,presetNum);
 					break;
 				case R.id.auto:
 					showCruiseDialog();

@@ -181,14 +181,14 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * Starts one search thread per node. All threads share one loadingDialog, and each thread's
 	 * result dismisses it on the main thread.
 	 */
-	public void startSearch(final TDateTime start, final TDateTime end, PlayNode... pns) {
+	public void startSearch(final TDateTime start, final TDateTime end, PlayNode... nodes) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setMessage(R.string.Searching2);
 		}
 		loadingDialog.show();
-		for (int i = 0; i < pns.length; i++) {
-			new PlaybackSearchThread(pns[i], start, end).start();
+		for (int i = 0; i < nodes.length; i++) {
+			new PlaybackSearchThread(nodes[i], start, end).start();
 		}
 	}
 
@@ -231,19 +231,19 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	 * 设置Activity为全屏
 	 */
 	public void setFullScreen(boolean flag) {
-		Window _window = getWindow();
-		WindowManager.LayoutParams params = _window.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		if (!flag) {
 
 			// Full screen is cleared through the layout params, and FLAG_LAYOUT_NO_LIMITS is
 			// cleared separately. Both must be undone to leave full-screen mode.
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			_window.setAttributes(params);
-			_window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			window.setAttributes(params);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			_window.setAttributes(params);
-			_window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			window.setAttributes(params);
+			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 
 	}
@@ -380,9 +380,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	TDateTime[] buildSearchTimes() {
 		Calendar cal = Calendar.getInstance();
 		if (startTime != null) {
-			SimpleDateFormat setTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				cal.setTime(setTime.parse(startTime));
+				cal.setTime(format.parse(startTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -399,9 +399,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		// 起始时间设定为对应时间设定的值
 		TDateTime start_time = new TDateTime();
 		TDateTime end_time = new TDateTime();
-		end_time.iYear = (short) syear;
-		end_time.iMonth = (short) smonth;
-		end_time.iDay = (byte) sday;
+		end_time.iYear = syear;
+		end_time.iMonth = smonth;
+		end_time.iDay = sday;
 		end_time.iHour = 23;
 		end_time.iMinute = 59;
 		// The end time is always 23:59:59 of the chosen day.
@@ -419,11 +419,11 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 
 		try {
 			Calendar cal2 = Calendar.getInstance();
-			SimpleDateFormat setTime = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			// Seconds are forced to "00" before parsing. For example, day 7, hour 9, minute 5 and
 			// second 30 become "...07" + "09" + "05" + "00", so startTimeMillis drops the 30
 			// seconds.
-			cal2.setTime(setTime.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
+			cal2.setTime(format.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
 					+ String.format("%02d", start_time.iDay) + String.format("%02d", start_time.iHour)
 					+ String.format("%02d", start_time.iMinute) + "00"));
 			startTimeMillis = cal2.getTimeInMillis();
@@ -515,22 +515,22 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Log.i("onFragmentResult", "onActivityResult arg0：" + arg0 + ",arg1:" + arg1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.i("onFragmentResult", "onActivityResult requestCode：" + requestCode + ",resultCode:" + resultCode);
 		// Request 3 returns a list of nodes and results. Request 5 returns a single node and a
 		// single VideoListResult.
-		if (arg1 == Activity.RESULT_OK) {
-			if (arg0 == REQUEST_ADD_PLAYBACK) {
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == REQUEST_ADD_PLAYBACK) {
 				// 接收通道
 				@SuppressWarnings("unchecked")
-				List<PlayNode> nodes = (List<PlayNode>) arg2.getSerializableExtra("playNode");
+				List<PlayNode> nodes = (List<PlayNode>) data.getSerializableExtra("playNode");
 				// 开始时间
-				TDateTime startTime = (TDateTime) arg2.getSerializableExtra("startDateTime");
+				TDateTime startTime = (TDateTime) data.getSerializableExtra("startDateTime");
 				// 结束时间
-				TDateTime endTime = (TDateTime) arg2.getSerializableExtra("endTDateTime");
+				TDateTime endTime = (TDateTime) data.getSerializableExtra("endTDateTime");
 				@SuppressWarnings("unchecked")
-				List<VideoListResult> result = (List<VideoListResult>) arg2.getSerializableExtra("vedioList");
+				List<VideoListResult> result = (List<VideoListResult>) data.getSerializableExtra("vedioList");
 				// A null or empty node list plays nothing, but the log line below is still
 				// written.
 				if (nodes != null && nodes.size() > 0) {
@@ -543,14 +543,14 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 					playMultipleNodes(nodes, startTime, endTime, result);
 				}
 				Log.w("onActivityResult", "ADD_TO_PLAYBACK_MULTI");
-			} else if (arg0 == 5) {
+			} else if (requestCode == 5) {
 				// 接收通道
-				PlayNode node = (PlayNode) arg2.getSerializableExtra("playNode");
+				PlayNode node = (PlayNode) data.getSerializableExtra("playNode");
 				// 时间
-				TDateTime startTime = (TDateTime) arg2.getSerializableExtra("startDateTime");
+				TDateTime startTime = (TDateTime) data.getSerializableExtra("startDateTime");
 				// 结束时间
-				TDateTime endTime = (TDateTime) arg2.getSerializableExtra("endTDateTime");
-				VideoListResult result = (VideoListResult) arg2.getSerializableExtra("vedioList");
+				TDateTime endTime = (TDateTime) data.getSerializableExtra("endTDateTime");
+				VideoListResult result = (VideoListResult) data.getSerializableExtra("vedioList");
 				if (node != null) {
 					playSingleNode(node, startTime, endTime, result);
 				}
@@ -698,8 +698,8 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 					TVideoFile file = search.GetNextRecFile();
 					if (file != null) {
 						videos.add(file);
-						String start1 = (int) file.shour + ":" + (int) file.sminute + ":" + (int) file.ssecond;
-						String end1 = (int) file.ehour + ":" + (int) file.eminute + ":" + (int) file.esecond;
+						String start1 = file.shour + ":" + file.sminute + ":" + file.ssecond;
+						String end1 = file.ehour + ":" + file.eminute + ":" + file.esecond;
 						System.out.println(start1 + "--" + end1 + "  " + "时长：" + getFileDuration(file) + ";" + "文件类型:"
 								+ file.iCreateMode + ";" + "报警类型:" + file.iAlarmEvent);
 					} else {

@@ -128,7 +128,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         {
             sta = con.getString(R.string.alarminfo_equipment);
         }
-        else if (state == 10)
+        else if (state == BUFFING)
         {
             sta=con.getString(R.string.buffering);
         }
@@ -145,9 +145,9 @@ public class PlayLayout extends ViewPager implements Runnable {
 	public void sendSateMessage(int chanl, int state){
 		Log.i("handleMessage",chanl+"画面状态是："+state);
 		// The frame rate is sent only while playing (state 2); otherwise an empty string is sent.
-		stateChangeListener.stateChange(chanl,state,state==2 ? canvas[chanl].getPlayFrameRate() : "");
+		stateChangeListener.stateChange(chanl,state,state==PLAYING ? canvas[chanl].getPlayFrameRate() : "");
 		stateChangeListener.isTalk(chanl, canvas[chanl].IsPPt());
-		stateChangeListener.isPlaying(chanl, state == 2 ? true : false);
+		stateChangeListener.isPlaying(chanl, state == PLAYING ? true : false);
 		stateChangeListener.isRecord(chanl, canvas[chanl].getVideoRecordState());
 		stateChangeListener.isAudio(chanl, canvas[chanl].IsAudio());
 		stateChangeListener.isMainStream(chanl, canvas[chanl].stream);
@@ -233,12 +233,12 @@ public class PlayLayout extends ViewPager implements Runnable {
         }
         canvas = tempCanvas;
         for (int i = 0; i < canvas.length; i ++) {
-            int position = (int) i / onePageNums;
-            // canvas() lays out the whole page starting at this index, so a page is built once, at
-            // its first slot.
+            int position = i / onePageNums;
+            // layoutPage() lays out the whole page starting at this index, so a page is built once,
+            // at its first slot.
             if (i % onePageNums == 0) {        //每页第一个画面
                 RelativeLayout content = new RelativeLayout(con);
-                canvas(content, position, onePageNums);
+                layoutPage(content, position, onePageNums);
                 contentViews[position] = content;
             }
         }
@@ -252,7 +252,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         }
 
         setAdapter(playViewPagerAdapter);
-        currentPage = (int) index / onePageNums;
+        currentPage = index / onePageNums;
         setCurrentItem(currentPage);
         pageIndicatorView.updateIndicator(currentPage, pageNums);
     }
@@ -354,19 +354,19 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 		long currentTime = System.currentTimeMillis();
 		switch (canvas[cha].iPlayFlowState) {
-		case 1: // 等待连接中
+		case CONNECTTING: // 等待连接中
 			// While connecting, a negative player state counts as failure. A new attempt is posted
 			// only if more than 20000 ms have passed since reconnectTime.
 			if (state < 0) {
 				Log.i("playState", "等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
-	            canvas[cha].iPlayFlowState = 3;
+	            canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 	            if (currentTime - canvas[cha].reconnectTime > 20000){
 	                canvas[cha].reconnectTime = currentTime;
 	                handler.post( new PlayRunnble(cha) );
 	                Log.e("playState", "等待连接中，超时重连设置22222.");
 	            }
-			} else if (state == 1) {
+			} else if (state == CONNECTTING) {
 				Log.i("playState", "1  等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
 				if (currentTime - canvas[cha].reconnectTime > 20000) {
@@ -374,36 +374,36 @@ public class PlayLayout extends ViewPager implements Runnable {
 					handler.post( new PlayRunnble(cha) );
 					Log.e("playState", "等待连接中，超时重连设置22222.");
 				}
-			} else if (state == 2) {
+			} else if (state == PLAYING) {
 				Log.d("playState", "连接成功-->"+cha);
-				canvas[cha].iPlayFlowState = 2;
+				canvas[cha].iPlayFlowState = PLAYING;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
-			} else if (state == 3) {
-				canvas[cha].iPlayFlowState = 3;
+			} else if (state == CONNECTTING_FAIL) {
+				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
 				Log.e("playState", "连接设备失败.");
 			}
 
 			break;
-		case 2: // 播放中
+		case PLAYING: // 播放中
 			// Negative states during playback are tolerated for 10000 ms after the last
 			// reconnectTime before the canvas is treated as failed.
 			if (state < 0) {
 				currentTime = System.currentTimeMillis();
 				if (currentTime - canvas[cha].reconnectTime > 10000) {
-					canvas[cha].iPlayFlowState = 3; // 转入连接失败状态
+					canvas[cha].iPlayFlowState = CONNECTTING_FAIL; // 转入连接失败状态
 					canvas[cha].reconnectTime = currentTime;
 				}
-			} else if (state == 2) {
+			} else if (state == PLAYING) {
 
 			} else { // 非播放状态，转入连接失败状态
-				canvas[cha].iPlayFlowState = 3;
+				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
 				canvas[cha].reconnectTime = System.currentTimeMillis();
 			}
 			break;
 		// A failed canvas is retried once more than 6000 ms have passed. PlayRunnble sets
 		// CONNECTTING and a fresh reconnectTime, so the next retry waits again.
-		case 3: // 连接失败，延迟重连
+		case CONNECTTING_FAIL: // 连接失败，延迟重连
 			currentTime = System.currentTimeMillis();
 			if (currentTime - canvas[cha].reconnectTime > 6000) // 延迟6秒
 			{
@@ -429,8 +429,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 		playHight = 0;
 		playWidth = 0;
 		// Added once: a listener already there is taken off first.
-		viewTree.removeOnPreDrawListener(OnPreDrawListener);
-		viewTree.addOnPreDrawListener(OnPreDrawListener);
+		viewTree.removeOnPreDrawListener(preDrawListener);
+		viewTree.addOnPreDrawListener(preDrawListener);
 	}
 
 	public boolean isRun(){
@@ -754,7 +754,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * a 1080 x 864 area, row = 2 and each cell is 540 x 432. Page 1 then starts at index 4, index
 	 * 5 sits at x 540, and index 6 wraps to y 432.
 	 */
-	public void canvas(RelativeLayout content, int position, int onePageNums) {
+	public void layoutPage(RelativeLayout content, int position, int onePageNums) {
 		int x = playWidth;
 		int y = playHight;
 		int row = 0;
@@ -821,7 +821,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * The layout is recomputed only when both measured height and width differ from the previous
 	 * pass. Every other pre-draw returns true at once, so drawing goes ahead.
 	 */
-	ViewTreeObserver.OnPreDrawListener OnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+	ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 		@Override
 		public boolean onPreDraw() {
 			int height = getMeasuredHeight();
@@ -849,8 +849,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 				layoutParams.height = screenwidth * 4 / 5;
 				playHight = layoutParams.height;
 			}
-			// -1 is MATCH_PARENT.
-			layoutParams.width = -1;
+			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.gravity=Gravity.CENTER_VERTICAL;
 			setLayoutParams(layoutParams);
 			
@@ -931,7 +930,7 @@ public class PlayLayout extends ViewPager implements Runnable {
                 // canvas per page and the remembered page size.
                 if (isDoubleClick(i, preOnePageNums)){  //双击全屏切恢复；
                     if (onePageNums == 1
-                            && canvas[index].deal.isScaled()) {
+                            && canvas[index].zoomHelper.isScaled()) {
                         resetScaleEffect();
                     } else {
                         if (!isSinglePlayView) {
@@ -962,7 +961,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// A second finger in single view switches to MATRIX so pinch zoom can act. When
-				// deal.onTouch returns true, the view goes back to FIT_XY.
+				// zoomHelper.onTouch returns true, the view goes back to FIT_XY.
 				if (onePageNums == 1) {
 					canvas[index].imgVideo.setScaleType(ImageView.ScaleType.MATRIX);
 				}
@@ -976,7 +975,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 			}
 
 			if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX) {
-                if (canvas[index].deal.onTouch(canvas[index].imgVideo,
+                if (canvas[index].zoomHelper.onTouch(canvas[index].imgVideo,
                         me, PlayLayout.this)) {
                     canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
@@ -1012,7 +1011,7 @@ public class PlayLayout extends ViewPager implements Runnable {
         if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX) {
             canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        canvas[index].deal.scale = 1.0f;
+        canvas[index].zoomHelper.scale = 1.0f;
 	}
 
 	class CanvasClickListenser implements OnClickListener {
@@ -1218,7 +1217,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	    
 	    public void setMediaStreamType(){
 	    	if (canvas[index] != null) {
-	    		canvas[index].deal.reset();
+	    		canvas[index].zoomHelper.reset();
 	    		canvas[index].setMediaStreamType();
 			}
 	    }

@@ -66,7 +66,7 @@ public class VideoCanvasPlayBack
 	private boolean IsAudio;
 	boolean isScale = false;
 	private String parentID;
-	public VideoListResult vediodData;
+	public VideoListResult recordings;
 	private boolean isPlayBack;
 	int index;
 	public int iPlayFlowState = 0;
@@ -135,19 +135,19 @@ public class VideoCanvasPlayBack
 		stateP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlBackground.addView(tvState,stateP);
 
-		RelativeLayout rlinvideadddisplay = new RelativeLayout(context);
+		RelativeLayout videoArea = new RelativeLayout(context);
 		
-		RelativeLayout.LayoutParams imgvideorl_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoAreaParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		imgvideorl_params.addRule(RelativeLayout.ABOVE,tvState.getId());
+		videoAreaParams.addRule(RelativeLayout.ABOVE,tvState.getId());
 		
-		rlinvideadddisplay.addView(imgVideo);
-		rlinvideadddisplay.addView(tvisRecordingStatus);
-		rlinvideadddisplay.addView(progressBar, progess_params);
-		rlinvideadddisplay.addView(btnAdd, play_btnParams);
+		videoArea.addView(imgVideo);
+		videoArea.addView(tvisRecordingStatus);
+		videoArea.addView(progressBar, progess_params);
+		videoArea.addView(btnAdd, play_btnParams);
 		
-		rlBackground.addView(rlinvideadddisplay,imgvideorl_params);
+		rlBackground.addView(videoArea,videoAreaParams);
 		// A new tile starts with the spinner hidden and an empty status bar showing.
 		setProgressVisible(false);
 		setStateVisible(true,"");
@@ -179,11 +179,11 @@ public class VideoCanvasPlayBack
 	 * Unlike the other overload, this one also sets parentID, which getState uses to build the
 	 * thumbnail folder. Audio always starts closed here; setIsAudio opens it.
 	 */
-	public void Prepare(String pName,String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String parentId,String name, String devId,String subDir,boolean IsAudio)
 	{
 		Log.d("playcoreinit", "playcoreinit");
 		this.Name = name;
-		this.parentID = pName;
+		this.parentID = parentId;
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
@@ -349,17 +349,17 @@ public class VideoCanvasPlayBack
 	boolean isShot = false;
 	
 	
-	public String  getCurrentImageDir(String selectImageDir){
+	public String  getCurrentImageDir(String subDir){
 		String dir = "";
 		// "###" in the folder name stands for a path separator. For example, "a###b" gives
-		// Config.UserImageDir + "a/b/". A null selectImageDir throws.
-		dir = Config.UserImageDir+selectImageDir.replace("###", "/")+"/";
+		// Config.UserImageDir + "a/b/". A null subDir throws.
+		dir = Config.UserImageDir+subDir.replace("###", "/")+"/";
 		System.out.println("图片地址："+dir);
 		return dir;
 	}
-	public String  getCurrentVideoDir(String selectImageDir){
+	public String  getCurrentVideoDir(String subDir){
 		String dir = "";
-		dir = Config.UserVideoDir+selectImageDir.replace("###", "/")+"/";
+		dir = Config.UserVideoDir+subDir.replace("###", "/")+"/";
 		System.out.println("录像地址："+dir);
 		return dir;
 	}
@@ -421,7 +421,7 @@ public boolean setIsAudio(boolean enable){
 	
 	public boolean isPlayed()
 	{
-		return isPrepared()?player.PlayCoreGetCameraPlayerState()==2:false;
+		return isPrepared()?player.PlayCoreGetCameraPlayerState()==PlayLayout.PLAYING:false;
 	}
 
 	public boolean getHasPrepare()
@@ -460,9 +460,9 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (isPrepared())
 		{
-			boolean State = player.GetIsSnapVideo();
-			setRecordingState(State);
-			return State;
+			boolean recording = player.GetIsSnapVideo();
+			setRecordingState(recording);
+			return recording;
 		}
 		return false;
 	}
@@ -477,7 +477,7 @@ public boolean setIsAudio(boolean enable){
 			// The first time the state reads 2, a thumbnail snap is scheduled 500 ms later. isShot
 			// keeps it to once per session, and PlayBack re-arms it.
 			int state = player.PlayCoreGetCameraPlayerState();
-			if(!isShot&&state==2)
+			if(!isShot&&state==PlayLayout.PLAYING)
 			{
 				isShot = true;
 				handler.postDelayed(new Runnable()
@@ -663,7 +663,7 @@ public boolean setIsAudio(boolean enable){
 	public void setSize(int width, int height)
 	{
 		// The ViewHelper is attached to the image again on every resize.
-		deal = ViewHelper.attach(imgVideo);
+		zoomHelper = ViewHelper.attach(imgVideo);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlBackground.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
@@ -781,20 +781,17 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (!StorageUtil.isSdCardAvailable())
 		{
-			Toast t = Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!FileUtils.ensureDir(imageDir))
 		{
-			Toast t = Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		player.SetAlbumPath(imageDir);
 		player.SetSnapPicture(true);
-		Toast t = Toast.makeText(context, getString(R.string.image_save_in)+imageDir, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(context, getString(R.string.image_save_in)+imageDir, Toast.LENGTH_SHORT).show();
 		LocalPhotoFragment.needsReload = true;
 	}
 	
@@ -853,22 +850,19 @@ public boolean setIsAudio(boolean enable){
 	{
 		if (!StorageUtil.isSdCardAvailable())
 		{
-			Toast t = Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (!FileUtils.ensureDir(videoDir))
 		{
-			Toast t = Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		boolean IsRec = player.GetIsSnapVideo();
 		if (IsRec){
 			player.SetSnapVideo(false);
 			setRecordingState(false);
-			Toast t = Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT).show();
 		}else{
 			player.SetSnapVideo(true);
 		setRecordingState(true);
@@ -960,8 +954,8 @@ public boolean setIsAudio(boolean enable){
 	public static boolean getSDKVersionIsTabalets(){
 		try{
 			int version = android.os.Build.VERSION.SDK_INT;
-			// True only for SDK levels 11 to 13.
-			if (version < 11 || version > 13) {
+			// True only for the Honeycomb levels, 11 to 13.
+			if (version < android.os.Build.VERSION_CODES.HONEYCOMB || version > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				return false;
 			} 
 		}catch(NumberFormatException e){
@@ -972,7 +966,7 @@ public boolean setIsAudio(boolean enable){
 	
 	public int MediaStreamType;
 	public int StreamParserType;
-	public ViewHelper deal;
+	public ViewHelper zoomHelper;
 
 	public void setState(String state)
 	{
@@ -1012,8 +1006,8 @@ public boolean setIsAudio(boolean enable){
 	public void stopAndClearData()
 	{
 		this.Name = "";
-		if(vediodData!=null){
-			vediodData.multiData=null;
+		if(recordings!=null){
+			recordings.multiData=null;
 		}
 		if(player.GetIsSnapVideo())
 		{
