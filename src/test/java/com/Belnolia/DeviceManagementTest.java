@@ -91,7 +91,16 @@ public class DeviceManagementTest extends AppTest {
 		return lv.getAdapter().getView(row(name), null, lv);
 	}
 
-	void tapRow(String name) {
+	/** Taps the row that shows this name, once the list shows it (a DVR's channels come after its connection). */
+	void tapRow(final String name) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (PlayNode node : list().adapter.getNodes())
+					if (node.getName().equals(name))
+						return true;
+				return false;
+			}
+		});
 		ListView lv = main.findViewById(R.id.lvLive);
 		int i = row(name);
 		lv.performItemClick(rowView(name), i, i);

@@ -74,16 +74,24 @@ public class LiveViewTest extends AppTest {
 		}));
 	}
 
-	/** Taps the device list's row that shows this name. */
-	void tapRow(String name) {
+	/** Taps the device list's row that shows this name, once the list shows it. */
+	void tapRow(final String name) {
 		ListView lv = main.findViewById(R.id.lvLive);
-		for (int i = 0; i < list.nodes.size(); i++)
-			if (name.equals(list.nodes.get(i).getName())) {
-				lv.performItemClick(null, i, i);
-				idle(200);
-				return;
+		final int[] row = {-1};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.nodes.size(); i++)
+					if (name.equals(list.nodes.get(i).getName())) {
+						row[0] = i;
+						return true;
+					}
+				return false;
 			}
-		fail("no row " + name);
+		});
+		if (row[0] < 0)
+			fail("no row " + name);
+		lv.performItemClick(null, row[0], row[0]);
+		idle(200);
 	}
 
 	/** From the app's start to the live view of a camera's first channel. */
