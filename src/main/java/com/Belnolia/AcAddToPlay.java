@@ -104,12 +104,12 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         if(singleSelect) {
             liveViewButton.setVisibility(View.GONE);
         }
-        listView = (ListView) this.findViewById(R.id.lvLive);
+        listView = this.findViewById(R.id.lvLive);
         listAdapter = new DeviceChannelAdapter(this, singleSelect);
         listAdapter.setRemoteViewText(liveViewButton);
         listView.setOnItemClickListener(this);
         listView.setAdapter(listAdapter);
-        swipeRefresh = (SimpleSwipeRefreshLayout) this.findViewById(R.id.swipe_container);
+        swipeRefresh = this.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -122,12 +122,12 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             }
         });
         if (playBack) {
-            startTimeCheckBox = (CheckBox) findViewById(R.id.cbox_time_start);
-            endTimeCheckBox = (CheckBox) findViewById(R.id.cbox_time_end);
+            startTimeCheckBox = findViewById(R.id.cbox_time_start);
+            endTimeCheckBox = findViewById(R.id.cbox_time_end);
             startTimeCheckBox.setOnCheckedChangeListener(this);
             endTimeCheckBox.setOnCheckedChangeListener(this);
 
-            timePicker = (TimePickerView) findViewById(R.id.time_picker);
+            timePicker = findViewById(R.id.time_picker);
             timePicker.setmCallBack(new TimePickerCallback() {
                 @Override
                 public void onTimeSelected(int year, int month, int day, int hour, int minute) {

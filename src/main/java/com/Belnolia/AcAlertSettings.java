@@ -76,10 +76,10 @@ public class AcAlertSettings extends Activity {
 		setContentView(R.layout.ac_alert_settings);
 		this.app = ((AppMain) getApplicationContext());
 
-		titleView = (TextView) this.findViewById(R.id.title_name);
+		titleView = this.findViewById(R.id.title_name);
 
-		this.sensorLevelText = ((TextView) this.findViewById(R.id.tv_sensor));
-		nameText = ((TextView) this.findViewById(R.id.tv_name));
+		this.sensorLevelText = this.findViewById(R.id.tv_sensor);
+		nameText = this.findViewById(R.id.tv_name);
 
 		// findNode may return null, in which case the name label stays unset, but the channel list
 		// is still built from findNodes.
@@ -268,7 +268,7 @@ public class AcAlertSettings extends Activity {
 			case AcAlertSettings.MSG_SETTINGS_LOADED:
 				loadingDialog.dismiss();
 				//填充已有的数据
-				notifyToggle = (ToggleButton) findViewById(R.id.toggle_notify);
+				notifyToggle = findViewById(R.id.toggle_notify);
 				// Push is shown as on only if the device is armed and the push check agrees.
 				if (alarmSettings.bIfSetAlarm == 1) {
 					notifyEnabled = SettingsLoader.isPushEnabled(
@@ -323,7 +323,7 @@ public class AcAlertSettings extends Activity {
 	 * Entry i is labelled with node i's name, so a spinner position is also an index into nodes.
 	 */
 	public void setupChannelSpinner(final List<PlayNode> nodes) {
-		this.channelSpinner = ((Spinner) this.findViewById(R.id.sp_channel));
+		this.channelSpinner = this.findViewById(R.id.sp_channel);
 		String[] channels = new String[nodes.size()];
 		
 		for (int i = 0; i < nodes.size(); i++) {

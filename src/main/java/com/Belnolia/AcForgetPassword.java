@@ -59,7 +59,7 @@ public class AcForgetPassword extends Activity implements View.OnClickListener{
 		setContentView(R.layout.ac_forget_password);
 		Intent intent = getIntent();
 		user = intent.getStringExtra("user");
-		userEdit = (EditText) findViewById(R.id.et_user);
+		userEdit = findViewById(R.id.et_user);
 		
 		if(!TextUtils.isEmpty(user)) {
 			userEdit.setText(""+user);

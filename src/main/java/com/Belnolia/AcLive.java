@@ -185,13 +185,13 @@ public class AcLive extends Activity implements View.OnClickListener {
      */
 
     void bindButtons() {
-        menuButton = (ImageButton) findViewById(R.id.btn_menu);
-        playButton = (ImageButton) findViewById(R.id.btn_play);
-        voiceButton = (ImageButton) findViewById(R.id.btn_voice);
-        recordButton = (ImageButton) findViewById(R.id.btn_record);
-        captureButton = (ImageButton) findViewById(R.id.btn_capture);
+        menuButton = findViewById(R.id.btn_menu);
+        playButton = findViewById(R.id.btn_play);
+        voiceButton = findViewById(R.id.btn_voice);
+        recordButton = findViewById(R.id.btn_record);
+        captureButton = findViewById(R.id.btn_capture);
         findViewById(R.id.back_btn).setOnClickListener(this);
-        pageIndicator = (PageIndicatorView) findViewById(R.id.pageindicator);
+        pageIndicator = findViewById(R.id.pageindicator);
 
         menuButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -205,11 +205,11 @@ public class AcLive extends Activity implements View.OnClickListener {
      */
     @SuppressLint("ClickableViewAccessibility")
     void initViews() {
-        bannerPager = (ViewPager) findViewById(R.id.banner);
-        indicatorContainer = (LinearLayout) findViewById(R.id.banner_ll);
+        bannerPager = findViewById(R.id.banner);
+        indicatorContainer = findViewById(R.id.banner_ll);
         LayoutInflater lf = LayoutInflater.from(this);
 
-        wndTitleText = (TextView) findViewById(R.id.wndno_title);
+        wndTitleText = findViewById(R.id.wndno_title);
 
         // 初始化圆点指示器
         pageDots = new ImageView[pageViews.length];
@@ -375,7 +375,7 @@ public class AcLive extends Activity implements View.OnClickListener {
      */
 
     public void initPlayLayout(List<PlayNode> nodes) {
-        playLayout = (PlayLayout) findViewById(R.id.play_layout);
+        playLayout = findViewById(R.id.play_layout);
         playLayout.setStateChangeListener(new PlayStateListener());
         playLayout.initeData(this, nodes, false, dvrId);
         playLayout.setPageIndicatorView(pageIndicator);
@@ -436,16 +436,16 @@ public class AcLive extends Activity implements View.OnClickListener {
 	void showCruiseDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View cruise = LayoutInflater.from(this).inflate(R.layout.layout_cruise, null);
-        Spinner sp_route = (Spinner) cruise.findViewById(R.id.sp_cruise_route);
-        Spinner sp_preset = (Spinner) cruise.findViewById(R.id.sp_cruise_preset);
-        Spinner sp_time = (Spinner) cruise.findViewById(R.id.sp_cruise_time);
-        Spinner sp_speed = (Spinner) cruise.findViewById(R.id.sp_cruise_speed);
+        Spinner sp_route = cruise.findViewById(R.id.sp_cruise_route);
+        Spinner sp_preset = cruise.findViewById(R.id.sp_cruise_preset);
+        Spinner sp_time = cruise.findViewById(R.id.sp_cruise_time);
+        Spinner sp_speed = cruise.findViewById(R.id.sp_cruise_speed);
 
-        Button btn_cruise_start = (Button) cruise.findViewById(R.id.Preset_cruise_start);
-        Button btn_cruise_stop = (Button) cruise.findViewById(R.id.Preset_cruise_stop);
-        Button btn_cruise_add_preset = (Button) cruise.findViewById(R.id.Preset_cruise_add_preset);
-        Button btn_cruise_del_preset = (Button) cruise.findViewById(R.id.Preset_cruise_del_preset);
-        Button btn_cruise_delete = (Button) cruise.findViewById(R.id.Preset_cruise_delete);
+        Button btn_cruise_start = cruise.findViewById(R.id.Preset_cruise_start);
+        Button btn_cruise_stop = cruise.findViewById(R.id.Preset_cruise_stop);
+        Button btn_cruise_add_preset = cruise.findViewById(R.id.Preset_cruise_add_preset);
+        Button btn_cruise_del_preset = cruise.findViewById(R.id.Preset_cruise_del_preset);
+        Button btn_cruise_delete = cruise.findViewById(R.id.Preset_cruise_delete);
 
         PresetCruiseListener cruiseListener = new PresetCruiseListener();
 		btn_cruise_start.setOnClickListener(cruiseListener);

@@ -30,7 +30,7 @@ public class AcLocalPhotoDetails extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_local_photo_details);
-		pager = (ViewPager) findViewById(R.id.photo_pager);
+		pager = findViewById(R.id.photo_pager);
 
 		photos = getIntent().getStringArrayListExtra("photos");
 		if (photos == null) {

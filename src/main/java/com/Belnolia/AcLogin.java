@@ -128,10 +128,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 	void initViews() {
 
-		userNameInput = (EditText) findViewById(R.id.etUser);
-		passwordInput = (EditText) findViewById(R.id.etPwd);
-		rememberPwdBox = (CheckBox) findViewById(R.id.btnRePwd);
-		autoLoginBox = (CheckBox) findViewById(R.id.btnAutoLogin);
+		userNameInput = findViewById(R.id.etUser);
+		passwordInput = findViewById(R.id.etPwd);
+		rememberPwdBox = findViewById(R.id.btnRePwd);
+		autoLoginBox = findViewById(R.id.btnAutoLogin);
 
 		findViewById(R.id.btnLogin).setOnClickListener(this);
 		findViewById(R.id.btnLocal).setOnClickListener(this);
@@ -141,11 +141,11 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnPwd).setOnClickListener(this);
 		
 
-		forgetPasswordLink = (TextView) findViewById(R.id.btn_Forget);
+		forgetPasswordLink = findViewById(R.id.btn_Forget);
 		forgetPasswordLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		forgetPasswordLink.getPaint().setAntiAlias(true);// 抗锯齿
 
-		TextView apTip = (TextView) findViewById(R.id.btn_AP);
+		TextView apTip = findViewById(R.id.btn_AP);
 		apTip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		apTip.getPaint().setAntiAlias(true);// 抗锯齿
 	}

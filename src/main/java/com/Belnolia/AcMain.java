@@ -250,7 +250,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
             titleButtons.get(i).setOnClickListener(new TabClickListener(i));
         }
 
-        Button btnLogout = (Button) menu.findViewById(R.id.btn_logout);
+        Button btnLogout = menu.findViewById(R.id.btn_logout);
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class AcMenu extends Activity implements AdapterView.OnItemClickListener 
 
         // Forwarded unchanged to whichever screen is opened, and null if the caller sent none.
         currentId = getIntent().getStringExtra("currentId");
-        listView = (ListView) findViewById(R.id.lvLive);
+        listView = findViewById(R.id.lvLive);
 
         adapter = new MenuAdapter(menuItems);
         listView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class AcMenu extends Activity implements AdapterView.OnItemClickListener 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.item_setting, null);
-            TextView title = (TextView) convertView.findViewById(R.id.tv_ttitle);
+            TextView title = convertView.findViewById(R.id.tv_ttitle);
             title.setText("" + items.get(position).title);
             return convertView;
         }

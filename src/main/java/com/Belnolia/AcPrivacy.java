@@ -25,8 +25,8 @@ public class AcPrivacy extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_privacy);
-        webView = (WebView) findViewById(R.id.web_protocol);
-        progressBar = (ProgressBar) findViewById(R.id.pro_pb);
+        webView = findViewById(R.id.web_protocol);
+        progressBar = findViewById(R.id.pro_pb);
         findViewById(R.id.back_register).setOnClickListener(this);
         // The client is set before setupWebView loads the page, so the first load's start, finish
         // and error callbacks reach the progress bar.

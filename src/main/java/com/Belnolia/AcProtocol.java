@@ -32,8 +32,8 @@ public class AcProtocol extends Activity implements View.OnClickListener {
         setContentView(R.layout.ac_protocol);
         languageInfo = new LanguageInfo(getApplicationContext());
         findViewById(R.id.back_register).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.pro_pb);
-        webView = (WebView) findViewById(R.id.web_protocol);
+        progressBar = findViewById(R.id.pro_pb);
+        webView = findViewById(R.id.web_protocol);
         // The client is set before setupWebView loads the page, so progress-bar callbacks also
         // cover the first load.
         webView.setWebViewClient(webViewClient);

@@ -51,14 +51,14 @@ public class AcRegister extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_register);
         appMain = (AppMain) getApplication();
-        usernameInput = (EditText) findViewById(R.id.username);
-        passwordInput = (EditText) findViewById(R.id.passwd);
-        confirmPasswordInput = (EditText) findViewById(R.id.surepwd);
-        emailInput = (EditText) findViewById(R.id.email);
-        privacyLink = (TextView) findViewById(R.id.tv_show_privacy);
+        usernameInput = findViewById(R.id.username);
+        passwordInput = findViewById(R.id.passwd);
+        confirmPasswordInput = findViewById(R.id.surepwd);
+        emailInput = findViewById(R.id.email);
+        privacyLink = findViewById(R.id.tv_show_privacy);
         privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyLink.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findViewById(R.id.ck_register_sure);
+        agreeCheckBox = findViewById(R.id.ck_register_sure);
 
         // isAgreed mirrors the checkbox. Registration is blocked until it is true.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

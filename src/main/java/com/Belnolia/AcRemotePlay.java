@@ -98,17 +98,17 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		setContentView(R.layout.ac_remote_play);
 		appMain = (AppMain) getApplicationContext();
 
-		seekBar = (SeekTimeBar) findViewById(R.id.seekbar);
-		playButton = (ImageButton) findViewById(R.id.btn_play);
-		voiceButton = (ImageButton) findViewById(R.id.btn_voice);
-		recordButton = (ImageButton) findViewById(R.id.btn_record);
-		snapButton = (ImageButton) findViewById(R.id.btn_snap);
-		timeText = (TextView) findViewById(R.id.time_pick);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		seekBar = findViewById(R.id.seekbar);
+		playButton = findViewById(R.id.btn_play);
+		voiceButton = findViewById(R.id.btn_voice);
+		recordButton = findViewById(R.id.btn_record);
+		snapButton = findViewById(R.id.btn_snap);
+		timeText = findViewById(R.id.time_pick);
+		titleView = findViewById(R.id.tv_title);
 		cameraId = getIntent().getStringExtra("currentId");
 
 		startTimeText = getIntent().getStringExtra("startTime");
-		liveView = (ImageView) findViewById(R.id.imgLive);
+		liveView = findViewById(R.id.imgLive);
 		zoomHelper = ViewHelper.attach(liveView);
 		liveView.setOnTouchListener(new PreviewTouchListener());
 

@@ -106,21 +106,21 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_remote_play2);
 		app = (AppMain) getApplicationContext();
-		seekBar = (SeekTimeBar) findViewById(R.id.seekbar);
-		playButton = (ImageButton) findViewById(R.id.btn_play);
-		voiceButton = (ImageButton) findViewById(R.id.btn_voice);
-		recordButton = (ImageButton) findViewById(R.id.btn_record);
-		snapButton = (ImageButton) findViewById(R.id.btn_snap);
-		timePickView = (TextView) findViewById(R.id.time_pick);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		frameTransferView = (TextView) findViewById(R.id.tv_frame_transfer);
-		menuButton = (Button) findViewById(R.id.menu_btn1);
+		seekBar = findViewById(R.id.seekbar);
+		playButton = findViewById(R.id.btn_play);
+		voiceButton = findViewById(R.id.btn_voice);
+		recordButton = findViewById(R.id.btn_record);
+		snapButton = findViewById(R.id.btn_snap);
+		timePickView = findViewById(R.id.time_pick);
+		titleView = findViewById(R.id.tv_title);
+		frameTransferView = findViewById(R.id.tv_frame_transfer);
+		menuButton = findViewById(R.id.menu_btn1);
 		menuButton.setOnClickListener(this);
 
 		currentNodeId = getIntent().getStringExtra("currentId");
 		startTime = getIntent().getStringExtra("startTime");
 		// 初始化父容器对象
-		playLayout = (PlayBackLayout2) findViewById(R.id.play_layout);
+		playLayout = findViewById(R.id.play_layout);
 		playLayout.setTitleView(titleView);
 		frameTransferView.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override

@@ -103,15 +103,15 @@ public class AcVideoPlayback extends Activity {
 	}
 
 	public void initView() {
-		videoView = (ImageView) findViewById(R.id.imgLive);
-		timeText = (TextView) findViewById(R.id.tvState);
-		titleLayout=(RelativeLayout) findViewById(R.id.title_layout);
+		videoView = findViewById(R.id.imgLive);
+		timeText = findViewById(R.id.tvState);
+		titleLayout=findViewById(R.id.title_layout);
 		ClickListener clickListener = new ClickListener();
-		playButton = (ImageButton) findViewById(R.id.btnPlay);
+		playButton = findViewById(R.id.btnPlay);
 		playButton.setOnClickListener(clickListener);
-		snapButton = (ImageButton) findViewById(R.id.btn_snap);
+		snapButton = findViewById(R.id.btn_snap);
 		snapButton.setOnClickListener(clickListener);
-		backButton = (Button) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(clickListener);
 
 		player = new PlayerCore(this, 100);
@@ -134,7 +134,7 @@ public class AcVideoPlayback extends Activity {
 			totalSeconds = fileInfo.totaltime / 1000;
 		}
 
-		progressBar = (SeekBar) findViewById(R.id.sbProgressNew);
+		progressBar = findViewById(R.id.sbProgressNew);
 		progressBar.setMax(totalSeconds);
 		progressBar.setOnSeekBarChangeListener(new SeekListener());
 

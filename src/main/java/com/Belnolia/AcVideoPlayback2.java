@@ -57,12 +57,12 @@ public class AcVideoPlayback2 extends Activity {
 		super.onCreate(savedInstanceState);
 		playing = true;
 		setContentView(R.layout.ac_videoview);
-		playButton = (ImageButton) findViewById(R.id.iv_play);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		surfaceView = (SurfaceView) findViewById(R.id.sv_main_surface);
-		timeText = (TextView) findViewById(R.id.tv_time);
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
+		playButton = findViewById(R.id.iv_play);
+		seekBar = findViewById(R.id.seekBar);
+		surfaceView = findViewById(R.id.sv_main_surface);
+		timeText = findViewById(R.id.tv_time);
+		titleLayout = findViewById(R.id.title_layout);
+		bottomLayout = findViewById(R.id.bottom);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -125,7 +125,7 @@ public class AcVideoPlayback2 extends Activity {
 				togglePlay();
 			}
 		});
-		backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -205,7 +205,7 @@ public class AcVideoPlayback2 extends Activity {
 		});
 		retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(fileName);
-		snapButton = (ImageButton) findViewById(R.id.btn_snap);
+		snapButton = findViewById(R.id.btn_snap);
 		snapButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

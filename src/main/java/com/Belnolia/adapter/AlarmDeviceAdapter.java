@@ -112,11 +112,11 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             holder = new AlarmDeviceHolder();
             convertView = inflater.inflate(
                     R.layout.item_alert_device_list, null);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.item_img);
+            holder.iconView = convertView.findViewById(R.id.item_img);
             holder.arrowView = (ImageView) convertView
                     .findViewById(R.id.item_img1);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.alarmSwitch = (ToggleButton) convertView.findViewById(R.id.item_toggle_switch);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.alarmSwitch = convertView.findViewById(R.id.item_toggle_switch);
             convertView.setTag(holder);
         } else {
             holder = (AlarmDeviceHolder) convertView.getTag();

@@ -144,10 +144,10 @@ public class AlarmEventAdapter extends BaseAdapter {
                     null);
             holder.layout = (FrameLayout) convertView
                     .findViewById(R.id.layout_view);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.icon = (ImageView) convertView.findViewById(R.id.item_play);
-            holder.timeView = (TextView) convertView.findViewById(R.id.show_time);
-            holder.newIcon = (ImageView) convertView.findViewById(R.id.item_new);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.icon = convertView.findViewById(R.id.item_play);
+            holder.timeView = convertView.findViewById(R.id.show_time);
+            holder.newIcon = convertView.findViewById(R.id.item_new);
             holder.messageView = (TextView) convertView
                     .findViewById(R.id.tv_message);
             holder.showPicButton = (ImageButton) convertView

@@ -92,8 +92,8 @@ public class LocalPhotoAdapter extends BaseAdapter {
             holder = new LocalPhotoHolder();
             convertView = inflater.inflate(R.layout.local_photo_gv_item,
                     null);
-            holder.check = (ImageView) convertView.findViewById(R.id.photogp_ck);
-            holder.image = (ImageView) convertView.findViewById(R.id.photogp_img);
+            holder.check = convertView.findViewById(R.id.photogp_ck);
+            holder.image = convertView.findViewById(R.id.photogp_img);
             holder.check.setVisibility(View.INVISIBLE);
             convertView.setTag(holder);
         } else {

@@ -79,10 +79,10 @@ public class LocalVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new LocalVideoHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.local_video_gv_item, parent, false);
-            holder.image = (ImageView) convertView.findViewById(R.id.video_img);
-            holder.check = (ImageView) convertView.findViewById(R.id.video_ck);
-            holder.name = (TextView) convertView.findViewById(R.id.video_name);
-            holder.folder = (TextView) convertView.findViewById(R.id.video_folder);
+            holder.image = convertView.findViewById(R.id.video_img);
+            holder.check = convertView.findViewById(R.id.video_ck);
+            holder.name = convertView.findViewById(R.id.video_name);
+            holder.folder = convertView.findViewById(R.id.video_folder);
             convertView.setTag(holder);
         } else {
             holder = (LocalVideoHolder) convertView.getTag();

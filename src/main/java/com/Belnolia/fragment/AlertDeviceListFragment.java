@@ -80,12 +80,12 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
 
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_alert_devlist_config, container,false);
-        swipeRefresh = (SimpleSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-        listView = (ListView) rootView.findViewById(R.id.lvAlertDevList);
+        listView = rootView.findViewById(R.id.lvAlertDevList);
 
         adapter = new AlarmDeviceAdapter(context);
 

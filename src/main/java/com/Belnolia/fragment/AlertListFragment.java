@@ -74,14 +74,14 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
 
     public void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_alert_devlist, container, false);
-        menuBtn = (ImageButton) rootView.findViewById(R.id.menu_btn);//返回菜单按键
+        menuBtn = rootView.findViewById(R.id.menu_btn);//返回菜单按键
         menuBtn.setOnClickListener(this);
-        switchText = (TextView) rootView.findViewById(R.id.btnSwitch);
+        switchText = rootView.findViewById(R.id.btnSwitch);
         switchText.setOnClickListener(this);
-        editBtn =(ImageButton) rootView.findViewById(R.id.edit_btn);
+        editBtn =rootView.findViewById(R.id.edit_btn);
         editBtn.setOnClickListener(this);
         editBtn.setVisibility(View.GONE);
-        menuLayout = (LinearLayout) rootView.findViewById(R.id.ll_menu);
+        menuLayout = rootView.findViewById(R.id.ll_menu);
 
         deviceListFragment = AlertDeviceListFragment.newInstance();
         eventFragment = AlertEventFragment.newInstance();
@@ -100,7 +100,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
         // the event list.
         switchFragment(deviceListFragment);
 
-        cancelBtn = (Button) rootView.findViewById(R.id.cancelbtn);
+        cancelBtn = rootView.findViewById(R.id.cancelbtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
                 isNotEdit =true;
             }
         });
-        deleteBtn = (Button) rootView.findViewById(R.id.deletebtn);
+        deleteBtn = rootView.findViewById(R.id.deletebtn);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -159,7 +159,7 @@ public class AlertListFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        selectAllBtn = (Button) rootView.findViewById(R.id.selectallbtn);
+        selectAllBtn = rootView.findViewById(R.id.selectallbtn);
         selectAllBtn.setOnClickListener(new View.OnClickListener() {
 
             // The flag lives in this listener, starts false, and is not reset by cancel or the

@@ -88,7 +88,7 @@ public class FindSupPwdFragment extends Fragment implements View.OnClickListener
         } else {
             menuBtn.setVisibility(View.GONE);
         }
-        resultText = (TextView) rootView.findViewById(R.id.tv_result);
+        resultText = rootView.findViewById(R.id.tv_result);
         rootView.findViewById(R.id.bt_find_sup_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

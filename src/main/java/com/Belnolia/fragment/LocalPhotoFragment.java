@@ -139,9 +139,9 @@ extends Fragment {
 	}
 
 	public void initViews() {
-		TextView textview = (TextView) rootView.findViewById(R.id.tv_name);
+		TextView textview = rootView.findViewById(R.id.tv_name);
 		textview.setText(getString(R.string.LocalAlbum));
-		menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
+		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -153,10 +153,10 @@ extends Fragment {
 
 		menuLayout = rootView.findViewById(R.id.ll_menu);
 
-		editButton = (ImageButton) rootView.findViewById(R.id.edit_btn);
+		editButton = rootView.findViewById(R.id.edit_btn);
 
-		deleteButton = (Button) rootView.findViewById(R.id.deletebtn);
-		selectAllButton = (Button) rootView.findViewById(R.id.selectallbtn);
+		deleteButton = rootView.findViewById(R.id.deletebtn);
+		selectAllButton = rootView.findViewById(R.id.selectallbtn);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ extends Fragment {
 
 			}
 		});
-		cancelButton = (Button) rootView.findViewById(R.id.cancelbtn);
+		cancelButton = rootView.findViewById(R.id.cancelbtn);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				selectionMode = false;
@@ -186,7 +186,7 @@ extends Fragment {
 				normalMode = true;
 			}
 		});
-		selectAllButton = (Button) rootView.findViewById(R.id.selectallbtn);
+		selectAllButton = rootView.findViewById(R.id.selectallbtn);
 		selectAllButton.setOnClickListener(new View.OnClickListener() {
 			// This state lives in the listener. Cancel and reload leave it unchanged, so each tap
 			// flips whatever the last tap set.
@@ -377,7 +377,7 @@ extends Fragment {
 				// The adapter is created on the first load only. Later loads refill the same
 				// mediaList object and just update selectability.
 				if (gridView == null) {
-					gridView = (GridView) rootView.findViewById(R.id.videolv);
+					gridView = rootView.findViewById(R.id.videolv);
 					adapter = new LocalPhotoAdapter(activity, mediaList,
 							screenWidth, screenHeight);
 					gridView.setAdapter(adapter);

@@ -156,9 +156,9 @@ public class LocalVideoFragment extends Fragment {
 	}
 
 	public void initViews() {
-		TextView textview = (TextView) rootView.findViewById(R.id.tv_name);
+		TextView textview = rootView.findViewById(R.id.tv_name);
 		textview.setText(getString(R.string.LocalVideo));
-		menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
+		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -171,9 +171,9 @@ public class LocalVideoFragment extends Fragment {
 
 		menuLayout = rootView.findViewById(R.id.ll_menu);
 
-		editButton = (ImageButton) rootView.findViewById(R.id.edit_btn);
+		editButton = rootView.findViewById(R.id.edit_btn);
 
-		deleteButton = (Button) rootView.findViewById(R.id.deletebtn);
+		deleteButton = rootView.findViewById(R.id.deletebtn);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,7 +197,7 @@ public class LocalVideoFragment extends Fragment {
 
 		});
 
-		cancelButton = (Button) rootView.findViewById(R.id.cancelbtn);
+		cancelButton = rootView.findViewById(R.id.cancelbtn);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				selectionMode = false;
@@ -207,7 +207,7 @@ public class LocalVideoFragment extends Fragment {
 				normalMode = true;
 			}
 		});
-		selectAllButton = (Button) rootView.findViewById(R.id.selectallbtn);
+		selectAllButton = rootView.findViewById(R.id.selectallbtn);
 		selectAllButton.setOnClickListener(new View.OnClickListener() {
 			// This starts false and is never reset by cancel or reload.
 			boolean allSelected;
@@ -413,7 +413,7 @@ public class LocalVideoFragment extends Fragment {
 
 				// Each load sets a fresh adapter, so selections from the previous load are not
 				// carried over.
-				gridView = (GridView) rootView.findViewById(R.id.videolv);
+				gridView = rootView.findViewById(R.id.videolv);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new VideoItemClickListener());
 

@@ -160,18 +160,18 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_play_back, container, false);
 
-        seekBar = (SeekTimeBar) rootView.findViewById(R.id.seekbar);
-        playButton = (ImageButton) rootView.findViewById(R.id.btn_play);
-        voiceButton = (ImageButton) rootView.findViewById(R.id.btn_voice);
-        recordButton = (ImageButton) rootView.findViewById(R.id.btn_record);
-        snapButton = (ImageButton) rootView.findViewById(R.id.btn_snap);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        frameTransferView = (TextView) rootView.findViewById(R.id.tv_frame_transfer);
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
+        seekBar = rootView.findViewById(R.id.seekbar);
+        playButton = rootView.findViewById(R.id.btn_play);
+        voiceButton = rootView.findViewById(R.id.btn_voice);
+        recordButton = rootView.findViewById(R.id.btn_record);
+        snapButton = rootView.findViewById(R.id.btn_snap);
+        titleView = rootView.findViewById(R.id.tv_title);
+        frameTransferView = rootView.findViewById(R.id.tv_frame_transfer);
+        menuButton = rootView.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(this);
-        secondMenuButton = (ImageButton) rootView.findViewById(R.id.menu_btn1);
+        secondMenuButton = rootView.findViewById(R.id.menu_btn1);
         secondMenuButton.setOnClickListener(this);
-        playbackLayout = (PlayBackLayout2) rootView.findViewById(R.id.play_layout);
+        playbackLayout = rootView.findViewById(R.id.play_layout);
         playbackLayout.setTitleView(titleView);
         frameTransferView.setOnClickListener(new View.OnClickListener() {
             @Override

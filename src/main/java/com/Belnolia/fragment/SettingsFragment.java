@@ -91,13 +91,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // Options must be loaded into Config before the buttons below are checked from them. The
         // read path must stay equal to the write path used in onCheckedChanged and onClick.
         Config.optionInfos = SettingsLoader.load("/sdcard/PVMS PRO/setting.dat");
-        stepText = (TextView) rootView.findViewById(R.id.tv_step);
-        multiScreenOneButton = (RadioButton) rootView.findViewById(R.id.rg_1);
-        multiScreenFourButton = (RadioButton) rootView.findViewById(R.id.rg_2);
-        realFluencyButton = (RadioButton) rootView.findViewById(R.id.rg_real);
-        smoothFluencyButton = (RadioButton) rootView.findViewById(R.id.rg_smooth);
-        talk1Button = (RadioButton) rootView.findViewById(R.id.rg_talk1);
-        talk2Button = (RadioButton) rootView.findViewById(R.id.rg_talk2);
+        stepText = rootView.findViewById(R.id.tv_step);
+        multiScreenOneButton = rootView.findViewById(R.id.rg_1);
+        multiScreenFourButton = rootView.findViewById(R.id.rg_2);
+        realFluencyButton = rootView.findViewById(R.id.rg_real);
+        smoothFluencyButton = rootView.findViewById(R.id.rg_smooth);
+        talk1Button = rootView.findViewById(R.id.rg_talk1);
+        talk2Button = rootView.findViewById(R.id.rg_talk2);
         rootView.findViewById(R.id.ll_ptzStep).setOnClickListener(this);
         // Fluency 0 selects "real"; any other value selects "smooth".
         if (Config.optionInfos.fluency == 0) {
@@ -122,14 +122,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         }
         // Listeners are attached after the initial setChecked calls, so loading the settings does
         // not fire onCheckedChanged and rewrite the file.
-        screenGroup = (RadioGroup) rootView.findViewById(R.id.rg_screen);
-        fluencyGroup = (RadioGroup) rootView.findViewById(R.id.rg_fluency);
-        talkGroup = (RadioGroup) rootView.findViewById(R.id.rg_talk);
+        screenGroup = rootView.findViewById(R.id.rg_screen);
+        fluencyGroup = rootView.findViewById(R.id.rg_fluency);
+        talkGroup = rootView.findViewById(R.id.rg_talk);
         screenGroup.setOnCheckedChangeListener(this);
         fluencyGroup.setOnCheckedChangeListener(this);
         talkGroup.setOnCheckedChangeListener(this);
 
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
+        menuButton = rootView.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -52,13 +52,13 @@ public class VersionFragment extends Fragment {
 	}
 
 	private void initViews() {
-		versionText = (TextView) rootView.findViewById(R.id.version);
+		versionText = rootView.findViewById(R.id.version);
 		String versionName = getVersionName(getActivity());
 		// Appended after the layout's own text. This runs once per root view, so the version is
 		// never added twice.
 		versionText.append("  "+versionName);
 		String[] server = ClientCore.getInstance().getCurrentServer();
-		serverText=(TextView)rootView.findViewById(R.id.show_server);
+		serverText=rootView.findViewById(R.id.show_server);
 		// The server line stays as laid out when getCurrentServer returns null; otherwise the
 		// array needs at least two entries.
 		if(server!=null) {
@@ -66,7 +66,7 @@ public class VersionFragment extends Fragment {
 		}
 
 
-		menuButton = (ImageButton) rootView.findViewById(R.id.menu_btn);
+		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -77,7 +77,7 @@ public class VersionFragment extends Fragment {
 			}
 		});
 
-		TextView textView=(TextView)rootView.findViewById(R.id.tv_showpro);
+		TextView textView=rootView.findViewById(R.id.tv_showpro);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
