@@ -196,7 +196,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Positions index the filtered list from getPlayNodesByMode, not appMain.getPlayNodes().
         PlayNode node = nodes.get(position);
         if (node.IsDvr()) {

@@ -1127,7 +1127,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	    class ViewOnPageListener implements OnPageChangeListener {
 
 	        @Override
-	        public void onPageScrolled(int arg0, float arg1, int arg2) {
+	        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	        }
 
 	        /**
@@ -1135,8 +1135,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 	         * the first canvas of the page. In single view, zoom is reset.
 	         */
 	        @Override
-	        public void onPageSelected(int arg0) {
-	            currentPage = arg0;
+	        public void onPageSelected(int position) {
+	            currentPage = position;
 	            stopLists.clear();
 	            
 	            for (int i = 0; i < canvas.length; i++) {
@@ -1166,7 +1166,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	        }
 
 	        @Override
-	        public void onPageScrollStateChanged(int arg0) {
+	        public void onPageScrollStateChanged(int state) {
 	           
 	        }
 
