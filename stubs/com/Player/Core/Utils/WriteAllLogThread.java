@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.File;
 
 public class WriteAllLogThread extends LogWriterThread {
-	/** realTime: each line is flushed to the file at once, else about every 200 ms. */
+	/** realTime: each line is flushed to the file at once, else once no line has come for 200 ms. */
 	public WriteAllLogThread(Context context, String path, boolean realTime) {
 		super(new File(dir(context, path), "AllLog.txt"), Log.VERBOSE, realTime);
 	}
