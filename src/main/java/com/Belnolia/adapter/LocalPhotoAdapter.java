@@ -109,11 +109,11 @@ public class LocalPhotoAdapter extends BaseAdapter {
             if (media != null) {
                 // The cell's image remembers the item it shows now, for a decode still running.
                 holder.image.setTag(media);
-                if (media.bmp != null) {
+                if (media.thumbnail != null) {
                     holder.image.setBackgroundDrawable(new BitmapDrawable(
-                            media.bmp));
+                            media.thumbnail));
                 } else {
-                    // The thumbnail is decoded off the UI thread and cached in media.bmp, so later
+                    // The thumbnail is decoded off the UI thread and cached in media.thumbnail, so later
                     // binds of the item skip the decode.
                     new ThumbnailLoadTask(holder.image, media).execute();
                 }
@@ -197,8 +197,8 @@ public class LocalPhotoAdapter extends BaseAdapter {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs on a background thread; the bitmap is handed over through item.bmp.
-            item.bmp = StorageUtil.decodeBitmap(item.fileName, 50, 50);
+            // Runs on a background thread; the bitmap is handed over through item.thumbnail.
+            item.thumbnail = StorageUtil.decodeBitmap(item.fileName, 50, 50);
             return null;
         }
 
@@ -207,7 +207,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
             // onPostExecute runs on the UI thread, so the view is updated here, unless the cell
             // has been reused for another item meanwhile.
             if (imageView.getTag() == item) {
-                imageView.setBackgroundDrawable(new BitmapDrawable(item.bmp));
+                imageView.setBackgroundDrawable(new BitmapDrawable(item.thumbnail));
             }
             super.onPostExecute(result);
         }

@@ -89,8 +89,8 @@ public class LocalVideoAdapter extends BaseAdapter {
         }
 
         MediaListItem item = items.get(position);
-        if (item.bmp != null) {
-            holder.image.setImageBitmap(item.bmp);
+        if (item.thumbnail != null) {
+            holder.image.setImageBitmap(item.thumbnail);
         } else {
             holder.image.setImageDrawable(null);
         }

@@ -12,7 +12,7 @@ public class MediaListItem {
 	public String fileName;
 	/** The folder that holds the file. */
 	public String description;
-	public Bitmap bmp;
+	public Bitmap thumbnail;
 	public boolean isSelected = false;
 	public boolean isShowDelete = false;
 

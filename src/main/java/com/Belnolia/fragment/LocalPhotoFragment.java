@@ -306,10 +306,10 @@ extends Fragment {
 		startActivity(intent);
 	}
 
-	public void addItem(List<MediaListItem> list, Bitmap bmp, String fileName,
+	public void addItem(List<MediaListItem> list, Bitmap thumbnail, String fileName,
 			String description) {
 		MediaListItem item = new MediaListItem();
-		item.bmp = bmp;
+		item.thumbnail = thumbnail;
 		item.fileName = fileName;
 		item.description = description;
 		list.add(item);

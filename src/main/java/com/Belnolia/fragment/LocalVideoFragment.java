@@ -286,12 +286,12 @@ public class LocalVideoFragment extends Fragment {
 
 			// The call may return null for an undecodable file. Every thumbnail is decoded on this
 			// worker thread before any item appears.
-			Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filename, MediaStore.Video.Thumbnails.MINI_KIND);// create the thumbnail from the video path
+			Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(filename, MediaStore.Video.Thumbnails.MINI_KIND);// create the thumbnail from the video path
 			// The description is the containing folder: "/sd/v/cam1/a.mp4" gives "/sd/v/cam1" and
 			// then "cam1". The path needs at least one "/".
 			String description = getParentDir(filename);
 			description = description.substring(description.lastIndexOf("/") + 1);
-			addItem(loaded, bmp, name, filename, description);
+			addItem(loaded, thumbnail, name, filename, description);
 		}
 		Message msg = Message.obtain();
 		msg.what = msgLoaded;
@@ -307,11 +307,11 @@ public class LocalVideoFragment extends Fragment {
 	 * name holds the bare file name and fileName holds the full path, which is used for opening and
 	 * deleting.
 	 */
-	public void addItem(List<MediaListItem> list, Bitmap bmp, String name,
+	public void addItem(List<MediaListItem> list, Bitmap thumbnail, String name,
 						String fileName, String description) {
 		MediaListItem item = new MediaListItem();
 		item.name = name;
-		item.bmp = bmp;
+		item.thumbnail = thumbnail;
 		item.fileName = fileName;
 		item.description = description;
 		list.add(item);
