@@ -321,10 +321,10 @@ extends Fragment {
 	 */
 	public void loadImages() {
 		String path = Config.UserImageDir;
-		boolean sdcardExist = FileUtils.isDirExists(path);
+		boolean dirExists = FileUtils.isDirExists(path);
 		// If the directory is missing, the current list is kept and only the error message is
 		// posted.
-		if (!sdcardExist) {
+		if (!dirExists) {
 			handler.sendEmptyMessage(msgNoSdcard);
 			return;
 		}

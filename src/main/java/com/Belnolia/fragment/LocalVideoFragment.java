@@ -271,8 +271,8 @@ public class LocalVideoFragment extends Fragment {
 		List<MediaListItem> loaded = new ArrayList<MediaListItem>();
 		String path = Config.UserVideoDir;
 		// 这一句的if作用就是判断，本地有没有UserVideoDir的目录
-		boolean sdcardExist = FileUtils.isDirExists(path);
-		if (!sdcardExist) {
+		boolean dirExists = FileUtils.isDirExists(path);
+		if (!dirExists) {
 			handler.sendEmptyMessage(msgNoSdcard);
 			return;
 		}
