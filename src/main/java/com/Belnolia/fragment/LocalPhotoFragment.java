@@ -139,8 +139,8 @@ extends Fragment {
 	}
 
 	public void initViews() {
-		TextView textview = rootView.findViewById(R.id.tv_name);
-		textview.setText(getString(R.string.LocalAlbum));
+		TextView title = rootView.findViewById(R.id.tv_name);
+		title.setText(getString(R.string.LocalAlbum));
 		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 

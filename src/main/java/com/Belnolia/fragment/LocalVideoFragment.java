@@ -156,8 +156,8 @@ public class LocalVideoFragment extends Fragment {
 	}
 
 	public void initViews() {
-		TextView textview = rootView.findViewById(R.id.tv_name);
-		textview.setText(getString(R.string.LocalVideo));
+		TextView title = rootView.findViewById(R.id.tv_name);
+		title.setText(getString(R.string.LocalVideo));
 		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 
