@@ -57,9 +57,9 @@ public class MyImageView extends AppCompatImageView {
      * Reads pointers 0 and 1, so callers must ensure at least two pointers are down.
      */
     private float computeFingerSpacing(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
