@@ -216,8 +216,8 @@ public class AcVideoPlayback extends Activity {
 	 * @param message
 	 */
 	private void showAlert(String message) {
-		AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
-		myBuilder.setMessage(message).setPositiveButton(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message).setPositiveButton(
 				this.getResources().getString(R.string.positive),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
