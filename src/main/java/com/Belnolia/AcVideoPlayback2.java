@@ -223,25 +223,25 @@ public class AcVideoPlayback2 extends Activity {
 				// Flags the photo list so it reloads and shows the new snapshot.
 				LocalPhotoFragment.needsReload = true;
 				// time is in microseconds
-				Bitmap bm = retriever.getFrameAtTime(
+				Bitmap frame = retriever.getFrameAtTime(
 						mediaPlayer.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 				// No frame comes back when the decoder cannot read one at this position.
-				if (bm == null) {
+				if (frame == null) {
 					Toast.makeText(AcVideoPlayback2.this,
 							R.string.snap_fail, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				BufferedOutputStream bos = null;
 				try {
-					SimpleDateFormat sDateFormat = new SimpleDateFormat(
+					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmssSSS");
 					// The millisecond timestamp keeps file names distinct for snaps taken in the
 					// same second.
-					String date = sDateFormat.format(new Date());
+					String date = dateFormat.format(new Date());
 					String filePath = Config.UserImageDir + date + ".jpeg";
 					bos = new BufferedOutputStream(new FileOutputStream(
 							filePath));
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					frame.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					// The media scan makes the new JPEG visible to gallery apps.
 					Uri data = Uri.parse("file://" + filePath);
