@@ -139,8 +139,8 @@ extends Fragment {
 	}
 
 	public void initViews() {
-		TextView textview = rootView.findViewById(R.id.tv_name);
-		textview.setText(getString(R.string.LocalAlbum));
+		TextView title = rootView.findViewById(R.id.tv_name);
+		title.setText(getString(R.string.LocalAlbum));
 		menuButton = rootView.findViewById(R.id.menu_btn);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 
@@ -306,10 +306,10 @@ extends Fragment {
 		startActivity(intent);
 	}
 
-	public void addItem(List<MediaListItem> list, Bitmap bmp, String fileName,
+	public void addItem(List<MediaListItem> list, Bitmap thumbnail, String fileName,
 			String description) {
 		MediaListItem item = new MediaListItem();
-		item.bmp = bmp;
+		item.thumbnail = thumbnail;
 		item.fileName = fileName;
 		item.description = description;
 		list.add(item);
@@ -321,10 +321,10 @@ extends Fragment {
 	 */
 	public void loadImages() {
 		String path = Config.UserImageDir;
-		boolean sdcardExist = FileUtils.isDirExists(path);
+		boolean dirExists = FileUtils.isDirExists(path);
 		// If the directory is missing, the current list is kept and only the error message is
 		// posted.
-		if (!sdcardExist) {
+		if (!dirExists) {
 			handler.sendEmptyMessage(msgNoSdcard);
 			return;
 		}
