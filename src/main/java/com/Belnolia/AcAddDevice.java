@@ -434,9 +434,9 @@ public class AcAddDevice
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPage = i;
-        if (i == 0) {
+    public void onPageSelected(int position) {
+        currentPage = position;
+        if (position == 0) {
             ipTabButton.setBackgroundResource(R.drawable.btn_ip_serial_normal);
             snTabButton.setBackgroundResource(R.drawable.btn_ip_serial_selected);
         } else {
@@ -446,7 +446,7 @@ public class AcAddDevice
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

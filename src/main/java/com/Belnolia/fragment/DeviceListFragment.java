@@ -452,17 +452,17 @@ import java.util.List;
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes nodes, the same list handed to the adapter in LoadNodesTask.
-        PlayNode node = nodes.get(i);
+        PlayNode node = nodes.get(position);
         if (node.IsDvr()){
             // Collapsing an expanded DVR needs no network call. Expanding goes through
             // ConnectDeviceTask first.
             if (node.isExpanded){
                 node.isExpanded = false;
-                for (int i1=0;i1<appMain.getPlayNodes().size();i1++){
-                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i1).getNode().dwNodeId)){
-                        appMain.getPlayNodes().get(i1).isExpanded = node.isExpanded;
+                for (int i=0;i<appMain.getPlayNodes().size();i++){
+                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)){
+                        appMain.getPlayNodes().get(i).isExpanded = node.isExpanded;
                         break;
                     }
                 }
@@ -493,7 +493,7 @@ import java.util.List;
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         CustomDialog.ConfirmDialogBuilder builder = new CustomDialog.ConfirmDialogBuilder(activity);
         builder.setMessage(activity.getString(R.string.Delete_selected2))
                 .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ import java.util.List;
                         dialog.dismiss();
                         // The index is looked up in nodes when the user confirms, not when the row
                         // was pressed.
-                        new DeleteDeviceTask(activity, nodes.get(i), DeviceListFragment.this).deleteDevice();
+                        new DeleteDeviceTask(activity, nodes.get(position), DeviceListFragment.this).deleteDevice();
                     }
                 })
                 .setNegativeButton(R.string.negative, null)
