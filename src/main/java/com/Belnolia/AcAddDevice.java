@@ -247,10 +247,10 @@ public class AcAddDevice
     }
 
     void submitIpDevice() {
-        String devname = ipDeviceName.getText().toString().trim();
-        String devip = ipAddress.getText().toString().trim();
+        String deviceName = ipDeviceName.getText().toString().trim();
+        String address = ipAddress.getText().toString().trim();
         String username = ipUsername.getText().toString().trim();
-        String pass = ipPassword.getText().toString().trim();
+        String password = ipPassword.getText().toString().trim();
         List<PlayNode> nodes = app.getPlayNodes();
         // Both the duplicate checks and the modify-mode clash check below run against this
         // filtered list.
@@ -260,12 +260,12 @@ public class AcAddDevice
             if (modifyMode && node.getDeviceId().equals(editedNode.getDeviceId())) {
                 continue;
             }
-            if (devname.equals(node.getName()) || devip.equals(node.ip)) {
+            if (deviceName.equals(node.getName()) || address.equals(node.ip)) {
                 Show.toast(this, R.string.dev_existent);
                 return;
             }
         }
-        if (TextUtils.isEmpty(devname)) {
+        if (TextUtils.isEmpty(deviceName)) {
             Show.toast(activityContext, R.string.NameEmpty);
             return;
         }
@@ -296,23 +296,23 @@ public class AcAddDevice
         if (modifyMode) {
             for (int i = 0; i < nodes.size(); i++) {
                 PlayNode node = nodes.get(i);
-                if (devname.equals(node.getName()) && !node.getDeviceId().equals(editedNode.getDeviceId())) {
+                if (deviceName.equals(node.getName()) && !node.getDeviceId().equals(editedNode.getDeviceId())) {
                     Show.toast(activityContext, R.string.dev_existent);
                     return;
                 }
             }
-            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, portNumber, vendorId, username,
-                    pass, 1, deviceInfo.iChNo).modifyDevice();
+            new ModifyDeviceTask(this, editedNode.getNode(), deviceName, address, portNumber, vendorId, username,
+                    password, 1, deviceInfo.iChNo).modifyDevice();
         } else {
             for (int i = 0; i < nodes.size(); i++) {
                 PlayNode node = nodes.get(i);
                 // When adding by IP, a clash on either the name or the address rejects the entry.
-                if (devname.equals(node.getName()) || devip.equals(node.ip)) {
+                if (deviceName.equals(node.getName()) || address.equals(node.ip)) {
                     Show.toast(activityContext, R.string.dev_existent);
                     return;
                 }
             }
-            new ChannelCountTask(devname, devip, portNumber, vendorId, username, pass, 1).execute();
+            new ChannelCountTask(deviceName, address, portNumber, vendorId, username, password, 1).execute();
         }
     }
 
