@@ -176,27 +176,27 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 		
 		class WifiConfigTask implements Runnable{
 			String ssid, password, devicePassword;
-			public WifiConfigTask(String ssid, String pass, String devicePassword){
+			public WifiConfigTask(String ssid, String password, String devicePassword){
 				this.ssid = ssid;
-				this.password = pass;
+				this.password = password;
 				this.devicePassword = devicePassword;
 			}
 			@Override
 			public void run() {
 				PlayerClient playerClient = app.getPlayerClient();
-				TDevWifiInfor tdwi = new TDevWifiInfor();
-				tdwi.bEnable = 1;
-				tdwi.bDhcpEnable = 1;
-				tdwi.bFieldEnable_AuthType = 0;
-				tdwi.sWifiSSID = ssid;
-				tdwi.sWifiPwd = this.password;
+				TDevWifiInfor wifiInfo = new TDevWifiInfor();
+				wifiInfo.bEnable = 1;
+				wifiInfo.bDhcpEnable = 1;
+				wifiInfo.bFieldEnable_AuthType = 0;
+				wifiInfo.sWifiSSID = ssid;
+				wifiInfo.sWifiPwd = this.password;
 				// 设置设备端WiFi
 				Log.d("CameraSetWIFIConfig","ip地址："+deviceInfo.sIpaddr_1+",端口"+deviceInfo.iDevPort
 				+",厂商ID："+deviceInfo.dwVendorId+",设备密码：***");
 				// The device login always uses the user name "admin" with the password handed to
 				// this task.
 				long nRet = playerClient.CameraSetWIFIConfig(deviceInfo.sIpaddr_1, deviceInfo.iDevPort, 
-						deviceInfo.dwVendorId, "admin", devicePassword, tdwi);
+						deviceInfo.dwVendorId, "admin", devicePassword, wifiInfo);
 				// Only a positive return counts as success; zero and negative values report
 				// failure.
 				if (nRet > 0)
