@@ -88,7 +88,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
     				// reconnects to the ssid passed in the intent, not to the SSID chosen in the
     				// spinner.
     				String newWifiPassword = wifiPasswordEdit.getText().toString().trim();
-    				connectWifi(ssid, newWifiPassword);
+    				connectWifi(savedSsid, newWifiPassword);
     				break;
     			case msgSetDeviceFailed:
     				connectDialog.dismiss();
@@ -107,7 +107,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
     	private LoadingDialog modifyDialog;
     	private LoadingDialog connectDialog;
 		public WifiAdmin.WifiCipherType cipherType;
-		String ssid;
+		String savedSsid;
 		String connectedSsid = "";
 		
 		@Override
@@ -116,7 +116,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			this.setContentView(R.layout.ac_ap_settings);
 			Intent intent = getIntent();
 			deviceInfo = (SearchDeviceInfo) intent.getSerializableExtra("info");
-			ssid= intent.getStringExtra("ssid");
+			savedSsid= intent.getStringExtra("ssid");
 			
 			app = (AppMain) getApplication();
 			serialNumberEdit = findViewById(R.id.et_device_sn_username);
