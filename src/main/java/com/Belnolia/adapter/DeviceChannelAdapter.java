@@ -224,11 +224,11 @@ public class DeviceChannelAdapter extends BaseAdapter {
         int count = 0;//遥控数量
         List<PlayNode> playNodes =((AppMain)context.getApplicationContext()).getPlayNodes();
         for (int i = 0; i < playNodes.size(); i++) {
-            PlayNode node1 = playNodes.get(i);
-            if (node1.isCamera() && node1.addToPlaySelectState == 1) {
+            PlayNode playNode = playNodes.get(i);
+            if (playNode.isCamera() && playNode.addToPlaySelectState == 1) {
                 count++;
                 if (node.IsDvr()){
-                    if (node.node.dwNodeId.equals(node1.node.dwParentNodeId)){
+                    if (node.node.dwNodeId.equals(playNode.node.dwParentNodeId)){
                         isContain = true;
                     }
                 }
@@ -279,11 +279,9 @@ public class DeviceChannelAdapter extends BaseAdapter {
                     //检查平级同胞节点状态
                     boolean isAll = true;
                     for (int i = 0; i < playNodes.size(); i++) {
-                        // This local hides the clicked node, so inside the loop node refers to a
-                        // sibling.
-                        PlayNode node = playNodes.get(i);
-                        if (node.getParentId().equals(parentNode.getNode().dwNodeId)) {
-                            if (node.addToPlaySelectState == 0) {
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(parentNode.getNode().dwNodeId)) {
+                            if (childNode.addToPlaySelectState == 0) {
                                 isAll = false;
                                 break;
                             }
@@ -325,18 +323,18 @@ public class DeviceChannelAdapter extends BaseAdapter {
                     //将子节点都设置为未选中
 
                     for (int i = 0; i < playNodes.size(); i++) {
-                        PlayNode node1 = playNodes.get(i);
-                        if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.addToPlaySelectState = 0;
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(node.getNode().dwNodeId)) {
+                            childNode.addToPlaySelectState = 0;
                         }
                     }
                 } else {
                     //将子节点都设置为选中
                     node.addToPlaySelectState = 2;
                     for (int i = 0; i < playNodes.size(); i++) {
-                        PlayNode node1 = playNodes.get(i);
-                        if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.addToPlaySelectState = 1;
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(node.getNode().dwNodeId)) {
+                            childNode.addToPlaySelectState = 1;
                         }
                     }
                 }
@@ -344,8 +342,8 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
             //计算当前选中摄像头
             for (int i = 0; i < playNodes.size(); i++) {
-                PlayNode node = playNodes.get(i);
-                if (node.isCamera() && node.addToPlaySelectState == 1) {
+                PlayNode playNode = playNodes.get(i);
+                if (playNode.isCamera() && playNode.addToPlaySelectState == 1) {
                     count++;
                 }
             }
