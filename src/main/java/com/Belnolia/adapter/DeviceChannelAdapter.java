@@ -77,15 +77,15 @@ public class DeviceChannelAdapter extends BaseAdapter {
         }
         // The loop stops at the smaller of the two lengths. On the first call both arrays are new
         // and empty, so nothing is copied.
-        Bitmap[] bitmap = new Bitmap[bitmapSize];
+        Bitmap[] newBitmaps = new Bitmap[bitmapSize];
         // 保留已有的缩略图
-        for(int loop=0; loop<bitmap.length && loop != bitmaps.length; loop++){
+        for(int loop=0; loop<newBitmaps.length && loop != bitmaps.length; loop++){
             if (null != bitmaps[loop]){
-                bitmap[loop] = bitmaps[loop];
+                newBitmaps[loop] = bitmaps[loop];
             }
         }
         // The new array shares the Bitmap objects, and later putBitmap calls write into it.
-        bitmaps = bitmap.clone();
+        bitmaps = newBitmaps.clone();
         this.notifyDataSetChanged();
     }
 

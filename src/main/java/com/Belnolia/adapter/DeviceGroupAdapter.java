@@ -95,18 +95,18 @@ public class DeviceGroupAdapter extends BaseAdapter {
         if (bitmaps == null) {
             bitmaps = new Bitmap[nodes.size()];
         }
-        Bitmap[] temp = new Bitmap[nodes.size()];
-        for (int i = 0; i < temp.length; i++) {
+        Bitmap[] newBitmaps = new Bitmap[nodes.size()];
+        for (int i = 0; i < newBitmaps.length; i++) {
             // Stops copying once the old array runs out.
             if (i == bitmaps.length) {
                 break;
             }
             if (bitmaps[i] != null) {
-                temp[i] = bitmaps[i];
+                newBitmaps[i] = bitmaps[i];
             }
         }
 
-        bitmaps = temp.clone();
+        bitmaps = newBitmaps.clone();
         this.notifyDataSetChanged();
     }
 
