@@ -411,10 +411,10 @@ import java.util.List;
         public void communicateUMid(ClientCore client,List<String> umids){
             client.getDevState(umids,new Handler(){
                 public void handleMessage(Message msg) {
-                    ResponseDevState drl = (ResponseDevState) msg.obj;
-                    if (drl != null && drl.h != null && drl.h.e == 200) {
-                        if (drl.b != null && drl.b.devs != null) {
-                            List<DevState> devStates = drl.b.devs;
+                    ResponseDevState response = (ResponseDevState) msg.obj;
+                    if (response != null && response.h != null && response.h.e == 200) {
+                        if (response.b != null && response.b.devs != null) {
+                            List<DevState> devStates = response.b.devs;
                             final List<PlayNode> playNodes = appMain.getPlayNodes();
                             for (int i=0;i<devStates.size();i++){
                                 DevState devState = devStates.get(i);
@@ -613,21 +613,21 @@ import java.util.List;
         }
     };
     void handleNodeList(Message msg) {
-        ResponseDevList drl = (ResponseDevList) msg.obj;
-        if (drl != null && drl.h != null) {
-            if (drl.h.e == 200){
+        ResponseDevList response = (ResponseDevList) msg.obj;
+        if (response != null && response.h != null) {
+            if (response.h.e == 200){
                 // On code 200 the body is taken as present. Null items are skipped when
                 // converting.
-                List<DevItemInfo> lis = drl.b.nodes;
-                List<PlayNode> lists = new ArrayList<PlayNode>();
-                for (int i = 0; i < lis.size(); i++) {
-                    DevItemInfo dInfo = lis.get(i);
-                    if (dInfo!=null)lists.add(PlayNode.ChangeData(dInfo));
+                List<DevItemInfo> items = response.b.nodes;
+                List<PlayNode> playNodes = new ArrayList<PlayNode>();
+                for (int i = 0; i < items.size(); i++) {
+                    DevItemInfo item = items.get(i);
+                    if (item!=null)playNodes.add(PlayNode.ChangeData(item));
                 }
                 // The new list is cached and becomes the app-wide list before the view reloads
                 // from it.
-                DeviceListCache.saveNodes(lists);
-                appMain.setPlayNodes(lists);
+                DeviceListCache.saveNodes(playNodes);
+                appMain.setPlayNodes(playNodes);
                 loadList();
                 // The pending poll is dropped before restarting at 100 ms, so only one runnable is
                 // queued and the new umids are polled at once.
@@ -638,7 +638,7 @@ import java.util.List;
                 // On failure the refresh spinner stops and a log is written. The current list,
                 // cache and polling stay as they were.
                 swipeRefresh.setRefreshing(false);
-                Log.e("getNodeList", "获取设备列表失败!code=" + drl.h.e);
+                Log.e("getNodeList", "获取设备列表失败!code=" + response.h.e);
             }
         } else {
             swipeRefresh.setRefreshing(false);
