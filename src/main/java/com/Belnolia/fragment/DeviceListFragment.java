@@ -392,12 +392,12 @@ import java.util.List;
             if (nodes!=null){
                 umids = new ArrayList<String>();
                 for (int i=0;i<nodes.size();i++){
-                    String umidTemp = nodes.get(i).umid;
+                    String umid = nodes.get(i).umid;
                     String devId = nodes.get(i).node.sDevId;
                     // Duplicates are skipped because several nodes can carry the same umid. Empty
                     // umids are never sent.
-                    if (!umids.contains(umidTemp) && !TextUtils.isEmpty(umidTemp)){
-                        umids.add(umidTemp);
+                    if (!umids.contains(umid) && !TextUtils.isEmpty(umid)){
+                        umids.add(umid);
                     }
                 }
                 // With no umid there is no request, so the loop is re-armed directly. If nodes is
