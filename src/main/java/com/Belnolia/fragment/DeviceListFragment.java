@@ -575,20 +575,20 @@ import java.util.List;
                         File[] fileList = folder.listFiles();
                         if (fileList != null) {
                             fileList = FileUtils.sortFiles(fileList);
-                            String find = "";
+                            String thumbPath = "";
                             for (int j = 0; j < fileList.length; j++) {
-                                String file1 = fileList[j].toString();
+                                String filePath = fileList[j].toString();
                                 // This is a substring match, so with channel 1 a path containing
                                 // DevChNo=10 also matches. Whichever comes first in sorted order
                                 // is used.
-                                if (file1.contains("DevChNo=" + TDevNodeInfor.changeToTDevNodeInfor(nodes.get(i).getDeviceId(),
+                                if (filePath.contains("DevChNo=" + TDevNodeInfor.changeToTDevNodeInfor(nodes.get(i).getDeviceId(),
                                         nodes.get(i).node.iConnMode).iChNo)) {
-                                    find = file1;
+                                    thumbPath = filePath;
                                     break;
                                 }
                             }
-                            if (!TextUtils.isEmpty(find)) {
-                                Bitmap thumbnail = StorageUtil.decodeBitmap(find);
+                            if (!TextUtils.isEmpty(thumbPath)) {
+                                Bitmap thumbnail = StorageUtil.decodeBitmap(thumbPath);
                                 if (thumbnail != null) {
                                     adapter.setBitmap(i, thumbnail);
                                     publishProgress();
