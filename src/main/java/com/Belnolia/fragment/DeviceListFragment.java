@@ -297,19 +297,19 @@ import java.util.List;
 
 
         public ConnectDeviceTask(PlayNode node,String name,String umid,
-                                 String username, String pwd,int loginType) {
+                                 String username, String password,int loginType) {
             this.deviceName = name;
             this.username = username;
-            this.password = pwd;
+            this.password = password;
             this.loginType = loginType;
             this.byAddress = false;
             this.umid = umid;
             this.node=node;
         }
-        public ConnectDeviceTask(PlayNode node,String name,String address,int port,int vendorId,String username, String pwd,int loginType) {
+        public ConnectDeviceTask(PlayNode node,String name,String address,int port,int vendorId,String username, String password,int loginType) {
             this.deviceName = name;
             this.username = username;
-            this.password = pwd;
+            this.password = password;
             this.loginType = loginType;
             this.address=address;
             this.port=port;
