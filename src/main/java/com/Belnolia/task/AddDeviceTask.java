@@ -94,8 +94,8 @@ public class AddDeviceTask {
 			return vid;
 		}
 
-		String tmp = devUId.substring(0,2);
-		if(tmp.contains("xm")||tmp.contains("Xm") || tmp.contains("xM"))
+		String prefix = devUId.substring(0,2);
+		if(prefix.contains("xm")||prefix.contains("Xm") || prefix.contains("xM"))
 		{
 			vid = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
 		}
