@@ -158,22 +158,22 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
        if ((atTop) || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:            	
-                int tmpY = (int) event.getY();
+                int currentY = (int) event.getY();
                 // A gesture can begin on a MOVE when its DOWN arrived before the list reached the
                 // top.
                 if (!touching) {
                     touching = true;
-                    startY = tmpY;
+                    startY = currentY;
                 }
                 if ((state != STATE_REFRESHING) && (touching) && (state != STATE_SUSPENDED)) {
                 	if (state == STATE_RELEASE_TO_REFRESH) {
                         setSelection(0);
                         // The drag is divided by 3, so the threshold needs three header heights of
                         // finger travel: 180px for a 60px header.
-                        if (((tmpY - startY) / 3 < headerHeight)&& ((tmpY - startY) > 0)) {
+                        if (((currentY - startY) / 3 < headerHeight)&& ((currentY - startY) > 0)) {
                             state = STATE_PULL_TO_REFRESH;
                             updateHeader();
-                        } else if ((tmpY - startY) <= 0) {
+                        } else if ((currentY - startY) <= 0) {
                             state = STATE_INITIAL;
                             updateHeader();
                         }
@@ -182,16 +182,16 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                     // states; their order matters.
                     if ((state == STATE_PULL_TO_REFRESH)) {
                         setSelection(0);
-                        if ((tmpY - startY) / 3 >= headerHeight) {
+                        if ((currentY - startY) / 3 >= headerHeight) {
                             state = STATE_RELEASE_TO_REFRESH;
                             reachedThreshold = true;
                             updateHeader();
-                        } else if ((tmpY - startY) <= 0) {
+                        } else if ((currentY - startY) <= 0) {
                             state = STATE_INITIAL;
                             updateHeader();
                         }
                     }
-                    if ((state == STATE_INITIAL)&& ((tmpY - startY) > 0)) {
+                    if ((state == STATE_INITIAL)&& ((currentY - startY) > 0)) {
                     	state = STATE_PULL_TO_REFRESH;                        
                         updateHeader();                        
                     }
@@ -199,10 +199,10 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                         // Padding runs from -headerHeight toward 0 at the threshold and turns
                         // positive beyond it.
                         headerView.setPadding(0, -1 * headerHeight
-                                + (tmpY - startY) / 3, 0, 0);
+                                + (currentY - startY) / 3, 0, 0);
                     }
                     if (state == STATE_RELEASE_TO_REFRESH) {
-                        headerView.setPadding(0, (tmpY - startY) / 3- headerHeight, 0, 0);
+                        headerView.setPadding(0, (currentY - startY) / 3- headerHeight, 0, 0);
                     }
                 }
                 break;
