@@ -259,9 +259,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 	public static boolean isAllDigits(String s) {
 		for (int i = 0; i < s.length(); i++) {
 			System.out.println(s.charAt(i));
-			boolean b = Character.isDigit(s.charAt(i));
-
-			if (b == false) {
+			if (!Character.isDigit(s.charAt(i))) {
 				return false;
 			}
 		}
