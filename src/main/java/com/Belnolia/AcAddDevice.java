@@ -107,8 +107,7 @@ public class AcAddDevice
         // buttons, onPageSelected and the submit dispatch all rely on these indexes.
         pageViews.add(snPage);
         pageViews.add(ipPage);
-        DevicePagerAdapter pagerAdapter = new DevicePagerAdapter();
-        pager.setAdapter(pagerAdapter);
+        pager.setAdapter(new DevicePagerAdapter());
         pager.setOnPageChangeListener(this);
         snTabButton.setOnClickListener(this);
         ipTabButton.setOnClickListener(this);

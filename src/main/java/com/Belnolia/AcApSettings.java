@@ -170,8 +170,7 @@ public class AcApSettings extends Activity implements AdapterView.OnItemSelected
 			// once the scan fills the list.
 			ssidSpinner.setSelection(0);
 			
-			WifiScanTask scanTask = new WifiScanTask();
-			scanTask.execute();
+			new WifiScanTask().execute();
 		}
 		
 		class WifiConfigTask implements Runnable{

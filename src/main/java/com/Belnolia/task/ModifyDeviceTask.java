@@ -96,11 +96,9 @@ public class ModifyDeviceTask {
 
 		dialog.show();
 
-		ClientCore core = ClientCore.getInstance();
-
 		// listNode must be non-null; its numeric id is sent as a string. channelCount is passed
 		// through unchanged, and the last two arguments are always "" and 0.
-		core.modifyNodeInfo(String.valueOf(node.dwNodeId), devName, node.iNodeType,
+		ClientCore.getInstance().modifyNodeInfo(String.valueOf(node.dwNodeId), devName, node.iNodeType,
 				node.id_type, node.usVendorId, devUid, devIp, devPort, devUser,
 				devPwd, channelCount, stream, "", 0, new Handler() {
 			@Override
