@@ -326,7 +326,7 @@ public class AcAddDevice
                 pager.setCurrentItem(1);
                 break;
             case R.id.search_btn:
-                boolean isIp = currentPage == 1 ? true : false;
+                boolean isIp = currentPage == 1;
                 // Request code 1 is used for search results, and onActivityResult matches the
                 // literal 1. The result's "isIp" extra decides which page is filled.
                 startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isIp), 1);
