@@ -144,13 +144,13 @@ public class DeviceChannelAdapter extends BaseAdapter {
             holder.nameView = convertView.findViewById(R.id.show_name);
             holder.selectBtn = convertView.findViewById(R.id.item_select);
             holder.iconView = convertView.findViewById(R.id.item_img);
-            holder.statusView = convertView.findViewById(R.id.item_img1);
+            holder.expandArrow = convertView.findViewById(R.id.item_img1);
             convertView.setTag(holder);
         }
 
         // The listener is rebuilt on every bind, so a recycled row acts on the node at its current
         // position.
-        bindItem(node, holder.nameView, holder.iconView, holder.selectBtn, holder.arrowBtn, holder.statusView, position);
+        bindItem(node, holder.nameView, holder.iconView, holder.selectBtn, holder.arrowBtn, holder.expandArrow, position);
         // 播放标识选择
         holder.selectBtn.setOnClickListener(new ChannelClickListener(node));
         // Shown only when hideSelect is false and one of three holds: a checked camera in the
@@ -166,7 +166,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
      * For a DVR row, an addToPlaySelectState value outside 0, 1 and 2 leaves the recycled button background
      * as it was. Non-DVR rows show checked only for state 1.
      */
-    void bindItem(PlayNode node, TextView nameView, ImageView iconView, Button selBtn, Button arrowBtn, ImageView sImageView, int position) {
+    void bindItem(PlayNode node, TextView nameView, ImageView iconView, Button selBtn, Button arrowBtn, ImageView expandArrow, int position) {
         nameView.setText("" + node.getName());
         if (node.IsDvr()) {
             if (node.addToPlaySelectState == 1) {
@@ -183,11 +183,11 @@ public class DeviceChannelAdapter extends BaseAdapter {
                 iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.list_equipment_dis));
             }
 
-            sImageView.setVisibility(View.VISIBLE);
+            expandArrow.setVisibility(View.VISIBLE);
             if (node.isAddToPlayExpanded) {
-                sImageView.setBackgroundResource(R.drawable.list_arrow_open);
+                expandArrow.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
-                sImageView.setBackgroundResource(R.drawable.list_arrow_away);
+                expandArrow.setBackgroundResource(R.drawable.list_arrow_away);
             }
 
         } else {
@@ -202,7 +202,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
             else
                 iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.list_channel_offline));
             // INVISIBLE keeps the arrow's space, so camera rows keep the same layout as DVR rows.
-            sImageView.setVisibility(View.INVISIBLE);
+            expandArrow.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -211,7 +211,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
         ImageView iconView;
         Button selectBtn;
         Button arrowBtn;
-        ImageView statusView;
+        ImageView expandArrow;
 
     }
     /**
