@@ -59,7 +59,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 	private AlertDialog errorDialog;
 	private ImageButton extraButton;
 	private Camera.Parameters cameraParameters;
-	private ImageView imageView;
+	private ImageView scanIcon;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 		setContentView(R.layout.code_scanner_new);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		imageView  = findViewById(R.id.img11);
+		scanIcon  = findViewById(R.id.img11);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		flashButton = findViewById(R.id.ScanButton);
 		flashButton.setOnClickListener(this);
