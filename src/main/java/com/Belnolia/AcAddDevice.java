@@ -107,8 +107,7 @@ public class AcAddDevice
         // buttons, onPageSelected and the submit dispatch all rely on these indexes.
         pageViews.add(snPage);
         pageViews.add(ipPage);
-        DevicePagerAdapter pagerAdapter = new DevicePagerAdapter();
-        pager.setAdapter(pagerAdapter);
+        pager.setAdapter(new DevicePagerAdapter());
         pager.setOnPageChangeListener(this);
         snTabButton.setOnClickListener(this);
         ipTabButton.setOnClickListener(this);
@@ -247,10 +246,10 @@ public class AcAddDevice
     }
 
     void submitIpDevice() {
-        String devname = ipDeviceName.getText().toString().trim();
-        String devip = ipAddress.getText().toString().trim();
+        String deviceName = ipDeviceName.getText().toString().trim();
+        String address = ipAddress.getText().toString().trim();
         String username = ipUsername.getText().toString().trim();
-        String pass = ipPassword.getText().toString().trim();
+        String password = ipPassword.getText().toString().trim();
         List<PlayNode> nodes = app.getPlayNodes();
         // Both the duplicate checks and the modify-mode clash check below run against this
         // filtered list.
@@ -260,12 +259,12 @@ public class AcAddDevice
             if (modifyMode && node.getDeviceId().equals(editedNode.getDeviceId())) {
                 continue;
             }
-            if (devname.equals(node.getName()) || devip.equals(node.ip)) {
+            if (deviceName.equals(node.getName()) || address.equals(node.ip)) {
                 Show.toast(this, R.string.dev_existent);
                 return;
             }
         }
-        if (TextUtils.isEmpty(devname)) {
+        if (TextUtils.isEmpty(deviceName)) {
             Show.toast(activityContext, R.string.NameEmpty);
             return;
         }
@@ -296,23 +295,23 @@ public class AcAddDevice
         if (modifyMode) {
             for (int i = 0; i < nodes.size(); i++) {
                 PlayNode node = nodes.get(i);
-                if (devname.equals(node.getName()) && !node.getDeviceId().equals(editedNode.getDeviceId())) {
+                if (deviceName.equals(node.getName()) && !node.getDeviceId().equals(editedNode.getDeviceId())) {
                     Show.toast(activityContext, R.string.dev_existent);
                     return;
                 }
             }
-            new ModifyDeviceTask(this, editedNode.getNode(), devname, devip, portNumber, vendorId, username,
-                    pass, 1, deviceInfo.iChNo).modifyDevice();
+            new ModifyDeviceTask(this, editedNode.getNode(), deviceName, address, portNumber, vendorId, username,
+                    password, 1, deviceInfo.iChNo).modifyDevice();
         } else {
             for (int i = 0; i < nodes.size(); i++) {
                 PlayNode node = nodes.get(i);
                 // When adding by IP, a clash on either the name or the address rejects the entry.
-                if (devname.equals(node.getName()) || devip.equals(node.ip)) {
+                if (deviceName.equals(node.getName()) || address.equals(node.ip)) {
                     Show.toast(activityContext, R.string.dev_existent);
                     return;
                 }
             }
-            new ChannelCountTask(devname, devip, portNumber, vendorId, username, pass, 1).execute();
+            new ChannelCountTask(deviceName, address, portNumber, vendorId, username, password, 1).execute();
         }
     }
 
@@ -327,7 +326,7 @@ public class AcAddDevice
                 pager.setCurrentItem(1);
                 break;
             case R.id.search_btn:
-                boolean isIp = currentPage == 1 ? true : false;
+                boolean isIp = currentPage == 1;
                 // Request code 1 is used for search results, and onActivityResult matches the
                 // literal 1. The result's "isIp" extra decides which page is filled.
                 startActivityForResult(new Intent(this, AcSearchDevice.class).putExtra("isIp", isIp), 1);
@@ -434,9 +433,9 @@ public class AcAddDevice
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPage = i;
-        if (i == 0) {
+    public void onPageSelected(int position) {
+        currentPage = position;
+        if (position == 0) {
             ipTabButton.setBackgroundResource(R.drawable.btn_ip_serial_normal);
             snTabButton.setBackgroundResource(R.drawable.btn_ip_serial_selected);
         } else {
@@ -446,7 +445,7 @@ public class AcAddDevice
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -59,7 +59,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 	private AlertDialog errorDialog;
 	private ImageButton extraButton;
 	private Camera.Parameters cameraParameters;
-	private ImageView imageView;
+	private ImageView scanIcon;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 		setContentView(R.layout.code_scanner_new);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		imageView  = findViewById(R.id.img11);
+		scanIcon  = findViewById(R.id.img11);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		flashButton = findViewById(R.id.ScanButton);
 		flashButton.setOnClickListener(this);
@@ -259,9 +259,7 @@ public class AcScanCode extends Activity implements OnClickListener,Runnable {
 	public static boolean isAllDigits(String s) {
 		for (int i = 0; i < s.length(); i++) {
 			System.out.println(s.charAt(i));
-			boolean b = Character.isDigit(s.charAt(i));
-
-			if (b == false) {
+			if (!Character.isDigit(s.charAt(i))) {
 				return false;
 			}
 		}

@@ -77,15 +77,15 @@ public class DeviceChannelAdapter extends BaseAdapter {
         }
         // The loop stops at the smaller of the two lengths. On the first call both arrays are new
         // and empty, so nothing is copied.
-        Bitmap[] bitmap = new Bitmap[bitmapSize];
+        Bitmap[] newBitmaps = new Bitmap[bitmapSize];
         // 保留已有的缩略图
-        for(int loop=0; loop<bitmap.length && loop != bitmaps.length; loop++){
+        for(int loop=0; loop<newBitmaps.length && loop != bitmaps.length; loop++){
             if (null != bitmaps[loop]){
-                bitmap[loop] = bitmaps[loop];
+                newBitmaps[loop] = bitmaps[loop];
             }
         }
         // The new array shares the Bitmap objects, and later putBitmap calls write into it.
-        bitmaps = bitmap.clone();
+        bitmaps = newBitmaps.clone();
         this.notifyDataSetChanged();
     }
 
@@ -144,13 +144,13 @@ public class DeviceChannelAdapter extends BaseAdapter {
             holder.nameView = convertView.findViewById(R.id.show_name);
             holder.selectBtn = convertView.findViewById(R.id.item_select);
             holder.iconView = convertView.findViewById(R.id.item_img);
-            holder.statusView = convertView.findViewById(R.id.item_img1);
+            holder.expandArrow = convertView.findViewById(R.id.item_img1);
             convertView.setTag(holder);
         }
 
         // The listener is rebuilt on every bind, so a recycled row acts on the node at its current
         // position.
-        bindItem(node, holder.nameView, holder.iconView, holder.selectBtn, holder.arrowBtn, holder.statusView, position);
+        bindItem(node, holder.nameView, holder.iconView, holder.selectBtn, holder.arrowBtn, holder.expandArrow, position);
         // 播放标识选择
         holder.selectBtn.setOnClickListener(new ChannelClickListener(node));
         // Shown only when hideSelect is false and one of three holds: a checked camera in the
@@ -166,7 +166,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
      * For a DVR row, an addToPlaySelectState value outside 0, 1 and 2 leaves the recycled button background
      * as it was. Non-DVR rows show checked only for state 1.
      */
-    void bindItem(PlayNode node, TextView nameView, ImageView iconView, Button selBtn, Button arrowBtn, ImageView sImageView, int position) {
+    void bindItem(PlayNode node, TextView nameView, ImageView iconView, Button selBtn, Button arrowBtn, ImageView expandArrow, int position) {
         nameView.setText("" + node.getName());
         if (node.IsDvr()) {
             if (node.addToPlaySelectState == 1) {
@@ -183,11 +183,11 @@ public class DeviceChannelAdapter extends BaseAdapter {
                 iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.list_equipment_dis));
             }
 
-            sImageView.setVisibility(View.VISIBLE);
+            expandArrow.setVisibility(View.VISIBLE);
             if (node.isAddToPlayExpanded) {
-                sImageView.setBackgroundResource(R.drawable.list_arrow_open);
+                expandArrow.setBackgroundResource(R.drawable.list_arrow_open);
             } else {
-                sImageView.setBackgroundResource(R.drawable.list_arrow_away);
+                expandArrow.setBackgroundResource(R.drawable.list_arrow_away);
             }
 
         } else {
@@ -202,7 +202,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
             else
                 iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.list_channel_offline));
             // INVISIBLE keeps the arrow's space, so camera rows keep the same layout as DVR rows.
-            sImageView.setVisibility(View.INVISIBLE);
+            expandArrow.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -211,7 +211,7 @@ public class DeviceChannelAdapter extends BaseAdapter {
         ImageView iconView;
         Button selectBtn;
         Button arrowBtn;
-        ImageView statusView;
+        ImageView expandArrow;
 
     }
     /**
@@ -224,11 +224,11 @@ public class DeviceChannelAdapter extends BaseAdapter {
         int count = 0;//遥控数量
         List<PlayNode> playNodes =((AppMain)context.getApplicationContext()).getPlayNodes();
         for (int i = 0; i < playNodes.size(); i++) {
-            PlayNode node1 = playNodes.get(i);
-            if (node1.isCamera() && node1.addToPlaySelectState == 1) {
+            PlayNode playNode = playNodes.get(i);
+            if (playNode.isCamera() && playNode.addToPlaySelectState == 1) {
                 count++;
                 if (node.IsDvr()){
-                    if (node.node.dwNodeId.equals(node1.node.dwParentNodeId)){
+                    if (node.node.dwNodeId.equals(playNode.node.dwParentNodeId)){
                         isContain = true;
                     }
                 }
@@ -279,11 +279,9 @@ public class DeviceChannelAdapter extends BaseAdapter {
                     //检查平级同胞节点状态
                     boolean isAll = true;
                     for (int i = 0; i < playNodes.size(); i++) {
-                        // This local hides the clicked node, so inside the loop node refers to a
-                        // sibling.
-                        PlayNode node = playNodes.get(i);
-                        if (node.getParentId().equals(parentNode.getNode().dwNodeId)) {
-                            if (node.addToPlaySelectState == 0) {
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(parentNode.getNode().dwNodeId)) {
+                            if (childNode.addToPlaySelectState == 0) {
                                 isAll = false;
                                 break;
                             }
@@ -325,18 +323,18 @@ public class DeviceChannelAdapter extends BaseAdapter {
                     //将子节点都设置为未选中
 
                     for (int i = 0; i < playNodes.size(); i++) {
-                        PlayNode node1 = playNodes.get(i);
-                        if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.addToPlaySelectState = 0;
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(node.getNode().dwNodeId)) {
+                            childNode.addToPlaySelectState = 0;
                         }
                     }
                 } else {
                     //将子节点都设置为选中
                     node.addToPlaySelectState = 2;
                     for (int i = 0; i < playNodes.size(); i++) {
-                        PlayNode node1 = playNodes.get(i);
-                        if (node1.getParentId().equals(node.getNode().dwNodeId)) {
-                            node1.addToPlaySelectState = 1;
+                        PlayNode childNode = playNodes.get(i);
+                        if (childNode.getParentId().equals(node.getNode().dwNodeId)) {
+                            childNode.addToPlaySelectState = 1;
                         }
                     }
                 }
@@ -344,8 +342,8 @@ public class DeviceChannelAdapter extends BaseAdapter {
 
             //计算当前选中摄像头
             for (int i = 0; i < playNodes.size(); i++) {
-                PlayNode node = playNodes.get(i);
-                if (node.isCamera() && node.addToPlaySelectState == 1) {
+                PlayNode playNode = playNodes.get(i);
+                if (playNode.isCamera() && playNode.addToPlaySelectState == 1) {
                     count++;
                 }
             }

@@ -297,19 +297,19 @@ import java.util.List;
 
 
         public ConnectDeviceTask(PlayNode node,String name,String umid,
-                                 String username, String pwd,int loginType) {
+                                 String username, String password,int loginType) {
             this.deviceName = name;
             this.username = username;
-            this.password = pwd;
+            this.password = password;
             this.loginType = loginType;
             this.byAddress = false;
             this.umid = umid;
             this.node=node;
         }
-        public ConnectDeviceTask(PlayNode node,String name,String address,int port,int vendorId,String username, String pwd,int loginType) {
+        public ConnectDeviceTask(PlayNode node,String name,String address,int port,int vendorId,String username, String password,int loginType) {
             this.deviceName = name;
             this.username = username;
-            this.password = pwd;
+            this.password = password;
             this.loginType = loginType;
             this.address=address;
             this.port=port;
@@ -392,12 +392,12 @@ import java.util.List;
             if (nodes!=null){
                 umids = new ArrayList<String>();
                 for (int i=0;i<nodes.size();i++){
-                    String umidTemp = nodes.get(i).umid;
+                    String umid = nodes.get(i).umid;
                     String devId = nodes.get(i).node.sDevId;
                     // Duplicates are skipped because several nodes can carry the same umid. Empty
                     // umids are never sent.
-                    if (!umids.contains(umidTemp) && !TextUtils.isEmpty(umidTemp)){
-                        umids.add(umidTemp);
+                    if (!umids.contains(umid) && !TextUtils.isEmpty(umid)){
+                        umids.add(umid);
                     }
                 }
                 // With no umid there is no request, so the loop is re-armed directly. If nodes is
@@ -411,10 +411,10 @@ import java.util.List;
         public void communicateUMid(ClientCore client,List<String> umids){
             client.getDevState(umids,new Handler(){
                 public void handleMessage(Message msg) {
-                    ResponseDevState drl = (ResponseDevState) msg.obj;
-                    if (drl != null && drl.h != null && drl.h.e == 200) {
-                        if (drl.b != null && drl.b.devs != null) {
-                            List<DevState> devStates = drl.b.devs;
+                    ResponseDevState response = (ResponseDevState) msg.obj;
+                    if (response != null && response.h != null && response.h.e == 200) {
+                        if (response.b != null && response.b.devs != null) {
+                            List<DevState> devStates = response.b.devs;
                             final List<PlayNode> playNodes = appMain.getPlayNodes();
                             for (int i=0;i<devStates.size();i++){
                                 DevState devState = devStates.get(i);
@@ -452,17 +452,17 @@ import java.util.List;
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes nodes, the same list handed to the adapter in LoadNodesTask.
-        PlayNode node = nodes.get(i);
+        PlayNode node = nodes.get(position);
         if (node.IsDvr()){
             // Collapsing an expanded DVR needs no network call. Expanding goes through
             // ConnectDeviceTask first.
             if (node.isExpanded){
                 node.isExpanded = false;
-                for (int i1=0;i1<appMain.getPlayNodes().size();i1++){
-                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i1).getNode().dwNodeId)){
-                        appMain.getPlayNodes().get(i1).isExpanded = node.isExpanded;
+                for (int i=0;i<appMain.getPlayNodes().size();i++){
+                    if (node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)){
+                        appMain.getPlayNodes().get(i).isExpanded = node.isExpanded;
                         break;
                     }
                 }
@@ -493,7 +493,7 @@ import java.util.List;
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         CustomDialog.ConfirmDialogBuilder builder = new CustomDialog.ConfirmDialogBuilder(activity);
         builder.setMessage(activity.getString(R.string.Delete_selected2))
                 .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ import java.util.List;
                         dialog.dismiss();
                         // The index is looked up in nodes when the user confirms, not when the row
                         // was pressed.
-                        new DeleteDeviceTask(activity, nodes.get(i), DeviceListFragment.this).deleteDevice();
+                        new DeleteDeviceTask(activity, nodes.get(position), DeviceListFragment.this).deleteDevice();
                     }
                 })
                 .setNegativeButton(R.string.negative, null)
@@ -575,20 +575,20 @@ import java.util.List;
                         File[] fileList = folder.listFiles();
                         if (fileList != null) {
                             fileList = FileUtils.sortFiles(fileList);
-                            String find = "";
+                            String thumbPath = "";
                             for (int j = 0; j < fileList.length; j++) {
-                                String file1 = fileList[j].toString();
+                                String filePath = fileList[j].toString();
                                 // This is a substring match, so with channel 1 a path containing
                                 // DevChNo=10 also matches. Whichever comes first in sorted order
                                 // is used.
-                                if (file1.contains("DevChNo=" + TDevNodeInfor.changeToTDevNodeInfor(nodes.get(i).getDeviceId(),
+                                if (filePath.contains("DevChNo=" + TDevNodeInfor.changeToTDevNodeInfor(nodes.get(i).getDeviceId(),
                                         nodes.get(i).node.iConnMode).iChNo)) {
-                                    find = file1;
+                                    thumbPath = filePath;
                                     break;
                                 }
                             }
-                            if (!TextUtils.isEmpty(find)) {
-                                Bitmap thumbnail = StorageUtil.decodeBitmap(find);
+                            if (!TextUtils.isEmpty(thumbPath)) {
+                                Bitmap thumbnail = StorageUtil.decodeBitmap(thumbPath);
                                 if (thumbnail != null) {
                                     adapter.setBitmap(i, thumbnail);
                                     publishProgress();
@@ -613,21 +613,21 @@ import java.util.List;
         }
     };
     void handleNodeList(Message msg) {
-        ResponseDevList drl = (ResponseDevList) msg.obj;
-        if (drl != null && drl.h != null) {
-            if (drl.h.e == 200){
+        ResponseDevList response = (ResponseDevList) msg.obj;
+        if (response != null && response.h != null) {
+            if (response.h.e == 200){
                 // On code 200 the body is taken as present. Null items are skipped when
                 // converting.
-                List<DevItemInfo> lis = drl.b.nodes;
-                List<PlayNode> lists = new ArrayList<PlayNode>();
-                for (int i = 0; i < lis.size(); i++) {
-                    DevItemInfo dInfo = lis.get(i);
-                    if (dInfo!=null)lists.add(PlayNode.ChangeData(dInfo));
+                List<DevItemInfo> items = response.b.nodes;
+                List<PlayNode> playNodes = new ArrayList<PlayNode>();
+                for (int i = 0; i < items.size(); i++) {
+                    DevItemInfo item = items.get(i);
+                    if (item!=null)playNodes.add(PlayNode.ChangeData(item));
                 }
                 // The new list is cached and becomes the app-wide list before the view reloads
                 // from it.
-                DeviceListCache.saveNodes(lists);
-                appMain.setPlayNodes(lists);
+                DeviceListCache.saveNodes(playNodes);
+                appMain.setPlayNodes(playNodes);
                 loadList();
                 // The pending poll is dropped before restarting at 100 ms, so only one runnable is
                 // queued and the new umids are polled at once.
@@ -638,7 +638,7 @@ import java.util.List;
                 // On failure the refresh spinner stops and a log is written. The current list,
                 // cache and polling stay as they were.
                 swipeRefresh.setRefreshing(false);
-                Log.e("getNodeList", "获取设备列表失败!code=" + drl.h.e);
+                Log.e("getNodeList", "获取设备列表失败!code=" + response.h.e);
             }
         } else {
             swipeRefresh.setRefreshing(false);
