@@ -113,7 +113,7 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.item_alert_device_list, null);
             holder.iconView = convertView.findViewById(R.id.item_img);
-            holder.arrowView = (ImageView) convertView
+            holder.arrowView = convertView
                     .findViewById(R.id.item_img1);
             holder.nameView = convertView.findViewById(R.id.show_name);
             holder.alarmSwitch = convertView.findViewById(R.id.item_toggle_switch);

@@ -142,17 +142,17 @@ public class AlarmEventAdapter extends BaseAdapter {
             holder = new AlarmEventHolder();
             convertView = inflater.inflate(R.layout.layout_alarm_event_item,
                     null);
-            holder.layout = (FrameLayout) convertView
+            holder.layout = convertView
                     .findViewById(R.id.layout_view);
             holder.nameView = convertView.findViewById(R.id.show_name);
             holder.icon = convertView.findViewById(R.id.item_play);
             holder.timeView = convertView.findViewById(R.id.show_time);
             holder.newIcon = convertView.findViewById(R.id.item_new);
-            holder.messageView = (TextView) convertView
+            holder.messageView = convertView
                     .findViewById(R.id.tv_message);
-            holder.showPicButton = (ImageButton) convertView
+            holder.showPicButton = convertView
                     .findViewById(R.id.btn_showpic);
-            holder.deleteIcon = (ImageView) convertView
+            holder.deleteIcon = convertView
                     .findViewById(R.id.delete2);
             convertView.setTag(holder);
         } else {

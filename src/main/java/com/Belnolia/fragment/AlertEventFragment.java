@@ -115,7 +115,7 @@ public class AlertEventFragment extends Fragment {
 
     public void initViews(LayoutInflater inflater, ViewGroup container){
         this.rootView = inflater.inflate(R.layout.fragment_alert_event_manager, container,false);
-        listView = (PullListView)this.rootView.findViewById(R.id.lv_event_list);
+        listView = this.rootView.findViewById(R.id.lv_event_list);
         alarmAdapter = new AlarmEventAdapter(activity);
         listView.setAdapter(alarmAdapter);
         listView.setonRefreshListener(new PullListView.OnRefreshListener() {
