@@ -133,24 +133,24 @@ public class AlarmDeviceAdapter extends BaseAdapter {
                 // An offline device sends nothing; the switch is forced back off and a toast is
                 // shown.
                 if (current.isOnline()) {
-                    TAlarmSetInfor alarmInfor = alarmInfos[index];
+                    TAlarmSetInfor alarmInfo = alarmInfos[index];
                     // Stays null until this row's query succeeds, and until then a tap sends no
                     // request and the switch goes back.
-                    if (alarmInfor != null) {
-                        String clientID = PushManager.getInstance()
+                    if (alarmInfo != null) {
+                        String clientId = PushManager.getInstance()
                                 .getClientid(context);
                         if (rowHolder.alarmSwitch.isChecked()) {
                             // The stored flag changes before the request is sent; AlarmSetter
                             // flips it back if the request fails. Action 1 switches push on and
                             // action 2 switches it off.
-                            alarmInfor.bIfSetAlarm = 1;
+                            alarmInfo.bIfSetAlarm = 1;
                             new AlarmSetter(rowHolder.alarmSwitch, 1,
-                                    current.node.sDevId, clientID, index,
+                                    current.node.sDevId, clientId, index,
                                     current, alarmInfos).execute();
                         } else {
-                            alarmInfor.bIfSetAlarm = 0;
+                            alarmInfo.bIfSetAlarm = 0;
                             new AlarmSetter(rowHolder.alarmSwitch, 2,
-                                    current.node.sDevId, clientID, index,
+                                    current.node.sDevId, clientId, index,
                                     current, alarmInfos).execute();
                         }
                     } else {
@@ -212,20 +212,20 @@ public class AlarmDeviceAdapter extends BaseAdapter {
      * The switch is checked only when the row's stored flag is 1 and SettingsLoader reports push
      * enabled.
      */
-    private void updateSwitch(final ToggleButton alarmSwitch, int nResult,
-            int position, TAlarmSetInfor[] alarmInfors) {
-        if (nResult == RESULT_ALARM_UNSET) {
+    private void updateSwitch(final ToggleButton alarmSwitch, int result,
+            int position, TAlarmSetInfor[] alarmInfos) {
+        if (result == RESULT_ALARM_UNSET) {
             alarmSwitch.setChecked(false);
         } else {
-            boolean bIfSetAlarm = false;
-            if (alarmInfors[position].bIfSetAlarm == 1) {
+            boolean pushEnabled = false;
+            if (alarmInfos[position].bIfSetAlarm == 1) {
                 // This passes currentAlarmInfo, the last answer received, not
-                // alarmInfors[position].
-                bIfSetAlarm = SettingsLoader.isPushEnabled(context, currentAlarmInfo);
+                // alarmInfos[position].
+                pushEnabled = SettingsLoader.isPushEnabled(context, currentAlarmInfo);
             } else {
                 Log.e("AlarmInfo", "在position=" + position + " 处camera没有设置推送");
             }
-            alarmSwitch.setChecked(bIfSetAlarm);
+            alarmSwitch.setChecked(pushEnabled);
         }
     }
 
