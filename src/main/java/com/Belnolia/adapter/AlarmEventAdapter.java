@@ -59,7 +59,7 @@ public class AlarmEventAdapter extends BaseAdapter {
 
     class AlarmEventHolder {
         TextView nameView;
-        ImageView icon;
+        ImageView playIcon;
         ImageView newIcon;
         FrameLayout layout;
         TextView messageView;
@@ -145,7 +145,7 @@ public class AlarmEventAdapter extends BaseAdapter {
             holder.layout = convertView
                     .findViewById(R.id.layout_view);
             holder.nameView = convertView.findViewById(R.id.show_name);
-            holder.icon = convertView.findViewById(R.id.item_play);
+            holder.playIcon = convertView.findViewById(R.id.item_play);
             holder.timeView = convertView.findViewById(R.id.show_time);
             holder.newIcon = convertView.findViewById(R.id.item_new);
             holder.messageView = convertView
@@ -209,10 +209,10 @@ public class AlarmEventAdapter extends BaseAdapter {
             holder.newIcon.setVisibility(View.GONE);
         }
 
-        holder.icon.setOnClickListener(new AlarmEventClickListener(
+        holder.playIcon.setOnClickListener(new AlarmEventClickListener(
                 position, message.getId(), true, false));
         // The play icon gets a listener but is always hidden.
-        holder.icon.setVisibility(View.GONE);
+        holder.playIcon.setVisibility(View.GONE);
 
         // This hides the picture button on every row, after the check above has set its
         // visibility.
