@@ -144,12 +144,12 @@ public class AlertDeviceListFragment extends Fragment implements SwipeRefreshLay
 
                             ResponseDevState response = (ResponseDevState) msg.obj;
                             if (response != null && response.h != null && response.h.e == 200 && response.b != null && response.b.devs != null) {
-                                List<DevState> devInfos = response.b.devs;
+                                List<DevState> devStates = response.b.devs;
                                 // States are written into the app's list; reloadList then rebuilds
                                 // the display from it.
                                 List<PlayNode> appNodes = app.getPlayNodes();
-                                for (int i = 0; i < devInfos.size(); i++) {
-                                    DevState devState = devInfos.get(i);
+                                for (int i = 0; i < devStates.size(); i++) {
+                                    DevState devState = devStates.get(i);
                                     for (int j = 0; j < appNodes.size(); j++) {
                                         PlayNode node = appNodes.get(j);
                                         // There is no break, so every node with the same umid
