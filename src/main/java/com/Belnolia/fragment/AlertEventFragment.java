@@ -72,8 +72,8 @@ public class AlertEventFragment extends Fragment {
             // cache.
             new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                 @Override
-                public void onAlarmsQueried(int msgCount, int alarmCount) {
-                    Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
+                public void onAlarmsQueried(int msgCount, int unreadCount) {
+                    Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + unreadCount);
                     listView.finishRefresh();
                     refreshList(true, true);
                 }
@@ -124,8 +124,8 @@ public class AlertEventFragment extends Fragment {
                 Log.d("setonRefreshListener", "setonRefreshListener:onRefresh");
                 new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                     @Override
-                    public void onAlarmsQueried(int msgCount, int alarmCount) {
-                        Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
+                    public void onAlarmsQueried(int msgCount, int unreadCount) {
+                        Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + unreadCount);
                         listView.finishRefresh();
                         refreshList(true, true);
                         if(listener!=null){
