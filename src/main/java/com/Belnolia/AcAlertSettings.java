@@ -210,19 +210,19 @@ public class AcAlertSettings extends Activity {
 		playerCore = new PlayerCore(AcAlertSettings.this);
 		ClientCore.getInstance().queryAlarmSettings(sn, new Handler() {
 			public void handleMessage(Message msg) {
-				ResponseQueryAlarmSettings feedbackInfo = (ResponseQueryAlarmSettings) msg.obj;
+				ResponseQueryAlarmSettings response = (ResponseQueryAlarmSettings) msg.obj;
 				// A missing response or header counts as a failure; only code 200 with at least
 				// one device entry counts as loaded, and only the first entry is used.
-				if (feedbackInfo == null || feedbackInfo.h == null) {
+				if (response == null || response.h == null) {
 					Log.e("queryAlarmSettings",
 							"查询报警布防失败! error=" + msg.what);
 					handler.sendEmptyMessage(MSG_SETTINGS_FAILED);
-				} else if (feedbackInfo.h.e == 200
-						&& feedbackInfo.b != null
-						&& feedbackInfo.b.devs != null
-						&& feedbackInfo.b.devs.length > 0) {
+				} else if (response.h.e == 200
+						&& response.b != null
+						&& response.b.devs != null
+						&& response.b.devs.length > 0) {
 					alarmSettings = TAlarmSetInfor
-							.toTAlarmSetInfor(feedbackInfo.b.devs[0]);
+							.toTAlarmSetInfor(response.b.devs[0]);
 					// MSG_SETTINGS_LOADED is posted before the motion query starts, so the UI may
 					// fill while motionDetect is still null or from the previous channel.
 					handler.sendEmptyMessage(MSG_SETTINGS_LOADED);
@@ -253,7 +253,7 @@ public class AcAlertSettings extends Activity {
 					// The header is non-null here, so its code can be logged.
 					Log.e("queryAlarmSettings",
 							"查询报警布防失败!code="
-									+ feedbackInfo.h.e);
+									+ response.h.e);
 					handler.sendEmptyMessage(MSG_SETTINGS_FAILED);
 				}
 				super.handleMessage(msg);
