@@ -436,7 +436,7 @@ public class PushService extends Service
 				}
 	}
 
-	public void showNotification(String deviceName, String positionMsg, MessageInfo msg)
+	public void showNotification(String deviceName, String deviceMsg, MessageInfo msg)
 	{
 		if (notificationManager == null)
 		{
@@ -452,7 +452,7 @@ public class PushService extends Service
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(getText(R.string.app_name));//设置通知栏标题
-		mBuilder.setContentText(positionMsg); //设置通知栏显示内容
+		mBuilder.setContentText(deviceMsg); //设置通知栏显示内容
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		mBuilder.setAutoCancel(true); //设置这个标志当用户单击面板就可以让通知将自动取消
 		mBuilder.setSmallIcon(R.drawable.icon1);//设置通知小ICON
