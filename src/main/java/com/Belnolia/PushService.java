@@ -450,14 +450,14 @@ public class PushService extends Service
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.setContentTitle(getText(R.string.app_name));//设置通知栏标题
-		mBuilder.setContentText(deviceMsg); //设置通知栏显示内容
-		mBuilder.setDefaults(Notification.DEFAULT_ALL);
-		mBuilder.setAutoCancel(true); //设置这个标志当用户单击面板就可以让通知将自动取消
-		mBuilder.setSmallIcon(R.drawable.icon1);//设置通知小ICON
-		mBuilder.setContentIntent(contentIntent);
-		Notification notification = mBuilder.build();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setContentTitle(getText(R.string.app_name));//设置通知栏标题
+		builder.setContentText(deviceMsg); //设置通知栏显示内容
+		builder.setDefaults(Notification.DEFAULT_ALL);
+		builder.setAutoCancel(true); //设置这个标志当用户单击面板就可以让通知将自动取消
+		builder.setSmallIcon(R.drawable.icon1);//设置通知小ICON
+		builder.setContentIntent(contentIntent);
+		Notification notification = builder.build();
 		// Id 1 is shared with the login error notification, so each replaces the other.
 		notificationManager.notify(1, notification);
 
@@ -501,7 +501,7 @@ public class PushService extends Service
 		Intent pushIntent = new Intent(this, AcLogin.class);
 		pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); // 启动多任务模式
 		PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder mBuilder =
+		NotificationCompat.Builder builder =
 				new NotificationCompat.Builder(this)
 						.setContentTitle("")
 						.setContentText(text)
@@ -509,7 +509,7 @@ public class PushService extends Service
 						.setAutoCancel(true)
 						.setSmallIcon(R.drawable.icon1)
 						.setContentIntent(contentIntent);
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 		notificationManager.notify(1, notification);
 	}
 
