@@ -70,15 +70,15 @@ public class EnableAlarmTask {
 
 			P2pConnectInfo connInfo = new P2pConnectInfo();
 			if(node!=null) {
-				TDevNodeInfor tDevNodeInfor= TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
-				if(tDevNodeInfor!=null) {
+				TDevNodeInfor device= TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
+				if(device!=null) {
 					connInfo = new P2pConnectInfo();
-					connInfo.umid 		= tDevNodeInfor.pDevId ;		// 设备ID号
-					connInfo.user 		= tDevNodeInfor.pDevUser ;		// 设备用户名
-					connInfo.passwd 	= tDevNodeInfor.pDevPwd;		// 设备密码
+					connInfo.umid 		= device.pDevId ;		// 设备ID号
+					connInfo.user 		= device.pDevUser ;		// 设备用户名
+					connInfo.passwd 	= device.pDevPwd;		// 设备密码
 					connInfo.dev_name 	= node.getName(); // 设备名
-					connInfo.dev_id 	= core.encryptDevId(node.node.dwNodeId,tDevNodeInfor.pDevId, tDevNodeInfor.iChNo);	// 根据设备NodeId和通道号加密的设备ID号
-					connInfo.channel 	= tDevNodeInfor.iChNo;			// 通道号
+					connInfo.dev_id 	= core.encryptDevId(node.node.dwNodeId,device.pDevId, device.iChNo);	// 根据设备NodeId和通道号加密的设备ID号
+					connInfo.channel 	= device.iChNo;			// 通道号
 				}
 			}
 		return connInfo;
