@@ -72,8 +72,8 @@ public class AlertEventFragment extends Fragment {
             // cache.
             new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                 @Override
-                public void onAlarmsQueried(int msgCount, int alarmCount) {
-                    Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
+                public void onAlarmsQueried(int msgCount, int unreadCount) {
+                    Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + unreadCount);
                     listView.finishRefresh();
                     refreshList(true, true);
                 }
@@ -115,7 +115,7 @@ public class AlertEventFragment extends Fragment {
 
     public void initViews(LayoutInflater inflater, ViewGroup container){
         this.rootView = inflater.inflate(R.layout.fragment_alert_event_manager, container,false);
-        listView = (PullListView)this.rootView.findViewById(R.id.lv_event_list);
+        listView = this.rootView.findViewById(R.id.lv_event_list);
         alarmAdapter = new AlarmEventAdapter(activity);
         listView.setAdapter(alarmAdapter);
         listView.setonRefreshListener(new PullListView.OnRefreshListener() {
@@ -124,8 +124,8 @@ public class AlertEventFragment extends Fragment {
                 Log.d("setonRefreshListener", "setonRefreshListener:onRefresh");
                 new AlarmListManager(activity, new AlertListFragment.OnAlarmsQueriedListener() {
                     @Override
-                    public void onAlarmsQueried(int msgCount, int alarmCount) {
-                        Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + alarmCount);
+                    public void onAlarmsQueried(int msgCount, int unreadCount) {
+                        Log.i("showNumber", "msg:" + msgCount + ",   alarm=" + unreadCount);
                         listView.finishRefresh();
                         refreshList(true, true);
                         if(listener!=null){
