@@ -363,14 +363,14 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			if (loginInfo.h.e == 200) {
 				String userID = "";
 				clientCore.getNodeList(loginInfo.isLocalLogin, userID, 0, 0, deviceListHandler);
-				String clientid = PushManager.getInstance().getClientid(this);
-				if (!TextUtils.isEmpty(clientid)){
-					int SDK_TYPE = 1;
-					int PhoneType = StorageUtil.isWifi(this)?2:1;
-					int UserID = 1;
-					int NodeID=0;
+				String clientId = PushManager.getInstance().getClientid(this);
+				if (!TextUtils.isEmpty(clientId)){
+					int sdkType = 1;
+					int phoneType = StorageUtil.isWifi(this)?2:1;
+					int pushUserId = 1;
+					int nodeId=0;
 					int timeAdd=0;
-					clientCore.setUserPush(SDK_TYPE,PhoneType,clientid,UserID,NodeID,timeAdd,new Handler() {
+					clientCore.setUserPush(sdkType,phoneType,clientId,pushUserId,nodeId,timeAdd,new Handler() {
 						
 						@Override
 						public void handleMessage(Message msg) {
