@@ -336,12 +336,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		
 		this.isLocalLogin = isLocalLogin;
 
-		ClientCore instance = ClientCore.getInstance();
+		ClientCore clientCore = ClientCore.getInstance();
 		if (isLocalLogin) {
-			instance.setLocalList(true);
-			instance.loginServerAtUserId("", userName, password, loginResultHandler);
+			clientCore.setLocalList(true);
+			clientCore.loginServerAtUserId("", userName, password, loginResultHandler);
 		} else {
-			instance.loginServerAtUserId("", userName, password,
+			clientCore.loginServerAtUserId("", userName, password,
 					loginResultHandler);
 		}
 	}
