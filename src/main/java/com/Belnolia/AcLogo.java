@@ -21,6 +21,7 @@ import com.Belnolia.entity.PlayNode;
 import com.Belnolia.entity.Show;
 import com.Belnolia.entity.UserInfo;
 import com.Belnolia.utils.AppConfig;
+import com.Belnolia.utils.DeviceListCache;
 import com.Belnolia.utils.FileUtils;
 import com.Belnolia.utils.NetworkUtils;
 import com.Belnolia.utils.PrefUtils;
@@ -385,7 +386,7 @@ public class AcLogo extends Activity {
 						continue;
 					playNodeList.add(PlayNode.ChangeData(devItem));
 				}
-				com.Belnolia.utils.DeviceListCache.saveNodes(playNodeList);
+				DeviceListCache.saveNodes(playNodeList);
 				app.setPlayNodes(playNodeList);
 				ClientCore.getInstance().preConnectDev(
 						devItems,
