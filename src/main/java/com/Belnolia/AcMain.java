@@ -113,8 +113,8 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
         try {
             // A missing field lands in the empty NoSuchFieldException branch, so the flag is
             // silently skipped.
-            int mylegacyFlag = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY").getInt(null);
-            getWindow().addFlags(mylegacyFlag);
+            int menuKeyFlag = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY").getInt(null);
+            getWindow().addFlags(menuKeyFlag);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
             Log.w("addFlags", "Could not access FLAG_NEEDS_MENU_KEY in addLegacyOverflowButton()", e);
