@@ -105,7 +105,7 @@ public class AppMain extends Application
 					{
 					  String ip = AppConfig.rtsServerIp;
 					  int   port = AppConfig.rtsServerPort;
-					  int p2pconnect  = 0;
+					  int p2pState  = 0;
 
 						if(rtsClient.PlayerClient_RTS_CreateClient(ip , port) == 0)
 						{
@@ -117,10 +117,10 @@ public class AppMain extends Application
 							{
 								while(running)
 								{
-									p2pconnect      = rtsClient.QueryP2pServerConnState();
+									p2pState      = rtsClient.QueryP2pServerConnState();
 									// A state value of 2 counts as connected. The flag is static
 									// so other classes can read the latest poll result.
-									p2pConnected = (p2pconnect == 2);
+									p2pConnected = (p2pState == 2);
 									if(!p2pConnected)
 									{
 										retryCount++;
@@ -381,10 +381,10 @@ public class AppMain extends Application
                 defaultCrashHandler.uncaughtException(thread, ex);
                 return;
             }
-            final String log_path=getApplicationContext().getExternalFilesDir(null) + "/crash_Log";
+            final String logPath=getApplicationContext().getExternalFilesDir(null) + "/crash_Log";
             Thread writer = new Thread(){
                 public void run() {
-                    	LogUtils.writeCrashLog(ex,log_path);
+                    	LogUtils.writeCrashLog(ex,logPath);
                 }
             };
             writer.start();
@@ -425,13 +425,13 @@ public class AppMain extends Application
 						logDirectory.mkdirs();
 					}
 
-					File logfile = new File(logDirectory.getAbsolutePath(), System.currentTimeMillis() + ".txt");
+					File logFile = new File(logDirectory.getAbsolutePath(), System.currentTimeMillis() + ".txt");
 					// The limit is 1024 * 1024 * 100 = 104,857,600 bytes. The writer below
 					// truncates the file in any case, since append is false.
-					if (logfile.exists() && (logfile.length() > 1024 * 1024 * 100)) {
-						logfile.delete();
+					if (logFile.exists() && (logFile.length() > 1024 * 1024 * 100)) {
+						logFile.delete();
 					}
-					fw = new FileWriter(logfile, false);
+					fw = new FileWriter(logFile, false);
 					bw = new BufferedWriter(fw);
 
 
