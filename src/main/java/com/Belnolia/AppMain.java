@@ -324,9 +324,9 @@ public class AppMain extends Application
 		return this.userInfo;
 	}
 
-	public synchronized void setUserInfo(UserInfo ui)
+	public synchronized void setUserInfo(UserInfo userInfo)
 	{
-		this.userInfo = ui;
+		this.userInfo = userInfo;
 	}
 
 	public long getTimestamp()
