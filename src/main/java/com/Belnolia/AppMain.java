@@ -204,9 +204,9 @@ public class AppMain extends Application
      * <br>功能简述:按展开状态返回设备列表，DVR 展开时附带其下的通道 <br>
      * @return
      */
-    public synchronized List<PlayNode> getPlayNodesByMode(int pos)
+    public synchronized List<PlayNode> getPlayNodesByMode(int listType)
 	{
-        // pos picks the expansion flag: 0 uses isExpanded, 1 isAlarmExpanded, 2 isAddToPlayExpanded. Any other
+        // listType picks the expansion flag: 0 uses isExpanded, 1 isAlarmExpanded, 2 isAddToPlayExpanded. Any other
         // value lists every DVR collapsed. Nodes that are neither DVR nor camera are dropped.
         List<PlayNode> nodes = new ArrayList<PlayNode>();
 
@@ -214,15 +214,15 @@ public class AppMain extends Application
             PlayNode node = playNodes.get(i);
             if (node.IsDvr()) {
                 nodes.add(node);
-                if (pos == 0) {
+                if (listType == 0) {
                     if (!node.isExpanded) {
                         continue;
                     }
-                } else if (pos == 1) {
+                } else if (listType == 1) {
                     if (!node.isAlarmExpanded) {
                         continue;
                     }
-                } else if (pos == 2) {
+                } else if (listType == 2) {
                     if (!node.isAddToPlayExpanded) {
                         continue;
                     }
