@@ -153,34 +153,34 @@ public class AcRegister extends Activity implements View.OnClickListener {
     }
 
 
-    public void registerUser(final String username, String userpsw,
+    public void registerUser(final String username, String password,
                              String email, String extra1, String extra2, String extra3) {
-        ClientCore.getInstance().registeredUser(username, userpsw, email,
+        ClientCore.getInstance().registeredUser(username, password, email,
                 extra1, extra2, extra3, new Handler() {
                     @Override
-                    public void handleMessage(Message msgs) {
+                    public void handleMessage(Message msg) {
                         // The dialog is dismissed on every outcome, before the result is
                         // inspected.
                         progressDialog.dismiss();
-                        ResponseCommon obj = (ResponseCommon) msgs.obj;
+                        ResponseCommon response = (ResponseCommon) msg.obj;
                         // 200 counts as success and returns the name to the caller with RESULT_OK.
                         // 409 shows the name-taken message. Any other value, or a null response,
                         // shows the generic failure toast.
-                        if (obj != null && obj.h != null) {
-                            if (obj.h.e == 200) {
+                        if (response != null && response.h != null) {
+                            if (response.h.e == 200) {
                                 Show.toast(AcRegister.this, R.string.Register_Success);
                                 Intent intent = new Intent();
                                 intent.putExtra("name", username);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                            } else if (obj.h.e == 409) {
+                            } else if (response.h.e == 409) {
                                 Show.toast(AcRegister.this, R.string.user_name_already_exists);
                             } else {
-                                Log.e("registeredUser", "注册失败!code=" + obj.h.e);
+                                Log.e("registeredUser", "注册失败!code=" + response.h.e);
                                 Show.toast(AcRegister.this, R.string.registration_f);
                             }
                         } else {
-                            Log.e("registeredUser", "注册失败! error=" + msgs.what);
+                            Log.e("registeredUser", "注册失败! error=" + msg.what);
                             Show.toast(AcRegister.this, R.string.registration_f);
                         }
                     }
