@@ -94,12 +94,12 @@ public class AppUtils {
 	/**
      * To find out all Activity classes of these specific application.
      */
-    public static List<Class> getActivityClasses(Context context, String pckName){
+    public static List<Class> getActivityClasses(Context context, String packageName){
     	List<Class> acList = new ArrayList<Class>();
     	try {
     		// GET_ACTIVITIES is needed or pi.activities stays null. An unknown package name is
     		// printed and yields an empty list.
-    		PackageInfo pi = context.getPackageManager().getPackageInfo(pckName, PackageManager.GET_ACTIVITIES);
+    		PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
     		if (pi.activities != null){
 	    		Log.d("getActivitiesClass","Found " + pi.activities.length +  " activity in the AndrodiManifest.xml");
 	    		for (ActivityInfo ai: pi.activities){
