@@ -77,8 +77,8 @@ public class VersionFragment extends Fragment {
 			}
 		});
 
-		TextView textView=rootView.findViewById(R.id.tv_showpro);
-		textView.setOnClickListener(new View.OnClickListener() {
+		TextView protocolLink=rootView.findViewById(R.id.tv_showpro);
+		protocolLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(), AcProtocol.class);
