@@ -66,13 +66,13 @@ public class UmeyeApplication extends Application {
 	
 	/**
 	 * 打印全部的应用日志
-	 * @param bRealTime 是否为实时日志
-	 * @param allpath 日志的路径
+	 * @param isRealTime 是否为实时日志
+	 * @param path 日志的路径
 	 */
-	public void startAllLog(boolean bRealTime,String allpath){
+	public void startAllLog(boolean isRealTime,String path){
 		// Same rule as startDeepLog: at most one live thread at a time.
 		if(allLogThread==null||allLogThread.getState()==Thread.State.TERMINATED){
-			allLogThread=new WriteAllLogThread(ClientCore.getInstance().getContext(),allpath,bRealTime);
+			allLogThread=new WriteAllLogThread(ClientCore.getInstance().getContext(),path,isRealTime);
 			allLogThread.start();
 		}
 	}
