@@ -210,9 +210,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // Does nothing if the permission is already granted. If a rationale should be shown, only
         // a toast is displayed and no request is made. Otherwise a request is made only when
         // shouldRequest is true.
-        int responseResult = ContextCompat.checkSelfPermission(getContext(), permission);
+        int permissionState = ContextCompat.checkSelfPermission(getContext(), permission);
 
-        if (responseResult != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             Log.d("PermissionResult", "App have no permission to write files.");
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
