@@ -246,7 +246,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
      */
     private void bindMenuButtons(View menu) {
         for (int i = 0; i < titleIds.length; i++) {
-            titleButtons.add((RadioButton) menu.findViewById(titleIds[i]));
+            titleButtons.add(menu.findViewById(titleIds[i]));
             titleButtons.get(i).setOnClickListener(new TabClickListener(i));
         }
 
