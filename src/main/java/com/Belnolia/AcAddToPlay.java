@@ -98,7 +98,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         singleSelect = getIntent().getBooleanExtra("isSingleSelect", false);
         playBack = getIntent().getBooleanExtra("isPlayBack", false);
         appMain = (AppMain) getApplication();
-        liveViewButton = (TextView) this
+        liveViewButton = this
                 .findViewById(R.id.start_liveview);
         liveViewButton.setOnClickListener(this);
         if(singleSelect) {

@@ -242,10 +242,10 @@ public class AcLive extends Activity implements View.OnClickListener {
 
         // 窗口控制设置
         // R.layout.layout3
-        refreshIcon = (ImageView) pageViews[0].findViewById(R.id.refresh);
-        intercomIcon = (ImageView) pageViews[0].findViewById(R.id.intercom);
-        streamIcon = (ImageView) pageViews[0].findViewById(R.id.stream);
-        playbackIcon = (ImageView) pageViews[0].findViewById(R.id.playback);
+        refreshIcon = pageViews[0].findViewById(R.id.refresh);
+        intercomIcon = pageViews[0].findViewById(R.id.intercom);
+        streamIcon = pageViews[0].findViewById(R.id.stream);
+        playbackIcon = pageViews[0].findViewById(R.id.playback);
         ControlClickListener controlListener = new ControlClickListener();
         refreshIcon.setOnClickListener(controlListener);
         intercomIcon.setOnTouchListener(new View.OnTouchListener() {
@@ -314,13 +314,13 @@ public class AcLive extends Activity implements View.OnClickListener {
         // R.layout.layout2
         PtzTouchListener ptzTouchListener = new PtzTouchListener();
         for (int i = 0; i < ptzButtons.length; i++) {
-            ptzButtons[i] = (ImageButton) pageViews[2].findViewById(ptzButtonIds[i]);
+            ptzButtons[i] = pageViews[2].findViewById(ptzButtonIds[i]);
             ptzButtons[i].setOnTouchListener(ptzTouchListener);
         }
 
         // R.layout.layout1
         for (int i = 0; i < wndSelectButtons.length; i++) {
-            wndSelectButtons[i] = (Button) pageViews[1].findViewById(wndSelectIds[i]);
+            wndSelectButtons[i] = pageViews[1].findViewById(wndSelectIds[i]);
         }
         WndSelectListener pageSelectListener = new WndSelectListener();
         // Only split sizes the camera count can fill get a listener. 0 or 1 camera allows 1
@@ -343,11 +343,11 @@ public class AcLive extends Activity implements View.OnClickListener {
         }
 
         //初始化云台巡航相关
-		actionText = (TextView)pageViews[3].findViewById(R.id.action);
-		addText = (TextView)pageViews[3].findViewById(R.id.add);
-		clearText = (TextView)pageViews[3].findViewById(R.id.clear);
-		autoText = (TextView)pageViews[3].findViewById(R.id.auto);
-		presetSpinner = (Spinner)pageViews[3].findViewById(R.id.Sppreset);
+		actionText = pageViews[3].findViewById(R.id.action);
+		addText = pageViews[3].findViewById(R.id.add);
+		clearText = pageViews[3].findViewById(R.id.clear);
+		autoText = pageViews[3].findViewById(R.id.auto);
+		presetSpinner = pageViews[3].findViewById(R.id.Sppreset);
 
 		// Entries are "0" to "255", so the selected position equals the preset number that
 		// ControlClickListener sends.
