@@ -207,14 +207,14 @@ public class AcLive extends Activity implements View.OnClickListener {
     void initViews() {
         bannerPager = findViewById(R.id.banner);
         indicatorContainer = findViewById(R.id.banner_ll);
-        LayoutInflater lf = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         wndTitleText = findViewById(R.id.wndno_title);
 
         // 初始化圆点指示器
         pageDots = new ImageView[pageViews.length];
         for (int i = 0; i < pageViews.length; i++) {
-            pageViews[i] = lf.inflate(pageLayouts[i], null);
+            pageViews[i] = inflater.inflate(pageLayouts[i], null);
 
             ImageView imageView = new ImageView(this);
             // Size and margins are raw pixels, not dp, so the dots look smaller on denser screens.
@@ -286,8 +286,8 @@ public class AcLive extends Activity implements View.OnClickListener {
                             .request(Manifest.permission.RECORD_AUDIO)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) throws Exception {
-                                    if (aBoolean) {
+                                public void accept(Boolean granted) throws Exception {
+                                    if (granted) {
                                         Show.toast(AcLive.this,
                                                 getResources().getString(R.string.permission_record_note_2));
                                         // A grant here only records the permission. Talking starts
@@ -322,24 +322,24 @@ public class AcLive extends Activity implements View.OnClickListener {
         for (int i = 0; i < wndSelectButtons.length; i++) {
             wndSelectButtons[i] = pageViews[1].findViewById(wndSelectIds[i]);
         }
-        WndSelectListener pageSelectListener = new WndSelectListener();
+        WndSelectListener wndSelectListener = new WndSelectListener();
         // Only split sizes the camera count can fill get a listener. 0 or 1 camera allows 1
         // window, 2 to 4 adds 4, 5 to 9 adds 9, and more than 9 adds 16. Buttons without a
         // listener ignore clicks.
         if (camNum == 0 || camNum == 1) {
-            wndSelectButtons[0].setOnClickListener(pageSelectListener);
+            wndSelectButtons[0].setOnClickListener(wndSelectListener);
         } else if (camNum > 1 && camNum <= 4) {
-            wndSelectButtons[0].setOnClickListener(pageSelectListener);
-            wndSelectButtons[1].setOnClickListener(pageSelectListener);
+            wndSelectButtons[0].setOnClickListener(wndSelectListener);
+            wndSelectButtons[1].setOnClickListener(wndSelectListener);
         } else if (camNum > 4 && camNum <= 9) {
-            wndSelectButtons[0].setOnClickListener(pageSelectListener);
-            wndSelectButtons[1].setOnClickListener(pageSelectListener);
-            wndSelectButtons[2].setOnClickListener(pageSelectListener);
+            wndSelectButtons[0].setOnClickListener(wndSelectListener);
+            wndSelectButtons[1].setOnClickListener(wndSelectListener);
+            wndSelectButtons[2].setOnClickListener(wndSelectListener);
         } else {
-            wndSelectButtons[0].setOnClickListener(pageSelectListener);
-            wndSelectButtons[1].setOnClickListener(pageSelectListener);
-            wndSelectButtons[2].setOnClickListener(pageSelectListener);
-            wndSelectButtons[3].setOnClickListener(pageSelectListener);
+            wndSelectButtons[0].setOnClickListener(wndSelectListener);
+            wndSelectButtons[1].setOnClickListener(wndSelectListener);
+            wndSelectButtons[2].setOnClickListener(wndSelectListener);
+            wndSelectButtons[3].setOnClickListener(wndSelectListener);
         }
 
         //初始化云台巡航相关
@@ -411,21 +411,21 @@ public class AcLive extends Activity implements View.OnClickListener {
 
     /***
      * 云台控制
-     * @param act
-     * @param param
+     * @param action
+     * @param code
      */
-    private void sendPtzCommand(int act, byte param) {
+    private void sendPtzCommand(int action, byte code) {
         // DOWN sends the code with the step length from the loaded settings. UP, or CANCEL when
         // the pager takes the drag, sends code 0 with step 0. Other actions, such as ACTION_MOVE,
         // send nothing. Config.optionInfos must be loaded before the first touch.
-        if (act == MotionEvent.ACTION_DOWN) {
-            if (param == PTZ_DOWN || param == PTZ_UP || param == PTZ_LEFT || param == PTZ_RIGHT || param == PTZ_AUTO_PAN || param == PTZ_AUTO_SCAN || param == PTZ_CRUISE_RUN || param == PTZ_CRUISE_HALT) {
-                playLayout.setPTZ(param, Config.optionInfos.ptzLength);
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (code == PTZ_DOWN || code == PTZ_UP || code == PTZ_LEFT || code == PTZ_RIGHT || code == PTZ_AUTO_PAN || code == PTZ_AUTO_SCAN || code == PTZ_CRUISE_RUN || code == PTZ_CRUISE_HALT) {
+                playLayout.setPTZ(code, Config.optionInfos.ptzLength);
             } else {
-                playLayout.setPTZ(param, Config.optionInfos.ptzLength);
-                System.out.println("发送云台命令：" + param + ",云台步长：" + 0);
+                playLayout.setPTZ(code, Config.optionInfos.ptzLength);
+                System.out.println("发送云台命令：" + code + ",云台步长：" + 0);
             }
-        } else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             playLayout.setPTZ(0, 0);
         }
     }
@@ -614,7 +614,7 @@ public class AcLive extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int res, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The menu and remote playback are both started with request code 1. Returning from either
         // refreshes all windows, whatever the result code.
         if (requestCode == 1) {
@@ -622,7 +622,7 @@ public class AcLive extends Activity implements View.OnClickListener {
             playLayout.RefreshAll();
             Log.e("asdadads", "11111");
         }
-        super.onActivityResult(requestCode, res, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -838,8 +838,8 @@ public class AcLive extends Activity implements View.OnClickListener {
                                 .request(Manifest.permission.RECORD_AUDIO)
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
-                                    public void accept(Boolean aBoolean) throws Exception {
-                                        if (aBoolean) {
+                                    public void accept(Boolean granted) throws Exception {
+                                        if (granted) {
                                             Show.toast(AcLive.this,
                                                     getResources().getString(R.string.permission_record_note_2));
                                             // Unlike the touch path, a grant here also toggles
