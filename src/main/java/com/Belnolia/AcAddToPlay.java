@@ -167,11 +167,11 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             List<PlayNode> nodes = appMain.getPlayNodes();
             List<PlayNode> selectedNodes = new ArrayList<PlayNode>();
             for (int index = 0; index < nodes.size(); index++) {
-                PlayNode tmp = nodes.get(index);
+                PlayNode node = nodes.get(index);
                 // Only channels with addToPlaySelectState == 1 count; device rows are never returned. An
                 // empty selection leaves the screen open.
-                if (tmp.isCamera() && tmp.addToPlaySelectState == 1) {
-                    selectedNodes.add(tmp);
+                if (node.isCamera() && node.addToPlaySelectState == 1) {
+                    selectedNodes.add(node);
                 }
             }
             if(selectedNodes.size() > 0) {
@@ -432,8 +432,8 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             // old value is kept.
             c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(startTime.iYear + String.format("%02d", startTime.iMonth) + String.format("%02d", startTime.iDay) + String.format("%02d", startTime.iHour) + String.format("%02d", startTime.iMinute) + "00"));
             startMillis = c.getTimeInMillis();
-        } catch (ParseException e2) {
-            e2.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         endTimeCheckBox.setText(getString(R.string.kEndTime) + "  " + formatTime(endTime));
         startTimeCheckBox.setText(getString(R.string.kStartTime) + "  " + formatTime(startTime));
