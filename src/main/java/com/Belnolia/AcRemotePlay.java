@@ -225,10 +225,10 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		}
 		super.onConfigurationChanged(newConfig);
 	}
-	public void setFullScreen(boolean bFull) {
+	public void setFullScreen(boolean fullScreen) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
-		if (!bFull) {
+		if (!fullScreen) {
 			// The flag change takes effect only once the attributes are written back with
 			// setAttributes.
 			winParams.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -297,23 +297,23 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 							new DatePickerDialog.TimePickerCallback() {
 
 								@Override
-								public void onTimeSet(int y, int m, int d,
+								public void onTimeSet(int year, int month, int day,
 													  int hour, int minute) {
-									timeText.setText(y + "-"
-											+ String.format("%02d", m) + "-"
-											+ String.format("%02d", d));
+									timeText.setText(year + "-"
+											+ String.format("%02d", month) + "-"
+											+ String.format("%02d", day));
 									// Picking a day searches that whole day: start 00:00:04 and
 									// end 23:59:59. Both bounds are rewritten before startSearch
 									// reads them on its worker thread.
-									endTime.iYear = y;
-									endTime.iMonth = m;
-									endTime.iDay = d;
+									endTime.iYear = year;
+									endTime.iMonth = month;
+									endTime.iDay = day;
 									endTime.iHour = 23;
 									endTime.iMinute = 59;
 									endTime.iSecond =59;
-									startTime.iYear = y;
-									startTime.iMonth = m;
-									startTime.iDay = d;
+									startTime.iYear = year;
+									startTime.iMonth = month;
+									startTime.iDay = day;
 									startTime.iHour = 0;
 									startTime.iMinute = 0;
 									startTime.iSecond = 4;
@@ -492,14 +492,14 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		startTime.iMinute = startTimeText == null? 0:cal.get(Calendar.MINUTE);
 		startTime.iSecond = startTimeText == null? 4:cal.get(Calendar.SECOND);
 		try {
-			Calendar cals = Calendar.getInstance();
+			Calendar startCal = Calendar.getInstance();
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			// startMillis drops the seconds. A start of 08:05:37 yields the local millis for
 			// 08:05:00.
-			cals.setTime(format.parse(startTime.iYear+ String.format("%02d", startTime.iMonth)
+			startCal.setTime(format.parse(startTime.iYear+ String.format("%02d", startTime.iMonth)
 					+ String.format("%02d", startTime.iDay)+ String.format("%02d", startTime.iHour)
 					+ String.format("%02d", startTime.iMinute)+"00"));
-			startMillis = cals.getTimeInMillis();
+			startMillis = startCal.getTimeInMillis();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
