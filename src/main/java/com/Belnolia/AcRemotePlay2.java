@@ -230,10 +230,10 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 	/**
 	 * 设置Activity为全屏
 	 */
-	public void setFullScreen(boolean flag) {
+	public void setFullScreen(boolean fullScreen) {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (!flag) {
+		if (!fullScreen) {
 
 			// Full screen is cleared through the layout params, and FLAG_LAYOUT_NO_LIMITS is
 			// cleared separately. Both must be undone to leave full-screen mode.
@@ -279,9 +279,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.menu_btn1:
-			Intent addPIntent = new Intent(this, AcAddToPlay.class);
-			addPIntent.putExtra("isPlayBack", true);
-			startActivityForResult(addPIntent, REQUEST_ADD_PLAYBACK);
+			Intent addToPlayIntent = new Intent(this, AcAddToPlay.class);
+			addToPlayIntent.putExtra("isPlayBack", true);
+			startActivityForResult(addToPlayIntent, REQUEST_ADD_PLAYBACK);
 			break;
 		case R.id.btn_snap:
 			try {
@@ -297,13 +297,13 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 						Calendar.getInstance().get(Calendar.YEAR), getString(R.string.select_date),
 						new DatePickerDialog.TimePickerCallback() {
 							@Override
-							public void onTimeSet(int y, int m, int d, int hour, int minute) {
-								timePickView.setText(y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d));
+							public void onTimeSet(int year, int month, int day, int hour, int minute) {
+								timePickView.setText(year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day));
 								TDateTime start = new TDateTime();
 								TDateTime end = new TDateTime();
-								start.iYear = end.iYear = y;
-								start.iMonth = end.iMonth = m;
-								start.iDay = end.iDay = d;
+								start.iYear = end.iYear = year;
+								start.iMonth = end.iMonth = month;
+								start.iDay = end.iDay = day;
 								start.iSecond = 4;
 								end.iHour = 23;
 								end.iMinute = 59;
@@ -418,15 +418,15 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 		start_time.iSecond = startTime == null ? 4 : cal.get(Calendar.SECOND);
 
 		try {
-			Calendar cal2 = Calendar.getInstance();
+			Calendar startCal = Calendar.getInstance();
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			// Seconds are forced to "00" before parsing. For example, day 7, hour 9, minute 5 and
 			// second 30 become "...07" + "09" + "05" + "00", so startTimeMillis drops the 30
 			// seconds.
-			cal2.setTime(format.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
+			startCal.setTime(format.parse(start_time.iYear + String.format("%02d", start_time.iMonth)
 					+ String.format("%02d", start_time.iDay) + String.format("%02d", start_time.iHour)
 					+ String.format("%02d", start_time.iMinute) + "00"));
-			startTimeMillis = cal2.getTimeInMillis();
+			startTimeMillis = startCal.getTimeInMillis();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -698,9 +698,9 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 					TVideoFile file = search.GetNextRecFile();
 					if (file != null) {
 						videos.add(file);
-						String start1 = file.shour + ":" + file.sminute + ":" + file.ssecond;
-						String end1 = file.ehour + ":" + file.eminute + ":" + file.esecond;
-						System.out.println(start1 + "--" + end1 + "  " + "时长：" + getFileDuration(file) + ";" + "文件类型:"
+						String fileStart = file.shour + ":" + file.sminute + ":" + file.ssecond;
+						String fileEnd = file.ehour + ":" + file.eminute + ":" + file.esecond;
+						System.out.println(fileStart + "--" + fileEnd + "  " + "时长：" + getFileDuration(file) + ";" + "文件类型:"
 								+ file.iCreateMode + ";" + "报警类型:" + file.iAlarmEvent);
 					} else {
 						break;
