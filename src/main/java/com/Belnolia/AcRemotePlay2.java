@@ -262,8 +262,7 @@ public class AcRemotePlay2 extends Activity implements View.OnClickListener {
 			try {
 				// Only the idle icon is set here. The recording icon is set by
 				// PlaybackStateListener.isRecord.
-				boolean recordState = playLayout.toggleRecord();
-				if (!recordState) {
+				if (!playLayout.toggleRecord()) {
 					recordButton.setImageResource(R.drawable.btn_record);
 				}
 			} catch (Exception e) {

@@ -858,8 +858,7 @@ public boolean setIsAudio(boolean enable){
 			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		boolean IsRec = player.GetIsSnapVideo();
-		if (IsRec){
+		if (player.GetIsSnapVideo()){
 			player.SetSnapVideo(false);
 			setRecordingState(false);
 			Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT).show();

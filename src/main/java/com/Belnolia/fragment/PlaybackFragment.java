@@ -274,8 +274,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
                 try {
                     // A false result resets the icon to idle here; the isRecord callback also sets
                     // the icon.
-                    boolean result = playbackLayout.toggleRecord();
-                    if (!result) {
+                    if (!playbackLayout.toggleRecord()) {
                         recordButton.setImageResource(R.drawable.btn_record);
                     }
                 } catch (Exception e) {
