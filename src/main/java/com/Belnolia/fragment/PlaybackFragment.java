@@ -144,9 +144,9 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
      * Does nothing until setPlayNode has supplied a node. The play data must be set before
      * startPlay, and audio always starts off.
      */
-    public void startPlayback(TDateTime startDateTime, TDateTime endTDateTime, VideoListResult data) {
+    public void startPlayback(TDateTime startDateTime, TDateTime endDateTime, VideoListResult data) {
         if (playNode != null) {
-            playbackLayout.setPlayData(playNode, startDateTime, endTDateTime, seekBar, data);
+            playbackLayout.setPlayData(playNode, startDateTime, endDateTime, seekBar, data);
             titleView.setText(playNode.getName());
             playbackLayout.startPlay();
             playbackLayout.setIsAudio(false);
