@@ -41,14 +41,14 @@ public class PlayLayout extends ViewPager implements Runnable {
 	int pageNums = 0;	//总页数
 	int onePageNums = 4;//每页播放的画面数
 	int playWidth = 0;
-	int playHight = 0;
+	int playHeight = 0;
 	int currentPage = 0;
 	public VideoCanvas canvas[] = new VideoCanvas[pageNums];
 	public RelativeLayout contentViews[];
 	private Context con;
 	public int viewsNum;//选择播放的画面数
 	private boolean isShow;
-	StopRunable stopRunble = new StopRunable();//停止所有已准备的画面
+	StopRunable stopRunnable = new StopRunable();//停止所有已准备的画面
 	private boolean isScreenScale;
 	int playState;
 	int row = 0;
@@ -71,7 +71,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	boolean isMoved = false;
 	private boolean isSinglePlayView = false;// 全屏
 	boolean isMoveStop = false;
-	private boolean isShowContorlBtn = false;
+	private boolean isShowControlBtn = false;
 	Handler myHandler = new Handler();
 
 	public PlayLayout(Context context, AttributeSet attrs) {
@@ -426,7 +426,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	public void setLand(boolean isLand1) {
 		this.isLand = isLand1;
 		ViewTreeObserver viewTree = this.getViewTreeObserver();
-		playHight = 0;
+		playHeight = 0;
 		playWidth = 0;
 		// Added once: a listener already there is taken off first.
 		viewTree.removeOnPreDrawListener(preDrawListener);
@@ -738,10 +738,10 @@ public class PlayLayout extends ViewPager implements Runnable {
 
 	public void stopDelayed(boolean stop){
 		fragmentIsStop = stop;
-		stopHandler.removeCallbacks(stopRunble);
+		stopHandler.removeCallbacks(stopRunnable);
 		// Even a 0 ms delay runs on a later turn of the handler's queue, not inside this call.
 		if (stop) {  //为true时立即停止所有画面
-			stopHandler.postDelayed(stopRunble, 0);
+			stopHandler.postDelayed(stopRunnable, 0);
 		}
 	}
 
@@ -756,7 +756,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 */
 	public void layoutPage(RelativeLayout content, int position, int onePageNums) {
 		int x = playWidth;
-		int y = playHight;
+		int y = playHeight;
 		int row = 0;
 		int w;  //视频宽
 		int h;  //视频高
@@ -826,12 +826,12 @@ public class PlayLayout extends ViewPager implements Runnable {
 		public boolean onPreDraw() {
 			int height = getMeasuredHeight();
 			int width = getMeasuredWidth();
-			if (height == tempHight || width == tempWidth) {
+			if (height == lastHeight || width == lastWidth) {
 				return true;
 			}
 			
-			tempHight = height;
-			tempWidth = width;
+			lastHeight = height;
+			lastWidth = width;
 
 			WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 			int screenwidth = wm.getDefaultDisplay().getWidth();
@@ -842,12 +842,12 @@ public class PlayLayout extends ViewPager implements Runnable {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 			if (isLand) {
 				layoutParams.height = screenheight;
-				playHight = layoutParams.height;
+				playHeight = layoutParams.height;
 			} else {
 				// In portrait the player is 4:5 of the screen width, for example 1080 wide gives
 				// 864 high. In landscape it takes the full screen height.
 				layoutParams.height = screenwidth * 4 / 5;
-				playHight = layoutParams.height;
+				playHeight = layoutParams.height;
 			}
 			layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.gravity=Gravity.CENTER_VERTICAL;
@@ -859,8 +859,8 @@ public class PlayLayout extends ViewPager implements Runnable {
 			return true;
 		}
 	};
-	int tempHight = 0;
-	int tempWidth = 0;
+	int lastHeight = 0;
+	int lastWidth = 0;
 	public Handler stopHandler = new Handler();
 	Handler handler = new Handler();
 
