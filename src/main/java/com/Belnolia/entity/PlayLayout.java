@@ -89,68 +89,68 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * back to the connect-fail text.
 	 */
 	String showState(int state){
-        String sta = "";
+        String label = "";
         if (state == READY){
-            sta = con.getString(R.string.ready);
+            label = con.getString(R.string.ready);
             
         }
         else if (state == CONNECTTING ){
-            sta = con.getString(R.string.connecting);
+            label = con.getString(R.string.connecting);
             
         }
         else if (state == PLAYING){
         }
         else if (state == CONNECTTING_FAIL)
         {
-            sta=con.getString(R.string.connect_fail);
+            label=con.getString(R.string.connect_fail);
         }
         else if (state == STOP)
         {
-            sta=con.getString(R.string.stop);
+            label=con.getString(R.string.stop);
         }
         else if (state == BUFFING)
         {
-            sta = con.getString(R.string.buffering);
+            label = con.getString(R.string.buffering);
         }
         else if (state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR)
         {
-            sta = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
+            label = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
         }
         else if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR)
         {
-            sta = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);
+            label = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);
         }
         else if (state == NPC_D_MPI_MON_ERROR_REJECT_ACCESS)
         {
-            sta = con.getString(R.string.connect_fail);
+            label = con.getString(R.string.connect_fail);
         }
         else if (state == -112)
         {
-            sta = con.getString(R.string.alarminfo_equipment);
+            label = con.getString(R.string.alarminfo_equipment);
         }
         else if (state == BUFFING)
         {
-            sta=con.getString(R.string.buffering);
+            label=con.getString(R.string.buffering);
         }
         else if (state == 7)
         {
-            sta=con.getString(R.string.stop);
+            label=con.getString(R.string.stop);
         }
         else
-            sta = con.getString(R.string.connect_fail);
+            label = con.getString(R.string.connect_fail);
         
-        return sta;
+        return label;
     }
 	
-	public void sendSateMessage(int chanl, int state){
-		Log.i("handleMessage",chanl+"画面状态是："+state);
+	public void sendSateMessage(int channel, int state){
+		Log.i("handleMessage",channel+"画面状态是："+state);
 		// The frame rate is sent only while playing (state 2); otherwise an empty string is sent.
-		stateChangeListener.stateChange(chanl,state,state==PLAYING ? canvas[chanl].getPlayFrameRate() : "");
-		stateChangeListener.isTalk(chanl, canvas[chanl].IsPPt());
-		stateChangeListener.isPlaying(chanl, state == PLAYING ? true : false);
-		stateChangeListener.isRecord(chanl, canvas[chanl].getVideoRecordState());
-		stateChangeListener.isAudio(chanl, canvas[chanl].IsAudio());
-		stateChangeListener.isMainStream(chanl, canvas[chanl].stream);
+		stateChangeListener.stateChange(channel,state,state==PLAYING ? canvas[channel].getPlayFrameRate() : "");
+		stateChangeListener.isTalk(channel, canvas[channel].IsPPt());
+		stateChangeListener.isPlaying(channel, state == PLAYING ? true : false);
+		stateChangeListener.isRecord(channel, canvas[channel].getVideoRecordState());
+		stateChangeListener.isAudio(channel, canvas[channel].IsAudio());
+		stateChangeListener.isMainStream(channel, canvas[channel].stream);
 	}
 	
 	private PageIndicatorView pageIndicatorView;
@@ -201,10 +201,10 @@ public class PlayLayout extends ViewPager implements Runnable {
 		}
 		// Only the first nodeList.size() canvases are prepared; the rest stay as empty slots.
 		for (int i = 0; i < nodeList.size(); i++) {
-				PlayNode play = nodeList.get(i);
-				this.canvas[i].setParentID(play.node.dwParentNodeId);
-				this.canvas[i].Prepare(play.getName(), play.getDeviceId(),
-						play.getRoute(), true);
+				PlayNode node = nodeList.get(i);
+				this.canvas[i].setParentID(node.node.dwParentNodeId);
+				this.canvas[i].Prepare(node.getName(), node.getDeviceId(),
+						node.getRoute(), true);
 		}
 		initeCanvas(total);
 	}
@@ -340,47 +340,47 @@ public class PlayLayout extends ViewPager implements Runnable {
      * iPlayFlowState between CONNECTTING (1), PLAYING (2) and CONNECTTING_FAIL (3). A canvas the
      * user stopped (STOP) is never retried.
      */
-    private void reconnet(int cha,int state) {
+    private void reconnet(int channel,int state) {
     	//主动停止播放的画面
-    	if ( canvas[cha].iPlayFlowState==STOP ){
+    	if ( canvas[channel].iPlayFlowState==STOP ){
     		return;
     	}
     	// Wrong user or password is stored as the flow state. No case matches it, so later polls
     	// make no further reconnect attempts for this canvas.
     	if (state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR 
 				|| state == NPC_D_MPI_MON_ERROR_USERID_ERROR) {
-			canvas[cha].iPlayFlowState = state;
+			canvas[channel].iPlayFlowState = state;
 			return;
 		}
 		long currentTime = System.currentTimeMillis();
-		switch (canvas[cha].iPlayFlowState) {
+		switch (canvas[channel].iPlayFlowState) {
 		case CONNECTTING: // 等待连接中
 			// While connecting, a negative player state counts as failure. A new attempt is posted
 			// only if more than 20000 ms have passed since reconnectTime.
 			if (state < 0) {
 				Log.i("playState", "等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
-	            canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
-	            if (currentTime - canvas[cha].reconnectTime > 20000){
-	                canvas[cha].reconnectTime = currentTime;
-	                handler.post( new PlayRunnble(cha) );
+	            canvas[channel].iPlayFlowState = CONNECTTING_FAIL;
+	            if (currentTime - canvas[channel].reconnectTime > 20000){
+	                canvas[channel].reconnectTime = currentTime;
+	                handler.post( new PlayRunnble(channel) );
 	                Log.e("playState", "等待连接中，超时重连设置22222.");
 	            }
 			} else if (state == CONNECTTING) {
 				Log.i("playState", "1  等待连接中，state="+state);
 				currentTime = System.currentTimeMillis();
-				if (currentTime - canvas[cha].reconnectTime > 20000) {
-					canvas[cha].reconnectTime = currentTime;
-					handler.post( new PlayRunnble(cha) );
+				if (currentTime - canvas[channel].reconnectTime > 20000) {
+					canvas[channel].reconnectTime = currentTime;
+					handler.post( new PlayRunnble(channel) );
 					Log.e("playState", "等待连接中，超时重连设置22222.");
 				}
 			} else if (state == PLAYING) {
-				Log.d("playState", "连接成功-->"+cha);
-				canvas[cha].iPlayFlowState = PLAYING;
-				canvas[cha].reconnectTime = System.currentTimeMillis();
+				Log.d("playState", "连接成功-->"+channel);
+				canvas[channel].iPlayFlowState = PLAYING;
+				canvas[channel].reconnectTime = System.currentTimeMillis();
 			} else if (state == CONNECTTING_FAIL) {
-				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
-				canvas[cha].reconnectTime = System.currentTimeMillis();
+				canvas[channel].iPlayFlowState = CONNECTTING_FAIL;
+				canvas[channel].reconnectTime = System.currentTimeMillis();
 				Log.e("playState", "连接设备失败.");
 			}
 
@@ -390,24 +390,24 @@ public class PlayLayout extends ViewPager implements Runnable {
 			// reconnectTime before the canvas is treated as failed.
 			if (state < 0) {
 				currentTime = System.currentTimeMillis();
-				if (currentTime - canvas[cha].reconnectTime > 10000) {
-					canvas[cha].iPlayFlowState = CONNECTTING_FAIL; // 转入连接失败状态
-					canvas[cha].reconnectTime = currentTime;
+				if (currentTime - canvas[channel].reconnectTime > 10000) {
+					canvas[channel].iPlayFlowState = CONNECTTING_FAIL; // 转入连接失败状态
+					canvas[channel].reconnectTime = currentTime;
 				}
 			} else if (state == PLAYING) {
 
 			} else { // 非播放状态，转入连接失败状态
-				canvas[cha].iPlayFlowState = CONNECTTING_FAIL;
-				canvas[cha].reconnectTime = System.currentTimeMillis();
+				canvas[channel].iPlayFlowState = CONNECTTING_FAIL;
+				canvas[channel].reconnectTime = System.currentTimeMillis();
 			}
 			break;
 		// A failed canvas is retried once more than 6000 ms have passed. PlayRunnble sets
 		// CONNECTTING and a fresh reconnectTime, so the next retry waits again.
 		case CONNECTTING_FAIL: // 连接失败，延迟重连
 			currentTime = System.currentTimeMillis();
-			if (currentTime - canvas[cha].reconnectTime > 6000) // 延迟6秒
+			if (currentTime - canvas[channel].reconnectTime > 6000) // 延迟6秒
 			{
-				handler.post( new PlayRunnble(cha) );
+				handler.post( new PlayRunnble(channel) );
 				Log.e("playState", "连接失败，重连设备.");
 			}
 			break;
@@ -423,8 +423,8 @@ public class PlayLayout extends ViewPager implements Runnable {
     	this.total = total;
     }
 
-	public void setLand(boolean isLand1) {
-		this.isLand = isLand1;
+	public void setLand(boolean land) {
+		this.isLand = land;
 		ViewTreeObserver viewTree = this.getViewTreeObserver();
 		playHeight = 0;
 		playWidth = 0;
@@ -456,13 +456,13 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * 预置位
 	 * 
 	 * @param code
-	 * @param index
+	 * @param param
 	 */
-	public void setPTZ(int code, int index) {
+	public void setPTZ(int code, int param) {
 		// PTZ commands go only to the selected canvas, and only while it plays.
 		if (canvas[this.index].isPlayed()) {
 			// 对应操作
-			canvas[this.index].player.SetPtz(code, index);
+			canvas[this.index].player.SetPtz(code, param);
 		}
 	}
 
@@ -470,20 +470,20 @@ public class PlayLayout extends ViewPager implements Runnable {
 	 * 预置位，巡航，组扫等权限
 	 * 
 	 * @param code
-	 * @param index1
-	 * @param index2
+	 * @param route
+	 * @param point
 	 * @param data
 	 */
-	public void setPTZEx(int code, int index1, int index2, int data) {
+	public void setPTZEx(int code, int route, int point, int data) {
 		if (canvas[this.index].isPlayed()) {
-			canvas[this.index].player.SetPtzEx(code, index1, index2, data);
+			canvas[this.index].player.SetPtzEx(code, route, point, data);
 		}
 	}
 
-	public void setPTZEx(int code, int data) {
+	public void setPTZEx(int code, int route) {
 		if (canvas[this.index].isPlayed()) {
 			// 对应操作
-			canvas[this.index].player.SetPtzEx(code, data);
+			canvas[this.index].player.SetPtzEx(code, route);
 		}
 	}
 	
