@@ -147,7 +147,7 @@ public class PlayLayout extends ViewPager implements Runnable {
 		// The frame rate is sent only while playing (state 2); otherwise an empty string is sent.
 		stateChangeListener.stateChange(channel,state,state==PLAYING ? canvas[channel].getPlayFrameRate() : "");
 		stateChangeListener.isTalk(channel, canvas[channel].IsPPt());
-		stateChangeListener.isPlaying(channel, state == PLAYING ? true : false);
+		stateChangeListener.isPlaying(channel, state == PLAYING);
 		stateChangeListener.isRecord(channel, canvas[channel].getVideoRecordState());
 		stateChangeListener.isAudio(channel, canvas[channel].IsAudio());
 		stateChangeListener.isMainStream(channel, canvas[channel].stream);
