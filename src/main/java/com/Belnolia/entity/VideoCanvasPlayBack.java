@@ -79,8 +79,8 @@ public class VideoCanvasPlayBack
 		this.context = context;
 		this.isScale = isScale;
 		rlBackground = new RelativeLayout(context);
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
-		rlBackground.setLayoutParams(p);
+		RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(width, height);
+		rlBackground.setLayoutParams(backgroundParams);
 		rlBackground.setPadding(2, 2, 2, 2);
 		
 		imgVideo = new ImageView(context);
@@ -91,33 +91,33 @@ public class VideoCanvasPlayBack
 		
 		btnAdd = new ImageView(context);
 		btnAdd.setBackgroundResource(R.drawable.view_add_btn_dis);
-		android.widget.RelativeLayout.LayoutParams play_btnParams = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams addButtonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		play_btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 
 		tvisRecordingStatus = new TextView(context);
 		tvisRecordingStatus.setTextColor(ColorStateList.valueOf(Color.RED));
-		RelativeLayout.LayoutParams recording_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams recordingParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		recording_params.addRule(RelativeLayout.ALIGN_TOP);
-		recording_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		recordingParams.addRule(RelativeLayout.ALIGN_TOP);
+		recordingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tvisRecordingStatus.setPadding(0, 2, 7, 0);
 		tvisRecordingStatus.setText("●REC");
 		tvisRecordingStatus.setTextSize(18);
-		tvisRecordingStatus.setLayoutParams(recording_params);
+		tvisRecordingStatus.setLayoutParams(recordingParams);
 		setRecordingState(false);
 		
 		
 		progressBar =	new ProgressBar(context);
 		progressBar.setIndeterminateDrawable(
 				context.getResources().getDrawable(R.drawable.progress_large));
-		RelativeLayout.LayoutParams progess_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		progess_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		tvState = new TextView(context);
 		// The status bar needs an id before the ABOVE rule below can refer to it; this keeps the
@@ -128,12 +128,12 @@ public class VideoCanvasPlayBack
 		tvState.setTextSize(10);
 		tvState.setSingleLine();
 		tvState.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams stateP = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams stateParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		
-		stateP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rlBackground.addView(tvState,stateP);
+		stateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		rlBackground.addView(tvState,stateParams);
 
 		RelativeLayout videoArea = new RelativeLayout(context);
 		
@@ -144,8 +144,8 @@ public class VideoCanvasPlayBack
 		
 		videoArea.addView(imgVideo);
 		videoArea.addView(tvisRecordingStatus);
-		videoArea.addView(progressBar, progess_params);
-		videoArea.addView(btnAdd, play_btnParams);
+		videoArea.addView(progressBar, progressParams);
+		videoArea.addView(btnAdd, addButtonParams);
 		
 		rlBackground.addView(videoArea,videoAreaParams);
 		// A new tile starts with the spinner hidden and an empty status bar showing.
