@@ -56,14 +56,14 @@ public class VideoCanvasPlayBack
 	public CanvasInfo ci = new CanvasInfo();
 	public PlayerCore player;
 	public boolean hasPrepare = false;
-	private int ReconnectCount = 0;
+	private int reconnectCount = 0;
 	public static final int MAX_RECONNECT_COUNT = 10;
 	private boolean isFullScreen = false;
 	private boolean isAutoPlay = false;
 	public boolean IsOpenSound = false;
-	boolean isStoping = false;
+	boolean isStopping = false;
 	public long reconnectTime;
-	private boolean IsAudio;
+	private boolean audioEnabled;
 	boolean isScale = false;
 	private String parentID;
 	public VideoListResult recordings;
@@ -179,7 +179,7 @@ public class VideoCanvasPlayBack
 	 * Unlike the other overload, this one also sets parentID, which getState uses to build the
 	 * thumbnail folder. Audio always starts closed here; setIsAudio opens it.
 	 */
-	public void Prepare(String parentId,String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String parentId,String name, String devId,String subDir,boolean isAudio)
 	{
 		Log.d("playcoreinit", "playcoreinit");
 		this.Name = name;
@@ -187,7 +187,7 @@ public class VideoCanvasPlayBack
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
-		this.IsAudio = false;
+		this.audioEnabled = false;
 		
 		imageDir = getCurrentImageDir(subDir);
 		videoDir = getCurrentVideoDir(subDir);
@@ -198,10 +198,10 @@ public class VideoCanvasPlayBack
 		player.InitParam(DevId, -1, imgVideo);
 		SetbCleanLastView(false);
 		this.hasPrepare = true;
-		this.ReconnectCount = 0;
+		this.reconnectCount = 0;
 	}
 
-	public void Prepare(String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String name, String devId,String subDir,boolean isAudio)
 	{
 		
 		Log.d("playcoreinit", "playcoreinit");
@@ -210,7 +210,7 @@ public class VideoCanvasPlayBack
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
-		this.IsAudio = false;
+		this.audioEnabled = false;
 		
 		imageDir = getCurrentImageDir(subDir);
 		videoDir = getCurrentVideoDir(subDir);
@@ -221,7 +221,7 @@ public class VideoCanvasPlayBack
 
 		SetbCleanLastView(false);
 		this.hasPrepare = true;
-		this.ReconnectCount = 0;
+		this.reconnectCount = 0;
 	}
 	
 	protected static final int RECONENT = 1;
@@ -254,12 +254,12 @@ public class VideoCanvasPlayBack
 				
 				player.SetPPtMode(true);
 				player.SetOpenLog(false);
-				if(IsAudio){
+				if(audioEnabled){
 					player.OpenAudio();
 				}else{
 					player.CloseAudio();
 				}
-				isStoping = false;
+				isStopping = false;
 				player.SetAlbumPath(imageDir);
 				player.SetVideoPath(videoDir);
 				player.InitParam(DevId, stream, imgVideo);
@@ -369,7 +369,7 @@ public class VideoCanvasPlayBack
  * true.
  */
 public boolean setIsAudio(boolean enable){
-	IsAudio = enable;
+	audioEnabled = enable;
 	if(isPrepared()){
 		if(enable){
 			player.OpenAudio();
@@ -506,11 +506,11 @@ public boolean setIsAudio(boolean enable){
 							{
 								public void run()
 								{
-									boolean snapingThumb = GetIsSnapPicture();
-									Log.e("snapingThumb","This issnaping thumb is "+snapingThumb);
+									boolean snappingThumb = GetIsSnapPicture();
+									Log.e("snapingThumb","This issnaping thumb is "+snappingThumb);
 									// If the core still reports a pending snap after 100 ms,
 									// isShot is cleared so a later getState can retry.
-									if(snapingThumb){
+									if(snappingThumb){
 										isShot = false;
 									}
 								}
@@ -537,7 +537,7 @@ public boolean setIsAudio(boolean enable){
 		if (isPrepared())
 		{
 			// While a background stop runs, a new Play is ignored so it cannot race the stop.
-			if (isStoping)
+			if (isStopping)
 			{
 				return;
 			}
@@ -562,15 +562,15 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				// The isStoping check and set are not atomic. A second Reconnect that starts
+				// The isStopping check and set are not atomic. A second Reconnect that starts
 				// before this line can still run too.
-				if (isStoping)
+				if (isStopping)
 				{
 					return;
 				}
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
 		}.start();
@@ -579,7 +579,7 @@ public boolean setIsAudio(boolean enable){
 
 	public int getReconnectCount()
 	{
-		return ReconnectCount;
+		return reconnectCount;
 	}
 	
 	long datacount =0;
@@ -608,16 +608,16 @@ public boolean setIsAudio(boolean enable){
 			player.CloseAudio();
 		}
 
-		if (isStoping)
+		if (isStopping)
 			return;
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(STATE);
 			}
 		}.start();
@@ -678,9 +678,9 @@ public boolean setIsAudio(boolean enable){
 		imgVideo.setVisibility(visibility);
 	}
 
-	public void setHightLight(boolean isHight)
+	public void setHightLight(boolean highlighted)
 	{
-		if (isHight)
+		if (highlighted)
 			rlBackground.setBackgroundResource(R.drawable.video_blue_bg);
 		else
 			rlBackground.setBackgroundResource(R.drawable.video_gray_bg);
@@ -818,10 +818,10 @@ public boolean setIsAudio(boolean enable){
 	}
 
 	/**
-	 * Only the first file whose name before the first "-" equals Num is deleted. For example, Num
+	 * Only the first file whose name before the first "-" equals num is deleted. For example, num
 	 * "12" matches "12-a.jpg" but not "123-a.jpg".
 	 */
-	void deleteSameThumb(String filepath,String Num)
+	void deleteSameThumb(String filepath,String num)
 	{
 		File file = new File(filepath);
 		File[] listFile = file.listFiles();
@@ -831,7 +831,7 @@ public boolean setIsAudio(boolean enable){
 			Log.w("listFile","listFile:"+aFile.getName());
 			if(aFile.getName().contains(SEPERATER))
 			{
-				if(Num.equals(aFile.getName().split(SEPERATER)[0]))
+				if(num.equals(aFile.getName().split(SEPERATER)[0]))
 				{
 					aFile.delete();
 					break;
@@ -934,7 +934,7 @@ public boolean setIsAudio(boolean enable){
 		return 1;
 	}
 	
-	public void SetStreamParserType(int StreamParserType)
+	public void SetStreamParserType(int streamParserType)
 	{
 	}
 	
@@ -1025,9 +1025,9 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(RESET);
 			}
 		}.start();
@@ -1046,13 +1046,13 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				if (isStoping)
+				if (isStopping)
 				{
 					return;
 				}
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(PlayBack_RECONENT);
 			}
 		}.start();
@@ -1115,7 +1115,7 @@ public boolean setIsAudio(boolean enable){
 		
 		if(isPrepared() )
 		{
-			if (isStoping)
+			if (isStopping)
 			{
 				return;
 			}
