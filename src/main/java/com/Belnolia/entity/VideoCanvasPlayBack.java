@@ -1087,23 +1087,23 @@ public boolean setIsAudio(boolean enable){
 	public void initePlayBackTime(TDateTime startTime, TDateTime endTime)
 	{
 		isPlayBack = true;
-		TDateTime tempstartTime=new TDateTime();
-		tempstartTime.iDay=startTime.iDay;
-		tempstartTime.iYear=startTime.iYear;
-		tempstartTime.iHour=startTime.iHour;
-		tempstartTime.iMonth=startTime.iMonth;
-		tempstartTime.iMinute=startTime.iMinute;
-		tempstartTime.iSecond=startTime.iSecond;
+		TDateTime startCopy=new TDateTime();
+		startCopy.iDay=startTime.iDay;
+		startCopy.iYear=startTime.iYear;
+		startCopy.iHour=startTime.iHour;
+		startCopy.iMonth=startTime.iMonth;
+		startCopy.iMinute=startTime.iMinute;
+		startCopy.iSecond=startTime.iSecond;
 		
-		TDateTime  tempendTime=new TDateTime();
-		tempendTime.iDay=endTime.iDay;
-		tempendTime.iYear=endTime.iYear;
-		tempendTime.iHour=endTime.iHour;
-		tempendTime.iMonth=endTime.iMonth;
-		tempendTime.iMinute=endTime.iMinute;
-		tempendTime.iSecond=endTime.iSecond;
-		this.startTime = tempstartTime;
-		this.endTime = tempendTime;
+		TDateTime  endCopy=new TDateTime();
+		endCopy.iDay=endTime.iDay;
+		endCopy.iYear=endTime.iYear;
+		endCopy.iHour=endTime.iHour;
+		endCopy.iMonth=endTime.iMonth;
+		endCopy.iMinute=endTime.iMinute;
+		endCopy.iSecond=endTime.iSecond;
+		this.startTime = startCopy;
+		this.endTime = endCopy;
 	}
 	
 	/**
