@@ -128,7 +128,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             endTimeCheckBox.setOnCheckedChangeListener(this);
 
             timePicker = findViewById(R.id.time_picker);
-            timePicker.setmCallBack(new TimePickerCallback() {
+            timePicker.setCallback(new TimePickerCallback() {
                 @Override
                 public void onTimeSelected(int year, int month, int day, int hour, int minute) {
                     String txt = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute);

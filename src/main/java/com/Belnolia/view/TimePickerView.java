@@ -17,7 +17,7 @@ public class TimePickerView extends LinearLayout {
 
     private DatePicker datePicker;
     private TimePicker timePicker;
-    private TimePickerCallback mCallBack;
+    private TimePickerCallback callback;
 
     public TimePickerView(Context context) {
         this(context, null);
@@ -50,13 +50,13 @@ public class TimePickerView extends LinearLayout {
         });
     }
 
-    public void setmCallBack(TimePickerCallback callBack) {
-        this.mCallBack = callBack;
+    public void setCallback(TimePickerCallback callback) {
+        this.callback = callback;
     }
 
     void notifyTime() {
-        if (mCallBack != null) {
-            mCallBack.onTimeSelected(datePicker.getYear(), datePicker.getMonth() + 1,
+        if (callback != null) {
+            callback.onTimeSelected(datePicker.getYear(), datePicker.getMonth() + 1,
                     datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
         }
     }
