@@ -43,7 +43,7 @@ public class qyJniApi {
 	public static native void MakeCurrent(int type);
 	public static native void SetPow(boolean bPow);
 	public static native float GetSpanAg();
-	public static native void SetSpanAg(float SpanAg);
+	public static native void SetSpanAg(float spanAg);
 	public static native void SetAg(float ag);
 	public static native void SetDx(float dx);
 	public static native void SetDy(float dy);
