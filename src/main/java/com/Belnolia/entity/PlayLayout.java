@@ -289,11 +289,11 @@ public class PlayLayout extends ViewPager implements Runnable {
         stopCanvasPlayHandler.postDelayed(stopCanvasRunnable, 5000);
     }
     
-    public void setOnePageNum(int sum) {
-        if (sum == onePageNums) {
+    public void setOnePageNum(int num) {
+        if (num == onePageNums) {
             return;
         }
-        onePageNums = sum;
+        onePageNums = num;
         pageNums = (total - 1) / onePageNums + 1;   //最后一页不一定是全满，按页计算的话需要+1
 
         for (int i = 0; i < contentViews.length; i ++) {
