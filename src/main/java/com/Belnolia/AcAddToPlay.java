@@ -98,7 +98,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
         singleSelect = getIntent().getBooleanExtra("isSingleSelect", false);
         playBack = getIntent().getBooleanExtra("isPlayBack", false);
         appMain = (AppMain) getApplication();
-        liveViewButton = (TextView) this
+        liveViewButton = this
                 .findViewById(R.id.start_liveview);
         liveViewButton.setOnClickListener(this);
         if(singleSelect) {
@@ -128,7 +128,7 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             endTimeCheckBox.setOnCheckedChangeListener(this);
 
             timePicker = findViewById(R.id.time_picker);
-            timePicker.setmCallBack(new TimePickerCallback() {
+            timePicker.setCallback(new TimePickerCallback() {
                 @Override
                 public void onTimeSelected(int year, int month, int day, int hour, int minute) {
                     String txt = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute);
@@ -167,11 +167,11 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             List<PlayNode> nodes = appMain.getPlayNodes();
             List<PlayNode> selectedNodes = new ArrayList<PlayNode>();
             for (int index = 0; index < nodes.size(); index++) {
-                PlayNode tmp = nodes.get(index);
+                PlayNode node = nodes.get(index);
                 // Only channels with addToPlaySelectState == 1 count; device rows are never returned. An
                 // empty selection leaves the screen open.
-                if (tmp.isCamera() && tmp.addToPlaySelectState == 1) {
-                    selectedNodes.add(tmp);
+                if (node.isCamera() && node.addToPlaySelectState == 1) {
+                    selectedNodes.add(node);
                 }
             }
             if(selectedNodes.size() > 0) {
@@ -432,8 +432,8 @@ public class AcAddToPlay extends Activity implements SwipeRefreshLayout.OnRefres
             // old value is kept.
             c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(startTime.iYear + String.format("%02d", startTime.iMonth) + String.format("%02d", startTime.iDay) + String.format("%02d", startTime.iHour) + String.format("%02d", startTime.iMinute) + "00"));
             startMillis = c.getTimeInMillis();
-        } catch (ParseException e2) {
-            e2.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         endTimeCheckBox.setText(getString(R.string.kEndTime) + "  " + formatTime(endTime));
         startTimeCheckBox.setText(getString(R.string.kStartTime) + "  " + formatTime(startTime));

@@ -56,14 +56,14 @@ public class VideoCanvasPlayBack
 	public CanvasInfo ci = new CanvasInfo();
 	public PlayerCore player;
 	public boolean hasPrepare = false;
-	private int ReconnectCount = 0;
+	private int reconnectCount = 0;
 	public static final int MAX_RECONNECT_COUNT = 10;
 	private boolean isFullScreen = false;
 	private boolean isAutoPlay = false;
 	public boolean IsOpenSound = false;
-	boolean isStoping = false;
+	boolean isStopping = false;
 	public long reconnectTime;
-	private boolean IsAudio;
+	private boolean audioEnabled;
 	boolean isScale = false;
 	private String parentID;
 	public VideoListResult recordings;
@@ -79,8 +79,8 @@ public class VideoCanvasPlayBack
 		this.context = context;
 		this.isScale = isScale;
 		rlBackground = new RelativeLayout(context);
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
-		rlBackground.setLayoutParams(p);
+		RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(width, height);
+		rlBackground.setLayoutParams(backgroundParams);
 		rlBackground.setPadding(2, 2, 2, 2);
 		
 		imgVideo = new ImageView(context);
@@ -91,33 +91,33 @@ public class VideoCanvasPlayBack
 		
 		btnAdd = new ImageView(context);
 		btnAdd.setBackgroundResource(R.drawable.view_add_btn_dis);
-		android.widget.RelativeLayout.LayoutParams play_btnParams = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams addButtonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		play_btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 
 		tvisRecordingStatus = new TextView(context);
 		tvisRecordingStatus.setTextColor(ColorStateList.valueOf(Color.RED));
-		RelativeLayout.LayoutParams recording_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams recordingParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		recording_params.addRule(RelativeLayout.ALIGN_TOP);
-		recording_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		recordingParams.addRule(RelativeLayout.ALIGN_TOP);
+		recordingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tvisRecordingStatus.setPadding(0, 2, 7, 0);
 		tvisRecordingStatus.setText("●REC");
 		tvisRecordingStatus.setTextSize(18);
-		tvisRecordingStatus.setLayoutParams(recording_params);
+		tvisRecordingStatus.setLayoutParams(recordingParams);
 		setRecordingState(false);
 		
 		
 		progressBar =	new ProgressBar(context);
 		progressBar.setIndeterminateDrawable(
 				context.getResources().getDrawable(R.drawable.progress_large));
-		RelativeLayout.LayoutParams progess_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		progess_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		tvState = new TextView(context);
 		// The status bar needs an id before the ABOVE rule below can refer to it; this keeps the
@@ -128,12 +128,12 @@ public class VideoCanvasPlayBack
 		tvState.setTextSize(10);
 		tvState.setSingleLine();
 		tvState.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams stateP = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams stateParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		
-		stateP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rlBackground.addView(tvState,stateP);
+		stateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		rlBackground.addView(tvState,stateParams);
 
 		RelativeLayout videoArea = new RelativeLayout(context);
 		
@@ -144,8 +144,8 @@ public class VideoCanvasPlayBack
 		
 		videoArea.addView(imgVideo);
 		videoArea.addView(tvisRecordingStatus);
-		videoArea.addView(progressBar, progess_params);
-		videoArea.addView(btnAdd, play_btnParams);
+		videoArea.addView(progressBar, progressParams);
+		videoArea.addView(btnAdd, addButtonParams);
 		
 		rlBackground.addView(videoArea,videoAreaParams);
 		// A new tile starts with the spinner hidden and an empty status bar showing.
@@ -179,7 +179,7 @@ public class VideoCanvasPlayBack
 	 * Unlike the other overload, this one also sets parentID, which getState uses to build the
 	 * thumbnail folder. Audio always starts closed here; setIsAudio opens it.
 	 */
-	public void Prepare(String parentId,String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String parentId,String name, String devId,String subDir,boolean isAudio)
 	{
 		Log.d("playcoreinit", "playcoreinit");
 		this.Name = name;
@@ -187,7 +187,7 @@ public class VideoCanvasPlayBack
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
-		this.IsAudio = false;
+		this.audioEnabled = false;
 		
 		imageDir = getCurrentImageDir(subDir);
 		videoDir = getCurrentVideoDir(subDir);
@@ -198,10 +198,10 @@ public class VideoCanvasPlayBack
 		player.InitParam(DevId, -1, imgVideo);
 		SetbCleanLastView(false);
 		this.hasPrepare = true;
-		this.ReconnectCount = 0;
+		this.reconnectCount = 0;
 	}
 
-	public void Prepare(String name, String devId,String subDir,boolean IsAudio)
+	public void Prepare(String name, String devId,String subDir,boolean isAudio)
 	{
 		
 		Log.d("playcoreinit", "playcoreinit");
@@ -210,7 +210,7 @@ public class VideoCanvasPlayBack
 		player.SetPPtMode(true);
 		player.SetOpenLog(false);
 		player.CloseAudio();
-		this.IsAudio = false;
+		this.audioEnabled = false;
 		
 		imageDir = getCurrentImageDir(subDir);
 		videoDir = getCurrentVideoDir(subDir);
@@ -221,7 +221,7 @@ public class VideoCanvasPlayBack
 
 		SetbCleanLastView(false);
 		this.hasPrepare = true;
-		this.ReconnectCount = 0;
+		this.reconnectCount = 0;
 	}
 	
 	protected static final int RECONENT = 1;
@@ -254,12 +254,12 @@ public class VideoCanvasPlayBack
 				
 				player.SetPPtMode(true);
 				player.SetOpenLog(false);
-				if(IsAudio){
+				if(audioEnabled){
 					player.OpenAudio();
 				}else{
 					player.CloseAudio();
 				}
-				isStoping = false;
+				isStopping = false;
 				player.SetAlbumPath(imageDir);
 				player.SetVideoPath(videoDir);
 				player.InitParam(DevId, stream, imgVideo);
@@ -369,7 +369,7 @@ public class VideoCanvasPlayBack
  * true.
  */
 public boolean setIsAudio(boolean enable){
-	IsAudio = enable;
+	audioEnabled = enable;
 	if(isPrepared()){
 		if(enable){
 			player.OpenAudio();
@@ -506,11 +506,11 @@ public boolean setIsAudio(boolean enable){
 							{
 								public void run()
 								{
-									boolean snapingThumb = GetIsSnapPicture();
-									Log.e("snapingThumb","This issnaping thumb is "+snapingThumb);
+									boolean snappingThumb = GetIsSnapPicture();
+									Log.e("snapingThumb","This issnaping thumb is "+snappingThumb);
 									// If the core still reports a pending snap after 100 ms,
 									// isShot is cleared so a later getState can retry.
-									if(snapingThumb){
+									if(snappingThumb){
 										isShot = false;
 									}
 								}
@@ -537,7 +537,7 @@ public boolean setIsAudio(boolean enable){
 		if (isPrepared())
 		{
 			// While a background stop runs, a new Play is ignored so it cannot race the stop.
-			if (isStoping)
+			if (isStopping)
 			{
 				return;
 			}
@@ -562,15 +562,15 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				// The isStoping check and set are not atomic. A second Reconnect that starts
+				// The isStopping check and set are not atomic. A second Reconnect that starts
 				// before this line can still run too.
-				if (isStoping)
+				if (isStopping)
 				{
 					return;
 				}
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
 		}.start();
@@ -579,7 +579,7 @@ public boolean setIsAudio(boolean enable){
 
 	public int getReconnectCount()
 	{
-		return ReconnectCount;
+		return reconnectCount;
 	}
 	
 	long datacount =0;
@@ -608,16 +608,16 @@ public boolean setIsAudio(boolean enable){
 			player.CloseAudio();
 		}
 
-		if (isStoping)
+		if (isStopping)
 			return;
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(STATE);
 			}
 		}.start();
@@ -678,9 +678,9 @@ public boolean setIsAudio(boolean enable){
 		imgVideo.setVisibility(visibility);
 	}
 
-	public void setHightLight(boolean isHight)
+	public void setHightLight(boolean highlighted)
 	{
-		if (isHight)
+		if (highlighted)
 			rlBackground.setBackgroundResource(R.drawable.video_blue_bg);
 		else
 			rlBackground.setBackgroundResource(R.drawable.video_gray_bg);
@@ -818,10 +818,10 @@ public boolean setIsAudio(boolean enable){
 	}
 
 	/**
-	 * Only the first file whose name before the first "-" equals Num is deleted. For example, Num
+	 * Only the first file whose name before the first "-" equals num is deleted. For example, num
 	 * "12" matches "12-a.jpg" but not "123-a.jpg".
 	 */
-	void deleteSameThumb(String filepath,String Num)
+	void deleteSameThumb(String filepath,String num)
 	{
 		File file = new File(filepath);
 		File[] listFile = file.listFiles();
@@ -831,7 +831,7 @@ public boolean setIsAudio(boolean enable){
 			Log.w("listFile","listFile:"+aFile.getName());
 			if(aFile.getName().contains(SEPERATER))
 			{
-				if(Num.equals(aFile.getName().split(SEPERATER)[0]))
+				if(num.equals(aFile.getName().split(SEPERATER)[0]))
 				{
 					aFile.delete();
 					break;
@@ -858,8 +858,7 @@ public boolean setIsAudio(boolean enable){
 			Toast.makeText(context, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		boolean IsRec = player.GetIsSnapVideo();
-		if (IsRec){
+		if (player.GetIsSnapVideo()){
 			player.SetSnapVideo(false);
 			setRecordingState(false);
 			Toast.makeText(context, getString(R.string.video_save_in)+videoDir, Toast.LENGTH_SHORT).show();
@@ -935,7 +934,7 @@ public boolean setIsAudio(boolean enable){
 		return 1;
 	}
 	
-	public void SetStreamParserType(int StreamParserType)
+	public void SetStreamParserType(int streamParserType)
 	{
 	}
 	
@@ -1026,9 +1025,9 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(RESET);
 			}
 		}.start();
@@ -1047,13 +1046,13 @@ public boolean setIsAudio(boolean enable){
 			@Override
 			public void run()
 			{
-				if (isStoping)
+				if (isStopping)
 				{
 					return;
 				}
-				isStoping = true;
+				isStopping = true;
 				VideoCanvasPlayBack.this.stop();
-				isStoping = false;
+				isStopping = false;
 				handler.sendEmptyMessage(PlayBack_RECONENT);
 			}
 		}.start();
@@ -1088,23 +1087,23 @@ public boolean setIsAudio(boolean enable){
 	public void initePlayBackTime(TDateTime startTime, TDateTime endTime)
 	{
 		isPlayBack = true;
-		TDateTime tempstartTime=new TDateTime();
-		tempstartTime.iDay=startTime.iDay;
-		tempstartTime.iYear=startTime.iYear;
-		tempstartTime.iHour=startTime.iHour;
-		tempstartTime.iMonth=startTime.iMonth;
-		tempstartTime.iMinute=startTime.iMinute;
-		tempstartTime.iSecond=startTime.iSecond;
+		TDateTime startCopy=new TDateTime();
+		startCopy.iDay=startTime.iDay;
+		startCopy.iYear=startTime.iYear;
+		startCopy.iHour=startTime.iHour;
+		startCopy.iMonth=startTime.iMonth;
+		startCopy.iMinute=startTime.iMinute;
+		startCopy.iSecond=startTime.iSecond;
 		
-		TDateTime  tempendTime=new TDateTime();
-		tempendTime.iDay=endTime.iDay;
-		tempendTime.iYear=endTime.iYear;
-		tempendTime.iHour=endTime.iHour;
-		tempendTime.iMonth=endTime.iMonth;
-		tempendTime.iMinute=endTime.iMinute;
-		tempendTime.iSecond=endTime.iSecond;
-		this.startTime = tempstartTime;
-		this.endTime = tempendTime;
+		TDateTime  endCopy=new TDateTime();
+		endCopy.iDay=endTime.iDay;
+		endCopy.iYear=endTime.iYear;
+		endCopy.iHour=endTime.iHour;
+		endCopy.iMonth=endTime.iMonth;
+		endCopy.iMinute=endTime.iMinute;
+		endCopy.iSecond=endTime.iSecond;
+		this.startTime = startCopy;
+		this.endTime = endCopy;
 	}
 	
 	/**
@@ -1116,7 +1115,7 @@ public boolean setIsAudio(boolean enable){
 		
 		if(isPrepared() )
 		{
-			if (isStoping)
+			if (isStopping)
 			{
 				return;
 			}

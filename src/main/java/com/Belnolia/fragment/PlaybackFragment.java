@@ -144,9 +144,9 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
      * Does nothing until setPlayNode has supplied a node. The play data must be set before
      * startPlay, and audio always starts off.
      */
-    public void startPlayback(TDateTime startDateTime, TDateTime endTDateTime, VideoListResult data) {
+    public void startPlayback(TDateTime startDateTime, TDateTime endDateTime, VideoListResult data) {
         if (playNode != null) {
-            playbackLayout.setPlayData(playNode, startDateTime, endTDateTime, seekBar, data);
+            playbackLayout.setPlayData(playNode, startDateTime, endDateTime, seekBar, data);
             titleView.setText(playNode.getName());
             playbackLayout.startPlay();
             playbackLayout.setIsAudio(false);
@@ -274,8 +274,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
                 try {
                     // A false result resets the icon to idle here; the isRecord callback also sets
                     // the icon.
-                    boolean result = playbackLayout.toggleRecord();
-                    if (!result) {
+                    if (!playbackLayout.toggleRecord()) {
                         recordButton.setImageResource(R.drawable.btn_record);
                     }
                 } catch (Exception e) {
